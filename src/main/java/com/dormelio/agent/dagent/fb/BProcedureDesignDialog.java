@@ -75,7 +75,6 @@ import org.apache.commons.beanutils.PropertyUtils;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.swingx.JXTable;
 import org.jdesktop.swingx.decorator.AlternateRowHighlighter;
-import org.jdesktop.swingx.decorator.HighlighterPipeline;
 
 /**
  *
@@ -838,13 +837,11 @@ I_ProcedureDesigner
 				40,80,80,35,150,150});
 
 
-			HighlighterPipeline highlighters = new HighlighterPipeline();
-			highlighters.addHighlighter(new AlternateRowHighlighter(
+			this.procQuickViewTable.setHighlighters(new AlternateRowHighlighter(
 				new Color(230,230,230), 
 				new Color(230,230,255), 
 				null,
 				true));
-			this.procQuickViewTable.setHighlighters(highlighters);
 
 		// Both the table and its scroll pane accept drops. Drops on the area below the rows still
 		// reach drop(). There rowAtPoint returns -1 and a dropped variable is ignored.
