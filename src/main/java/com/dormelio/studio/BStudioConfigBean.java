@@ -169,6 +169,10 @@ public class BStudioConfigBean implements Serializable {
      * Returns the shared Rectangle itself, so changes a caller makes to it change this
      * configuration.
      */
+    public String getFrameSize() {
+        return frameSize;
+    }
+
     public Rectangle getFrameRect() {
         return frameRect;
     }

@@ -2,7 +2,7 @@ package com.dormelio.agent.gui;
 
 import com.dormelio.agent.dagent.fb.BProcOutCursorCustForm;
 import com.dormelio.agent.dagent.fb.TableCellEditor_4_VarType;
-import com.dormelio.kernel.util.ParameterVarBindingUnit;
+import com.dormelio.agent.dagent.fb.ParameterVarBindingUnit;
 import com.dormelio.pub.tools.Uitool;
 import com.dormelio.pub.wfconst.Const;
 import com.dormelio.studio.tools.BstudioGlobal;

@@ -11,7 +11,6 @@ import com.dormelio.kernel.po.WfNodeRt;
 import com.dormelio.kernel.po.WfNodeRuntimePropBindI;
 import com.dormelio.kernel.po.WfNodeRuntimePropBindO;
 import com.dormelio.kernel.po.WfSubjectRt;
-import com.dormelio.kernel.util.ParameterVarBindingUnit;
 import com.dormelio.pub.gui.FlowVarsTreePane;
 import com.dormelio.pub.gui.util.I_DockCompActionListener;
 import com.dormelio.pub.gui.util.TransferableArrayList;

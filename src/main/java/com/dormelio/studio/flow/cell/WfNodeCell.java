@@ -53,7 +53,7 @@ public class WfNodeCell extends AbstractBcaCell {
     }
 
     // 增加节点端口
-    public void addPort() {
+    public Object addPort() {
 
         DefaultPort port = new DefaultPort();
         // The port keeps a back-reference to this cell under the key "CellObject", so the owning
@@ -63,7 +63,7 @@ public class WfNodeCell extends AbstractBcaCell {
         // Calling this again adds another child port, but only the newest one is kept in the
         // field.
         this.port = port;
-
+        return port;
     }
 
     // 增加节点端口

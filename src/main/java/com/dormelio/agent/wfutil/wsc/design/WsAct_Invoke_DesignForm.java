@@ -8,7 +8,7 @@ import com.dormelio.kernel.WfRuntimeJavaShell;
 import com.dormelio.kernel.po.WfNodeRt;
 import com.dormelio.kernel.po.WfNodeRuntimePropBindI;
 import com.dormelio.kernel.po.WfNodeRuntimePropBindO;
-import com.dormelio.kernel.util.ParameterVarBindingUnit;
+import com.dormelio.agent.dagent.fb.ParameterVarBindingUnit;
 import com.dormelio.pub.rbeans.RemoteClassInfo;
 import com.dormelio.pub.rbeans.RemoteMethodInfo;
 import com.dormelio.pub.tools.Stringtool;
