@@ -149,12 +149,11 @@ public class BaseService extends StandInRemote implements I_WfBaseAPI {
 						flow.setLatestSaveSerial(Math.max(flow.getLatestSaveSerial(), old.getLatestSaveSerial()));
 						if (flow.getCreateTime() == null)
 							flow.setCreateTime(old.getCreateTime());
-						s.evict(old);
 					}
 					if (flow.getCreateTime() == null)
 						flow.setCreateTime(now());
 					flow.setModiTime(now());
-					s.merge(flow);
+					StandInStore.upsert(s, flow);
 					return null;
 				}
 			});
@@ -170,7 +169,7 @@ public class BaseService extends StandInRemote implements I_WfBaseAPI {
 				public Object run(Session s) {
 					if (ver.getCreateTime() == null)
 						ver.setCreateTime(now());
-					s.merge(ver);
+					StandInStore.upsert(s, ver);
 					return null;
 				}
 			});
@@ -519,7 +518,7 @@ public class BaseService extends StandInRemote implements I_WfBaseAPI {
 	}
 
 	static void writeBlob(Session s, String kind, String key, Object o) throws Exception {
-		s.merge(new StoredBlob(kind, key, o));
+		StandInStore.upsert(s, new StoredBlob(kind, key, o));
 	}
 
 	public Ret saveSubjectTemplate(final WfSubjectTemplateReg subj) {
@@ -538,7 +537,7 @@ public class BaseService extends StandInRemote implements I_WfBaseAPI {
 
 	/** 主体模板行及其属性与方法视图(不含活动) */
 	static void saveSubject(Session s, WfSubjectTemplateReg subj) throws Exception {
-		s.merge(subj);
+		StandInStore.upsert(s, subj);
 		writeBlob(s, StoredBlob.SUBJ_VIEWS, subj.getSubjectTemplateId(), new Object[] {
 				new ArrayList<WfPropertyView>(subj.propertyViewList), new ArrayList<WfMethodView>(subj.methodViewList) });
 	}
@@ -581,7 +580,7 @@ public class BaseService extends StandInRemote implements I_WfBaseAPI {
 	static void saveAct(Session s, WfActRegRt act) throws Exception {
 		WfActReg a = act.getActReg();
 		a.setModiTime(now());
-		s.merge(a);
+		StandInStore.upsert(s, a);
 		deleteActRows(s, a.getSubjectTemplateId(), a.getActivityId(), false);
 		s.flush();
 		for (WfPropertyView v : act.propertyViewList) {
@@ -605,7 +604,7 @@ public class BaseService extends StandInRemote implements I_WfBaseAPI {
 			p.setRuntimeCheckEnable(v.isRuntimeCheckEnable());
 			p.setOptionalFlag4Children(v.isOptionalFlag4Children());
 			p.setNote(v.getNote());
-			s.merge(p);
+			StandInStore.upsert(s, p);
 		}
 		for (Map.Entry<String, WfActRetValuesReg> e : act.registeredRetValues.entrySet()) {
 			WfActRetValuesReg r = e.getValue();
@@ -613,7 +612,7 @@ public class BaseService extends StandInRemote implements I_WfBaseAPI {
 			r.setActivityId(a.getActivityId());
 			if (r.getRetVal() == null)
 				r.setRetVal(e.getKey());
-			s.merge(r);
+			StandInStore.upsert(s, r);
 		}
 		writeBlob(s, StoredBlob.ACT_METHODS, actKey(a.getSubjectTemplateId(), a.getActivityId()),
 				new ArrayList<WfMethodView>(act.methodViewList));

@@ -315,7 +315,7 @@ public class BweService extends StandInRemote implements I_BweRemote {
 				: BLogConst.ExecState.Finished.name();
 		log.inTx(new StandInStore.Work<Object>() {
 			public Object run(Session s) {
-				s.merge(lv.reg);
+				StandInStore.upsert(s, lv.reg);
 				s.createQuery("update WflogNodeTrail t set t.state=? where t.instanceId=? and t.state=?")
 						.setString(0, endState).setInteger(1, lv.inst.instanceId)
 						.setString(2, BLogConst.ExecState.Executing.name()).executeUpdate();

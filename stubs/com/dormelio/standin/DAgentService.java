@@ -12,6 +12,8 @@ import com.dormelio.db.meta.unit.Meta_Procedure;
 import com.dormelio.service.meta.dialect.GeneralMetaTool;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.util.ArrayList;
@@ -22,26 +24,32 @@ import java.util.Map;
 /**
  * 数据代理: 编译并装入生成的数据处理类(ETL、文件表解析类), 在数据连接上执行存储过程.
  */
-public class DAgentService extends AgentServiceBase implements I_DAgentRemote {
+public class DAgentService extends StandInRemote implements I_DAgentRemote {
 
 	/** 已装入的类, 按全名 */
 	private final Map<String, Class<?>> deClasses = new LinkedHashMap<String, Class<?>>();
 
 	public DAgentService(StandInServer server) {
-		super(server, "dagent");
+		super(server);
 	}
 
-	/** 编译到 data/dagent/classes 并装入(同名类重新发布时换新的装载器) */
+	/** 编译到 data/dagent/classes 并装入(每次新的装载器, 同名类可重新发布) */
 	public Ret makeDeClass(String pkg, String className, String src) {
-		StringBuffer err = new StringBuffer();
-		Class<?> c = JavaCompileUnit.compileAndLoad(pkg, className, src, workDir(), err);
-		if (c == null)
-			return Ret.getFailureRet("类<%s.%s>编译失败:\n%s", pkg, className, err);
-		synchronized (deClasses) {
-			deClasses.put(c.getName(), c);
+		String fqn = pkg == null || pkg.length() == 0 ? className : pkg + "." + className;
+		File classes = new File(server.getDataDir(), "dagent/classes");
+		try {
+			StringBuilder out = new StringBuilder();
+			if (!compile(src, fqn, classes, out))
+				return Ret.getFailureRet("类<%s>编译失败:\n%s", fqn, out);
+			URLClassLoader cl = new URLClassLoader(new URL[] { classes.toURI().toURL() }, getClass().getClassLoader());
+			Class<?> c = Class.forName(fqn, true, cl);
+			synchronized (deClasses) {
+				deClasses.put(fqn, c);
+			}
+			return Ret.getSuccessRet("类<%s>已编译并装入数据代理(%s)", fqn, classes.getAbsolutePath());
+		} catch (Throwable ex) {
+			return Ret.getFailureRet("类<%s>编译或装入失败: %s", fqn, ex.toString());
 		}
-		return Ret.getSuccessRet("类<%s>已编译并装入数据代理(%s)", c.getName(),
-				new File(workDir(), "classes").getAbsolutePath());
 	}
 
 	/**
@@ -89,7 +97,7 @@ public class DAgentService extends AgentServiceBase implements I_DAgentRemote {
 				return r;
 			}
 		} catch (Exception ex) {
-			return failure("execProcedure(" + alias + "," + procName + ")", ex);
+			return SRDU.failure("%s: %s", "execProcedure(" + alias + "," + procName + ")", ex.toString());
 		}
 	}
 }

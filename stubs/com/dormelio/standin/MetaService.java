@@ -39,12 +39,12 @@ import org.hibernate.Transaction;
 /**
  * 元数据服务: 数据连接的登记(基础库中的 HibDataConnect), 连接所指数据库的 JDBC 元数据、样本数据与 DDL, 字段类型登记.
  */
-public class MetaService extends AgentServiceBase implements I_MetaRemote {
+public class MetaService extends StandInRemote implements I_MetaRemote {
 
 	private final GeneralMetaTool metaTool = new GeneralMetaTool();
 
 	public MetaService(StandInServer server) {
-		super(server, "meta");
+		super(server);
 	}
 
 	private Session openSession() {
@@ -63,7 +63,7 @@ public class MetaService extends AgentServiceBase implements I_MetaRemote {
 				m.put(h.getAlias(), h);
 			return SRDU.success(m);
 		} catch (Exception ex) {
-			return failure("getHibDataConnects", ex);
+			return SRDU.failure("%s: %s", "getHibDataConnects", ex.toString());
 		} finally {
 			s.close();
 		}
@@ -88,7 +88,7 @@ public class MetaService extends AgentServiceBase implements I_MetaRemote {
 			return Ret.getSuccessRet("数据连接<%s>已保存", hdc.getAlias());
 		} catch (Exception ex) {
 			tx.rollback();
-			return failure("saveHibDataConnect(" + hdc.getAlias() + ")", ex);
+			return SRDU.failure("%s: %s", "saveHibDataConnect(" + hdc.getAlias() + ")", ex.toString());
 		} finally {
 			s.close();
 		}
@@ -117,7 +117,7 @@ public class MetaService extends AgentServiceBase implements I_MetaRemote {
 			return Ret.getSuccessRet("%s.%s 已保存", alias, key);
 		} catch (Exception ex) {
 			tx.rollback();
-			return failure("saveHdcArg(" + alias + "," + key + ")", ex);
+			return SRDU.failure("%s: %s", "saveHdcArg(" + alias + "," + key + ")", ex.toString());
 		} finally {
 			s.close();
 		}
@@ -141,7 +141,7 @@ public class MetaService extends AgentServiceBase implements I_MetaRemote {
 			return Ret.getSuccessRet("数据连接<%s>已删除", alias);
 		} catch (Exception ex) {
 			tx.rollback();
-			return failure("removeHibDataConnect(" + alias + ")", ex);
+			return SRDU.failure("%s: %s", "removeHibDataConnect(" + alias + ")", ex.toString());
 		} finally {
 			s.close();
 		}
@@ -154,7 +154,7 @@ public class MetaService extends AgentServiceBase implements I_MetaRemote {
 				return Ret.getFailureRet("数据连接<%s>无效", alias);
 			return Ret.getSuccessRet("连接<%s>成功: %s %s", alias, md.getDatabaseProductName(), md.getDatabaseProductVersion());
 		} catch (Exception ex) {
-			return failure("testDataConnect(" + alias + ")", ex);
+			return SRDU.failure("%s: %s", "testDataConnect(" + alias + ")", ex.toString());
 		}
 	}
 
@@ -173,7 +173,7 @@ public class MetaService extends AgentServiceBase implements I_MetaRemote {
 			}
 			return SRDU.success(m);
 		} catch (Exception ex) {
-			return failure("getTableElements(" + alias + ")", ex);
+			return SRDU.failure("%s: %s", "getTableElements(" + alias + ")", ex.toString());
 		}
 	}
 
@@ -190,7 +190,7 @@ public class MetaService extends AgentServiceBase implements I_MetaRemote {
 			}
 			return SRDU.success(m);
 		} catch (Exception ex) {
-			return failure("getViewElements(" + alias + ")", ex);
+			return SRDU.failure("%s: %s", "getViewElements(" + alias + ")", ex.toString());
 		}
 	}
 
@@ -207,7 +207,7 @@ public class MetaService extends AgentServiceBase implements I_MetaRemote {
 			}
 			return SRDU.success(m);
 		} catch (Exception ex) {
-			return failure("getProcElements(" + alias + ")", ex);
+			return SRDU.failure("%s: %s", "getProcElements(" + alias + ")", ex.toString());
 		}
 	}
 
@@ -215,7 +215,7 @@ public class MetaService extends AgentServiceBase implements I_MetaRemote {
 		try (Connection c = DataConnectJdbc.open(server, alias)) {
 			return SRDU.success(DataConnectJdbc.readTable(c, schema, catalog, name, view));
 		} catch (Exception ex) {
-			return failure("getTableDetail(" + alias + "," + schema + "." + name + ")", ex);
+			return SRDU.failure("%s: %s", "getTableDetail(" + alias + "," + schema + "." + name + ")", ex.toString());
 		}
 	}
 
@@ -224,7 +224,7 @@ public class MetaService extends AgentServiceBase implements I_MetaRemote {
 			return SRDU.success(DataConnectJdbc.readProcedure(c, metaTool.getSchemaName(wholeName),
 					metaTool.getSimpleName(wholeName)));
 		} catch (Exception ex) {
-			return failure("getProcedureDetail(" + alias + "," + wholeName + ")", ex);
+			return SRDU.failure("%s: %s", "getProcedureDetail(" + alias + "," + wholeName + ")", ex.toString());
 		}
 	}
 
@@ -243,7 +243,7 @@ public class MetaService extends AgentServiceBase implements I_MetaRemote {
 				return SRDU.failure("不能取<%s>类对象的DDL", type);
 			}
 		} catch (Exception ex) {
-			return failure("getDDL(" + alias + "," + wholeName + ")", ex);
+			return SRDU.failure("%s: %s", "getDDL(" + alias + "," + wholeName + ")", ex.toString());
 		}
 	}
 
@@ -352,7 +352,7 @@ public class MetaService extends AgentServiceBase implements I_MetaRemote {
 			}
 			return SRDU.success(new Object[] { cols, rows });
 		} catch (Exception ex) {
-			return failure("getSqlSampleData(" + alias + ")", ex);
+			return SRDU.failure("%s: %s", "getSqlSampleData(" + alias + ")", ex.toString());
 		}
 	}
 

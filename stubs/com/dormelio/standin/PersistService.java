@@ -140,7 +140,7 @@ public class PersistService extends StandInRemote implements I_PersistRemote {
 								s.delete(cur);
 						} else {
 							// Save/Update/SaveOrUpdate: 主键为指定值, 按主键插入或更新
-							s.merge(o);
+							StandInStore.upsert(s, o);
 						}
 						s.flush();
 					}

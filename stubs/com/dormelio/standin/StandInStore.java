@@ -2,6 +2,7 @@
 package com.dormelio.standin;
 
 import java.io.File;
+import java.io.Serializable;
 import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -12,10 +13,12 @@ import java.util.TreeSet;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
+import org.hibernate.EntityMode;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
 import org.hibernate.cfg.Configuration;
+import org.hibernate.metadata.ClassMetadata;
 
 /**
  * 一个库(如 "bca", "bcalog"): 嵌入式 H2 文件库上的 Hibernate 会话工厂.
@@ -121,6 +124,25 @@ public class StandInStore {
 		} finally {
 			s.close();
 		}
+	}
+
+	/**
+	 * 按主键插入或更新(主键为指定值, 可为嵌入的复合主键): 库中已有时把 o 的属性值复制到已有对象上.
+	 * 返回会话中的对象.
+	 */
+	public static Object upsert(Session s, Object o) {
+		ClassMetadata md = s.getSessionFactory().getClassMetadata(o.getClass());
+		if (md == null)
+			throw new IllegalArgumentException("未映射的类 " + o.getClass().getName());
+		Serializable id = md.getIdentifier(o, EntityMode.POJO);
+		Object cur = s.get(o.getClass(), id);
+		if (cur == null) {
+			s.save(o);
+			return o;
+		}
+		if (cur != o)
+			md.setPropertyValues(cur, md.getPropertyValues(o, EntityMode.POJO), EntityMode.POJO);
+		return cur;
 	}
 
 	/** 会话内的一段工作 */

@@ -17,13 +17,13 @@ import org.hibernate.Session;
 /**
  * 定时代理: 在线调度队列(替身不运行流程, 队列只含登记进来的调度项) 与日志库中调度之后将要执行的节点.
  */
-public class TimerService extends AgentServiceBase implements I_TimerRemote {
+public class TimerService extends StandInRemote implements I_TimerRemote {
 
 	/** 在线调度队列, 按调度序号 */
 	private final Map<Long, SchItem> onlineTasks = new LinkedHashMap<Long, SchItem>();
 
 	public TimerService(StandInServer server) {
-		super(server, "timer");
+		super(server);
 	}
 
 	public SRDU getOnlineTasks() {
@@ -60,7 +60,7 @@ public class TimerService extends AgentServiceBase implements I_TimerRemote {
 					.setInteger(0, origPathSerial).list();
 			return SRDU.success(new ArrayList<WfLogNodePrepare>(l));
 		} catch (Exception ex) {
-			return failure("getFollowedNodes(" + schSerial + ")", ex);
+			return SRDU.failure("%s: %s", "getFollowedNodes(" + schSerial + ")", ex.toString());
 		} finally {
 			s.close();
 		}

@@ -17,13 +17,13 @@ import java.util.Map;
  * 微信代理: 企业号的消息模板列表, 取自本替身的数据文件 /standin/weixin/msg-templates.txt
  * (每行: 企业号|template_id|title|primary_industry|deputy_industry|content|example, 企业号 * 对所有企业号).
  */
-public class WeixinService extends AgentServiceBase implements I_WeixinRemote {
+public class WeixinService extends StandInRemote implements I_WeixinRemote {
 
 	static final String DATA = "/standin/weixin/msg-templates.txt";
 	static final String[] KEYS = { "template_id", "title", "primary_industry", "deputy_industry", "content", "example" };
 
 	public WeixinService(StandInServer server) {
-		super(server, "weixin");
+		super(server);
 	}
 
 	public SRDU getMsgTemplateList(String enpCode) {
@@ -45,7 +45,7 @@ public class WeixinService extends AgentServiceBase implements I_WeixinRemote {
 			}
 			return SRDU.success(l);
 		} catch (Exception ex) {
-			return failure("getMsgTemplateList(" + enpCode + ")", ex);
+			return SRDU.failure("%s: %s", "getMsgTemplateList(" + enpCode + ")", ex.toString());
 		}
 	}
 }

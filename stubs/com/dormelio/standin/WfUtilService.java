@@ -20,14 +20,14 @@ import java.util.concurrent.TimeUnit;
  * 工具代理(BcaUtil): 在本机执行命令(工作目录为启动目录, wsimport 由类路径上的 jaxws-tools 执行),
  * 描述 ./flowclasses/ws/classes 下生成的 WebService 桩类.
  */
-public class WfUtilService extends AgentServiceBase implements I_WfUtilRemote {
+public class WfUtilService extends StandInRemote implements I_WfUtilRemote {
 
 	public static final String WS_CLASSES = "flowclasses/ws/classes";
 	public static final String DEFAULT_STUB_PKG = "com.dormelio.runtime.ws.stub";
 	private static final long TIMEOUT_SECONDS = 300;
 
 	public WfUtilService(StandInServer server) {
-		super(server, "wfutil");
+		super(server);
 	}
 
 	private static File startDir() {
@@ -75,7 +75,7 @@ public class WfUtilService extends AgentServiceBase implements I_WfUtilRemote {
 			}
 			return SRDU.success(text);
 		} catch (Exception ex) {
-			return failure("runShellCommand(" + cmd + ")", ex);
+			return SRDU.failure("%s: %s", "runShellCommand(" + cmd + ")", ex.toString());
 		}
 	}
 

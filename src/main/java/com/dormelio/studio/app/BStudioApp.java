@@ -99,6 +99,11 @@ public class BStudioApp extends AbstractStudioApp
             errInfo.append(ret.getInfoString());
             return false;
         }
+        // 元数据容器与部署容器
+        if (!checkLocalMetaContainerReady() || !checkLocalContainer()) {
+            errInfo.append("元数据或部署容器装入失败");
+            return false;
+        }
         return true;
     }
 

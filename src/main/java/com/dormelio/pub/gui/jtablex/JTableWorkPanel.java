@@ -206,8 +206,6 @@ public class JTableWorkPanel<T> extends JPanel {
 			editComps.put((Component) editor, layoutPos);
 			relayout();
 		}
-		int row = jtable.getSelectedRow();
-		editor.rebind(row, row < 0 ? null : getBeanAtViewRow(row));
 	}
 
 	public I_TableRowGuiBinder<T> getRowEditPanel(String name) {
