@@ -1,0 +1,111 @@
+package com.dormelio.studio;
+
+import static org.junit.Assert.*;
+
+import com.dormelio.api.local.ClientApiConfig;
+import com.dormelio.standin.StandInServer;
+import com.dormelio.studio.app.BStudioApp;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+
+import org.assertj.swing.core.BasicRobot;
+import org.assertj.swing.core.GenericTypeMatcher;
+import org.assertj.swing.core.Robot;
+import org.assertj.swing.finder.WindowFinder;
+import org.assertj.swing.fixture.DialogFixture;
+import org.assertj.swing.fixture.FrameFixture;
+import org.assertj.swing.timing.Condition;
+import org.assertj.swing.timing.Pause;
+import org.jdesktop.swingx.JXLoginPane;
+
+/**
+ * The stand-in server on a free loopback port and the studio started as its main() starts it,
+ * logged in with the seed user: once per test JVM, shared by the GUI tests.
+ */
+public final class StudioFixture
+{
+    static final String[] SERVICES = { ClientApiConfig.Base, ClientApiConfig.Bwe, ClientApiConfig.Persist,
+            ClientApiConfig.Meta, ClientApiConfig.DAgent, ClientApiConfig.Timer, ClientApiConfig.WfUtil,
+            ClientApiConfig.Weixin };
+
+    public static StandInServer server;
+    public static Robot robot;
+    public static FrameFixture frame;
+    /** Status the login pane showed after a wrong password, before the right one was given. */
+    public static JXLoginPane.Status wrongPasswordStatus;
+    public static boolean loginDialogStayedUp;
+
+    public static synchronized StandInServer standIn() throws Exception
+    {
+        if (server == null) {
+            int port;
+            try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+                port = s.getLocalPort();
+            }
+            for (String sv : SERVICES) {
+                System.setProperty("bca." + sv + ".port", Integer.toString(port));
+            }
+            File dir = Files.createTempDirectory("standin").toFile();
+            server = StandInServer.start(port, dir);
+        }
+        return server;
+    }
+
+    public static synchronized FrameFixture studio() throws Exception
+    {
+        if (frame == null) {
+            standIn();
+            robot = BasicRobot.robotWithCurrentAwtHierarchy();
+            Thread t = new Thread(() -> BStudioApp.main(new String[0]), "studio-main");
+            t.setDaemon(true);
+            t.start();
+            DialogFixture login = WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
+                protected boolean isMatching(JDialog d)
+                {
+                    return d.isShowing() && !robot.finder().findAll(d, c -> c instanceof JXLoginPane).isEmpty();
+                }
+            }).withTimeout(60000).using(robot);
+            final JXLoginPane pane = (JXLoginPane) robot.finder().find(login.target(), c -> c instanceof JXLoginPane);
+            login(login, "bca", "wrong");
+            Pause.pause(new Condition("login failed") {
+                public boolean test()
+                {
+                    return pane.getStatus() == JXLoginPane.Status.FAILED;
+                }
+            }, 20000);
+            wrongPasswordStatus = pane.getStatus();
+            loginDialogStayedUp = login.target().isShowing();
+            login(login, "bca", "bca");
+            frame = WindowFinder.findFrame(NStudioFrame.class).withTimeout(120000).using(robot);
+        }
+        return frame;
+    }
+
+    static void login(DialogFixture d, String user, String password)
+    {
+        d.textBox(new GenericTypeMatcher<JTextField>(JTextField.class) {
+            protected boolean isMatching(JTextField f)
+            {
+                return !(f instanceof JPasswordField) && f.isShowing();
+            }
+        }).deleteText().enterText(user);
+        d.textBox(new GenericTypeMatcher<JTextField>(JTextField.class) {
+            protected boolean isMatching(JTextField f)
+            {
+                return f instanceof JPasswordField;
+            }
+        }).deleteText().enterText(password).pressAndReleaseKeys(java.awt.event.KeyEvent.VK_ENTER);
+    }
+
+    static void assertShowing(java.awt.Component c)
+    {
+        assertTrue(c + " shows", c.isShowing());
+    }
+}
