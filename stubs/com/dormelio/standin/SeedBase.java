@@ -136,15 +136,26 @@ public class SeedBase {
 				a.setNamePrefix(f(r, 10));
 				a.setHelpInfo(f(r, 11));
 				a.setEditable(true);
+				a.setTempIconPath(f(r, 2) + ".gif"); // 同活动登记编辑器给新活动的图标名
 				acts.put(f(r, 1) + "/" + f(r, 2), new WfActRegRt(a));
 			} else if ("prop".equals(kind)) {
 				WfActRegRt a = acts.get(f(r, 1) + "/" + f(r, 2));
+				if (f(r, 2).length() == 0 && subjs.containsKey(f(r, 1))) {
+					// 活动为空: 主体模板的属性
+					WfPropertyView pv = new WfPropertyView(f(r, 3), (subjs.get(f(r, 1)).propertyViewList.size() + 1) * 10, f(r, 4), ' ',
+							f(r, 5).length() == 0 ? 's' : f(r, 5).charAt(0), f(r, 6), "", false, true, 'c', f(r, 9), f(r, 7), f(r, 8), "",
+							false, false, f(r, 10), false);
+					subjs.get(f(r, 1)).propertyViewList.add(pv);
+					continue;
+				}
 				if (a == null)
 					throw new Exception("属性之前没有活动: " + String.join("|", r));
 				char type = f(r, 5).length() == 0 ? 's' : f(r, 5).charAt(0);
 				String style = f(r, 7);
+				// 插件对话框的类名是 editPluginInfo, 其余编辑方式的插件类名是 editStyleCustomPlugin
+				boolean dlg = "PluginDialog".equals(style);
 				WfPropertyView pv = new WfPropertyView(f(r, 3), (a.propertyViewList.size() + 1) * 10, f(r, 4), ' ', type,
-						f(r, 6), "", false, true, 'c', f(r, 9), style, f(r, 8), "", false, false, f(r, 10), false);
+						f(r, 6), "", false, true, 'c', f(r, 9), style, dlg ? "" : f(r, 8), dlg ? f(r, 8) : "", false, false, f(r, 10), false);
 				pv.setDefActTempl(a.getActivityId());
 				a.propertyViewList.add(pv);
 			} else if ("retall".equals(kind)) {

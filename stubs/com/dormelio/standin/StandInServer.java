@@ -170,8 +170,20 @@ public class StandInServer {
 	}
 
 	/** 登记的进程(每个发布的服务一个) */
-	public Map<Integer, WfProcessBean> getProcesses() {
+	public synchronized Map<Integer, WfProcessBean> getProcesses() {
 		return new LinkedHashMap<Integer, WfProcessBean>(processes);
+	}
+
+	/** 登记一个外部进程(如别的机器上的进程), 返回其进程 id */
+	public synchronized int registerProcess(String name, String ip, int port, String rmiName, String mainClass) {
+		int pid = processes.isEmpty() ? 1 : java.util.Collections.max(processes.keySet()) + 1;
+		processes.put(pid, new WfProcessBean(pid, name, ip, port, rmiName, mainClass));
+		return pid;
+	}
+
+	/** 注销一个登记的进程 */
+	public synchronized void unregisterProcess(int pid) {
+		processes.remove(pid);
 	}
 
 	/** 进程运行属性(所有服务共用) */

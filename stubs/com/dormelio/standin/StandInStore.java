@@ -135,13 +135,14 @@ public class StandInStore {
 		if (md == null)
 			throw new IllegalArgumentException("未映射的类 " + o.getClass().getName());
 		Serializable id = md.getIdentifier(o, EntityMode.POJO);
+		// taken first: with an embedded composite id, get() loads the stored row into o itself
+		Object[] values = md.getPropertyValues(o, EntityMode.POJO);
 		Object cur = s.get(o.getClass(), id);
 		if (cur == null) {
 			s.save(o);
 			return o;
 		}
-		if (cur != o)
-			md.setPropertyValues(cur, md.getPropertyValues(o, EntityMode.POJO), EntityMode.POJO);
+		md.setPropertyValues(cur, values, EntityMode.POJO);
 		return cur;
 	}
 

@@ -61,8 +61,9 @@ public class BStudioConfig implements I_StudioConfig
     public boolean loadConfig()
     {
         BStudioConfigBean b = getCfgBean();
-        b.externalEditor = cfg.getString("basic.externalEditor", b.externalEditor);
-        b.externalCompareTool = cfg.getString("basic.externalCompareTool", b.externalCompareTool);
+        // 未设置的外部工具为空串(配置对话框按串处理)
+        b.externalEditor = cfg.getString("basic.externalEditor", b.externalEditor == null ? "" : b.externalEditor);
+        b.externalCompareTool = cfg.getString("basic.externalCompareTool", b.externalCompareTool == null ? "" : b.externalCompareTool);
         b.defaultEditingFlowName = cfg.getString("basic." + BStudioConfigBean.fbXml_pa_recentEditFlow, b.defaultEditingFlowName);
         b.propertyNameTextMode = cfg.getBoolean("basic.propertyNameTextMode", b.propertyNameTextMode);
         b.gridEnable = cfg.getBoolean("basic.gridEnable", b.gridEnable);

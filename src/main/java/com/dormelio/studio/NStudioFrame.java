@@ -8,6 +8,8 @@ import com.dormelio.studio.app.BStudioApp;
 import com.dormelio.studio.menu.I_DynBcaMenuBar;
 import com.dormelio.studio.menu.NCanvasMenuBar;
 import com.dormelio.studio.meta.file.gui.MF_FileFormatPanel;
+import com.dormelio.studio.templ.top.TResTopComponent;
+import com.dormelio.studio.templ.top.TemplateWorkTopComponent;
 import com.dormelio.studio.tools.BstudioGlobal;
 import com.dormelio.studio.top.NBlogForm;
 import com.dormelio.studio.top.NCanvasForm;
@@ -190,6 +192,16 @@ public class NStudioFrame extends JFrame {
         });
         menuWin.add(miBlog);
 
+        // 模板库: the template card, filled in wfinit
+        JRadioButtonMenuItem miTemplate = new JRadioButtonMenuItem("\u6a21\u677f");
+        buttonGroup1.add(miTemplate);
+        miTemplate.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                showCard("templatePanel");
+            }
+        });
+        menuWin.add(miTemplate);
+
         menuBar.add(menuWin);
 
         helpMenu.setText(bundle.getString("NStudioFrame.helpMenu.text")); // NOI18N
@@ -351,6 +363,12 @@ public class NStudioFrame extends JFrame {
         managerPanel.add(new NManagerForm().getRootWindow(), BorderLayout.CENTER);
 
         blogPanel.add(new NBlogForm().getRootWindow(), BorderLayout.CENTER);
+
+        javax.swing.JSplitPane templateSplit = new javax.swing.JSplitPane(javax.swing.JSplitPane.HORIZONTAL_SPLIT,
+                TResTopComponent.getDefault(), TemplateWorkTopComponent.getDefault());
+        templateSplit.setDividerLocation(300);
+        templatePanel.add(templateSplit, BorderLayout.CENTER);
+        TemplateWorkTopComponent.getDefault().showBasePanel();
         bar.incValue();
     }
 }

@@ -37,6 +37,8 @@ public class PluginPropCellPanel extends JPanel {
 		this.pluginClassName = pluginClassName;
 		this.bindBean = bindBean;
 		this.propKey = propKey;
+		// 插件的值可以有多行(如 PropEditPlugin), 文本框不滤掉换行
+		valueField.getDocument().putProperty("filterNewlines", Boolean.FALSE);
 		valueField.setText(value);
 		valueField.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
 		pluginButton.setMargin(new java.awt.Insets(0, 2, 0, 2));

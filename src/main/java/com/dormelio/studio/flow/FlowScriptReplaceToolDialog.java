@@ -225,6 +225,11 @@ public class FlowScriptReplaceToolDialog extends JDialog {
 						cnt++;
 					}
 				}
+				m = (WfMethodUnit) n.methods.get("onLeft()");
+				if (m != null && m.body != null && m.body.contains(target)) {
+					m.body = m.body.replace(target, replaceText);
+					cnt++;
+				}
 			}
 			for (WfConnectionRt n : flowBuild.connections.values()) {
 				WfMethodUnit m = (WfMethodUnit) n.methods.get("onPass()");
@@ -235,6 +240,8 @@ public class FlowScriptReplaceToolDialog extends JDialog {
 					}
 				}
 			}
+			if (cnt > 0)
+				flowBuild.setModifyFlag(true);
 			Wftool.messageDialogFmt(true, "共替换了<%d>处", cnt);
 		}
 	}

@@ -59,7 +59,7 @@ public class FlowNavigator
                 forwardFlowNames.remove(presentFlowName);
                 forwardFlowNames.push(presentFlowName);
             }
-            return backwardFlowNames.pop();
+            return editingFlowName = backwardFlowNames.pop();
         }
         finally {
             refreshButtonEnableState();
@@ -81,7 +81,7 @@ public class FlowNavigator
             }
             // Callers should check canForword() first: pop on an empty stack throws
             // EmptyStackException.
-            return forwardFlowNames.pop();
+            return editingFlowName = forwardFlowNames.pop();
         }
         finally {
             refreshButtonEnableState();

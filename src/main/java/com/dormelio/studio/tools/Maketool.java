@@ -35,7 +35,7 @@ public class Maketool
         // 产生 source.
         int originalSerial = flowBuild.getSaveSerial();
         // The serial is raised by 1 for this build. It is restored to originalSerial when script
-        // creation fails and after compiling. setBasicProperties is re-run after each serial
+        // creation fails, after compiling and on cancel. setBasicProperties is re-run after each serial
         // change.
         if (serialIncrease) {
             // 编译式，增1 --》存盘直接编译--》编译式
@@ -103,6 +103,8 @@ public class Maketool
                     public void cancelPerfermed()
                     {
                         funcRet.setFailure("canceled");
+                        flowBuild.getPojo().setSaveSerial(originalSerial);
+                        flowBuild.getFlowNode().setBasicProperties();
                         // cancelFlag is a one-element array so that the caller can see the
                         // cancellation.
                         cancelFlag[0] = true;

@@ -47,4 +47,15 @@ public class FlowNavigatorTest
         nav.rememberFlowName("f59");
         assertEquals(1, nav.backwardFlowNames.stream().filter("f59"::equals).count());
     }
+
+    @Test
+    public void aFlowReachedByNavigatingIsTheOneRememberedNext()
+    {
+        nav.rememberFlowName("a.F1");
+        nav.rememberFlowName("a.F2");
+        nav.rememberFlowName("a.F3");
+        assertEquals("a.F2", nav.backword("a.F3"));
+        nav.rememberFlowName("a.F4");
+        assertEquals("a.F2", nav.backwardFlowNames.peek());
+    }
 }

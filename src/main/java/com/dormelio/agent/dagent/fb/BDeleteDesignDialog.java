@@ -1022,7 +1022,7 @@ public class BDeleteDesignDialog extends javax.swing.JPanel implements I_NodeDes
 			int colNo = rowNo + 1;  
 			String scale = "";
 			String dataType = "";
-			inputBindingModel.addRow(new Object[] {colNo, pb.getRuntimePropKey(), pb.getRuntimePropDataType(), pb.getInputBindingTargetExpress()});
+			inputBindingModel.addRow(new Object[] {colNo, pb.getInputBindingTargetExpress(), pb.getMappedJavaType()});
 			rowNo ++;
 		}
 		rowNo = 0;

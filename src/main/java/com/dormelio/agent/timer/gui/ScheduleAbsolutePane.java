@@ -41,9 +41,11 @@ public class ScheduleAbsolutePane extends javax.swing.JPanel {
         initComponents();
     }
 
-    // 相关的X表进行绑定，待实现
-
+    // 将sch的绝对执行时间列表装入列表
     void rebind(ShSchedule sch) {
+        getDaysInYearModel().clear();
+        for (ShAbsoluteRunTime t : sch.getAbsoluteRuntimeList())
+            getDaysInYearModel().addElement(t.getExecTime());
     }
 
     // 将列表中的每个执行时间写入sch的绝对执行时间列表

@@ -183,8 +183,7 @@ public class StudioConfigForm extends JPanel {
         fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
         fc.setSelectedFile(new File(c.getText()));
 
-        fc.showSaveDialog(AbstractStudioApp.getApp().getMainFrame());
-        if (fc == null) {
+        if (fc.showSaveDialog(AbstractStudioApp.getApp().getMainFrame()) != JFileChooser.APPROVE_OPTION) {
             return;
         }
         File f = fc.getSelectedFile();

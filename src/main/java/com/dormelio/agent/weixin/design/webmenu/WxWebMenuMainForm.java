@@ -58,19 +58,18 @@ public class WxWebMenuMainForm extends javax.swing.JPanel {
         delLine.setText("");
         up.setText("");
         down.setText("");
-        // Class.class is loaded by the bootstrap loader, so this path is resolved through the
-        // system class loader from the classpath root. If the image is missing, the URL is null
+        // The path is resolved from the classpath root. If the image is missing, the URL is null
         // and the ImageIcon constructor throws.
-        addLine.setIcon(new ImageIcon(Class.class.getResource("/resources/images/toolbar/add.gif")));
+        addLine.setIcon(new ImageIcon(getClass().getResource("/resources/images/toolbar/add.gif")));
         addLine.setToolTipText("增行");
 
-        delLine.setIcon(new ImageIcon(Class.class.getResource("/resources/images/toolbar/delete.gif")));
+        delLine.setIcon(new ImageIcon(getClass().getResource("/resources/images/toolbar/delete.gif")));
         delLine.setToolTipText("减行");
 
-        up.setIcon(new ImageIcon(Class.class.getResource("/resources/images/toolbar/ApplyUp.gif")));
+        up.setIcon(new ImageIcon(getClass().getResource("/resources/images/toolbar/ApplyUp.gif")));
         up.setToolTipText("上移");
 
-        down.setIcon(new ImageIcon(Class.class.getResource("/resources/images/toolbar/ApplyDown.gif")));
+        down.setIcon(new ImageIcon(getClass().getResource("/resources/images/toolbar/ApplyDown.gif")));
         down.setToolTipText("下移");
         flowVarsTreePane = new FlowVarsTreePane();
     }

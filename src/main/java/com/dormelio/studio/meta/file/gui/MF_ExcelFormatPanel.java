@@ -1099,11 +1099,11 @@ public class MF_ExcelFormatPanel extends JPanel {
         sheetNames = wb.getSheetNames();
         DefaultComboBoxModel m1 = (DefaultComboBoxModel) sheelIdxBox.getModel();
         DefaultComboBoxModel m2 = (DefaultComboBoxModel) sheetNameBox.getModel();
+        Object idxSel = m1.getSelectedItem(), nameSel = m2.getSelectedItem();
         m1.removeAllElements();
         m2.removeAllElements();
         // Both lists start with a blank entry, and the index list offers 1..n, for example 1, 2, 3
-        // for three sheets. DefaultComboBoxModel selects the first element added to an empty
-        // model, so both boxes end up on the blank entry.
+        // for three sheets. The sheet chosen before is selected again after the refill.
         m1.addElement("");
         m2.addElement("");
         for (int i = 0; i < sheetCount; i++) {
@@ -1112,16 +1112,18 @@ public class MF_ExcelFormatPanel extends JPanel {
         for (String n : sheetNames) {
             m2.addElement(n);
         }
+        if (idxSel != null) m1.setSelectedItem(idxSel);
+        if (nameSel != null) m2.setSelectedItem(nameSel);
         // Saved after the lists are refilled, so the mode and sheet values read below come from
         // the form as it stands now.
         binder.saveAll();
         try {
             switch (binder.getBindedObj().getSheetSelectMode()) {
                 case BySheetIdx:
-                    // jxl's getSheet(int) is zero-based, and the stored index is passed to it
-                    // unchanged.
+                    // The list offers 1..n and jxl's getSheet(int) is zero-based; no index
+                    // (0) reads the first sheet.
                     int idx=binder.getBindedObj().getDataSheetIdx();
-                     s = wb.getSheet(idx);
+                     s = wb.getSheet(idx > 0 ? idx - 1 : 0);
                     break;
                 case BySheetName: 
                     String sname=binder.getBindedObj().getDataSheetName();

@@ -86,12 +86,17 @@ public class MF_TextFormatPanel extends JPanel {
         north.add(new JLabel("列分隔符:"));
         north.add(fieldEdgeSymbolField);
         north.add(colNamesOnFirstLineBox);
-        north.add(new JLabel("  样本文件:"));
-        north.add(sampleFileField);
-        north.add(chooseFileButton);
-        north.add(readSampleFileButton);
-        north.add(analSamplesToColumnsButton);
-        add(north, BorderLayout.NORTH);
+        // 样本文件一行, 免得按钮挤出可见区
+        JPanel sampleRow = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        sampleRow.add(new JLabel("样本文件:"));
+        sampleRow.add(sampleFileField);
+        sampleRow.add(chooseFileButton);
+        sampleRow.add(readSampleFileButton);
+        sampleRow.add(analSamplesToColumnsButton);
+        JPanel rows = new JPanel(new GridLayout(2, 1));
+        rows.add(north);
+        rows.add(sampleRow);
+        add(rows, BorderLayout.NORTH);
 
         sampleJTable.setHorizontalScrollEnabled(true);
         sampleJTable.setEditable(false);

@@ -19,6 +19,8 @@ import org.jgraph.graph.PortView;
 public class TRouteCanvas extends JGraph implements GraphSelectionListener, I_BcaCanvas {
 
 	public TRouteCanvas() {
+		// JGraph's constructor already reads getModel(), so the canvas starts on its own model type
+		super(new TRouteGraphModel());
 		initComponents();
 	}
 
@@ -51,8 +53,7 @@ public class TRouteCanvas extends JGraph implements GraphSelectionListener, I_Bc
 	}
 
 	/**
-	 * Requires setModel with a TRouteGraphModel first. The default model JGraph creates in its
-	 * constructor fails this cast with ClassCastException.
+	 * A model set later must be a TRouteGraphModel too.
 	 */
 	@Override
 	public TRouteGraphModel getModel() {

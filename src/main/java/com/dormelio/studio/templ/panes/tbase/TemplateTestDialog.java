@@ -99,7 +99,9 @@ public class TemplateTestDialog extends javax.swing.JDialog
     	final AbstractStudioApp app = AbstractStudioApp.getApp();    	
     	//环境参数集合新建
 		Map<String, Object> env = new HashMap();
-		//获取参数表格
+		//获取参数表格(先写回正在编辑的参数值)
+		if (focusRow != -1)
+			argsTable.getModel().setValueAt(argValuePane.getText(), argsTable.convertRowIndexToModel(focusRow), 1);
 		DefaultTableModel  tm = getArgTableModel();
 		//为环境参数注入
 		for (int row=0; row<tm.getRowCount(); row++)
@@ -267,7 +269,7 @@ public class TemplateTestDialog extends javax.swing.JDialog
             }
 
             // Both columns are read-only to the table's own editing. Values change only through
-            // the editor pane below, which loadSelectedArgToEdit writes back with setValueAt.
+            // the editor pane below, which loadSelectedArgToEdit writes back into the model.
             public boolean isCellEditable(int rowIndex, int columnIndex) {
                 return canEdit [columnIndex];
             }
@@ -431,7 +433,7 @@ public class TemplateTestDialog extends javax.swing.JDialog
 	void loadSelectedArgToEdit(){
 		//在参数表中change之前聚焦项为当前聚焦的表格行
 		if (focusRow != -1)			
-			argsTable.setValueAt(argValuePane.getText(), focusRow, 1);
+			argsTable.getModel().setValueAt(argValuePane.getText(), argsTable.convertRowIndexToModel(focusRow), 1);
 		//更新聚焦表格行
 		focusRow = argsTable.getSelectedRow();
 		// getSelectedRow returns -1 when no row is selected. The editor is then cleared and
@@ -441,8 +443,8 @@ public class TemplateTestDialog extends javax.swing.JDialog
 			argValuePane.setText("");
 			return;
 		}
-		// focusRow is a view row of the JXTable. Reads and the write-back both go through the
-		// table, not the model, so they index rows the same way.
+		// focusRow is a view row of the JXTable. Reads go through the table; the write-back goes to
+		// the model (JXTable refuses setValueAt on read-only cells) at the converted row.
 		argNameField.setText((String)argsTable.getValueAt(focusRow, 0));
 		argValuePane.setText((String)argsTable.getValueAt(focusRow, 1));
 	}

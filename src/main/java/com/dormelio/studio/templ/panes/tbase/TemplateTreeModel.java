@@ -204,6 +204,7 @@ public WfTreeNode createContentOnNode(WfTreeNode tn, TlTemplateReg t, String con
         if (ret.isRetSuccess()) {
           WfTreeNode n = new WfTreeNode(WfTreeNode.TreeNodeType.Branch, folder);
           n.setClientProperty("TemplTreeNodeType", TemplTreeNodeType.Dir);
+          n.setClientProperty("xpath", folder.getPath());
           n.setDisplayText(folderName);
           folderNode.add(n);
           nodeStructureChanged(folderNode);
@@ -345,8 +346,8 @@ public WfTreeNode createContentOnNode(WfTreeNode tn, TlTemplateReg t, String con
   }
 
   /**
-   * Each selected folder's xpath is matched as a prefix with LIKE, so "/a" covers "/a" and "/a/b"
-   * along with every template and folder below them. Single quotes are doubled before the path
+   * Each selected folder's xpath is matched itself and as a prefix with "/", so "/a" covers "/a"
+   * and "/a/b" (not "/ab") along with every template and folder below them. Single quotes are doubled before the path
    * goes into the literal. Returns false only when the user cancels.
    */
   boolean deleteFolder(final List<FocusTreeNodeInfo_onTempTree> infos) {
@@ -365,7 +366,7 @@ public WfTreeNode createContentOnNode(WfTreeNode tn, TlTemplateReg t, String con
     List<Integer> templRegs = new ArrayList<Integer>();
     List<ParaBindedHql> hqls = new ArrayList<ParaBindedHql>();
     for (String xp : xpaths) {
-      hqls.add(new ParaBindedHql(String.format("select t.templId from %s t where t.templDomainId=%d and t.path like '%s%%'", TlTemplateReg.class.getName(),
+      hqls.add(new ParaBindedHql(String.format("select t.templId from %s t where t.templDomainId=%d and (t.path='%3$s' or t.path like '%3$s/%%')", TlTemplateReg.class.getName(),
               templDomain.getTemplDomainId(), escapeHqlLiteral(xp) ), null));
     }
     Ret ret = new Ret();
@@ -380,7 +381,7 @@ public WfTreeNode createContentOnNode(WfTreeNode tn, TlTemplateReg t, String con
       }
       hqls.clear();
       for (String xp : xpaths) {
-        hqls.add(new ParaBindedHql(String.format("delete %s t where t.templDomainId=%d and t.path like '%s%%'", TlFolder.class.getName(), 
+        hqls.add(new ParaBindedHql(String.format("delete %s t where t.templDomainId=%d and (t.path='%3$s' or t.path like '%3$s/%%')", TlFolder.class.getName(), 
                 templDomain.getTemplDomainId(), escapeHqlLiteral(xp) ), null));
       }
       for (Integer tid : templRegs) {

@@ -135,8 +135,8 @@ public class TRouteTreeModel extends DefaultTreeModel {
             log.error(ret.getInfoString());
         }
 
-        String shandle = TemplateGuiState.getInstance().getTemplateDomain().getSHandleOnTRouteSerial();
-        // The new route id is the next server serial, taken from the domain's serial handle.
+        String shandle = TemplateGuiState.getInstance().getSerialGenSHandle(handle, ret, psApi);
+        // The new route id is the next server serial, taken from the route serial generator.
         int trouteId = psApi.getNextSerial(handle, shandle, ret);
 
         TRouteDiaglamReg trouteDiaglamReg = new TRouteDiaglamReg(templDomainId,
@@ -164,17 +164,18 @@ public class TRouteTreeModel extends DefaultTreeModel {
             assert tr != null && tr instanceof String;
 
             HqlParameters routeParams = new HqlParameters();
-            routeParams.addParameter(Hibernate.STRING, tr + "%");
-            // The pattern is the folder path plus "%", so it matches the folder's own path and
-            // every path that starts with it. For example, "/a" becomes "/a%" and matches "/a" and
-            // "/a/b". Routes and directory rows go into the same list and are sent in one
+            routeParams.addParameter(Hibernate.STRING, tr);
+            routeParams.addParameter(Hibernate.STRING, tr + "/%");
+            // The folder's own path and every path below it: "/a" matches "/a" and "/a/b", not
+            // "/ab". Routes and directory rows go into the same list and are sent in one
             // hqlsUpdate call.
-            hqls.add(new ParaBindedHql(String.format("delete from %s t where t.templDomainId=%d and t.path like ?",
+            hqls.add(new ParaBindedHql(String.format("delete from %s t where t.templDomainId=%d and (t.path=? or t.path like ?)",
                     TRouteDiaglamReg.class.getName(), templDomainId), routeParams));
 
             HqlParameters dirParams = new HqlParameters();
-            dirParams.addParameter(Hibernate.STRING, tr + "%");
-            hqls.add(new ParaBindedHql(String.format("delete from %s t where t.templDomainId=%d and t.troutePath like ?",
+            dirParams.addParameter(Hibernate.STRING, tr);
+            dirParams.addParameter(Hibernate.STRING, tr + "/%");
+            hqls.add(new ParaBindedHql(String.format("delete from %s t where t.templDomainId=%d and (t.troutePath=? or t.troutePath like ?)",
                     TRouteDir.class.getName(), templDomainId), dirParams));
         }
 

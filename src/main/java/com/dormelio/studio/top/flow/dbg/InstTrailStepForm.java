@@ -348,10 +348,11 @@ public class InstTrailStepForm extends JPanel implements
 				// selection colours, whether the run finished or was cancelled.
 				playControlBar.setVisible(false);
 				playingFlag.set(false);
-				Nbtool_bstudio.writeStatusBar(cancelFlag ? "放弃轨迹重放" : "轨迹重放完毕");
 				t.getSelectionModel().clearSelection();
 				t.setSelectionBackground(Color.cyan);
 				t.setSelectionForeground(Color.BLACK);
+				// Written after clearSelection, whose listener blanks the status bar.
+				Nbtool_bstudio.writeStatusBar(cancelFlag ? "放弃轨迹重放" : "轨迹重放完毕");
 			}
 		});
 	}

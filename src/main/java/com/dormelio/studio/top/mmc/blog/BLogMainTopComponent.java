@@ -260,6 +260,8 @@ public class BLogMainTopComponent extends javax.swing.JPanel {
         // in a longer existing name is not added.
         String s = flowNamesPane.getText();
         StringBuffer sb = new StringBuffer();
+        // A last name typed without a line end gets one, so the appended names start a new line.
+        if (s.length() != 0 && !s.endsWith("\n")) sb.append("\r\n");
         for (String flowName : BcaDbg_BLogCookie.getInst().getHostFlowNames()) {
             if (flowName.length() != 0 && s.indexOf(flowName) < 0) {
                 sb.append(flowName).append("\r\n");

@@ -354,6 +354,13 @@ public class BLogQueryResultForm extends javax.swing.JPanel {
         });
         this.remove(jScrollPane1);
         Uitool.setTableColumnWidths(blogsTable, new int[]{60, 130, 120, 100, 60, 300});
+        // The user works in tableMapPanel's table: the Delete key and the deletion act on it.
+        blogsTable = tableMapPanel.getJtable();
+        blogsTable.addKeyListener(new java.awt.event.KeyAdapter() {
+            public void keyReleased(java.awt.event.KeyEvent evt) {
+                blogsTableKeyReleased(evt);
+            }
+        });
 
         Timestamp todayStart = Timetool.getStartTimeToday();
         Timetool.addDays(todayStart, 1);

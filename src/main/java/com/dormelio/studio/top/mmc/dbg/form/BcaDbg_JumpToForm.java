@@ -181,6 +181,8 @@ public class BcaDbg_JumpToForm extends JDialog {
         String destNodeName = (String)nodesList.getSelectedValue();
         // If nothing is selected, the dialog closes and no jump is sent.
         if( Stringtool.isStringEmpty(destNodeName)) return;
+        // The list shows "name(label)"; the node is looked up by its name.
+        if(destNodeName.indexOf('(') > 0) destNodeName = destNodeName.substring(0, destNodeName.indexOf('('));
         WfNodeRt n = fvb.getNode(destNodeName);
         // An entry the flow build does not know is reported, and nothing is sent to the server.
         if(n == null){

@@ -69,7 +69,9 @@ public class InstMonTreeModel extends DefaultTreeModel implements I_HasObservabl
     }
 
     void clearSelectState() {
-        if(recentSelectedInstNode != null){
+        // A node no longer in the tree (its flow refreshed or it was killed) is only forgotten:
+        // a structure change on a detached node would reset the whole tree and its selection.
+        if(recentSelectedInstNode != null && recentSelectedInstNode.getParent() != null){
             recentSelectedInstNode.removeAllChildren();
             nodeStructureChanged(recentSelectedInstNode);
         }

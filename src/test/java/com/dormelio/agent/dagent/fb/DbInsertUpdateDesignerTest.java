@@ -1,0 +1,87 @@
+package com.dormelio.agent.dagent.fb;
+
+import static com.dormelio.agent.dagent.fb.DbDesignerFixture.*;
+import static org.assertj.swing.core.matcher.JButtonMatcher.withText;
+import static org.junit.Assert.*;
+
+import com.dormelio.kernel.po.WfNodeRt;
+import com.dormelio.kernel.po.WfSubjectRt;
+
+import org.assertj.swing.fixture.DialogFixture;
+import org.assertj.swing.fixture.JButtonFixture;
+import org.assertj.swing.fixture.JTableFixture;
+import org.jdesktop.swingx.JXTree;
+import org.junit.After;
+import org.junit.Test;
+
+/** dagent J3/J4/J11: insert and update designers, tables dragged from the refreshed database tree. */
+public class DbInsertUpdateDesignerTest
+{
+    @After
+    public void tearDown()
+    {
+        closeDialogs();
+    }
+
+    static void dragColumn(javax.swing.JTable from, int row, java.awt.Component to)
+    {
+        JTableFixture cols = new JTableFixture(robot(), from);
+        cols.cell(org.assertj.swing.data.TableCell.row(row).column(0)).click();
+        cols.drag(org.assertj.swing.data.TableCell.row(row).column(0));
+        new org.assertj.swing.core.ComponentDragAndDrop(robot()).drop(to, centre(to));
+        robot().waitForIdle();
+    }
+
+    @Test
+    public void insertOfTwoColumnsIsStoredOnTheNode() throws Exception
+    {
+        WfSubjectRt subj = newFlowWithSubject("dagent");
+        WfNodeRt n = dropNode(subj, "BInsert", 120, 220);
+        DialogFixture d = design(n, BInsertDesignDialog.class);
+        BInsertDesignDialog p = panelIn(d, BInsertDesignDialog.class);
+        JXTree t = refreshDbTree(d.target());
+        int row = treeRow(t, "表", ".EMP(");
+        assertTrue(treeText(t), row > 0);
+        dragTreeRow(t, row, p.targetTableNameField);
+        assertTrue(p.targetTableNameField.getText(), p.targetTableNameField.getText().endsWith("EMP"));
+        assertEquals(6, p.columnsTable.getRowCount());
+        dragColumn(p.columnsTable, 1, p.inputBindingTable);
+        dragColumn(p.columnsTable, 4, p.inputBindingTable);
+        dragColumn(p.columnsTable, 4, p.inputBindingTable); // already there: not added again
+        assertEquals(2, p.inputBindingTable.getRowCount());
+        createSceneVars(p.createSceneVarsButton);
+        closeWith(d.target(), p.okButton);
+        assertTrue(n.properties.getPropValAsString("tableName") + showing(), n.properties.getPropValAsString("tableName").endsWith("EMP"));
+        assertEquals("me.col_ENAME", n.runtimePropBindList_Input.get("ENAME").getInputBindingTargetExpress());
+        assertEquals("me.col_SAL", n.runtimePropBindList_Input.get("SAL").getInputBindingTargetExpress());
+
+        WfNodeRt back = saveAndReload(n);
+        d = design(back, BInsertDesignDialog.class);
+        p = panelIn(d, BInsertDesignDialog.class);
+        assertTrue(p.targetTableNameField.getText().endsWith("EMP"));
+        assertEquals(2, p.inputBindingTable.getRowCount());
+        new JButtonFixture(robot(), p.cancelButton).click();
+        pane("请注意").yesButton().click();
+    }
+
+    @Test
+    public void updateOfTwoColumnsStoresTheSetBindings() throws Exception
+    {
+        WfSubjectRt subj = newFlowWithSubject("dagent");
+        WfNodeRt n = dropNode(subj, "BUpdate", 220, 220);
+        DialogFixture d = design(n, BUpdateDesignDialog.class);
+        BUpdateDesignDialog p = panelIn(d, BUpdateDesignDialog.class);
+        JXTree t = refreshDbTree(d.target());
+        dragTreeRow(t, treeRow(t, "表", ".EMP("), p.targetTableNameField);
+        assertEquals(6, p.columnsTable.getRowCount());
+        dragColumn(p.columnsTable, 2, p.setBindingTable);
+        assertEquals(1, p.setBindingTable.getRowCount());
+        dragColumn(p.columnsTable, 4, p.setBindingTable); // a drop replaces the list
+        assertEquals("SAL", p.setBindingTable.getValueAt(0, 0));
+        createSceneVars(p.createSceneVarsButton);
+        closeWith(d.target(), p.okButton);
+        assertTrue(n.properties.getPropValAsString("tableName") + showing(), n.properties.getPropValAsString("tableName").endsWith("EMP"));
+        assertEquals("me.col_SAL", n.runtimePropBindList_Input.get("SAL").getInputBindingTargetExpress());
+        assertEquals(1, n.runtimePropBindList_Input.size());
+    }
+}

@@ -1,0 +1,167 @@
+package com.dormelio.studio.top.mmc;
+
+import static com.dormelio.studio.top.mmc.ManagerUi.*;
+import static org.junit.Assert.*;
+
+import com.dormelio.api.local.ClientApiConfig;
+import com.dormelio.api.local.WfBaseClientApi;
+import com.dormelio.pub.WfProcessBean;
+import com.dormelio.pub.gui.WfTreeNode;
+import com.dormelio.standin.StandInServer;
+import com.dormelio.studio.StudioFixture;
+import com.dormelio.studio.tools.BstudioGlobal;
+import com.dormelio.templ.pub.AbstractApp;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreePath;
+
+import org.assertj.swing.core.MouseButton;
+import org.assertj.swing.edt.GuiActionRunner;
+import org.assertj.swing.fixture.JOptionPaneFixture;
+import org.jdesktop.swingx.JXTree;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * mmc A2-A7: the runtime process list, shutting processes down, the process control panel. Shutting a
+ * process of the stand-in down stops the whole stand-in, so the shutdowns that go through run against a
+ * second stand-in started here; on the shared one the confirmation is declined.
+ */
+public class ManagerProcessesTest
+{
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        open();
+    }
+
+    @AfterClass
+    public static void end()
+    {
+        backToModelling();
+    }
+
+    static String label(WfProcessBean p)
+    {
+        return p.getProcessName() + "(" + p.getIp() + ")";
+    }
+
+    static WfProcessBean process(StandInServer s, String service)
+    {
+        for (WfProcessBean p : s.getProcesses().values())
+            if (p.getProcessName().equals(service))
+                return p;
+        throw new AssertionError(service);
+    }
+
+    static Object field(Object o, String name) throws Exception
+    {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** A2, A5, A6, A7: the list shows every process of the stand-in; a double-click opens its panel. */
+    @Test
+    public void processListOpensTheControlPanelOfAProcess() throws Exception
+    {
+        JXTree t = tree("运行期");
+        for (WfProcessBean p : StudioFixture.server.getProcesses().values())
+            waitPath(t, label(p));
+        click(t, path(t, label(process(StudioFixture.server, ClientApiConfig.Persist))), MouseButton.LEFT_BUTTON, 2);
+        final BcaMmc_RuntimeProcessPanel panel = (BcaMmc_RuntimeProcessPanel) editor();
+        final JTextField max = (JTextField) field(panel, "maxMemoryField");
+        waitFor("memory shown", () -> max.getText().length() > 0);
+        assertEquals(String.format("%,d", Runtime.getRuntime().maxMemory()), max.getText());
+        assertTrue(((JTextField) field(panel, "activeThreadsField")).getText().matches("\\d+"));
+        robot.click(button(panel, "Runtime.gc"));
+        assertTrue(okMessage(), true);
+        JTabbedPane tabs = find(panel, JTabbedPane.class);
+        GuiActionRunner.execute(() -> tabs.setSelectedIndex(tabs.indexOfTab("重要指标描述")));
+        robot.click((java.awt.Component) field(panel, "refreshKeyDescButton"));
+        robot.waitForIdle();
+        assertTrue(((JTextComponent) field(panel, "keyDescPane")).getText().contains("PersistService"));
+    }
+
+    /** A3: the process registry asks first; declined, the shared stand-in keeps running. */
+    @Test
+    public void shuttingTheRegistryDownAsksFirst()
+    {
+        JXTree t = tree("运行期");
+        popup(t, "进程", "刷新");
+        WfProcessBean base = process(StudioFixture.server, ClientApiConfig.Base);
+        click(t, waitOnPort(t, ClientApiConfig.Base, base.getRmiPort()), MouseButton.RIGHT_BUTTON, 1);
+        robot.click(robot.finder().find(c -> c instanceof javax.swing.JMenuItem
+                && "shutdown".equals(((javax.swing.JMenuItem) c).getText()) && c.isShowing()));
+        JOptionPaneFixture o = optionPane();
+        assertTrue(String.valueOf(o.target().getMessage()).contains("进程注册管理程序"));
+        o.noButton().click();
+        assertTrue(StudioFixture.server.isRunning());
+        assertFalse(new WfBaseClientApi().getAllProcesses(new com.dormelio.api.pub.Ret()).isEmpty());
+    }
+
+    /**
+     * A3, A4 against a second stand-in (the base client pointed at it for the test): "shutdown all" asks once for the
+     * registry and the other processes go without asking; a process that is gone
+     * leaves the panel's counters blank.
+     */
+    @Test
+    public void shutdownStopsASecondStandIn() throws Exception
+    {
+        int port;
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = s.getLocalPort();
+        }
+        java.io.File dir = Files.createTempDirectory("standin2").toFile();
+        AbstractApp app = BstudioGlobal.getApp();
+        Field f = AbstractApp.class.getDeclaredField("wfBaseClientApi");
+        f.setAccessible(true);
+        Object shared = f.get(app);
+        StandInServer second = StandInServer.start(port, dir);
+        final StandInServer[] third = new StandInServer[1];
+        try {
+            // A4: the registry asks once, the other processes go without asking
+            f.set(app, new WfBaseClientApi("127.0.0.1", port, ClientApiConfig.getRmiName(ClientApiConfig.Base)));
+            JXTree t = tree("运行期");
+            popup(t, "进程", "shutdown all");
+            JOptionPaneFixture o = optionPane();
+            assertTrue(String.valueOf(o.target().getMessage()).contains("进程注册管理程序"));
+            o.yesButton().click();
+            waitFor("second stand-in stopped", () -> !second.isRunning());
+
+            // the process is gone: its panel opens with blank counters
+            GuiActionRunner.execute(() -> BcaMmcEditorTopComponent.getDefault().showRuntimeProcessUi()
+                    .edit(process(second, ClientApiConfig.Persist)));
+            assertEquals("", ((JTextField) field(editor(), "maxMemoryField")).getText());
+        } finally {
+            f.set(app, shared);
+            second.stop();
+            if (third[0] != null)
+                third[0].stop();
+        }
+        assertTrue(StudioFixture.server.isRunning());
+        GuiActionRunner.execute(() -> BcaMmcEditorTopComponent.getDefault().clear());
+    }
+
+    static TreePath waitOnPort(final JXTree t, final String service, final int port)
+    {
+        final TreePath[] r = new TreePath[1];
+        waitFor(service + " on " + port, () -> {
+            TreePath p = path(t, service + "(127.0.0.1)");
+            if (p == null)
+                return false;
+            WfProcessBean b = (WfProcessBean) ((WfTreeNode) p.getLastPathComponent()).getUserObject();
+            r[0] = p;
+            return b.getRmiPort() == port;
+        });
+        return r[0];
+    }
+}
