@@ -1,0 +1,207 @@
+package com.dormelio.studio.top.mmc;
+
+import static com.dormelio.studio.top.mmc.ManagerUi.*;
+import static org.junit.Assert.*;
+
+import com.dormelio.api.local.MetaClientApi;
+import com.dormelio.api.local.PersistClientApi;
+import com.dormelio.api.local.WfBaseClientApi;
+import com.dormelio.api.pub.Ret;
+import com.dormelio.kernel.LocalMetaDataContainer;
+import com.dormelio.kernel.LocalResContainer;
+import com.dormelio.kernel.po.WfActReg;
+import com.dormelio.kernel.po.WfActRegRt;
+import com.dormelio.kernel.po.WfActRetValuesReg;
+import com.dormelio.kernel.po.WfSubjectTemplateReg;
+import com.dormelio.kernel.templ.WfActPropReg;
+import com.dormelio.pub.db.HqlParameters;
+import com.dormelio.service.meta.hibernate.HibDataConnect;
+import com.dormelio.studio.top.mmc.act.BcaMmc_ActPanel;
+import com.dormelio.studio.top.mmc.act.BcaMmc_ActPropEditPanel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+
+import org.assertj.swing.core.GenericTypeMatcher;
+import org.assertj.swing.core.MouseButton;
+import org.assertj.swing.edt.GuiActionRunner;
+import org.assertj.swing.finder.WindowFinder;
+import org.assertj.swing.fixture.DialogFixture;
+import org.hibernate.Hibernate;
+import org.jdesktop.swingx.JXTree;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** mmc A8-A23: data connections, and the subject/activity registry with its editor, read back from the stand-in. */
+public class ManagerRegistryTest
+{
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        open();
+    }
+
+    @AfterClass
+    public static void end()
+    {
+        GuiActionRunner.execute(() -> BcaMmcEditorTopComponent.getDefault().clear());
+        backToModelling();
+    }
+
+    static HibDataConnect storedHdc(String alias)
+    {
+        return new LocalMetaDataContainer(new MetaClientApi()).getHibDataConnect(alias, true, new Ret());
+    }
+
+    static WfSubjectTemplateReg storedSubject(String id)
+    {
+        LocalResContainer c = new LocalResContainer(new WfBaseClientApi());
+        c.loadSubjectTemplatesFromWfBase();
+        return c.getSubjectTemplateByID(id);
+    }
+
+    static <T> List<T> stored(Class<T> po, String subj, String act)
+    {
+        PersistClientApi api = new PersistClientApi();
+        Ret ret = new Ret();
+        int h = api.getHandle("bca", ret);
+        HqlParameters p = new HqlParameters();
+        p.addParameter(Hibernate.STRING, subj);
+        p.addParameter(Hibernate.STRING, act);
+        List<T> l = api.hqlQuery(h, "from " + po.getName() + " t where t.subjectTemplateId=? and t.activityId=?", p, ret);
+        api.freeHandle(h, ret);
+        assertTrue(ret.toString(), ret.isRetSuccess());
+        return l;
+    }
+
+    /** A8-A12: list, create (a taken name refused), edit, clone and delete a data connection. */
+    @Test
+    public void dataConnectionCreateEditCloneDelete()
+    {
+        JXTree t = tree("数据连接");
+        click(t, waitPath(t, "sample"), MouseButton.LEFT_BUTTON, 1);
+        BcaMmc_HdcManagerPanel panel = (BcaMmc_HdcManagerPanel) editor();
+        assertEquals("sample", panel.aliasField.getText());
+
+        popup(t, "沉寂连接", "创建数据连接");
+        input("sample");
+        assertTrue(okMessage().contains("已存在"));
+
+        popup(t, "沉寂连接", "创建数据连接");
+        input("j9db");
+        waitPath(t, "j9db");
+        assertFalse(storedHdc("j9db").isActiveFlag());
+        panel = (BcaMmc_HdcManagerPanel) editor();
+        assertEquals("j9db", panel.aliasField.getText());
+        GuiActionRunner.execute(() -> ((BcaMmc_HdcManagerPanel) editor()).txtNameField.setText("J9 库"));
+        GuiActionRunner.execute(() -> {
+            ((BcaMmc_HdcManagerPanel) editor()).argModel.addRow(new Object[] { "url", "jdbc:h2:mem:j9" });
+        });
+        robot.click(panel.saveButton);
+        assertTrue(okMessage().contains("已保存"));
+        HibDataConnect s = storedHdc("j9db");
+        assertEquals("J9 库", s.getTxtName());
+        assertEquals("jdbc:h2:mem:j9", s.getArgValues().getProperty("url"));
+
+        popup(t, "j9db", "克隆连接");
+        input("j9db2");
+        waitPath(t, "j9db2");
+        HibDataConnect c = storedHdc("j9db2");
+        assertEquals("j9db2", c.getTxtName());
+        assertEquals("jdbc:h2:mem:j9", c.getArgValues().getProperty("url"));
+
+        popup(t, "j9db2", "删除");
+        assertTrue(okMessage().contains("已删除"));
+        assertNull(storedHdc("j9db2"));
+        waitFor("node removed", () -> path(t, "j9db2") == null);
+    }
+
+    /**
+     * A14-A17, A19-A23: reload the tree, a new subject (a taken name refused), a new activity with its
+     * two return values, its registration edited, a property added, source generated, then deleted.
+     */
+    @Test
+    public void subjectAndActivityRegistered() throws Exception
+    {
+        JXTree t = tree("主体&活动");
+        popup(t, "BCA系统-主体目录", "重新装载主体目录");
+        assertTrue(okMessage().contains("主体目录已刷新"));
+        popup(t, "代理", "新建主体");
+        input("dagent");
+        assertTrue(okMessage().contains("已经存在"));
+        input("j9subj");
+        waitPath(t, "j9subj");
+        assertEquals("/代理", storedSubject("j9subj").getXpath());
+
+        popup(t, "j9subj", "新建活动");
+        input("j9act");
+        click(t, waitPath(t, "j9act"), MouseButton.LEFT_BUTTON, 1);
+        WfActRegRt act = storedSubject("j9subj").activities.getByK1("j9act");
+        assertNotNull(act);
+        assertEquals(2, stored(WfActRetValuesReg.class, "j9subj", "j9act").size());
+
+        // A19/A20: the editor, its labels from the bundle; a saved name
+        final BcaMmc_ActPanel ap = find((Container) editor(), BcaMmc_ActPanel.class);
+        assertNotNull(robot.finder().find(ap, c -> c instanceof JLabel && "活动名称:".equals(((JLabel) c).getText())));
+        JTextField name = (JTextField) ManagerProcessesTest.field(ap, "activityNameField");
+        GuiActionRunner.execute(() -> name.setText("J9 活动"));
+        robot.click(button(ap, "保存"));
+        assertTrue(okMessage().contains("保存"));
+        assertEquals("J9 活动", stored(WfActReg.class, "j9subj", "j9act").get(0).getActivityName());
+
+        // A21: a property
+        JTabbedPane tabs = find(ap, JTabbedPane.class);
+        GuiActionRunner.execute(() -> tabs.setSelectedIndex(tabs.indexOfTab("属性注册")));
+        BcaMmc_ActPropEditPanel pp = find(ap, BcaMmc_ActPropEditPanel.class);
+        robot.click((Component) ManagerProcessesTest.field(pp, "newPropButton"));
+        input("j9var");
+        List<WfActPropReg> props = stored(WfActPropReg.class, "j9subj", "j9act");
+        assertEquals(1, props.size());
+        assertEquals("s", props.get(0).getVarType());
+
+        // A23: generated source
+        GuiActionRunner.execute(() -> tabs.setSelectedIndex(tabs.indexOfTab("注册信息")));
+        robot.click(button(ap, "生成源代码"));
+        optionPane().yesButton().click();
+        final DialogFixture d = WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
+            protected boolean isMatching(JDialog g)
+            {
+                return "生成活动源代码".equals(g.getTitle()) && g.isShowing();
+            }
+        }).withTimeout(20000).using(robot);
+        final Object form = ((JDialog) d.target()).getContentPane();
+        final File dir = java.nio.file.Files.createTempDirectory("j9src").toFile();
+        GuiActionRunner.execute(() -> {
+            ((JTextField) ManagerProcessesTest.field(form, "pkgField")).setText("j9.gen");
+            ((JTextField) ManagerProcessesTest.field(form, "saveDirField")).setText(dir.getPath());
+            return null;
+        });
+        robot.click(button((Container) d.target(), "生成"));
+        robot.waitForIdle();
+        waitFor("source written", () -> impl(dir) != null);
+        String src = new String(java.nio.file.Files.readAllBytes(impl(dir).toPath()), "UTF-8");
+        assertTrue(src, src.contains("package j9.gen.act;") && src.contains("j9act_Impl"));
+        // the note window the generator shows
+        GuiActionRunner.execute(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w.isShowing() && w != frame.target())
+                    w.dispose();
+        });
+    }
+
+    static File impl(File dir) throws Exception
+    {
+        try (java.util.stream.Stream<java.nio.file.Path> w = java.nio.file.Files.walk(dir.toPath())) {
+            return w.filter(p -> p.endsWith("j9act_Impl.java")).map(java.nio.file.Path::toFile).findFirst().orElse(null);
+        }
+    }
+}
