@@ -46,7 +46,7 @@ public final class DesignerSupport
     public static WfFlowBuildRt newFlow(String name) throws Exception
     {
         FrameFixture f = studio();
-        f.menuItemWithPath("工作视图", "建模").click();
+        StudioFixture.menu("工作视图", "建模");
         String full = "demo.agent." + name + (++seq) + System.nanoTime() % 100000;
         JButton nb = f.button(new GenericTypeMatcher<JButton>(JButton.class) {
             protected boolean isMatching(JButton b)

@@ -88,6 +88,30 @@ public final class StudioFixture
         return frame;
     }
 
+    /** Runs a menu item as a click would, without opening the menus, which robot clicks under Xvfb sometimes miss. */
+    public static void menu(String... path)
+    {
+        // the click a user makes on a menu also brings the window to the front
+        if (!org.assertj.swing.edt.GuiActionRunner.execute(() -> frame.target().isFocused())) {
+            robot.click(org.assertj.swing.edt.GuiActionRunner.execute(() -> ((java.awt.BorderLayout) ((javax.swing.JFrame) frame.target()).getContentPane().getLayout())
+                    .getLayoutComponent(java.awt.BorderLayout.SOUTH)));
+        }
+        press(frame.menuItemWithPath(path).target());
+    }
+
+    /** Closes the open menus and clicks the item on the event thread, modal dialogs it opens left up. */
+    public static void press(javax.swing.AbstractButton b)
+    {
+        org.assertj.swing.edt.GuiActionRunner.execute(() -> {
+            javax.swing.SwingUtilities.invokeLater(() -> {
+                javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+                b.doClick();
+            });
+            return null;
+        });
+        robot.waitForIdle();
+    }
+
     static void login(DialogFixture d, String user, String password)
     {
         d.textBox(new GenericTypeMatcher<JTextField>(JTextField.class) {

@@ -20,6 +20,7 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.jdesktop.swingx.JXLoginPane;
 
@@ -66,9 +67,21 @@ public class BStudioApp extends AbstractStudioApp
         }
         bar = new ProgressbarWindow("BCA-Studio 启动中...");
         bar.setMaximum(5);
+        // 主窗口在事件线程中建立, 以免与界面更新同时改动组件树
+        try {
+            SwingUtilities.invokeAndWait(this::buildMainFrame);
+        }
+        catch (Exception e) {
+            log.error("主窗口建立失败", e);
+            mainFrame = null;
+        }
+        bar.close();
+    }
+
+    private void buildMainFrame()
+    {
         mainFrame = new NStudioFrame(this);
         mainFrame.wfinit(bar);
-        bar.close();
         BStudioConfigBean cb = getBStudioConfigBean();
         if ("_FULL_".equals(cb.getFrameSize())) {
             mainFrame.setBounds(getCenterBounds(Integer.MAX_VALUE, Integer.MAX_VALUE));

@@ -255,8 +255,7 @@ public class FlowLifeTest
 
 	static void menu(String... path)
 	{
-		JMenuItem mi = frame.menuItemWithPath(path).target();
-		GuiActionRunner.execute(() -> { javax.swing.SwingUtilities.invokeLater(mi::doClick); return null; });
+		StudioFixture.menu(path);
 	}
 
 	@Test
@@ -561,6 +560,38 @@ public class FlowLifeTest
 		assertTrue(existsInBase("life.j.Stay"));
 		String tree = GuiActionRunner.execute(() -> DirText.text(FlowDirForm.getInst().getJTree().getModel()));
 		assertFalse(tree, tree.contains("Gone"));
+	}
+
+	/** C4 + C1: 刷新目录 drops a flow removed from the base behind the studio; the filter keeps the matching flows alone. */
+	@Test
+	public void refreshAndFilterRebuildTheDirectoryFromTheBase() throws Exception
+	{
+		WfFlowBuildRt gone = newSavedFlow("life.m.Elsewhere");
+		newSavedFlow("life.m.Kept");
+		newSavedFlow("life.m.Other");
+		JTree t = FlowDirForm.getInst().getJTree();
+		assertTrue(GuiActionRunner.execute(() -> DirText.text(t.getModel())).contains("Elsewhere"));
+		assertTrue(base.removeFlowReg(gone.getFlowId()).isRetSuccess());
+		// a right click on the empty space right of the first row, as the tree's mouse listener gets it
+		GuiActionRunner.execute(() -> {
+			for (java.awt.event.MouseListener l : t.getMouseListeners())
+				l.mouseClicked(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+						java.awt.event.InputEvent.BUTTON3_DOWN_MASK, t.getWidth() - 2, 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
+			return null;
+		});
+		StudioFixture.press((JMenuItem) robot.finder().find(c -> c instanceof JMenuItem && "刷新目录".equals(((JMenuItem) c).getText()) && c.isShowing()));
+		String tree = GuiActionRunner.execute(() -> DirText.text(t.getModel()));
+		assertFalse(tree, tree.contains("Elsewhere"));
+		assertTrue(tree, tree.contains("Kept"));
+		JTextField filter = (JTextField) robot.finder().find(FlowDirForm.getInst(),
+				c -> c instanceof JTextField && c.getParent() instanceof com.dormelio.pub.gui.util.DK_FilterPane_NT);
+		new org.assertj.swing.fixture.JTextComponentFixture(robot, filter).deleteText().enterText("m.Kep").pressAndReleaseKeys(java.awt.event.KeyEvent.VK_ENTER);
+		robot.waitForIdle();
+		tree = GuiActionRunner.execute(() -> DirText.text(t.getModel()));
+		assertTrue(tree, tree.contains("Kept") && !tree.contains("Other"));
+		StudioFixture.press((JButton) robot.finder().find(FlowDirForm.getInst(), c -> c instanceof JButton && "清除".equals(((JButton) c).getText())));
+		tree = GuiActionRunner.execute(() -> DirText.text(t.getModel()));
+		assertTrue(tree, tree.contains("Other"));
 	}
 
 	static class DirText

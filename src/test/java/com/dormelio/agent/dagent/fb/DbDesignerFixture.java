@@ -48,7 +48,7 @@ public final class DbDesignerFixture
     {
         FrameFixture f = frame();
         answerNoToUnsaved();
-        f.menuItemWithPath("工作视图", "建模").click();
+        StudioFixture.menu("工作视图", "建模");
         f.button(new GenericTypeMatcher<JButton>(JButton.class) {
             protected boolean isMatching(JButton b)
             {

@@ -282,7 +282,7 @@ public class ModellingCanvasTest
     {
         robot.click(canvas(), centerOf(cellOf(n)));
         robot.click(canvas(), centerOf(cellOf(n)), MouseButton.RIGHT_BUTTON, 1);
-        robot.click(robot.finder().find(c -> c instanceof JMenuItem && item.equals(((JMenuItem) c).getText()) && c.isShowing()));
+        StudioFixture.press((JMenuItem) robot.finder().find(c -> c instanceof JMenuItem && item.equals(((JMenuItem) c).getText()) && c.isShowing()));
     }
 
     @After

@@ -99,7 +99,7 @@ public class ManagerProcessesTest
         popup(t, "进程", "刷新");
         WfProcessBean base = process(StudioFixture.server, ClientApiConfig.Base);
         click(t, waitOnPort(t, ClientApiConfig.Base, base.getRmiPort()), MouseButton.RIGHT_BUTTON, 1);
-        robot.click(robot.finder().find(c -> c instanceof javax.swing.JMenuItem
+        StudioFixture.press((javax.swing.JMenuItem) robot.finder().find(c -> c instanceof javax.swing.JMenuItem
                 && "shutdown".equals(((javax.swing.JMenuItem) c).getText()) && c.isShowing()));
         JOptionPaneFixture o = optionPane();
         assertTrue(String.valueOf(o.target().getMessage()).contains("进程注册管理程序"));

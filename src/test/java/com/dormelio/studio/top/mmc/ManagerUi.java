@@ -38,13 +38,13 @@ final class ManagerUi
     {
         frame = StudioFixture.studio();
         robot = StudioFixture.robot;
-        frame.menuItemWithPath("工作视图", "管理").click();
+        StudioFixture.menu("工作视图", "管理");
         return frame;
     }
 
     static void backToModelling()
     {
-        frame.menuItemWithPath("工作视图", "建模").click();
+        StudioFixture.menu("工作视图", "建模");
     }
 
     /** The tree of the task pane with this title, the pane expanded. */
@@ -121,8 +121,7 @@ final class ManagerUi
         final JMenuItem mi = (JMenuItem) robot.finder().find(
                 c -> c instanceof JMenuItem && item.equals(((JMenuItem) c).getText()) && c.isShowing());
         assertTrue(item + " enabled", mi.isEnabled());
-        robot.click(mi);
-        robot.waitForIdle();
+        StudioFixture.press(mi);
     }
 
     static JOptionPaneFixture optionPane()

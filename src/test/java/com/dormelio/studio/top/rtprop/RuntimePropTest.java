@@ -45,13 +45,13 @@ public class RuntimePropTest
     @After
     public void back()
     {
-        frame.menuItemWithPath("工作视图", "建模").click();
+        StudioFixture.menu("工作视图", "建模");
     }
 
     /** double-clicks the process shown as text in the manager view's runtime tree; the property form */
     static JPanelFixture openProcess(final String text)
     {
-        frame.menuItemWithPath("工作视图", "管理").click();
+        StudioFixture.menu("工作视图", "管理");
         final JTreeFixture tree = frame.tree(new GenericTypeMatcher<JTree>(JTree.class) {
             protected boolean isMatching(JTree t)
             {

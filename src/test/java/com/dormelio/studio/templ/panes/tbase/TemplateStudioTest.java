@@ -42,7 +42,7 @@ public class TemplateStudioTest
     {
         frame = StudioFixture.studio();
         robot = StudioFixture.robot;
-        frame.menuItemWithPath("工作视图", "模板").click();
+        StudioFixture.menu("工作视图", "模板");
         assertTrue(TemplateDirPane.getInstance().isShowing());
         frame.button(button("模板域")).click();
         DialogFixture d = WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
@@ -59,7 +59,7 @@ public class TemplateStudioTest
     @AfterClass
     public static void back()
     {
-        frame.menuItemWithPath("工作视图", "建模").click();
+        StudioFixture.menu("工作视图", "建模");
     }
 
     static GenericTypeMatcher<JButton> button(final String text)

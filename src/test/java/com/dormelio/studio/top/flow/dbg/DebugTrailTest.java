@@ -134,7 +134,7 @@ public class DebugTrailTest
     {
         robot.waitForIdle();
         if (!GuiActionRunner.execute(() -> InstListForm.getInst().isShowing())) {
-            frame.menuItemWithPath("工作视图", "建模").click();
+            StudioFixture.menu("工作视图", "建模");
             mode("建模");
             mode("调试");
             robot.waitForIdle();

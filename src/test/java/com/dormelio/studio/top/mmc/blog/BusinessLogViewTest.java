@@ -43,13 +43,13 @@ public class BusinessLogViewTest
     {
         frame = StudioFixture.studio();
         robot = StudioFixture.robot;
-        frame.menuItemWithPath("工作视图", "业务日志").click();
+        StudioFixture.menu("工作视图", "业务日志");
     }
 
     @After
     public void back()
     {
-        frame.menuItemWithPath("工作视图", "建模").click();
+        StudioFixture.menu("工作视图", "建模");
     }
 
     static BLogMainTopComponent main()

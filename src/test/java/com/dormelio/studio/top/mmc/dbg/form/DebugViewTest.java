@@ -92,7 +92,7 @@ public class DebugViewTest
     {
         frame = StudioFixture.studio();
         robot = StudioFixture.robot;
-        frame.menuItemWithPath("工作视图", "调试").click();
+        StudioFixture.menu("工作视图", "调试");
     }
 
     @After
@@ -101,7 +101,7 @@ public class DebugViewTest
         // a pane left up by a failed step would block the next test
         for (javax.swing.JOptionPane p : robot.finder().findAll(c -> c instanceof javax.swing.JOptionPane && c.isShowing()).toArray(new javax.swing.JOptionPane[0]))
             GuiActionRunner.execute(() -> javax.swing.SwingUtilities.getWindowAncestor(p).dispose());
-        frame.menuItemWithPath("工作视图", "建模").click();
+        StudioFixture.menu("工作视图", "建模");
     }
 
     /** Rows of a tree as the user sees them (display text). */
