@@ -369,8 +369,8 @@ public class FlowLifeTest
 			}
 		}).withTimeout(10000).using(robot);
 		GuiActionRunner.execute(() -> {
-			field(d.target(), "searchTargetField").setText("old");
-			field(d.target(), "replaceTextField").setText("neu");
+			FlowLifeTest.<JTextField>field(d.target(), "searchTargetField").setText("old");
+			FlowLifeTest.<JTextField>field(d.target(), "replaceTextField").setText("neu");
 			return null;
 		});
 		press((JDialog) d.target(), "替换");
@@ -418,11 +418,12 @@ public class FlowLifeTest
 		return (JButton) recentBox().getParent().getComponent(i);
 	}
 
-	static JTextField field(Object o, String name) throws Exception
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object o, String name) throws Exception
 	{
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		return (JTextField) f.get(o);
+		return (T) f.get(o);
 	}
 
 	static String stack()
@@ -645,6 +646,58 @@ public class FlowLifeTest
 		WfProperties v = new BweClientApi().getVarValues(fb.getFlowId(), instId, java.util.Arrays.asList("count"), new java.util.ArrayList<String>(), new Ret());
 		assertEquals(7, v.get("count").val);
 		d.dispose();
+	}
+
+	/** B8: the batch instance-creation XML holds one instance per count, the chosen argument numbered by start and step. */
+	@Test
+	public void instanceCreationXmlNumbersTheChosenArgumentPerInstance() throws Exception
+	{
+		WfFlowBuildRt fb = newSavedFlow("life.n.Xml");
+		fb.getInArgsNode().properties.setProp("code", "c", 's');
+		fb.getInArgsNode().properties.setProp("city", "nj", 's');
+		tool("保存当前流程");
+		message("保存成功");
+		menu("运行", "实例输入参数定义");
+		JDialog d = (JDialog) WindowFinder.findDialog(com.dormelio.studio.act.debug.InArgsValueOnDebugDialog.class).withTimeout(10000).using(robot).target();
+		try {
+			press(d, "生成批量实例创建XML");
+			JDialog f = (JDialog) WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
+				protected boolean isMatching(JDialog g)
+				{
+					return "实例创建xml内容生成器".equals(g.getTitle()) && g.isShowing();
+				}
+			}).withTimeout(10000).using(robot).target();
+			Object form = f.getContentPane();
+			GuiActionRunner.execute(() -> {
+				((JTextField) field(form, "instGrpField")).setText("g1");
+				((javax.swing.JSpinner) field(form, "instancesField")).setValue(3);
+				((javax.swing.JSpinner) field(form, "stepField")).setValue(2);
+				((JComboBox) field(form, "dynInArgNameBox")).setSelectedItem("code");
+				return null;
+			});
+			press(f, "创建");
+			JDialog x = (JDialog) WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
+				protected boolean isMatching(JDialog g)
+				{
+					return "流程life.n.Xml:批量实例创建的xml配置".equals(g.getTitle()) && g.isShowing();
+				}
+			}).withTimeout(10000).using(robot).target();
+			com.dormelio.pub.gui.TextEditPanel text = (com.dormelio.pub.gui.TextEditPanel) robot.finder().find(x,
+					c -> c instanceof com.dormelio.pub.gui.TextEditPanel);
+			String xml = GuiActionRunner.execute(() -> text.getText());
+			assertEquals(xml, 3, xml.split("<instance ").length - 1);
+			assertTrue(xml, xml.contains("flowGrpId=\"g1\" flowName=\"life.n.Xml\" instIdx=\"5\""));
+			for (String n : new String[] { "001", "003", "005" })
+				assertTrue(xml, xml.contains("<arg name=\"code\">Arg_" + n + "</arg>"));
+			assertEquals(xml, 3, xml.split("<arg name=\"city\">nj</arg>").length - 1);
+		} finally {
+			GuiActionRunner.execute(() -> {
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w instanceof JDialog && w.isShowing())
+						w.dispose();
+				return null;
+			});
+		}
 	}
 
 	@Test
