@@ -173,7 +173,7 @@ public class StudioSystemMenuTest
         assertEquals(BStudioApp.getApp().getStudioConfig().getExternalEditor(), edit.getText());
         File tool = File.createTempFile("editor", ".sh");
         d.textBox(fieldAfter("编辑工具:")).deleteText().enterText("\"/opt/ed/ed.sh\"");
-        d.textBox(fieldAfter("比较工具:")).showPopupMenu().menuItemWithPath("定位...").click();
+        StudioFixture.press(d.textBox(fieldAfter("比较工具:")).showPopupMenu().menuItemWithPath("定位...").target());
         JFileChooserFixture fc = JFileChooserFinder.findFileChooser().withTimeout(10000).using(robot);
         GuiActionRunner.execute(() -> {
             fc.target().setSelectedFile(tool);
@@ -201,7 +201,7 @@ public class StudioSystemMenuTest
     {
         DialogFixture d = openSettings();
         d.textBox(fieldAfter("比较工具:")).deleteText();
-        d.textBox(fieldAfter("比较工具:")).showPopupMenu().menuItemWithPath("定位...").click();
+        StudioFixture.press(d.textBox(fieldAfter("比较工具:")).showPopupMenu().menuItemWithPath("定位...").target());
         JFileChooser c = JFileChooserFinder.findFileChooser().withTimeout(10000).using(robot).target();
         GuiActionRunner.execute(() -> c.cancelSelection());
         assertEquals("", d.textBox(fieldAfter("比较工具:")).text());

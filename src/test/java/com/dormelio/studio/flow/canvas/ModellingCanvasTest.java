@@ -211,13 +211,9 @@ public class ModellingCanvasTest
         return rc.getFlowVerBuild(f.getFlowId(), 0, true);
     }
 
-    @Test
-    public void subjectFromTemplateNodesByDropAndAConnectionSurviveSaveAndReopen() throws Exception
+    /** D1/D2: the 数据 template leaf of the subject tree dragged onto the subjects panel, named in the prompt */
+    static void dropSubject(String name)
     {
-        String name = "demo.canvas.Drop" + System.nanoTime() % 100000;
-        WfFlowBuildRt fb = newFlow(name);
-        assertNotNull(fb.getSubject("sys"));
-        // D1/D2: the 数据 template leaf dragged onto the subjects panel, named in the prompt
         JTree tree = (JTree) robot.finder().find(SubjectDirForm.getInst(), c -> c instanceof JTree);
         TreePath leaf = GuiActionRunner.execute(() -> {
             for (int r = 0; r < tree.getRowCount(); r++) {
@@ -233,7 +229,52 @@ public class ModellingCanvasTest
         JScrollPane target = (JScrollPane) robot.finder().find(SubjectsForm.getInst(), c -> c instanceof JScrollPane && "jScrollPane1".equals(c.getName()) && c.getParent() == SubjectsForm.getInst());
         for (int i = 0; i < 3 && robot.finder().findAll(c -> c instanceof JOptionPane && c.isShowing()).isEmpty(); i++)
             drag(tree, new Point(lr.x + 5, lr.y + lr.height / 2), target, new Point(300, 60));
-        answerInput("db1");
+        answerInput(name);
+    }
+
+    static void subjectPopup(String subject, String item)
+    {
+        SubjectCollapsiblePane pane = subjectPane(subject);
+        GuiActionRunner.execute(() -> pane.getComponentPopupMenu().show(pane, 30, 10));
+        StudioFixture.press((JMenuItem) robot.finder().find(c -> c instanceof JMenuItem && item.equals(((JMenuItem) c).getText()) && c.isShowing()));
+    }
+
+    /** D4: sys is kept; a subject's popup renames it (a taken name refused) and deletes it with its nodes. */
+    @Test
+    public void subjectPopupRenamesAndDeletesASubjectWithItsNodes()
+    {
+        WfFlowBuildRt fb = newFlow("demo.canvas.Subj" + System.nanoTime() % 100000);
+        subjectPopup("sys", "删除");
+        assertTrue(closeMessage().contains("sys主体不可以删除"));
+        dropSubject("db1");
+        WfNodeRt n = dropActivity("db1", "BSql", 150, 150);
+        subjectPopup("db1", "重命名");
+        answerInput("sys");
+        assertTrue(closeMessage().contains("名称<sys>已被占用"));
+        assertNotNull(fb.getSubject("db1"));
+        subjectPopup("db1", "重命名");
+        answerInput("db2");
+        robot.waitForIdle();
+        assertNull(fb.getSubject("db1"));
+        assertNotNull(subjectPane("db2"));
+        subjectPopup("db2", "删除");
+        JOptionPaneFixture p = JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot);
+        assertTrue(String.valueOf(p.target().getMessage()).contains(n.getNodeName()));
+        p.yesButton().click();
+        robot.waitForIdle();
+        assertNull(fb.getSubject("db2"));
+        assertNull(fb.getNode(n.getNodeName()));
+        assertNull(cellOf(n));
+    }
+
+    @Test
+    public void subjectFromTemplateNodesByDropAndAConnectionSurviveSaveAndReopen() throws Exception
+    {
+        String name = "demo.canvas.Drop" + System.nanoTime() % 100000;
+        WfFlowBuildRt fb = newFlow(name);
+        assertNotNull(fb.getSubject("sys"));
+        // D1/D2: the 数据 template leaf dragged onto the subjects panel, named in the prompt
+        dropSubject("db1");
         assertEquals("dagent", fb.getSubject("db1").getSubjectTemplateId());
         assertNotNull(subjectPane("db1"));
         // D3/E1: two nodes from the sys palette
@@ -364,6 +405,31 @@ public class ModellingCanvasTest
         popup(a, "删除");
         assertNull(fb.getNode("callChild"));
         assertNull(cellOf(a));
+    }
+
+    /** E5 进入子流程, a way into B2: a node without subFlowName is reported; with one, 否 opens the sub-flow unsaved. */
+    @Test
+    public void popupEntersTheSubFlowOfASubFlowNode()
+    {
+        String sub = "demo.canvas.Sub" + System.nanoTime() % 100000;
+        newFlow(sub);
+        save();
+        newFlow("demo.canvas.Caller" + System.nanoTime() % 100000);
+        WfNodeRt a = dropActivity("sys", "SyncSubFlow", 120, 120);
+        popup(a, "进入子流程");
+        assertTrue(closeMessage().contains("subFlowName属性为空"));
+        GuiActionRunner.execute(() -> a.properties.setProp("subFlowName", sub));
+        popup(a, "进入子流程");
+        JOptionPaneFixture p = JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot);
+        assertTrue(String.valueOf(p.target().getMessage()).contains("要保存数据吗"));
+        p.noButton().click();
+        // the caller, unsaved, asks again when its canvas closes: 否 here too
+        for (int i = 0; i < 50 && !isOpen(sub); i++) {
+            for (Component c : robot.finder().findAll(c -> c instanceof JOptionPane && c.isShowing()))
+                new JOptionPaneFixture(robot, (JOptionPane) c).noButton().click();
+            Pause.pause(200);
+        }
+        assertTrue("sub-flow open", isOpen(sub));
     }
 
     @Test

@@ -98,9 +98,19 @@ public class ManagerProcessesTest
         JXTree t = tree("运行期");
         popup(t, "进程", "刷新");
         WfProcessBean base = process(StudioFixture.server, ClientApiConfig.Base);
-        click(t, waitOnPort(t, ClientApiConfig.Base, base.getRmiPort()), MouseButton.RIGHT_BUTTON, 1);
-        StudioFixture.press((javax.swing.JMenuItem) robot.finder().find(c -> c instanceof javax.swing.JMenuItem
-                && "shutdown".equals(((javax.swing.JMenuItem) c).getText()) && c.isShowing()));
+        TreePath bp = waitOnPort(t, ClientApiConfig.Base, base.getRmiPort());
+        click(t, bp, MouseButton.RIGHT_BUTTON, 1);
+        javax.swing.JMenuItem mi = (javax.swing.JMenuItem) robot.finder().find(c -> c instanceof javax.swing.JMenuItem
+                && "shutdown".equals(((javax.swing.JMenuItem) c).getText()) && c.isShowing());
+        // the tree may still be refreshing after an earlier shutdown: the node is selected again as the item runs
+        GuiActionRunner.execute(() -> {
+            javax.swing.SwingUtilities.invokeLater(() -> {
+                javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+                t.setSelectionPath(bp);
+                mi.doClick();
+            });
+            return null;
+        });
         JOptionPaneFixture o = optionPane();
         assertTrue(String.valueOf(o.target().getMessage()).contains("进程注册管理程序"));
         o.noButton().click();

@@ -57,6 +57,13 @@ public class DebugTrailTest
         frame.button(tip("新建一个流程")).click();
         JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot).textBox().deleteText().enterText(FLOW);
         JOptionPaneFinder.findOptionPane().using(robot).okButton().click();
+        Pause.pause(new Condition("new flow active") {
+            public boolean test()
+            {
+                return GuiActionRunner.execute(() -> BstudioGlobal.getActiveFlowModel() != null
+                        && FLOW.equals(BstudioGlobal.getActiveFlowModel().getFlowBuild().getFlowName()));
+            }
+        }, 20000);
         node = GuiActionRunner.execute(() -> {
             fm = BstudioGlobal.getActiveFlowModel();
             WfFlowBuildRt fb = fm.getFlowBuild();

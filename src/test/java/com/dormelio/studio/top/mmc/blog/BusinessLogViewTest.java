@@ -134,8 +134,8 @@ public class BusinessLogViewTest
         query(null);
         query("blogc2.HotFlow");
         JTextComponentFixture p = new JTextComponentFixture(robot, pane());
-        p.showPopupMenu().menuItemWithPath("填充热点流程").click();
-        p.showPopupMenu().menuItemWithPath("填充热点流程").click();
+        StudioFixture.press(p.showPopupMenu().menuItemWithPath("填充热点流程").target());
+        StudioFixture.press(p.showPopupMenu().menuItemWithPath("填充热点流程").target());
         String[] lines = p.text().split("\r?\n");
         assertEquals("blogc2.HotFlow", lines[0]);
         assertEquals(1, java.util.Arrays.stream(lines).filter("blogc2.HotFlow"::equals).count());

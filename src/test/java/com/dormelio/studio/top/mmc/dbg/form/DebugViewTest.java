@@ -47,8 +47,12 @@ public class DebugViewTest
     {
         WfBaseClientApi base = new WfBaseClientApi();
         StringBuffer err = new StringBuffer();
-        int id = base.getNextFlowId(err);
         LocalResContainer c = new LocalResContainer(base);
+        // a re-run test finds the flow of its first run: that one goes
+        WfFlowRegRt old = c.getFlow(name, true);
+        if (old != null)
+            base.removeFlowReg(old.getFlowId());
+        int id = base.getNextFlowId(err);
         WfFlowRegRt flow = new WfFlowRegRt(c, new WfFlowReg(0, id, name));
         assertTrue(base.updateFlowRegAttribute(flow, err).isRetSuccess());
         WfFlowBuildRt fvb = new WfFlowBuildRt(new WfFlowBuild(0, id, 0, 0));
@@ -171,10 +175,10 @@ public class DebugViewTest
         assertEquals(Arrays.asList("流程目录", "dbgb1", "CountFlow"), rows(p.flowDirTree));
         JTreeFixture t = new JTreeFixture(robot, p.flowDirTree);
         t.clickRow(0);
-        t.showPopupMenuAt(0).menuItemWithPath("显示实例数").click();
+        StudioFixture.press(t.showPopupMenuAt(0).menuItemWithPath("显示实例数").target());
         assertEquals(Arrays.asList("流程目录 (2)", "dbgb1", "CountFlow (2)"), rows(p.flowDirTree));
         t.clickRow(0);
-        t.showPopupMenuAt(0).menuItemWithPath("显示实例数").click();
+        StudioFixture.press(t.showPopupMenuAt(0).menuItemWithPath("显示实例数").target());
         filter("dbgb1");
         assertEquals(Arrays.asList("流程目录", "dbgb1", "CountFlow", "OtherFlow"), rows(p.flowDirTree));
     }
@@ -221,7 +225,7 @@ public class DebugViewTest
         JTreeFixture t = new JTreeFixture(robot, p.instTree);
         t.clickRow(row(p.instTree, instRow(p, f[1])));
         t.selectRow(row(p.instTree, instRow(p, f[1])));
-        t.showPopupMenuAt(row(p.instTree, instRow(p, f[1]))).menuItemWithPath("kill实例").click();
+        StudioFixture.press(t.showPopupMenuAt(row(p.instTree, instRow(p, f[1]))).menuItemWithPath("kill实例").target());
         option().yesButton().click();
         option().yesButton().click();
         option().okButton().click();
@@ -239,14 +243,14 @@ public class DebugViewTest
         JTreeFixture t = new JTreeFixture(robot, p.instTree);
         t.clickRow(row(p.instTree, instRow(p, f[1])));
         t.selectRow(row(p.instTree, instRow(p, f[1])));
-        t.showPopupMenuAt(row(p.instTree, instRow(p, f[1]))).menuItemWithPath("安全关闭实例").click();
+        StudioFixture.press(t.showPopupMenuAt(row(p.instTree, instRow(p, f[1]))).menuItemWithPath("安全关闭实例").target());
         option().yesButton().click();
         option().okButton().click();
         assertNull(instRow(p, f[1]));
         assertNull(new BweClientApi().getInstance(f[1], new Ret()));
         t.clickRow(row(p.instTree, instRow(p, f[2])));
         t.selectRow(row(p.instTree, instRow(p, f[2])));
-        t.showPopupMenuAt(row(p.instTree, instRow(p, f[2]))).menuItemWithPath("安全关闭所有实例").click();
+        StudioFixture.press(t.showPopupMenuAt(row(p.instTree, instRow(p, f[2]))).menuItemWithPath("安全关闭所有实例").target());
         option().yesButton().click();
         JOptionPaneFixture o = option();
         assertTrue(String.valueOf(o.target().getMessage()).startsWith("预约退出的实例总数:"));
@@ -265,7 +269,7 @@ public class DebugViewTest
         robot.waitForIdle();
         JTableFixture paths = new JTableFixture(robot, workPanel().runtimePathTable);
         paths.cell(org.assertj.swing.data.TableCell.row(0).column(0)).click();
-        paths.showPopupMenuAt(org.assertj.swing.data.TableCell.row(0).column(0)).menuItemWithPath("路径跳转").click();
+        StudioFixture.press(paths.showPopupMenuAt(org.assertj.swing.data.TableCell.row(0).column(0)).menuItemWithPath("路径跳转").target());
         DialogFixture d = WindowFinder.findDialog(BcaDbg_JumpToForm.class).withTimeout(5000).using(robot);
         d.list().requireItemCount(2).clickItem(0);
         d.button(JButtonMatcher.withText("确认跳转")).click();
@@ -278,7 +282,7 @@ public class DebugViewTest
         t.clickRow(row(p.instTree, instRow(p, f[2])));
         robot.waitForIdle();
         paths.cell(org.assertj.swing.data.TableCell.row(0).column(0)).click();
-        paths.showPopupMenuAt(org.assertj.swing.data.TableCell.row(0).column(0)).menuItemWithPath("终止路径").click();
+        StudioFixture.press(paths.showPopupMenuAt(org.assertj.swing.data.TableCell.row(0).column(0)).menuItemWithPath("终止路径").target());
         option().yesButton().click();
         option().okButton().click();
         paths.requireRowCount(0);
