@@ -1,5 +1,8 @@
 package com.dormelio.studio.flow.canvas;
 
+import javax.swing.JTextField;
+import javax.swing.JButton;
+import com.dormelio.studio.flow.canvas.dialog.IndividualVarsDefinePanel;
 import static org.junit.Assert.*;
 
 import com.dormelio.api.local.WfBaseClientApi;
@@ -75,13 +78,13 @@ public class ModellingCanvasTest
     /** toolbar 新建: name the flow in the input box; the sys subject comes with it. */
     static WfFlowBuildRt newFlow(String name)
     {
-        robot.click(toolButton("新建一个流程"));
+        StudioFixture.press(toolButton("新建一个流程"));
         answerInput(name);
         // the flow open before is not saved: answer 否 when asked
         for (int i = 0; i < 50 && !isOpen(name); i++) {
             for (Component c : robot.finder().findAll(c -> c instanceof JOptionPane && c.isShowing()))
                 if (String.valueOf(((JOptionPane) c).getMessage()).contains("需要保存吗"))
-                    new JOptionPaneFixture(robot, (JOptionPane) c).noButton().click();
+                    StudioFixture.press(new JOptionPaneFixture(robot, (JOptionPane) c).noButton().target());
             Pause.pause(200);
         }
         assertTrue("flow " + name + " open", isOpen(name));
@@ -100,17 +103,29 @@ public class ModellingCanvasTest
     static void answerInput(String text)
     {
         JOptionPaneFixture p = JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot);
-        p.textBox().deleteText().enterText(text);
-        p.okButton().click();
+        JTextField f = (JTextField) robot.finder().find(p.target(), c -> c instanceof JTextField);
+        GuiActionRunner.execute(() -> f.setText(text));
+        StudioFixture.press(p.okButton().target());
     }
 
     static String closeMessage()
     {
         JOptionPaneFixture p = JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot);
         String s = String.valueOf(p.target().getMessage());
-        p.okButton().click();
+        StudioFixture.press(p.okButton().target());
         dispose(p.target());
         return s;
+    }
+
+    /** closes the option pane whose message holds that text, once it shows */
+    static void closeMessage(String text)
+    {
+        StudioFixture.press(JOptionPaneFinder.findOptionPane(new GenericTypeMatcher<JOptionPane>(JOptionPane.class) {
+            protected boolean isMatching(JOptionPane o)
+            {
+                return o.isShowing() && String.valueOf(o.getMessage()).contains(text);
+            }
+        }).withTimeout(10000).using(robot).okButton().target());
     }
 
     /** press on one component, move in steps, release on another: a real drag and drop */
@@ -245,12 +260,12 @@ public class ModellingCanvasTest
     {
         WfFlowBuildRt fb = newFlow("demo.canvas.Subj" + System.nanoTime() % 100000);
         subjectPopup("sys", "删除");
-        assertTrue(closeMessage().contains("sys主体不可以删除"));
+        closeMessage("sys主体不可以删除");
         dropSubject("db1");
         WfNodeRt n = dropActivity("db1", "BSql", 150, 150);
         subjectPopup("db1", "重命名");
         answerInput("sys");
-        assertTrue(closeMessage().contains("名称<sys>已被占用"));
+        closeMessage("名称<sys>已被占用");
         assertNotNull(fb.getSubject("db1"));
         subjectPopup("db1", "重命名");
         answerInput("db2");
@@ -260,7 +275,7 @@ public class ModellingCanvasTest
         subjectPopup("db2", "删除");
         JOptionPaneFixture p = JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot);
         assertTrue(String.valueOf(p.target().getMessage()).contains(n.getNodeName()));
-        p.yesButton().click();
+        StudioFixture.press(p.yesButton().target());
         robot.waitForIdle();
         assertNull(fb.getSubject("db2"));
         assertNull(fb.getNode(n.getNodeName()));
@@ -417,19 +432,79 @@ public class ModellingCanvasTest
         newFlow("demo.canvas.Caller" + System.nanoTime() % 100000);
         WfNodeRt a = dropActivity("sys", "SyncSubFlow", 120, 120);
         popup(a, "进入子流程");
-        assertTrue(closeMessage().contains("subFlowName属性为空"));
+        closeMessage("subFlowName属性为空");
         GuiActionRunner.execute(() -> a.properties.setProp("subFlowName", sub));
         popup(a, "进入子流程");
         JOptionPaneFixture p = JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot);
         assertTrue(String.valueOf(p.target().getMessage()).contains("要保存数据吗"));
-        p.noButton().click();
+        StudioFixture.press(p.noButton().target());
         // the caller, unsaved, asks again when its canvas closes: 否 here too
         for (int i = 0; i < 50 && !isOpen(sub); i++) {
             for (Component c : robot.finder().findAll(c -> c instanceof JOptionPane && c.isShowing()))
-                new JOptionPaneFixture(robot, (JOptionPane) c).noButton().click();
+                StudioFixture.press(new JOptionPaneFixture(robot, (JOptionPane) c).noButton().target());
             Pause.pause(200);
         }
         assertTrue("sub-flow open", isOpen(sub));
+    }
+
+    /** E5 情景变量管理 opens F6: 新建 and 保存 add a variable to the node's own views and properties; a taken name is refused. */
+    @Test
+    public void sceneVariableManagerAddsAVariableToTheNode() throws Exception
+    {
+        newFlow("demo.canvas.Vars" + System.nanoTime() % 100000);
+        WfNodeRt a = dropActivity("sys", "SyncSubFlow", 120, 120);
+        popup(a, "情景变量管理");
+        JDialog d = (JDialog) WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
+            protected boolean isMatching(JDialog g)
+            {
+                return g.isShowing() && !robot.finder().findAll(g, c -> c instanceof IndividualVarsDefinePanel).isEmpty();
+            }
+        }).withTimeout(10000).using(robot).target();
+        IndividualVarsDefinePanel panel = (IndividualVarsDefinePanel) robot.finder().find(d, c -> c instanceof IndividualVarsDefinePanel);
+        java.lang.reflect.Field nf = IndividualVarsDefinePanel.class.getDeclaredField("varNameField");
+        nf.setAccessible(true);
+        JTextField name = (JTextField) nf.get(panel);
+        try {
+            for (int i = 0; i < 2; i++) {
+                StudioFixture.press(button(d, "新建"));
+                GuiActionRunner.execute(() -> name.setText("lv1"));
+                StudioFixture.press(button(d, "保存"));
+            }
+            closeMessage("变量 lv1 已经存在");
+            assertTrue(a.custPropViewList.containsKey("lv1"));
+            assertTrue(a.properties.containsKey("lv1"));
+        } finally {
+            GuiActionRunner.execute(() -> d.dispose());
+        }
+    }
+
+    /** E6 Ctrl+F: an unknown name is reported; a node's exact name selects that node and closes the search. */
+    @Test
+    public void ctrlFSelectsTheNodeOfThatName()
+    {
+        newFlow("demo.canvas.Find" + System.nanoTime() % 100000);
+        WfNodeRt a = dropActivity("sys", "SyncSubFlow", 100, 100);
+        dropActivity("sys", "AsynSubFlow", 300, 100);
+        FlowCanvas c = canvas();
+        GuiActionRunner.execute(() -> {
+            javax.swing.SwingUtilities.invokeLater(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                    InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_F, KeyEvent.CHAR_UNDEFINED)));
+            return null;
+        });
+        JDialog d = (JDialog) WindowFinder.findDialog(WfFindCellDialog.class).withTimeout(10000).using(robot).target();
+        javax.swing.JComboBox<?> box = (javax.swing.JComboBox<?>) robot.finder().find(d, x -> x instanceof javax.swing.JComboBox);
+        GuiActionRunner.execute(() -> box.setSelectedItem("nosuch"));
+        StudioFixture.press(button(d, "查找"));
+        closeMessage("对象未找到:nosuch");
+        GuiActionRunner.execute(() -> box.setSelectedItem(a.getName()));
+        StudioFixture.press(button(d, "查找"));
+        assertFalse(d.isShowing());
+        assertSame(cellOf(a), GuiActionRunner.execute(() -> c.getSelectionCell()));
+    }
+
+    static JButton button(java.awt.Container in, String text)
+    {
+        return (JButton) robot.finder().find(in, c -> c instanceof JButton && text.equals(((JButton) c).getText()) && c.isShowing());
     }
 
     @Test
