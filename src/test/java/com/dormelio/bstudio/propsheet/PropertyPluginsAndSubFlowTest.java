@@ -1,5 +1,6 @@
 package com.dormelio.bstudio.propsheet;
 
+import com.dormelio.studio.StudioFixture;
 import static org.junit.Assert.*;
 
 import com.dormelio.agent.DesignerSupport;
@@ -39,7 +40,7 @@ public class PropertyPluginsAndSubFlowTest
 
     static void click(Container in, String text)
     {
-        DesignerSupport.robot().click(DesignerSupport.button(in, text));
+        StudioFixture.press((javax.swing.AbstractButton) DesignerSupport.button(in, text));
     }
 
     static void setSpinners(Container in, int hours, int minutes)
@@ -131,9 +132,9 @@ public class PropertyPluginsAndSubFlowTest
         for (int i = 0; i < 2; i++) { // confirm, then the report
             JOptionPaneFixture op = JOptionPaneFinder.findOptionPane().withTimeout(10000).using(DesignerSupport.robot());
             if (op.target().getOptionType() == javax.swing.JOptionPane.YES_NO_OPTION)
-                op.yesButton().click();
+                StudioFixture.press(op.yesButton().target());
             else
-                op.okButton().click();
+                StudioFixture.press(op.okButton().target());
         }
         GuiActionRunner.execute(() -> dd.target().dispose());
         WfNodeRt r = DesignerSupport.saveAndReload(n);
