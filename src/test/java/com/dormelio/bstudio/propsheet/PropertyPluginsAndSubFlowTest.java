@@ -1,9 +1,9 @@
 package com.dormelio.bstudio.propsheet;
 
-import com.dormelio.studio.StudioFixture;
 import static org.junit.Assert.*;
 
 import com.dormelio.agent.DesignerSupport;
+import com.dormelio.studio.StudioFixture;
 import com.dormelio.bstudio.propsheet.plugin.edit.DelayLenEditPlugin;
 import com.dormelio.bstudio.propsheet.plugin.edit.FlowArgsDefindDialog;
 import com.dormelio.bstudio.propsheet.plugin.edit.FlowSelectDialog;

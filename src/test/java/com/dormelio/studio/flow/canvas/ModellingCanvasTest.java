@@ -1,8 +1,5 @@
 package com.dormelio.studio.flow.canvas;
 
-import javax.swing.JTextField;
-import javax.swing.JButton;
-import com.dormelio.studio.flow.canvas.dialog.IndividualVarsDefinePanel;
 import static org.junit.Assert.*;
 
 import com.dormelio.api.local.WfBaseClientApi;
@@ -11,7 +8,9 @@ import com.dormelio.kernel.po.WfConnectionRt;
 import com.dormelio.kernel.po.WfFlowBuildRt;
 import com.dormelio.kernel.po.WfFlowRegRt;
 import com.dormelio.kernel.po.WfNodeRt;
+import com.dormelio.agent.DesignerSupport;
 import com.dormelio.studio.StudioFixture;
+import com.dormelio.studio.flow.canvas.dialog.IndividualVarsDefinePanel;
 import com.dormelio.studio.flow.cell.WfNodeCell;
 import com.dormelio.studio.pub.ui.SubjectCollapsiblePane;
 import com.dormelio.studio.pub.ui.WfActImage;
@@ -27,6 +26,7 @@ import java.awt.geom.Rectangle2D;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -466,9 +466,9 @@ public class ModellingCanvasTest
         JTextField name = (JTextField) nf.get(panel);
         try {
             for (int i = 0; i < 2; i++) {
-                StudioFixture.press(button(d, "新建"));
+                StudioFixture.press((AbstractButton) DesignerSupport.button(d, "新建"));
                 GuiActionRunner.execute(() -> name.setText("lv1"));
-                StudioFixture.press(button(d, "保存"));
+                StudioFixture.press((AbstractButton) DesignerSupport.button(d, "保存"));
             }
             closeMessage("变量 lv1 已经存在");
             assertTrue(a.custPropViewList.containsKey("lv1"));
@@ -494,17 +494,12 @@ public class ModellingCanvasTest
         JDialog d = (JDialog) WindowFinder.findDialog(WfFindCellDialog.class).withTimeout(10000).using(robot).target();
         javax.swing.JComboBox<?> box = (javax.swing.JComboBox<?>) robot.finder().find(d, x -> x instanceof javax.swing.JComboBox);
         GuiActionRunner.execute(() -> box.setSelectedItem("nosuch"));
-        StudioFixture.press(button(d, "查找"));
+        StudioFixture.press((AbstractButton) DesignerSupport.button(d, "查找"));
         closeMessage("对象未找到:nosuch");
         GuiActionRunner.execute(() -> box.setSelectedItem(a.getName()));
-        StudioFixture.press(button(d, "查找"));
+        StudioFixture.press((AbstractButton) DesignerSupport.button(d, "查找"));
         assertFalse(d.isShowing());
         assertSame(cellOf(a), GuiActionRunner.execute(() -> c.getSelectionCell()));
-    }
-
-    static JButton button(java.awt.Container in, String text)
-    {
-        return (JButton) robot.finder().find(in, c -> c instanceof JButton && text.equals(((JButton) c).getText()) && c.isShowing());
     }
 
     @Test

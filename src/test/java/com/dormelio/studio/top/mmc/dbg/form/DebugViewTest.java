@@ -47,12 +47,8 @@ public class DebugViewTest
     {
         WfBaseClientApi base = new WfBaseClientApi();
         StringBuffer err = new StringBuffer();
-        LocalResContainer c = new LocalResContainer(base);
-        // a re-run test finds the flow of its first run: that one goes
-        WfFlowRegRt old = c.getFlow(name, true);
-        if (old != null)
-            base.removeFlowReg(old.getFlowId());
         int id = base.getNextFlowId(err);
+        LocalResContainer c = new LocalResContainer(base);
         WfFlowRegRt flow = new WfFlowRegRt(c, new WfFlowReg(0, id, name));
         assertTrue(base.updateFlowRegAttribute(flow, err).isRetSuccess());
         WfFlowBuildRt fvb = new WfFlowBuildRt(new WfFlowBuild(0, id, 0, 0));
