@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 
 import com.dormelio.agent.DesignerSupport;
 import com.dormelio.agent.weixin.api.BcaWeixinClientApi;
+import com.dormelio.agent.weixin.design.sub.WxNewsColBindingPanel;
 import com.dormelio.agent.weixin.design.webmenu.WxWebMenuMainForm;
 import com.dormelio.agent.weixin.model.WxAct_WebMenu_Model;
 import com.dormelio.agent.weixin.model.beans.WxWebMenuItem;
 import com.dormelio.api.pub.Ret;
 import com.dormelio.kernel.po.WfNodeRt;
 import com.dormelio.pub.tools.Serialtool;
+import com.dormelio.studio.StudioFixture;
 
 import java.util.Arrays;
 
@@ -21,7 +23,7 @@ import org.assertj.swing.fixture.DialogFixture;
 import org.junit.After;
 import org.junit.Test;
 
-/** agents J3-J7 (J8's news-item table is reached by nothing): the WeChat node designers and cell editors. */
+/** agents J3-J7 (J8's news-item table is reached by nothing, see README): the WeChat node designers and cell editors. */
 public class WeixinDesignersTest
 {
     @After
@@ -66,7 +68,7 @@ public class WeixinDesignersTest
         assertTrue(r.getInfoString(), r.isRetSuccess());
     }
 
-    /** J5: the news-reply designer opens as a query designer and sets the subject's column prefix. */
+    /** J5: the news-reply designer, a query designer, keeps the news bindings and sets the subject's column prefix. */
     @Test
     public void newsReplyDesigner() throws Exception
     {
@@ -74,8 +76,19 @@ public class WeixinDesignersTest
         WfNodeRt n = DesignerSupport.addNode("weixin", "WxAct_NewsReply");
         DialogFixture d = DesignerSupport.designer(n);
         assertTrue(d.target().getTitle(), d.target().getTitle().contains("微信图文"));
-        closeDesigner(d);
+        WxNewsColBindingPanel p = (WxNewsColBindingPanel) DesignerSupport.robot().finder().find(d.target(), c -> c instanceof WxNewsColBindingPanel);
+        java.lang.reflect.Field f = com.dormelio.agent.dagent.td.design.TdAct_Query_DesignForm.class.getDeclaredField("sqlPane");
+        f.setAccessible(true);
+        javax.swing.JEditorPane sql = (javax.swing.JEditorPane) f.get(((javax.swing.JDialog) d.target()).getContentPane());
+        GuiActionRunner.execute(() -> {
+            sql.setText("select title from news");
+            p.setValueByKey("Title", "col_title"); // as a drop of that output column does
+        });
+        StudioFixture.press((javax.swing.AbstractButton) DesignerSupport.robot().finder().find(d.target(),
+                c -> c instanceof javax.swing.JButton && "确定".equals(((javax.swing.JButton) c).getToolTipText())));
         WfNodeRt r = DesignerSupport.saveAndReload(n);
+        assertEquals("col_title", r.getPropValAsString("bindTarget_Title"));
+        assertEquals("select title from news", r.getPropValAsString("sql"));
         assertEquals("col_", r.getSubject().getPropValAsString("rtpropLeading"));
     }
 

@@ -6,24 +6,40 @@ import com.dormelio.agent.DesignerSupport;
 import com.dormelio.agent.gui.SceneVarCreatingDialog;
 import com.dormelio.agent.ivr.IvrUtil;
 import com.dormelio.agent.ivr.fb.Ivr_DtmfLen_LeadingMap_Panel;
+import com.dormelio.agent.ivr.plugin.fb.IvrExprWizForm;
 import com.dormelio.agent.ivr.plugin.fb.IvrFileLocater;
+import com.dormelio.agent.ivr.plugin.fb.IvrVoiceFilesForm;
 import com.dormelio.agent.shell.model.HttpFormControlBean;
 import com.dormelio.agent.shell.model.HttpFormControlModel;
 import com.dormelio.agent.wfutil.model.UtilAct_CLI_Model;
+import com.dormelio.api.local.PersistClientApi;
+import com.dormelio.api.pub.Ret;
 import com.dormelio.kernel.po.WfNodeRt;
 import com.dormelio.pub.gui.jtablex.JTableWorkPanel;
 import com.dormelio.pub.tools.Jaxbtool;
 import com.dormelio.pub.tools.Serialtool;
+import com.dormelio.service.ps.PoUpdateAction;
+import com.dormelio.studio.StudioFixture;
+import com.dormelio.studio.app.BStudioApp;
+import com.dormelio.studio.templ.panes.tbase.TemplateDirPane_4_Select;
+import com.dormelio.templ.po.TlArgsReg;
+import com.dormelio.templ.po.TlDomainReg;
+import com.dormelio.templ.po.TlTemplateReg;
+import com.dormelio.templ.pool.CodeTemplatePool;
 
 import java.awt.Container;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 
 import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.finder.JOptionPaneFinder;
@@ -91,6 +107,8 @@ public class UtilShellIvrDesignersTest
         DialogFixture d = DesignerSupport.designer(n);
         assertTrue(d.target().getTitle().contains(n.getNodeName()));
         GuiActionRunner.execute(() -> d.target().setVisible(false));
+        DesignerSupport.robot().waitForIdle();
+        assertNull(n.getPojo().getJaxbText()); // no control of its dialog sets Ok: it stores nothing
     }
 
     static final String WSDL = "<?xml version='1.0' encoding='UTF-8'?>\n"
@@ -233,6 +251,29 @@ public class UtilShellIvrDesignersTest
         assertEquals("welcome.wav", n.getPropValAsString("voiceFile"));
     }
 
+    /** J15: the expression wizard shows; a file chosen in the play folder is kept by its bare name on OK; the IVR side list opens. */
+    @Test
+    public void voiceFileLocatedInThePlayFolder() throws Exception
+    {
+        DesignerSupport.newFlow("IvrLoc");
+        WfNodeRt n = DesignerSupport.addNode("ivr", "IvrPlay");
+        DesignerSupport.select(n);
+        DesignerSupport.openPlugin("voiceFile");
+        DialogFixture d = DesignerSupport.dialogWith(IvrFileLocater.class);
+        assertTrue(DesignerSupport.robot().finder().find(d.target(), c -> c instanceof IvrExprWizForm).isShowing());
+        StudioFixture.press((AbstractButton) DesignerSupport.button(d.target(), "客户端定位"));
+        JFileChooser fc = (JFileChooser) DesignerSupport.robot().finder().find(c -> c instanceof JFileChooser && c.isShowing());
+        GuiActionRunner.execute(() -> {
+            fc.setSelectedFile(new File("ivr/play/hello.wav").getAbsoluteFile());
+            fc.approveSelection();
+        });
+        StudioFixture.press((AbstractButton) DesignerSupport.button(d.target(), "IVR远端定位"));
+        ok(answer());
+        assertTrue(DesignerSupport.robot().finder().find(d.target(), c -> c instanceof IvrVoiceFilesForm).isShowing());
+        DesignerSupport.closeBy(d.target(), "确定");
+        assertEquals("hello.wav", n.getPropValAsString("voiceFile"));
+    }
+
     /** J16: an http.form with two control bindings and a forward URL. */
     @Test
     public void httpFormTwoControls() throws Exception
@@ -276,5 +317,53 @@ public class UtilShellIvrDesignersTest
         assertTrue(String.valueOf(op.target().getMessage()).contains("没有选择模版"));
         op.okButton().click();
         assertEquals(0, n.properties.getPropValAsInt("templateId"));
+    }
+
+    /** J17: a template content picked in the tree, applied, and its argument bound to an expression, kept after a save and reload. */
+    @Test
+    public void textCreatorBindsTheTemplateArgument() throws Exception
+    {
+        DesignerSupport.newFlow("TcArg");
+        WfNodeRt n = DesignerSupport.addNode("bcautil", "UtilAct_TextCreator");
+        TlTemplateReg t = null;
+        for (TlDomainReg dom : CodeTemplatePool.getTemplateDomains().values())
+            if (t == null)
+                t = CodeTemplatePool.getPool(dom.getTemplDomainId()).getTemplateReg(1001, false);
+        PersistClientApi ps = BStudioApp.getApp().getPersistClientApi();
+        int h = ps.getHandle("bca", new Ret());
+        ps.updatePo(h, PoUpdateAction.Save, new TlArgsReg(t.getTemplDomainId(), 1001, "who", "who", "String", "", "", 0, false, ""), new Ret());
+        ps.freeHandle(h, new Ret());
+        DialogFixture d = DesignerSupport.designer(n);
+        TemplateDirPane_4_Select sel = (TemplateDirPane_4_Select) DesignerSupport.robot().finder().find(d.target(), c -> c instanceof TemplateDirPane_4_Select);
+        JTree tree = (JTree) DesignerSupport.robot().finder().find(sel, c -> c instanceof JTree);
+        final int domain = t.getTemplDomainId();
+        GuiActionRunner.execute(() -> sel.openTemplateDomain(domain));
+        pickRow(tree, "实例创建配置XML"); // the template, whose contents then load under it
+        pickRow(tree, "CreateInstXml_Frame");
+        StudioFixture.press((AbstractButton) DesignerSupport.button(d.target(), "应用"));
+        Object form = ((javax.swing.JDialog) d.target()).getContentPane();
+        GuiActionRunner.execute(() -> {
+            ((JTable) field(form, "varArgMapTable")).setRowSelectionInterval(0, 0);
+            ((javax.swing.JEditorPane) field(form, "inputExpressPane")).setText("${me.name}");
+            return null;
+        });
+        StudioFixture.press((AbstractButton) DesignerSupport.button(d.target(), "<<"));
+        DesignerSupport.closeBy(d.target(), "确定");
+        WfNodeRt r = DesignerSupport.saveAndReload(n);
+        assertEquals(1001, r.properties.getPropValAsInt("templateId"));
+        assertEquals("${me.name}", r.runtimePropBindList_Input.get("who").getInputBindingTargetExpress());
+    }
+
+    /** Selects the tree row showing that text, as a key on the tree does. */
+    static void pickRow(JTree tree, String text)
+    {
+        GuiActionRunner.execute(() -> {
+            for (int i = 0; i < tree.getRowCount(); i++)
+                if (text.equals(tree.getPathForRow(i).getLastPathComponent().toString()))
+                    tree.setSelectionRow(i);
+            tree.dispatchEvent(new java.awt.event.KeyEvent(tree, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0,
+                    java.awt.event.KeyEvent.VK_DOWN, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+        });
+        DesignerSupport.robot().waitForIdle();
     }
 }

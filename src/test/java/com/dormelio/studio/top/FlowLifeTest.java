@@ -419,7 +419,7 @@ public class FlowLifeTest
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) throws Exception
+	public static <T> T field(Object o, String name) throws Exception
 	{
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);

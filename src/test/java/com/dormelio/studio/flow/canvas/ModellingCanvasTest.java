@@ -9,6 +9,8 @@ import com.dormelio.kernel.po.WfFlowBuildRt;
 import com.dormelio.kernel.po.WfFlowRegRt;
 import com.dormelio.kernel.po.WfNodeRt;
 import com.dormelio.agent.DesignerSupport;
+import com.dormelio.pub.gui.BcaScriptEditPane;
+import com.dormelio.pub.gui.util.JListSelectPane;
 import com.dormelio.studio.StudioFixture;
 import com.dormelio.studio.flow.canvas.dialog.IndividualVarsDefinePanel;
 import com.dormelio.studio.flow.cell.WfNodeCell;
@@ -25,6 +27,9 @@ import java.awt.geom.Rectangle2D;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JList;
+import javax.swing.JTabbedPane;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JOptionPane;
@@ -34,6 +39,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import com.dormelio.bstudio.action.I_NodeDesigner;
 import com.dormelio.kernel.po.WfActReg;
+import com.dormelio.studio.top.FlowLifeTest;
+import com.dormelio.studio.top.prop.WfMethodTable;
 import com.dormelio.studio.top.prop.WfPropertyTable;
 import org.assertj.swing.finder.WindowFinder;
 import org.assertj.swing.fixture.DialogFixture;
@@ -296,13 +303,7 @@ public class ModellingCanvasTest
         WfNodeRt a = dropActivity("sys", "SyncSubFlow", 100, 100);
         WfNodeRt b = dropActivity("sys", "AsynSubFlow", 300, 100);
         assertEquals("sys", a.getSubjectName());
-        // E2: connect mode, press on the two ports
-        robot.click(toolButton("连接"));
-        robot.click(canvas(), centerOf(cellOf(a)));
-        robot.click(canvas(), centerOf(cellOf(b)));
-        robot.click(toolButton("选择"));
-        assertEquals(1, fb.connections.size());
-        WfConnectionRt c = fb.connections.values().iterator().next();
+        WfConnectionRt c = connect(fb, a, b);
         save();
         WfFlowBuildRt back = reopen(name);
         assertNotNull(back.getSubject("db1"));
@@ -313,6 +314,34 @@ public class ModellingCanvasTest
         assertEquals(back.getNode(b.getNodeName()).getNodeId(), bc.getDestNodeId());
     }
 
+    /** E2: connect mode, press on the two ports */
+    static WfConnectionRt connect(WfFlowBuildRt fb, WfNodeRt a, WfNodeRt b)
+    {
+        robot.click(toolButton("连接"));
+        robot.click(canvas(), centerOf(cellOf(a)));
+        robot.click(canvas(), centerOf(cellOf(b)));
+        robot.click(toolButton("选择"));
+        assertEquals(1, fb.connections.size());
+        return fb.connections.values().iterator().next();
+    }
+
+    /** the canvas popup as a right click on that cell (null: the empty canvas) makes it, and its item pressed */
+    static void canvasPopup(Object cell, String item)
+    {
+        GuiActionRunner.execute(() -> canvas().createPopupMenu(new Point(400, 300), cell).show(canvas(), 400, 300));
+        StudioFixture.press((JMenuItem) robot.finder().find(c -> c instanceof JMenuItem && item.equals(((JMenuItem) c).getText()) && c.isShowing()));
+    }
+
+    static JDialog dialogTitled(String titleStart)
+    {
+        return (JDialog) WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
+            protected boolean isMatching(JDialog d)
+            {
+                return d.isShowing() && d.getTitle() != null && d.getTitle().startsWith(titleStart);
+            }
+        }).withTimeout(10000).using(robot).target();
+    }
+
     static int rowOf(JTable t, String key)
     {
         return GuiActionRunner.execute(() -> {
@@ -321,17 +350,6 @@ public class ModellingCanvasTest
                     return r;
             return -1;
         });
-    }
-
-    static void closeDialog(String titleStart)
-    {
-        DialogFixture d = WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
-            protected boolean isMatching(JDialog d)
-            {
-                return d.isShowing() && d.getTitle() != null && d.getTitle().startsWith(titleStart);
-            }
-        }).withTimeout(10000).using(robot);
-        d.close();
     }
 
     static void popup(WfNodeRt n, String item)
@@ -387,20 +405,30 @@ public class ModellingCanvasTest
     {
         newFlow("demo.canvas.Design" + System.nanoTime() % 100000);
         WfNodeRt a = dropActivity("sys", "SyncSubFlow", 120, 120);
-        robot.click(canvas(), centerOf(cellOf(a)), MouseButton.LEFT_BUTTON, 2);
-        closeDialog("设计 同步子流程 节点");
+        DialogFixture d = DesignerSupport.designer(a);
+        assertTrue(d.target().getTitle().startsWith("设计 同步子流程 节点"));
+        d.close();
         WfActReg reg = a.activityTemplate.getActReg();
         String plugin = reg.getDesignPlugin();
         try {
             reg.setDesignPlugin("demo.NoSuchDesigner");
-            robot.click(canvas(), centerOf(cellOf(a)), MouseButton.LEFT_BUTTON, 2);
-            assertTrue(closeMessage().contains("DesignNodeAction on node " + a.getNodeName() + " failed"));
+            assertTrue(doubleClickForMessage(a).contains("DesignNodeAction on node " + a.getNodeName() + " failed"));
             reg.setDesignPlugin("java.lang.Object");
-            robot.click(canvas(), centerOf(cellOf(a)), MouseButton.LEFT_BUTTON, 2);
-            assertTrue(closeMessage().contains("does not implements " + I_NodeDesigner.class.getName()));
+            assertTrue(doubleClickForMessage(a).contains("does not implements " + I_NodeDesigner.class.getName()));
         } finally {
             reg.setDesignPlugin(plugin);
         }
+    }
+
+    /** double-clicks the node till a message shows (a click under load is lost now and then) and closes it */
+    static String doubleClickForMessage(WfNodeRt n)
+    {
+        for (int i = 0; i < 3 && robot.finder().findAll(c -> c instanceof JOptionPane && c.isShowing()).isEmpty(); i++) {
+            robot.click(canvas(), centerOf(cellOf(n)), MouseButton.LEFT_BUTTON, 2);
+            for (int w = 0; w < 25 && robot.finder().findAll(c -> c instanceof JOptionPane && c.isShowing()).isEmpty(); w++)
+                Pause.pause(200);
+        }
+        return closeMessage();
     }
 
     @Test
@@ -517,5 +545,218 @@ public class ModellingCanvasTest
         assertNotSame(a, copy);
         assertEquals("SyncSubFlow", copy.getActivityId());
         assertEquals("demo.X", copy.getPropValAsString("subFlowName"));
+    }
+
+    /** E5 on a connection: renamed; F5 its designer keeps the chosen return value and condition; F4 its on-pass script edited; all saved. */
+    @Test
+    public void connectionIsRenamedDesignedAndItsScriptEdited() throws Exception
+    {
+        String name = "demo.canvas.Conn" + System.nanoTime() % 100000;
+        WfFlowBuildRt fb = newFlow(name);
+        WfConnectionRt c = connect(fb, dropActivity("sys", "SyncSubFlow", 100, 100), dropActivity("sys", "AsynSubFlow", 300, 100));
+        Object edge = GuiActionRunner.execute(() -> canvas().getModel().nodeEdges.get(c.getConnectionId()));
+        canvasPopup(edge, "重命名");
+        answerInput("toB");
+        robot.waitForIdle();
+        assertSame(c, fb.getConnection("toB"));
+        canvasPopup(edge, "设计连接");
+        JDialog d = dialogTitled("定制连接:toB");
+        JList<?> avail = FlowLifeTest.field(robot.finder().find(d, x -> x instanceof JListSelectPane), "availList");
+        JEditorPane criteria = FlowLifeTest.field(d.getContentPane(), "criteriaEditPane");
+        StudioFixture.press((AbstractButton) DesignerSupport.button(d, "<<"));
+        GuiActionRunner.execute(() -> {
+            avail.setSelectedValue("ERROR", false);
+            criteria.setText("n > 1");
+        });
+        StudioFixture.press((AbstractButton) DesignerSupport.button(d, ">"));
+        StudioFixture.press((AbstractButton) DesignerSupport.button(d, "preview"));
+        assertTrue(closeMessage().contains("n > 1"));
+        StudioFixture.press((AbstractButton) DesignerSupport.button(d, "ok"));
+        assertEquals("ERROR", c.getSnRetvalues());
+        // F4: the connection's on-pass method, double-clicked in the method sheet
+        robot.click(canvas(), new Point(500, 300));
+        GuiActionRunner.execute(() -> canvas().setSelectionCell(edge));
+        WfMethodTable mt = (WfMethodTable) robot.finder().find(x -> x instanceof WfMethodTable);
+        GuiActionRunner.execute(() -> {
+            mt.setRowSelectionInterval(0, 0);
+            java.awt.Rectangle r = mt.getCellRect(0, 0, true);
+            javax.swing.SwingUtilities.invokeLater(() -> mt.dispatchEvent(new java.awt.event.MouseEvent(mt, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                    System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 2, false, java.awt.event.MouseEvent.BUTTON1)));
+        });
+        JDialog m = (JDialog) WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
+            protected boolean isMatching(JDialog g)
+            {
+                return g.isShowing() && !robot.finder().findAll(g, x -> x instanceof BcaScriptEditPane).isEmpty();
+            }
+        }).withTimeout(10000).using(robot).target();
+        BcaScriptEditPane script = (BcaScriptEditPane) robot.finder().find(m, x -> x instanceof BcaScriptEditPane);
+        GuiActionRunner.execute(() -> script.setText("log(\"passed\");"));
+        StudioFixture.press((AbstractButton) DesignerSupport.button(m, "确定"));
+        save();
+        WfConnectionRt back = reopen(name).getConnection("toB");
+        assertEquals("ERROR", back.getSnRetvalues());
+        assertEquals("n > 1", back.getExpression());
+        assertEquals("log(\"passed\");", back.getOnPassMethod().body);
+    }
+
+    /** E5 on the empty canvas: 检查补充属性 gives a node back its lost template property; 重命名 renames the flow in the base. */
+    @Test
+    public void canvasPopupFixesLostPropertiesAndRenamesTheFlow()
+    {
+        String name = "demo.canvas.Old" + System.nanoTime() % 100000;
+        WfFlowBuildRt fb = newFlow(name);
+        WfNodeRt a = dropActivity("sys", "SyncSubFlow", 120, 120);
+        GuiActionRunner.execute(() -> a.properties.remove("subFlowName"));
+        canvasPopup(null, "检查补充属性");
+        closeMessage(a.getNodeName() + ".subFlowName");
+        assertTrue(a.properties.containsKey("subFlowName"));
+        canvasPopup(null, "检查补充属性");
+        closeMessage("没有需要修复的属性");
+        canvasPopup(null, "重命名");
+        StudioFixture.press(JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot).yesButton().target());
+        answerInput(name + "New");
+        robot.waitForIdle();
+        assertEquals(name + "New", fb.getFlowName());
+        assertNotNull(reopen(name + "New").getNode(a.getNodeName()));
+    }
+
+    /** E8: a moved node's label follows it (left edge, 40 px below its top) and copy, cut and paste are disabled. */
+    @Test
+    public void movingANodeMovesItsLabel()
+    {
+        newFlow("demo.canvas.Label" + System.nanoTime() % 100000);
+        WfNodeCell cell = cellOf(dropActivity("sys", "SyncSubFlow", 120, 120));
+        Rectangle2D moved = GuiActionRunner.execute(() -> {
+            canvas().copy.setEnabled(true);
+            Rectangle2D r = GraphConstants.getBounds(cell.getAttributes());
+            Rectangle2D to = new Rectangle2D.Double(r.getX() + 200, r.getY() + 100, r.getWidth(), r.getHeight());
+            java.util.Map<Object, Object> attrs = new java.util.HashMap<>();
+            GraphConstants.setBounds(attrs, to);
+            canvas().getGraphLayoutCache().edit(java.util.Collections.singletonMap(cell, attrs));
+            return to;
+        });
+        Rectangle2D label = GraphConstants.getBounds(cell.getBindLabelCell().getAttributes());
+        assertEquals(moved.getX(), label.getX(), 0.5);
+        assertEquals(moved.getY() + 40, label.getY(), 0.5);
+        assertFalse(canvas().copy.isEnabled());
+    }
+
+    /** the panel of that tab (the flow node's dialog) or the one panel (any other node's) */
+    static IndividualVarsDefinePanel varsPanel(JDialog d, int tab)
+    {
+        if (robot.finder().findAll(d, x -> x instanceof JTabbedPane).isEmpty())
+            return (IndividualVarsDefinePanel) robot.finder().find(d, x -> x instanceof IndividualVarsDefinePanel);
+        JTabbedPane tabs = (JTabbedPane) robot.finder().find(d, x -> x instanceof JTabbedPane);
+        GuiActionRunner.execute(() -> tabs.setSelectedIndex(tab));
+        return (IndividualVarsDefinePanel) GuiActionRunner.execute(() -> tabs.getComponentAt(tab));
+    }
+
+    static JDialog varsDialog()
+    {
+        return (JDialog) WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
+            protected boolean isMatching(JDialog g)
+            {
+                return g.isShowing() && !robot.finder().findAll(g, c -> c instanceof IndividualVarsDefinePanel).isEmpty();
+            }
+        }).withTimeout(10000).using(robot).target();
+    }
+
+    /** 新建 + name + 保存 on that panel */
+    static void newVar(IndividualVarsDefinePanel p, String name) throws Exception
+    {
+        JTextField f = FlowLifeTest.field(p, "varNameField");
+        StudioFixture.press((AbstractButton) DesignerSupport.button(p, "新建"));
+        GuiActionRunner.execute(() -> f.setText(name));
+        StudioFixture.press((AbstractButton) DesignerSupport.button(p, "保存"));
+    }
+
+    /** selects the variable's row as a click on it does */
+    static void pickVar(IndividualVarsDefinePanel p, String name) throws Exception
+    {
+        JTable t = FlowLifeTest.field(p, "varsTable");
+        GuiActionRunner.execute(() -> {
+            int r = rowOf(t, name);
+            t.changeSelection(r, 0, false, false);
+            t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false));
+        });
+    }
+
+    /** F6 on the flow node: its 输入 tab defines a flow input argument; F3 the flow's sheet shows it on its 输入 card. */
+    @Test
+    public void flowInputArgumentShowsOnTheSheetsInputCard() throws Exception
+    {
+        String name = "demo.canvas.Args" + System.nanoTime() % 100000;
+        WfFlowBuildRt fb = newFlow(name);
+        canvasPopup(null, "情景变量管理");
+        JDialog d = varsDialog();
+        try {
+            newVar(varsPanel(d, 1), "inA");
+        } finally {
+            GuiActionRunner.execute(() -> d.dispose());
+        }
+        robot.waitForIdle();
+        GuiActionRunner.execute(() -> canvas().clearSelection());
+        AbstractButton in = (AbstractButton) robot.finder().find(c -> c instanceof AbstractButton && "inArgsButton".equals(c.getName()));
+        assertTrue(in.isShowing());
+        StudioFixture.press(in);
+        JTable t = (JTable) robot.finder().find(c -> c instanceof JTable && c.isShowing() && c.getParent().getParent().getName() != null
+                && "spInArgs".equals(c.getParent().getParent().getName()));
+        assertTrue(rowOf(t, "inA") >= 0);
+        save();
+        assertTrue(reopen(name).getInArgsNode().properties.containsKey("inA"));
+    }
+
+    /** F6: 插入 before the selected row, 上移, 重命名 (a taken name refused), 删除, and 复制/粘贴 to another node with 前导替换. */
+    @Test
+    public void sceneVariablesAreInsertedMovedRenamedCopiedAndDeleted() throws Exception
+    {
+        newFlow("demo.canvas.Vars2" + System.nanoTime() % 100000);
+        WfNodeRt a = dropActivity("sys", "SyncSubFlow", 100, 100);
+        WfNodeRt b = dropActivity("sys", "AsynSubFlow", 300, 100);
+        popup(a, "情景变量管理");
+        JDialog d = varsDialog();
+        try {
+            IndividualVarsDefinePanel p = varsPanel(d, 0);
+            newVar(p, "v1");
+            newVar(p, "v2");
+            pickVar(p, "v1");
+            JTextField f = FlowLifeTest.field(p, "varNameField");
+            StudioFixture.press((AbstractButton) DesignerSupport.button(p, "插入"));
+            GuiActionRunner.execute(() -> f.setText("v0"));
+            StudioFixture.press((AbstractButton) DesignerSupport.button(p, "保存"));
+            assertEquals(java.util.Arrays.asList("v0", "v1", "v2"), new java.util.ArrayList<>(a.custPropViewList.keySet()));
+            pickVar(p, "v2");
+            StudioFixture.press((AbstractButton) DesignerSupport.button(p, "上移"));
+            assertEquals(java.util.Arrays.asList("v0", "v2", "v1"), new java.util.ArrayList<>(a.custPropViewList.keySet()));
+            pickVar(p, "v1");
+            StudioFixture.press((AbstractButton) DesignerSupport.button(p, "重命名"));
+            answerInput("v2");
+            closeMessage("变量 v2 已存在");
+            StudioFixture.press((AbstractButton) DesignerSupport.button(p, "重命名"));
+            answerInput("v3");
+            assertTrue(a.properties.containsKey("v3") && !a.properties.containsKey("v1"));
+            pickVar(p, "v0");
+            StudioFixture.press((AbstractButton) DesignerSupport.button(p, "删除"));
+            assertFalse(a.custPropViewList.containsKey("v0") || a.properties.containsKey("v0"));
+            pickVar(p, "v3");
+            StudioFixture.press((AbstractButton) DesignerSupport.button(p, "复制"));
+        } finally {
+            GuiActionRunner.execute(() -> d.dispose());
+        }
+        popup(b, "情景变量管理");
+        JDialog e = varsDialog();
+        try {
+            IndividualVarsDefinePanel q = varsPanel(e, 0);
+            StudioFixture.press((AbstractButton) DesignerSupport.button(q, "前导替换"));
+            GuiActionRunner.execute(() -> {
+                ((JTextField) FlowLifeTest.field(q, "oldLeadingField")).setText("v");
+                ((JTextField) FlowLifeTest.field(q, "newLeadingField")).setText("w");
+                return null;
+            });
+            StudioFixture.press((AbstractButton) DesignerSupport.button(q, "粘贴"));
+            assertTrue(b.custPropViewList.containsKey("w3") && b.properties.containsKey("w3"));
+        } finally {
+            GuiActionRunner.execute(() -> e.dispose());
+        }
     }
 }

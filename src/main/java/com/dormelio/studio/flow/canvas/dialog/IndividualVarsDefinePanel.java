@@ -888,6 +888,9 @@ public class IndividualVarsDefinePanel extends JPanel {
         scenePropertyViews.put(pvBuf.getPropKey(), pvBuf);
         wfProperties.setProp(pvBuf.getPropKey(), pvBuf.getDefVal(), pvBuf.getVarType());
         int row = getRowByKey(keyInJTable);
+        // a variable made by 插入 stands at its table row in the map too, so the moves keep both in step
+        if (newDataFlag && row != -1)
+            CollectionTool.moveLinkedHashMapRow(scenePropertyViews, scenePropertyViews.size() - 1, row);
         if (row != -1) {
             assert row >= 0;
             getTableModel().setValueAt(pvBuf.getPropKey(), row, 0);
