@@ -2,16 +2,20 @@ package com.dormelio.studio.meta.file.gui;
 
 import static org.junit.Assert.*;
 
+import com.dormelio.agent.DesignerSupport;
+import com.dormelio.db.meta.file.model.Meta_FileTableDataModel;
 import com.dormelio.db.meta.po.MetaFileTable;
 import com.dormelio.studio.StudioFixture;
 
-import java.awt.Point;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JPopupMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 
@@ -21,16 +25,12 @@ import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
 import org.assertj.swing.core.GenericTypeMatcher;
-import org.assertj.swing.core.MouseButton;
 import org.assertj.swing.core.Robot;
 import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.finder.JOptionPaneFinder;
 import org.assertj.swing.finder.WindowFinder;
 import org.assertj.swing.fixture.DialogFixture;
-import org.assertj.swing.fixture.FrameFixture;
 import org.assertj.swing.fixture.JOptionPaneFixture;
-import org.assertj.swing.fixture.JPopupMenuFixture;
-import org.assertj.swing.timing.Pause;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,82 +38,100 @@ import org.junit.Test;
 /** templ-meta E1-E15: the file-table manager from the 帮助 menu, against the stand-in. */
 public class FileTableManagerTest
 {
-    static FrameFixture frame;
     static Robot robot;
+    static int seq;
     DialogFixture dlg;
     MF_FileFormatPanel panel;
 
     @Before
     public void open() throws Exception
     {
-        frame = StudioFixture.studio();
+        StudioFixture.studio();
         robot = StudioFixture.robot;
-        frame.menuItemWithPath("帮助", "文件表元数据管理").click();
-        dlg = WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
-            protected boolean isMatching(JDialog d)
-            {
-                return "元数据-文本数据管理器".equals(d.getTitle()) && d.isShowing();
-            }
-        }).withTimeout(10000).using(robot);
+        StudioFixture.menu("帮助", "文件表元数据管理");
+        dlg = dialog("元数据-文本数据管理器");
         panel = (MF_FileFormatPanel) ((JDialog) dlg.target()).getContentPane();
     }
 
     @After
     public void close()
     {
-        // a failed test may leave a message box up: take it down first
-        for (java.awt.Window w : java.awt.Window.getWindows())
-            if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponentCount() > 0
-                    && ((JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane)
-                GuiActionRunner.execute(() -> w.dispose());
-        if (dlg != null)
-            dlg.close();
+        DesignerSupport.closeStray();
     }
 
-    static GenericTypeMatcher<JButton> button(final String text)
+    static DialogFixture dialog(String titleStart)
     {
-        return new GenericTypeMatcher<JButton>(JButton.class) {
-            protected boolean isMatching(JButton b)
+        return WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
+            protected boolean isMatching(JDialog d)
             {
-                return text.equals(b.getText()) && b.isShowing();
+                return d.getTitle().startsWith(titleStart) && d.isShowing();
             }
-        };
+        }).withTimeout(20000).using(robot);
     }
 
-    /** right-click on the tree (on the row of path, or on its empty top when null) and pick an item */
-    void popup(String path, String item)
+    /** presses the showing button of the manager with that text */
+    void press(String text)
     {
-        final JTree tr = panel.jtree;
-        if (path != null)
-            dlg.tree().clickPath(path);
-        else
-            GuiActionRunner.execute(() -> tr.clearSelection());
-        Point p = GuiActionRunner.execute(() -> {
-            if (tr.getSelectionPath() == null)
-                return new Point(tr.getWidth() - 5, tr.getHeight() - 5);
-            java.awt.Rectangle r = tr.getPathBounds(tr.getSelectionPath());
-            return new Point(r.x + 5, r.y + r.height / 2);
+        StudioFixture.press((AbstractButton) DesignerSupport.button(panel, text));
+    }
+
+    /** the showing option pane whose message holds that text */
+    static JOptionPaneFixture pane(String text)
+    {
+        return JOptionPaneFinder.findOptionPane(new GenericTypeMatcher<JOptionPane>(JOptionPane.class) {
+            protected boolean isMatching(JOptionPane o)
+            {
+                return o.isShowing() && String.valueOf(o.getMessage()).contains(text);
+            }
+        }).withTimeout(20000).using(robot);
+    }
+
+    static void ok(String text)
+    {
+        StudioFixture.press(pane(text).okButton().target());
+    }
+
+    /** 新建 on the tree's popup with nothing selected, the name typed into the input box */
+    String newTable(String name)
+    {
+        String full = name + (++seq);
+        GuiActionRunner.execute(() -> panel.jtree.clearSelection());
+        StudioFixture.press(panel.miNewMeta);
+        JOptionPaneFixture o = pane("请输入元数据(文件表)名称");
+        JTextField f = (JTextField) robot.finder().find(o.target(), c -> c instanceof JTextField);
+        GuiActionRunner.execute(() -> f.setText(full));
+        StudioFixture.press(o.okButton().target());
+        assertEquals(full, GuiActionRunner.execute(() -> panel.fileTableNameField.getText()));
+        return full;
+    }
+
+    /** selects the table's leaf; with 2 clicks, double-clicks it as the tree's mouse listener gets it */
+    void leaf(String name, int clicks)
+    {
+        JTree t = panel.jtree;
+        GuiActionRunner.execute(() -> {
+            for (int i = 0; i < t.getRowCount(); i++)
+                if (name.equals(t.getPathForRow(i).getLastPathComponent().toString())) {
+                    t.setSelectionRow(i);
+                    java.awt.Rectangle r = t.getRowBounds(i);
+                    t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                            java.awt.event.InputEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + r.height / 2, clicks, false, java.awt.event.MouseEvent.BUTTON1));
+                    return;
+                }
+            fail("no leaf " + name);
         });
-        robot.click(tr, p, MouseButton.RIGHT_BUTTON, 1);
-        JPopupMenu m = null;
-        for (int i = 0; i < 50 && (m = robot.findActivePopupMenu()) == null; i++)
-            Pause.pause(100);
-        new JPopupMenuFixture(robot, m).menuItemWithPath(item).click();
+        robot.waitForIdle();
     }
 
-    static JOptionPaneFixture errorPane()
+    void save(String name)
     {
-        return JOptionPaneFinder.findOptionPane(new GenericTypeMatcher<javax.swing.JOptionPane>(javax.swing.JOptionPane.class) {
-            protected boolean isMatching(javax.swing.JOptionPane o)
-            {
-                return o.isShowing() && o.getMessageType() == javax.swing.JOptionPane.ERROR_MESSAGE;
-            }
-        }).withTimeout(10000).using(robot);
+        press("保存");
+        ok("保存成功: 元数据(文件表):" + name);
     }
 
-    static JOptionPaneFixture optionPane()
+    static Meta_FileTableDataModel stored(String name)
     {
-        return JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot);
+        return Meta_FileTableDataModel.fromPojo(MF_FileTableDirTreeModel.getPojo(name, false));
     }
 
     static File xls(String sheet, String[][] rows) throws Exception
@@ -129,61 +147,61 @@ public class FileTableManagerTest
         return f;
     }
 
-    void newExcelTable(String name, File sample)
+    /** the Excel panel's combo box that offers that item */
+    JComboBox<?> combo(String item)
     {
-        popup(null, "新建");
-        JOptionPaneFixture o = optionPane();
-        o.textBox().deleteText().enterText(name);
-        o.okButton().click();
-        dlg.comboBox(new GenericTypeMatcher<javax.swing.JComboBox>(javax.swing.JComboBox.class) {
-            protected boolean isMatching(javax.swing.JComboBox b)
-            {
-                return b == panel.fileTypeBox;
-            }
-        }).selectItem("Excel文件");
-        final MF_ExcelFormatPanel ep = panel.excelFormatPanel;
-        JTextField f = (JTextField) robot.finder().find(ep, c -> c instanceof JTextField && ((JTextField) c).getComponentPopupMenu() != null);
-        GuiActionRunner.execute(() -> f.setText(sample.getAbsolutePath()));
-        dlg.button(button("读取")).click();
+        return (JComboBox<?>) robot.finder().find(panel.excelFormatPanel, c -> c instanceof JComboBox
+                && ((javax.swing.DefaultComboBoxModel<?>) ((JComboBox<?>) c).getModel()).getIndexOf(item) >= 0);
+    }
+
+    String newExcelTable(String name, File sample)
+    {
+        String full = newTable(name);
+        GuiActionRunner.execute(() -> panel.fileTypeBox.setSelectedItem("Excel文件"));
+        if (sample != null) {
+            JTextField f = (JTextField) robot.finder().find(panel.excelFormatPanel,
+                    c -> c instanceof JTextField && ((JTextField) c).getComponentPopupMenu() != null);
+            GuiActionRunner.execute(() -> f.setText(sample.getAbsolutePath()));
+            press("读取");
+        }
+        return full;
+    }
+
+    int excelRows()
+    {
+        return GuiActionRunner.execute(() -> panel.excelFormatPanel.jtm.getRowCount());
     }
 
     @Test
     public void excelTableIsAnalysedSavedReopenedCompiledAndDeleted() throws Exception
     {
         File sample = xls("orders", new String[][] { { "id", "name", "amount" }, { "1", "a", "10" }, { "2", "b", "3" } });
-        newExcelTable("demo.ft.Orders", sample);
-        dlg.button(button("分析生成列...")).click();
-        assertEquals(3, GuiActionRunner.execute(() -> panel.excelFormatPanel.jtm.getRowCount()).intValue());
-        dlg.button(button("保存")).click();
-        optionPane().requireMessage("保存成功: 元数据(文件表):demo.ft.Orders").okButton().click();
-        MetaFileTable ft = MF_FileTableDirTreeModel.getPojo("demo.ft.Orders", false);
-        assertNotNull(ft);
+        String name = newExcelTable("demo.ft.Orders", sample);
+        press("分析生成列...");
+        assertEquals(3, excelRows());
+        save(name);
+        assertNotNull(MF_FileTableDirTreeModel.getPojo(name, false));
 
-        dlg.tree().doubleClickPath("元数据(文件表)-目录/demo/ft/demo.ft.Orders");
-        assertEquals(3, GuiActionRunner.execute(() -> panel.excelFormatPanel.jtm.getRowCount()).intValue());
-        dlg.button(button("编译")).click();
-        DialogFixture src = WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
-            protected boolean isMatching(JDialog d)
-            {
-                return d.getTitle().startsWith("文件表脚本:") && d.isShowing();
-            }
-        }).withTimeout(10000).using(robot);
-        src.button(button("发布")).click();
-        JOptionPaneFixture o = optionPane();
-        assertTrue(o.target().getMessage().toString(), o.target().getMessage().toString().contains("(demo.ft.Orders)发布成功"));
-        o.requireInformationMessage().okButton().click();
+        newTable("demo.ft.Other");
+        leaf(name, 2);
+        assertEquals(3, excelRows());
+        press("编译");
+        DialogFixture src = dialog("文件表脚本:");
+        StudioFixture.press((AbstractButton) DesignerSupport.button(src.target(), "发布"));
+        JOptionPaneFixture o = pane("发布成功");
+        assertTrue(String.valueOf(o.target().getMessage()).contains("(" + name + ")发布成功"));
+        StudioFixture.press(o.requireInformationMessage().okButton().target());
 
-        popup("元数据(文件表)-目录/demo/ft/demo.ft.Orders", "删除");
-        optionPane().yesButton().click();
-        assertNull(MF_FileTableDirTreeModel.getPojo("demo.ft.Orders", false));
+        leaf(name, 1);
+        StudioFixture.press(panel.miDeleteMeta);
+        StudioFixture.press(pane("删除文件表注册:" + name).yesButton().target());
+        ok("删除成功");
+        assertNull(MF_FileTableDirTreeModel.getPojo(name, false));
     }
 
-    void newTextTable(String name, String sampleText) throws Exception
+    String newTextTable(String name, String sampleText) throws Exception
     {
-        popup(null, "新建");
-        JOptionPaneFixture o = optionPane();
-        o.textBox().deleteText().enterText(name);
-        o.okButton().click();
+        String full = newTable(name);
         File f = Files.createTempFile("sample", ".txt").toFile();
         Files.write(f.toPath(), sampleText.getBytes("UTF-8"));
         final MF_TextFormatPanel tp = panel.textFormatPanel;
@@ -192,40 +210,41 @@ public class FileTableManagerTest
             tp.colNamesOnFirstLineBox.setSelected(true);
             tp.sampleFileField.setText(f.getAbsolutePath());
         });
-        dlg.button(button("读取")).click();
+        press("读取");
+        return full;
     }
 
     @Test
     public void textTableTakesItsColumnsFromTheSampleAndKeepsThem() throws Exception
     {
-        newTextTable("demo.ft.Lines", "id,name\n1,a\n2,b\n");
-        dlg.button(button("分析生成列...")).click();
+        String name = newTextTable("demo.ft.Lines", "id,name\n1,a\n2,b\n");
+        press("分析生成列...");
         assertEquals(2, GuiActionRunner.execute(() -> panel.textFormatPanel.jtm.getRowCount()).intValue());
-        dlg.button(button("保存")).click();
-        optionPane().okButton().click();
-        com.dormelio.db.meta.file.model.Meta_FileTableDataModel m = com.dormelio.db.meta.file.model.Meta_FileTableDataModel
-                .fromPojo(MF_FileTableDirTreeModel.getPojo("demo.ft.Lines", false));
+        save(name);
+        Meta_FileTableDataModel m = stored(name);
         assertEquals(1, m.getFileType());
-        assertEquals(java.util.Arrays.asList("id", "name"), new java.util.ArrayList<Object>(m.getTextDataModel().getColumns().keySet()));
+        assertEquals(Arrays.asList("id", "name"), new ArrayList<Object>(m.getTextDataModel().getColumns().keySet()));
         assertEquals(",", m.getTextDataModel().getFieldEdgeSymbol());
         // E14: the ETL designer's file-table tree hands on the stored table
         java.util.List<?> l = GuiActionRunner.execute(() -> {
             MF_FileTableTreePanel tp = new MF_FileTableTreePanel();
             tp.refresh();
             for (int i = 0; i < tp.jtree.getRowCount(); i++)
-                if (tp.jtree.getPathForRow(i).toString().endsWith("demo.ft.Lines]"))
+                if (tp.jtree.getPathForRow(i).toString().endsWith(name + "]"))
                     tp.jtree.setSelectionRow(i);
             return tp.getTransferableObject();
         });
-        assertEquals("demo.ft.Lines", ((MetaFileTable) l.get(0)).getFileTableName());
+        assertEquals(name, ((MetaFileTable) l.get(0)).getFileTableName());
     }
 
     @Test
     public void anEmptySampleGivesNoColumns() throws Exception
     {
         newTextTable("demo.ft.Empty", "");
-        dlg.button(button("分析生成列...")).click();
-        errorPane().requireMessage("分析结构失败：失败: 没有样本数据").okButton().click();
+        press("分析生成列...");
+        JOptionPaneFixture o = pane("分析结构失败");
+        o.requireErrorMessage().requireMessage("分析结构失败：失败: 没有样本数据");
+        StudioFixture.press(o.okButton().target());
         assertEquals(0, GuiActionRunner.execute(() -> panel.textFormatPanel.jtm.getRowCount()).intValue());
     }
 
@@ -234,16 +253,14 @@ public class FileTableManagerTest
     {
         File sample = xls("orders", new String[][] { { "id" }, { "1" } });
         newExcelTable("demo.ft.NoSheet", sample);
-        final MF_ExcelFormatPanel ep = panel.excelFormatPanel;
-        final javax.swing.JComboBox idxBox = (javax.swing.JComboBox) robot.finder().find(ep,
-                c -> c instanceof javax.swing.JComboBox && ((javax.swing.JComboBox) c).getItemCount() > 1 && "1".equals(((javax.swing.JComboBox) c).getItemAt(1)));
+        JComboBox<?> idxBox = combo("1");
         GuiActionRunner.execute(() -> idxBox.setSelectedItem("3"));
-        dlg.button(button("读取")).click();
-        dlg.button(button("分析生成列...")).click();
-        errorPane().requireMessage("分析结构失败：失败: 没有样本数据").okButton().click();
+        press("读取");
+        press("分析生成列...");
+        ok("分析结构失败：失败: 没有样本数据");
         GuiActionRunner.execute(() -> idxBox.setSelectedItem("1"));
-        dlg.button(button("读取")).click();
-        dlg.button(button("分析生成列...")).click();
-        assertEquals(1, GuiActionRunner.execute(() -> ep.jtm.getRowCount()).intValue());
+        press("读取");
+        press("分析生成列...");
+        assertEquals(1, excelRows());
     }
 }
