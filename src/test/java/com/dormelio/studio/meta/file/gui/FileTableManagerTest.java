@@ -238,6 +238,71 @@ public class FileTableManagerTest
     }
 
     @Test
+    public void cancelTakesBackEditsNotSaved() throws Exception
+    {
+        String name = newTextTable("demo.ft.Cancel", "a,b\n1,2\n");
+        save(name);
+        GuiActionRunner.execute(() -> panel.textFormatPanel.fieldEdgeSymbolField.setText(";"));
+        press("取消");
+        assertEquals(",", GuiActionRunner.execute(() -> panel.textFormatPanel.fieldEdgeSymbolField.getText()));
+        save(name);
+        assertEquals(",", stored(name).getTextDataModel().getFieldEdgeSymbol());
+    }
+
+    @Test
+    public void excelFormatPropertiesAreKept() throws Exception
+    {
+        String name = newExcelTable("demo.ft.Props", xls("orders", new String[][] { { "id" } }));
+        GuiActionRunner.execute(() -> {
+            combo("读取指定名字的Sheet").setSelectedItem("读取指定名字的Sheet");
+            combo("orders").setSelectedItem("orders");
+            combo("关键单元相对坐标").setSelectedItem("关键单元相对坐标");
+            combo("非空").setSelectedItem("非空");
+        });
+        save(name);
+        newTable("demo.ft.Other");
+        leaf(name, 2);
+        com.dormelio.db.meta.file.model.Meta_ExcelFileDataModel m = stored(name).getExcelDataModel();
+        assertEquals("BySheetName ByKeyUnit ByNotNull orders", m.getSheetSelectMode() + " " + m.getDataStartMode() + " " + m.getDataChkMode() + " " + m.getDataSheetName());
+        assertEquals("读取指定名字的Sheet 关键单元相对坐标 非空", GuiActionRunner.execute(() -> combo("读取指定名字的Sheet").getSelectedItem()
+                + " " + combo("关键单元相对坐标").getSelectedItem() + " " + combo("非空").getSelectedItem()));
+    }
+
+    @Test
+    public void columnsAreCopiedFromADatabaseTable() throws Exception
+    {
+        String name = newExcelTable("demo.ft.Dept", null);
+        press("从DB复制结构...");
+        DialogFixture db = dialog("请选择表结构");
+        JTree t = (JTree) robot.finder().find(db.target(), c -> c instanceof JTree && c.isShowing());
+        AbstractButton refresh = item(t, "刷新元数据");
+        GuiActionRunner.execute(() -> t.setSelectionRow(0));
+        StudioFixture.press(refresh);
+        int row = com.dormelio.agent.dagent.fb.DbDesignerFixture.treeRow(t, "表", ".DEPT(");
+        GuiActionRunner.execute(() -> t.setSelectionRow(row));
+        StudioFixture.press(item(t, "复制结构"));
+        GuiActionRunner.execute(() -> db.target().dispose());
+        StudioFixture.press(pane("清除原结构吗?").yesButton().target());
+        assertEquals("[DEPTNO, DNAME, LOC]", GuiActionRunner.execute(() -> {
+            java.util.List<Object> l = new ArrayList<>();
+            for (int i = 0; i < panel.excelFormatPanel.jtm.getRowCount(); i++)
+                l.add(panel.excelFormatPanel.jtm.getValueAt(i, 1));
+            return l.toString();
+        }));
+        save(name);
+        assertEquals("[DEPTNO, DNAME, LOC]", stored(name).getExcelDataModel().getColumns().keySet().toString());
+    }
+
+    /** the item of the tree's popup menu with that text */
+    static AbstractButton item(JTree t, String text)
+    {
+        for (java.awt.Component c : t.getComponentPopupMenu().getComponents())
+            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+                return (AbstractButton) c;
+        throw new AssertionError(text);
+    }
+
+    @Test
     public void anEmptySampleGivesNoColumns() throws Exception
     {
         newTextTable("demo.ft.Empty", "");
