@@ -10,9 +10,12 @@ import com.dormelio.kernel.po.WfFlowRegRt;
 import com.dormelio.kernel.po.WfNodeRt;
 import com.dormelio.agent.DesignerSupport;
 import com.dormelio.pub.gui.BcaScriptEditPane;
+import com.dormelio.pub.gui.TextEditPanel;
 import com.dormelio.pub.gui.util.JListSelectPane;
+import com.dormelio.pub.tools.Ziptool;
 import com.dormelio.studio.StudioFixture;
 import com.dormelio.studio.flow.canvas.dialog.IndividualVarsDefinePanel;
+import com.dormelio.studio.flow.canvas.dialog.PasteSubjectSelectPanel;
 import com.dormelio.studio.flow.cell.WfNodeCell;
 import com.dormelio.studio.pub.ui.SubjectCollapsiblePane;
 import com.dormelio.studio.pub.ui.WfActImage;
@@ -30,6 +33,7 @@ import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JOptionPane;
@@ -210,10 +214,13 @@ public class ModellingCanvasTest
         });
     }
 
+    /** the key with Ctrl (Delete: alone) posted to the canvas; a dialog it opens is left up */
     static void ctrlKey(int code)
     {
+        FlowCanvas c = canvas();
         GuiActionRunner.execute(() -> {
-            canvas().dispatchEvent(new KeyEvent(canvas(), KeyEvent.KEY_PRESSED, System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, code, KeyEvent.CHAR_UNDEFINED));
+            javax.swing.SwingUtilities.invokeLater(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+                    code == KeyEvent.VK_DELETE ? 0 : InputEvent.CTRL_DOWN_MASK, code, KeyEvent.CHAR_UNDEFINED)));
             return null;
         });
         robot.waitForIdle();
@@ -514,11 +521,7 @@ public class ModellingCanvasTest
         WfNodeRt a = dropActivity("sys", "SyncSubFlow", 100, 100);
         dropActivity("sys", "AsynSubFlow", 300, 100);
         FlowCanvas c = canvas();
-        GuiActionRunner.execute(() -> {
-            javax.swing.SwingUtilities.invokeLater(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
-                    InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_F, KeyEvent.CHAR_UNDEFINED)));
-            return null;
-        });
+        ctrlKey(KeyEvent.VK_F);
         JDialog d = (JDialog) WindowFinder.findDialog(WfFindCellDialog.class).withTimeout(10000).using(robot).target();
         javax.swing.JComboBox<?> box = (javax.swing.JComboBox<?>) robot.finder().find(d, x -> x instanceof javax.swing.JComboBox);
         GuiActionRunner.execute(() -> box.setSelectedItem("nosuch"));
@@ -758,5 +761,68 @@ public class ModellingCanvasTest
         } finally {
             GuiActionRunner.execute(() -> e.dispose());
         }
+    }
+
+    /** E5 活动信息 names the node's activity; 编辑jaxb文本 writes the edited text back, zipped, once confirmed. */
+    @Test
+    public void popupShowsActivityInfoAndEditsTheJaxbText()
+    {
+        newFlow("demo.canvas.Jaxb" + System.nanoTime() % 100000);
+        WfNodeRt a = dropActivity("sys", "SyncSubFlow", 120, 120);
+        canvasPopup(cellOf(a), "活动信息");
+        JOptionPaneFixture p = JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot);
+        assertTrue(((JTextArea) robot.finder().find(p.target(), c -> c instanceof JTextArea)).getText().startsWith("活动:SyncSubFlow("));
+        StudioFixture.press(p.okButton().target());
+        GuiActionRunner.execute(() -> a.setJaxbText(Ziptool.zipStringToByteArray("<a/>", new StringBuffer())));
+        canvasPopup(cellOf(a), "编辑jaxb文本");
+        JDialog d = dialogTitled("jaxb文本编辑器:" + a.getNodeName());
+        TextEditPanel t = (TextEditPanel) d.getContentPane();
+        assertEquals("<a/>", GuiActionRunner.execute(() -> t.getText()));
+        GuiActionRunner.execute(() -> t.setText("<b/>"));
+        StudioFixture.press((AbstractButton) DesignerSupport.button(d, "确定"));
+        StudioFixture.press(JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot).yesButton().target());
+        assertEquals("<b/>", Ziptool.unzipByteArrayToString(a.getJaxbText(), new StringBuffer()));
+        assertFalse(d.isShowing());
+    }
+
+    /** E6 Ctrl+X, E7 paste into another flow: the data subject mapped to one of its template there, the connection with its nodes; Delete removes it. */
+    @Test
+    public void cutNodesArePastedIntoAnotherFlowUnderTheMappedSubject()
+    {
+        WfFlowBuildRt from = newFlow("demo.canvas.CutFrom" + System.nanoTime() % 100000);
+        dropSubject("db1");
+        WfNodeRt a = dropActivity("db1", "BSql", 100, 100);
+        WfNodeRt b = dropActivity("sys", "SyncSubFlow", 300, 100);
+        connect(from, a, b);
+        GuiActionRunner.execute(() -> canvas().setSelectionCells(canvas().getRoots()));
+        ctrlKey(KeyEvent.VK_X);
+        assertEquals(0, from.nodes.size() + from.connections.size());
+        WfFlowBuildRt to = newFlow("demo.canvas.CutTo" + System.nanoTime() % 100000);
+        dropSubject("db2");
+        ctrlKey(KeyEvent.VK_V);
+        JDialog d = (JDialog) WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
+            protected boolean isMatching(JDialog g)
+            {
+                return g.isShowing() && !robot.finder().findAll(g, c -> c instanceof PasteSubjectSelectPanel).isEmpty();
+            }
+        }).withTimeout(10000).using(robot).target();
+        try {
+            JTable map = (JTable) robot.finder().find(d, c -> c instanceof JTable);
+            GuiActionRunner.execute(() -> {
+                map.editCellAt(0, 1);
+                ((javax.swing.JComboBox<?>) map.getEditorComponent()).setSelectedItem("db2"); // the choice ends the edit
+            });
+            StudioFixture.press((AbstractButton) DesignerSupport.button(d, "应用"));
+        } finally {
+            GuiActionRunner.execute(() -> d.dispose());
+        }
+        assertEquals(2, to.nodes.size());
+        assertTrue(to.nodes.values().stream().anyMatch(n -> "BSql".equals(n.getActivityId()) && "db2".equals(n.getSubjectName())));
+        assertEquals(1, to.connections.size());
+        WfConnectionRt c = to.connections.values().iterator().next();
+        GuiActionRunner.execute(() -> canvas().setSelectionCell(canvas().getModel().nodeEdges.get(c.getConnectionId())));
+        ctrlKey(KeyEvent.VK_DELETE);
+        assertEquals(0, to.connections.size());
+        assertEquals(2, to.nodes.size());
     }
 }
