@@ -112,6 +112,22 @@ public final class StudioFixture
         robot.waitForIdle();
     }
 
+    /** the showing option pane whose message holds that text (the newest when several) */
+    public static org.assertj.swing.fixture.JOptionPaneFixture pane(String text)
+    {
+        javax.swing.JOptionPane[] found = new javax.swing.JOptionPane[1];
+        Pause.pause(new Condition("option pane " + text) {
+            public boolean test()
+            {
+                for (java.awt.Component c : robot.finder().findAll(c -> c instanceof javax.swing.JOptionPane && c.isShowing()
+                        && String.valueOf(((javax.swing.JOptionPane) c).getMessage()).contains(text)))
+                    found[0] = (javax.swing.JOptionPane) c;
+                return found[0] != null;
+            }
+        }, 20000);
+        return new org.assertj.swing.fixture.JOptionPaneFixture(robot, found[0]);
+    }
+
     static void login(DialogFixture d, String user, String password)
     {
         d.textBox(new GenericTypeMatcher<JTextField>(JTextField.class) {

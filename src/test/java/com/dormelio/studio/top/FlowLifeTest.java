@@ -82,17 +82,7 @@ public class FlowLifeTest
 	/** the showing option pane whose message holds that text (the newest when several) */
 	static JOptionPaneFixture pane(String text)
 	{
-		JOptionPane[] found = new JOptionPane[1];
-		Pause.pause(new Condition("option pane " + text) {
-			public boolean test()
-			{
-				for (Component c : robot.finder().findAll(c -> c instanceof JOptionPane && c.isShowing()
-						&& String.valueOf(((JOptionPane) c).getMessage()).contains(text)))
-					found[0] = (JOptionPane) c;
-				return found[0] != null;
-			}
-		}, 20000);
-		return new JOptionPaneFixture(robot, found[0]);
+		return StudioFixture.pane(text);
 	}
 
 	/** answers the next input box with that text */

@@ -2,36 +2,40 @@ package com.dormelio.studio.templ.panes.tbase;
 
 import static org.junit.Assert.*;
 
+import com.dormelio.agent.DesignerSupport;
 import com.dormelio.api.local.PersistClientApi;
 import com.dormelio.api.pub.Ret;
 import com.dormelio.pub.tools.Ziptool;
 import com.dormelio.studio.StudioFixture;
 import com.dormelio.templ.po.TlTemplateTextSave;
 
+import java.awt.Container;
 import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.List;
 
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
 import org.assertj.swing.core.GenericTypeMatcher;
-import org.assertj.swing.core.MouseButton;
 import org.assertj.swing.core.Robot;
 import org.assertj.swing.edt.GuiActionRunner;
-import org.assertj.swing.finder.JOptionPaneFinder;
 import org.assertj.swing.finder.WindowFinder;
-import org.assertj.swing.fixture.DialogFixture;
 import org.assertj.swing.fixture.FrameFixture;
 import org.assertj.swing.fixture.JOptionPaneFixture;
-import org.assertj.swing.fixture.JPopupMenuFixture;
-import org.assertj.swing.fixture.JTreeFixture;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** templ-meta A1-A12, A17: the template studio from the 工作视图 menu, against the stand-in's template store. */
+/** templ-meta A1-A9, A12, A17, B1-B6, C1: the template studio from the 工作视图 menu, against the stand-in's template store. */
 public class TemplateStudioTest
 {
     static FrameFixture frame;
@@ -43,17 +47,12 @@ public class TemplateStudioTest
         frame = StudioFixture.studio();
         robot = StudioFixture.robot;
         StudioFixture.menu("工作视图", "模板");
-        assertTrue(TemplateDirPane.getInstance().isShowing());
-        frame.button(button("模板域")).click();
-        DialogFixture d = WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
-            protected boolean isMatching(JDialog d)
-            {
-                return "选择模板域".equals(d.getTitle()) && d.isShowing();
-            }
-        }).withTimeout(10000).using(robot);
-        d.list().selectItem(0);
-        d.button(button("确定")).click();
-        assertEquals("(当前模板域：系统模板)", TemplateDirPane.getInstance().currentDomainLabel.getText());
+        assertTrue(GuiActionRunner.execute(() -> TemplateDirPane.getInstance().isShowing()));
+        StudioFixture.press(TemplateDirPane.getInstance().templDomainSelectButton);
+        JDialog d = dialog("选择模板域");
+        GuiActionRunner.execute(() -> ((JList<?>) robot.finder().find(d, c -> c instanceof JList)).setSelectedIndex(0));
+        StudioFixture.press(button(d, "确定"));
+        assertEquals("(当前模板域：系统模板)", GuiActionRunner.execute(() -> TemplateDirPane.getInstance().currentDomainLabel.getText()));
     }
 
     @AfterClass
@@ -62,48 +61,97 @@ public class TemplateStudioTest
         StudioFixture.menu("工作视图", "建模");
     }
 
-    static GenericTypeMatcher<JButton> button(final String text)
+    @After
+    public void closeStray()
     {
-        return new GenericTypeMatcher<JButton>(JButton.class) {
-            protected boolean isMatching(JButton b)
+        DesignerSupport.closeStray();
+    }
+
+    static AbstractButton button(Container in, String text)
+    {
+        return (AbstractButton) DesignerSupport.button(in, text);
+    }
+
+    static JDialog dialog(String title)
+    {
+        return (JDialog) WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
+            protected boolean isMatching(JDialog d)
             {
-                return text.equals(b.getText()) && b.isShowing();
+                return title.equals(d.getTitle()) && d.isShowing();
             }
-        };
+        }).withTimeout(15000).using(robot).target();
     }
 
-    static JTreeFixture tree()
+    static JTree tree()
     {
-        return new JTreeFixture(robot, TemplateDirPane.getInstance().templTree);
+        return TemplateDirPane.getInstance().templTree;
     }
 
-    /** right-click on a tree row (selecting it) and pick a popup item */
-    static void popup(String path, String... items)
+    /** the row whose node texts below the root read path ("a/b/c"); the root is "" */
+    static TreePath find(JTree tr, String path)
     {
-        JTreeFixture t = tree();
-        t.clickPath(path);
-        final JTree tr = t.target();
-        Point p = GuiActionRunner.execute(() -> {
-            java.awt.Rectangle r = tr.getPathBounds(tr.getSelectionPath());
-            return new Point(r.x + 5, r.y + r.height / 2);
+        return GuiActionRunner.execute(() -> {
+            for (int i = 0; i < tr.getRowCount(); i++)
+                tr.expandRow(i);
+            for (int i = 0; i < tr.getRowCount(); i++) {
+                TreePath tp = tr.getPathForRow(i);
+                StringBuilder sb = new StringBuilder();
+                for (int k = 1; k < tp.getPathCount(); k++)
+                    sb.append(k > 1 ? "/" : "").append(tp.getPathComponent(k));
+                if (sb.toString().equals(path))
+                    return tp;
+            }
+            throw new AssertionError("no row " + path);
         });
-        robot.click(tr, p, MouseButton.RIGHT_BUTTON, 1);
-        javax.swing.JPopupMenu m = null;
-        for (int i = 0; i < 50 && (m = robot.findActivePopupMenu()) == null; i++)
-            org.assertj.swing.timing.Pause.pause(100);
-        new JPopupMenuFixture(robot, m).menuItemWithPath(items).click();
     }
 
-    static JOptionPaneFixture optionPane()
+    /** selects the row and gives it the mouse click a user makes (button 1 or 3, count 1 or 2) */
+    static Point click(JTree tr, String path, int button, int count)
     {
-        return JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot);
+        TreePath tp = find(tr, path);
+        Point p = GuiActionRunner.execute(() -> {
+            tr.setSelectionPath(tp);
+            tr.scrollPathToVisible(tp);
+            Rectangle r = tr.getPathBounds(tp);
+            Point q = new Point(r.x + 10, r.y + r.height / 2);
+            tr.dispatchEvent(new MouseEvent(tr, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                    button == 3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK, q.x, q.y, count, false, button));
+            return q;
+        });
+        robot.waitForIdle();
+        return p;
     }
 
+    /** selects a tree row, shows the tree's popup on it and runs the item */
+    static void popup(String path, JMenuItem item)
+    {
+        Point p = click(tree(), path, 1, 1);
+        GuiActionRunner.execute(() -> TemplateDirPane.getInstance().pop.show(tree(), p.x, p.y));
+        StudioFixture.press(item);
+    }
+
+    static TemplateDirPane dir()
+    {
+        return TemplateDirPane.getInstance();
+    }
+
+    static TemplateBaseEditPanel ed()
+    {
+        return TemplateBaseEditPanel.getInstance();
+    }
+
+    /** answers the input box with that text */
     static void input(String text)
     {
-        JOptionPaneFixture o = optionPane();
-        o.textBox().deleteText().enterText(text);
-        o.okButton().click();
+        JOptionPaneFixture o = StudioFixture.pane("请输入");
+        GuiActionRunner.execute(() -> ((JTextField) robot.finder().find(o.target(), c -> c instanceof JTextField)).setText(text));
+        StudioFixture.press(o.okButton().target());
+    }
+
+    /** presses OK on the message holding that text */
+    static void ok(String text)
+    {
+        StudioFixture.press(StudioFixture.pane(text).okButton().target());
     }
 
     static <T> List<T> query(String hql)
@@ -124,42 +172,54 @@ public class TemplateStudioTest
     {
         return GuiActionRunner.execute(() -> {
             StringBuilder sb = new StringBuilder();
-            JTree tr = TemplateDirPane.getInstance().templTree;
-            for (int i = 0; i < tr.getRowCount(); i++)
-                sb.append(tr.getPathForRow(i)).append('\n');
+            for (int i = 0; i < tree().getRowCount(); i++)
+                sb.append(tree().getPathForRow(i)).append('\n');
             return sb.toString();
         });
+    }
+
+    /** a template in the folder with the arguments and one content "body", its content opened */
+    static void newTemplate(String folder, String name, String... args)
+    {
+        popup(folder, dir().miNewTempl);
+        input(name);
+        for (String a : args) {
+            popup(folder + "/" + name, dir().miNewArg);
+            input(a);
+        }
+        popup(folder + "/" + name, dir().miNewContent);
+        input("body");
+        click(tree(), folder + "/" + name + "/内容/body", 1, 2);
+    }
+
+    static String text(javax.swing.text.JTextComponent c)
+    {
+        return GuiActionRunner.execute(() -> c.getText());
     }
 
     @Test
     public void templateWithTwoArgumentsIsSavedAndRenders() throws Exception
     {
-        popup("meta", "新建", "目录");
+        popup("meta", dir().miNewFolder);
         input("tst");
-        popup("meta/tst", "新建", "模版");
-        input("Greet");
-        popup("meta/tst/Greet", "新建", "参数");
-        input("who");
-        popup("meta/tst/Greet", "新建", "参数");
-        input("what");
-        popup("meta/tst/Greet", "新建", "内容");
-        input("body");
-        tree().doubleClickPath("meta/tst/Greet/内容/body");
-        final TemplateBaseEditPanel ed = TemplateBaseEditPanel.getInstance();
-        GuiActionRunner.execute(() -> ed.contentEditor.setText("Hello ${who}, ${what}!"));
-        frame.button(button("保存")).click();
-        optionPane().requireMessage("已保存。").okButton().click();
+        newTemplate("meta/tst", "Greet", "who", "what");
+        GuiActionRunner.execute(() -> ed().contentEditor.setText("Hello ${who}, ${what}!"));
+        StudioFixture.press(ed().saveButton);
+        ok("已保存。");
 
-        frame.button(button("测试")).click();
-        DialogFixture d = WindowFinder.findDialog(TemplateTestDialog.class).withTimeout(10000).using(robot);
-        TemplateTestDialog td = (TemplateTestDialog) d.target();
-        d.table().cell("who").click();
-        GuiActionRunner.execute(() -> td.argValuePane.setText("World"));
-        d.table().cell("what").click();
-        GuiActionRunner.execute(() -> td.argValuePane.setText("fine"));
-        d.button(button("创建文本")).click();
-        assertEquals("Hello World, fine!", GuiActionRunner.execute(() -> td.outputTextPane.getText()));
-        d.button(button("关闭")).click();
+        StudioFixture.press(ed().testButton);
+        TemplateTestDialog td = (TemplateTestDialog) WindowFinder.findDialog(TemplateTestDialog.class).withTimeout(15000).using(robot).target();
+        for (String[] v : new String[][] { { "who", "World" }, { "what", "fine" } })
+            GuiActionRunner.execute(() -> {
+                for (int r = 0; r < td.argsTable.getRowCount(); r++)
+                    if (v[0].equals(td.argsTable.getValueAt(r, 0)))
+                        td.argsTable.setRowSelectionInterval(r, r);
+                td.loadSelectedArgToEdit();
+                td.argValuePane.setText(v[1]);
+            });
+        StudioFixture.press(td.createButton);
+        assertEquals("Hello World, fine!", text(td.outputTextPane));
+        StudioFixture.press(td.closeButton);
 
         List<TlTemplateTextSave> saves = query("from TlTemplateTextSave t where t.templId in (select r.templId from TlTemplateReg r where r.templName='Greet')");
         assertEquals(1, saves.size());
@@ -170,16 +230,16 @@ public class TemplateStudioTest
     @Test
     public void deletedFolderTakesItsTemplatesAndNothingElse()
     {
-        popup("meta", "新建", "目录");
+        popup("meta", dir().miNewFolder);
         input("del");
-        popup("meta", "新建", "目录");
+        popup("meta", dir().miNewFolder);
         input("delx");
-        popup("meta/del", "新建", "模版");
+        popup("meta/del", dir().miNewTempl);
         input("InDel");
-        popup("meta/delx", "新建", "模版");
+        popup("meta/delx", dir().miNewTempl);
         input("InDelx");
-        popup("meta/del", "删除");
-        optionPane().yesButton().click();
+        popup("meta/del", dir().miDelete);
+        StudioFixture.press(StudioFixture.pane("").yesButton().target());
         assertEquals(0, query("from TlFolder t where t.path='/meta/del'").size());
         assertEquals(0, query("from TlTemplateReg t where t.templName='InDel'").size());
         assertEquals(1, query("from TlFolder t where t.path='/meta/delx'").size());
@@ -190,87 +250,61 @@ public class TemplateStudioTest
     @Test
     public void aTemplateNameThatExistsIsRefused()
     {
-        popup("flow", "新建", "模版");
+        popup("flow", dir().miNewTempl);
         input("BcaActTemplate");
-        JOptionPaneFinder.findOptionPane(new GenericTypeMatcher<javax.swing.JOptionPane>(javax.swing.JOptionPane.class) {
-            protected boolean isMatching(javax.swing.JOptionPane o)
-            {
-                return o.isShowing() && o.getMessageType() == javax.swing.JOptionPane.ERROR_MESSAGE;
-            }
-        }).withTimeout(10000).using(robot).requireMessage("模版<BcaActTemplate>已存在。请重新输入。").okButton().click();
-        optionPane().cancelButton().click();
+        ok("模版<BcaActTemplate>已存在。请重新输入。");
+        StudioFixture.press(StudioFixture.pane("请输入").cancelButton().target());
         assertEquals(1, query("from TlTemplateReg t where t.templName='BcaActTemplate'").size());
     }
 
     @Test
     public void aVelocityErrorIsReportedByTheTest()
     {
-        popup("debug", "新建", "模版");
-        input("Broken");
-        popup("debug/Broken", "新建", "内容");
-        input("body");
-        tree().doubleClickPath("debug/Broken/内容/body");
-        GuiActionRunner.execute(() -> TemplateBaseEditPanel.getInstance().contentEditor.setText("#if($x "));
-        frame.button(button("保存")).click();
-        optionPane().okButton().click();
-        frame.button(button("测试")).click();
-        DialogFixture d = WindowFinder.findDialog(TemplateTestDialog.class).withTimeout(10000).using(robot);
-        d.button(button("创建文本")).click();
-        JOptionPaneFixture o = optionPane();
-        assertTrue(o.target().getMessage().toString(), o.target().getMessage().toString().contains("模板展开错误"));
-        o.okButton().click();
-        d.button(button("关闭")).click();
+        newTemplate("debug", "Broken");
+        GuiActionRunner.execute(() -> ed().contentEditor.setText("#if($x "));
+        StudioFixture.press(ed().saveButton);
+        ok("已保存。");
+        StudioFixture.press(ed().testButton);
+        TemplateTestDialog td = (TemplateTestDialog) WindowFinder.findDialog(TemplateTestDialog.class).withTimeout(15000).using(robot).target();
+        StudioFixture.press(td.createButton);
+        ok("模板展开错误");
+        StudioFixture.press(td.closeButton);
     }
 
     /** B1-B6: route folders and diagrams in the 组织路线图 pane */
     @Test
     public void routeFolderAndDiagramAreMadeOpenedAndDeleted()
     {
-        frame.button(button("组织路线图")).click();
+        StudioFixture.press(button(frame.target(), "组织路线图"));
         final com.dormelio.studio.templ.panes.troute.TRouteDirPane rp = com.dormelio.studio.templ.panes.troute.TRouteDirPane.getInstance();
-        JTreeFixture rt = new JTreeFixture(robot, (JTree) robot.finder().find(rp, c -> c instanceof JTree));
-        org.assertj.swing.timing.Pause.pause(new org.assertj.swing.timing.Condition("route pane shows") {
-            public boolean test()
-            {
-                return rp.isShowing() && rp.getHeight() > 100;
-            }
-        }, 5000);
-        routePopup(rt, 0, "新建目录");
+        JTree rt = (JTree) robot.finder().find(rp, c -> c instanceof JTree);
+        routePopup(rt, "", "新建目录");
         input("r1");
-        routePopup(rt, 0, "新建目录");
+        routePopup(rt, "", "新建目录");
         input("r1x");
-        rt.expandRow(0);
-        routePopup(rt, rt.target().getRowForPath(rt.target().getNextMatch("r1", 0, javax.swing.text.Position.Bias.Forward)), "新建路线图");
+        routePopup(rt, "r1", "新建路线图");
         input("route1");
         List<com.dormelio.templ.po.TRouteDiaglamReg> l = query("from TRouteDiaglamReg t where t.trouteName='route1'");
         assertEquals(1, l.size());
         assertEquals("/r1", l.get(0).getPath());
-        routePopup(rt, rt.target().getRowForPath(rt.target().getNextMatch("r1x", 0, javax.swing.text.Position.Bias.Forward)), "新建路线图");
+        routePopup(rt, "r1x", "新建路线图");
         input("route2");
-        rt.doubleClickRow(rt.target().getRowForPath(rt.target().getNextMatch("route1", 0, javax.swing.text.Position.Bias.Forward)));
-        assertTrue(com.dormelio.studio.templ.top.TemplateWorkTopComponent.getDefault().getTrouteDiagramPanel().isShowing());
-        routePopup(rt, rt.target().getRowForPath(rt.target().getNextMatch("r1", 0, javax.swing.text.Position.Bias.Forward)), "删除文件夹");
+        click(rt, "r1/route1", 1, 2);
+        assertTrue(GuiActionRunner.execute(() -> com.dormelio.studio.templ.top.TemplateWorkTopComponent.getDefault().getTrouteDiagramPanel().isShowing()));
+        routePopup(rt, "r1", "删除文件夹");
         assertEquals(0, query("from TRouteDiaglamReg t where t.trouteName='route1'").size());
         assertEquals(1, query("from TRouteDiaglamReg t where t.trouteName='route2'").size());
-        routePopup(rt, rt.target().getRowForPath(rt.target().getNextMatch("route2", 0, javax.swing.text.Position.Bias.Forward)), "删除");
+        routePopup(rt, "r1x/route2", "删除");
         assertEquals(0, query("from TRouteDiaglamReg t where t.trouteName='route2'").size());
-        com.dormelio.studio.templ.top.TemplateWorkTopComponent.getDefault().showBasePanel();
-        frame.button(button("模版库")).click();
+        GuiActionRunner.execute(() -> com.dormelio.studio.templ.top.TemplateWorkTopComponent.getDefault().showBasePanel());
+        StudioFixture.press(button(frame.target(), "模版库"));
     }
 
-    static void routePopup(JTreeFixture rt, int row, String item)
+    /** a right click on the route row opens its popup; the item runs */
+    static void routePopup(JTree rt, String path, String item)
     {
-        rt.clickRow(row);
-        final JTree tr = rt.target();
-        Point p = GuiActionRunner.execute(() -> {
-            java.awt.Rectangle r = tr.getRowBounds(row);
-            return new Point(r.x + 5, r.y + r.height / 2);
-        });
-        robot.click(tr, p, MouseButton.RIGHT_BUTTON, 1);
-        javax.swing.JPopupMenu m = null;
-        for (int i = 0; i < 50 && (m = robot.findActivePopupMenu()) == null; i++)
-            org.assertj.swing.timing.Pause.pause(100);
-        new JPopupMenuFixture(robot, m).menuItemWithPath(item).click();
+        click(rt, path, 3, 1);
+        StudioFixture.press((JMenuItem) robot.finder().find(c -> c instanceof JMenuItem && item.equals(((JMenuItem) c).getText()) && c.isShowing()));
     }
 
     /** C1: the template picker hands the chosen content, with its template, to its observers */
