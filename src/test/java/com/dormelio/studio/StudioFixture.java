@@ -128,6 +128,26 @@ public final class StudioFixture
         return new org.assertj.swing.fixture.JOptionPaneFixture(robot, found[0]);
     }
 
+    /** press on one component, move in steps, release on another: a real drag and drop */
+    public static void drag(java.awt.Component from, java.awt.Point p, java.awt.Component to, java.awt.Point q)
+    {
+        robot.moveMouse(from, new java.awt.Point(p.x + 2, p.y + 2));
+        robot.moveMouse(from, p);
+        Pause.pause(300);
+        robot.pressMouse(org.assertj.swing.core.MouseButton.LEFT_BUTTON);
+        for (int i = 1; i <= 4; i++) {
+            robot.moveMouse(from, new java.awt.Point(p.x + 4 * i, p.y + 4 * i));
+            Pause.pause(100);
+        }
+        for (int i = 4; i >= 0; i--) {
+            robot.moveMouse(to, new java.awt.Point(q.x - 5 * i, q.y - 5 * i));
+            Pause.pause(100);
+        }
+        robot.releaseMouse(org.assertj.swing.core.MouseButton.LEFT_BUTTON);
+        robot.waitForIdle();
+        Pause.pause(300);
+    }
+
     static void login(DialogFixture d, String user, String password)
     {
         d.textBox(new GenericTypeMatcher<JTextField>(JTextField.class) {

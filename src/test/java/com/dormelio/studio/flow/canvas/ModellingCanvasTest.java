@@ -128,26 +128,6 @@ public class ModellingCanvasTest
         }).withTimeout(10000).using(robot).okButton().target());
     }
 
-    /** press on one component, move in steps, release on another: a real drag and drop */
-    static void drag(Component from, Point p, Component to, Point q)
-    {
-        robot.moveMouse(from, new Point(p.x + 2, p.y + 2));
-        robot.moveMouse(from, p);
-        Pause.pause(300);
-        robot.pressMouse(MouseButton.LEFT_BUTTON);
-        for (int i = 1; i <= 4; i++) {
-            robot.moveMouse(from, new Point(p.x + 4 * i, p.y + 4 * i));
-            Pause.pause(100);
-        }
-        for (int i = 4; i >= 0; i--) {
-            robot.moveMouse(to, new Point(q.x - 5 * i, q.y - 5 * i));
-            Pause.pause(100);
-        }
-        robot.releaseMouse(MouseButton.LEFT_BUTTON);
-        robot.waitForIdle();
-        Pause.pause(300);
-    }
-
     static FlowCanvas canvas()
     {
         return (FlowCanvas) robot.finder().find(c -> c instanceof FlowCanvas && c.isShowing());
@@ -171,7 +151,7 @@ public class ModellingCanvasTest
         int before = fb.nodes.size();
         // a drag under a loaded X server is sometimes lost: try again
         for (int i = 0; i < 3 && before == fb.nodes.size(); i++)
-            drag(img, new Point(8, 8), canvas(), new Point(x, y));
+            StudioFixture.drag(img, new Point(8, 8), canvas(), new Point(x, y));
         assertEquals("a node was dropped", before + 1, fb.nodes.size());
         return GuiActionRunner.execute(() -> ((WfNodeCell) canvas().getSelectionCell()).getBean());
     }
@@ -243,7 +223,7 @@ public class ModellingCanvasTest
         robot.click(tree, new Point(lr.x + 5, lr.y + lr.height / 2));
         JScrollPane target = (JScrollPane) robot.finder().find(SubjectsForm.getInst(), c -> c instanceof JScrollPane && "jScrollPane1".equals(c.getName()) && c.getParent() == SubjectsForm.getInst());
         for (int i = 0; i < 3 && robot.finder().findAll(c -> c instanceof JOptionPane && c.isShowing()).isEmpty(); i++)
-            drag(tree, new Point(lr.x + 5, lr.y + lr.height / 2), target, new Point(300, 60));
+            StudioFixture.drag(tree, new Point(lr.x + 5, lr.y + lr.height / 2), target, new Point(300, 60));
         answerInput(name);
     }
 

@@ -330,7 +330,7 @@ public class TemplateDirPane extends JPanel implements Observer, DragSourceListe
 
     /**
      * Runs on a single left click. For an Arg node it stores the argument to drag and registers a
-     * copy-only gesture recognizer on the tree. Other node types leave the drag state as it was.
+     * copy-only gesture recognizer on the tree. Other node types clear the argument to drag.
      */
     private void makeNodeForDnd() {
         TreePath tp = templTree.getSelectionPath();
@@ -338,6 +338,7 @@ public class TemplateDirPane extends JPanel implements Observer, DragSourceListe
         WfTreeNode tn = (WfTreeNode) tp.getLastPathComponent();
         TemplTreeNodeType type = (TemplTreeNodeType) tn.getClientProperty("TemplTreeNodeType");
         TlTemplateReg t = null;
+        dragingArg = null;
         if (type != null) {
             switch (type) {
                 case Arg:       //参数类型准备拖动

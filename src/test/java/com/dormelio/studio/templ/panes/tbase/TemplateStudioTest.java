@@ -7,17 +7,23 @@ import com.dormelio.api.local.PersistClientApi;
 import com.dormelio.api.pub.Ret;
 import com.dormelio.pub.tools.Ziptool;
 import com.dormelio.studio.StudioFixture;
+import com.dormelio.templ.po.TlArgsReg;
 import com.dormelio.templ.po.TlTemplateTextSave;
+import com.dormelio.templ.pub.AbstractStudioApp;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
@@ -30,12 +36,14 @@ import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.finder.WindowFinder;
 import org.assertj.swing.fixture.FrameFixture;
 import org.assertj.swing.fixture.JOptionPaneFixture;
+import org.assertj.swing.timing.Condition;
+import org.assertj.swing.timing.Pause;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** templ-meta A1-A9, A12, A17, B1-B6, C1: the template studio from the 工作视图 menu, against the stand-in's template store. */
+/** templ-meta A1-A19, B1-B6, C1: the template studio from the 工作视图 menu, against the stand-in's template store. */
 public class TemplateStudioTest
 {
     static FrameFixture frame;
@@ -219,6 +227,19 @@ public class TemplateStudioTest
             });
         StudioFixture.press(td.createButton);
         assertEquals("Hello World, fine!", text(td.outputTextPane));
+        // A18: the output saved to a file chosen in the file dialog
+        File out = new File(Files.createTempDirectory("templ").toFile(), "greet.txt");
+        StudioFixture.press(td.miOutToFile);
+        Pause.pause(new Condition("file chooser") {
+            public boolean test()
+            {
+                return !robot.finder().findAll(c -> c instanceof JFileChooser && c.isShowing()).isEmpty();
+            }
+        }, 15000);
+        JFileChooser fc = (JFileChooser) robot.finder().find(c -> c instanceof JFileChooser && c.isShowing());
+        GuiActionRunner.execute(() -> { fc.setSelectedFile(out); fc.approveSelection(); });
+        robot.waitForIdle();
+        assertEquals("Hello World, fine!", new String(Files.readAllBytes(out.toPath()), "UTF-8"));
         StudioFixture.press(td.closeButton);
 
         List<TlTemplateTextSave> saves = query("from TlTemplateTextSave t where t.templId in (select r.templId from TlTemplateReg r where r.templName='Greet')");
@@ -269,6 +290,114 @@ public class TemplateStudioTest
         StudioFixture.press(td.createButton);
         ok("模板展开错误");
         StudioFixture.press(td.closeButton);
+    }
+
+    /** A10: 显示跟节点 shows and hides the root; 重命名 does nothing */
+    @Test
+    public void rootIsShownAndHidden()
+    {
+        popup("meta", dir().miRootVisible);
+        assertTrue(GuiActionRunner.execute(() -> tree().isRootVisible()));
+        assertNotNull(find(tree(), ""));
+        popup("meta", dir().miRename);
+        popup("", dir().miRootVisible);
+        assertFalse(GuiActionRunner.execute(() -> tree().isRootVisible()));
+    }
+
+    /** A11: an argument dragged from the tree drops into the editor as ${name} */
+    @Test
+    public void argumentDragsAsAVelocityPlaceholder()
+    {
+        newTemplate("flow", "Drag", "who");
+        GuiActionRunner.execute(() -> ed().contentEditor.setText(""));
+        for (int i = 0; i < 3 && !text(ed().contentEditor).contains("${who}"); i++) {
+            Point p = click(tree(), "flow/Drag/参数/who", 1, 1);
+            StudioFixture.drag(tree(), p, ed().contentEditor, new Point(40, 20));
+        }
+        assertEquals("${who}", text(ed().contentEditor));
+        // a node other than an argument clicked after it drags nothing
+        Point p = click(tree(), "flow/Drag", 1, 1);
+        StudioFixture.drag(tree(), p, ed().contentEditor, new Point(40, 20));
+        assertEquals("${who}", text(ed().contentEditor));
+    }
+
+    /** A13: 转为Unix格式, 转换转义符号, 纵向布局 and the external editor (a script given in the settings) */
+    @Test
+    public void editorTextUtilities() throws Exception
+    {
+        newTemplate("debug", "Utils");
+        GuiActionRunner.execute(() -> {
+            ed().contentEditor.setText("a\r\nb");
+            ed().archetypeEditor.setText("$x");
+        });
+        StudioFixture.press(ed().miToUnixFormat);
+        ok("0x0d字符已移除");
+        assertEquals("a\nb", text(ed().contentEditor));
+        StudioFixture.press(ed().miSymbolSet);
+        assertEquals("_SH_DOLLAR_x", text(ed().archetypeEditor));
+        StudioFixture.press(ed().splitByVerButton);
+        assertEquals(javax.swing.JSplitPane.VERTICAL_SPLIT, (int) GuiActionRunner.execute(() -> ed().jSplitPane2.getOrientation()));
+        StudioFixture.press(ed().splitByHorButton);
+
+        File sh = File.createTempFile("editor", ".sh");
+        Files.write(sh.toPath(), "#!/bin/sh\necho edited > \"$1\"\n".getBytes());
+        sh.setExecutable(true);
+        AbstractStudioApp.getApp().getStudioConfig().saveExternalEditor(sh.getPath());
+        StudioFixture.press(ed().miContentEdit);
+        StudioFixture.press(StudioFixture.pane("内容文本将被更新").yesButton().target());
+        assertEquals("edited", text(ed().contentEditor).trim());
+    }
+
+    /**
+     * A16 the argument editor saves; A15 archetype text made an argument (an empty name refused, a name that
+     * exists replaced); A14 转换 makes the content from the archetype; A19 比较... runs the compare tool
+     * of the settings (none set: asks; then cp into a folder) on the old and new texts.
+     */
+    @Test
+    public void archetypeBecomesArgumentAndContent() throws Exception
+    {
+        newTemplate("meta", "Conv", "who");
+        click(tree(), "meta/Conv/参数/who", 1, 2);
+        TemplateArgsPane ap = ed().templateArgsPane;
+        GuiActionRunner.execute(() -> ap.defaultValueText.setText("Ann"));
+        StudioFixture.press(ap.saveButton);
+        ok("已保存：参数<who>");
+        assertEquals("Ann", ((TlArgsReg) query("from TlArgsReg t where t.argName='who' and t.templId in (select r.templId from TlTemplateReg r where r.templName='Conv')").get(0)).getDefaultValue());
+        click(tree(), "meta/Conv/内容/body", 1, 2);
+
+        GuiActionRunner.execute(() -> {
+            ed().contentEditor.setText("");
+            ed().archetypeEditor.setText("Hello Tom!");
+            ed().archetypeEditor.select(6, 9);
+        });
+        StudioFixture.press(ed().miTransferToArg);
+        TemplateArgsPane np = (TemplateArgsPane) robot.finder().find(dialog("新建模板参数"), c -> c instanceof TemplateArgsPane);
+        StudioFixture.press(np.okButton);
+        ok("参数名不能为空。");
+        GuiActionRunner.execute(() -> np.argNameField.setText("who"));
+        StudioFixture.press(np.okButton);
+        StudioFixture.press(StudioFixture.pane("参数<who>已存在").yesButton().target());
+        List<TlArgsReg> l = query("from TlArgsReg t where t.argName='who' and t.templId in (select r.templId from TlTemplateReg r where r.templName='Conv')");
+        assertEquals("Tom", l.get(0).getTxtInArchetype());
+
+        StudioFixture.press(ed().tranFromArchetypeButton);
+        JDialog rd = dialog("模板更新：Conv");
+        StudioFixture.press(button(rd, "比较..."));
+        StudioFixture.press(StudioFixture.pane("没有定义比较工具").noButton().target());
+        File dir = Files.createTempDirectory("compare").toFile();
+        AbstractStudioApp.getApp().getStudioConfig().saveExternalCompareTool("cp -t " + dir.getPath());
+        StudioFixture.press(button(rd, "比较..."));
+        File nf = new File(dir, "body.new.txt");
+        Pause.pause(new Condition("compared files") {
+            public boolean test()
+            {
+                return nf.length() > 0 && new File(dir, "body.old.txt").exists();
+            }
+        }, 15000);
+        assertEquals("Hello ${who}!", new String(Files.readAllBytes(nf.toPath()), "UTF-8"));
+        StudioFixture.press(button(rd, "替换"));
+        assertEquals("Hello ${who}!", text(ed().contentEditor));
+        assertFalse(GuiActionRunner.execute(() -> rd.isShowing()));
     }
 
     /** B1-B6: route folders and diagrams in the 组织路线图 pane */
