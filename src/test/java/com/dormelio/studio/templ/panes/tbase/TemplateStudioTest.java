@@ -11,7 +11,6 @@ import com.dormelio.templ.po.TlArgsReg;
 import com.dormelio.templ.po.TlTemplateTextSave;
 import com.dormelio.templ.pub.AbstractStudioApp;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
