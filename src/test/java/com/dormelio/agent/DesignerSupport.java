@@ -233,6 +233,24 @@ public final class DesignerSupport
         });
     }
 
+    /** As a click on the property's value cell: the row selected, its editor started and changed, the edit ended (later, so a message it shows stays up). */
+    public static void editProp(WfNodeRt n, String key, java.util.function.Consumer<java.awt.Component> change)
+    {
+        select(n);
+        javax.swing.JTable t = propTable();
+        int row = propRow(key);
+        GuiActionRunner.execute(() -> {
+            t.setRowSelectionInterval(row, row);
+            t.editCellAt(row, 1);
+            change.accept(t.getEditorComponent());
+            javax.swing.SwingUtilities.invokeLater(() -> {
+                if (t.getCellEditor() != null) // a combo or check box ends the edit itself on a choice
+                    t.getCellEditor().stopCellEditing();
+            });
+        });
+        robot().waitForIdle();
+    }
+
     /** Starts editing the property's value cell and presses its plug-in button "...". */
     public static void openPlugin(String key)
     {

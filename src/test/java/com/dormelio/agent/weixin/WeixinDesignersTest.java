@@ -178,18 +178,9 @@ public class WeixinDesignersTest
     /** Chooses the value (null: the last item of the editor's list) in the property's editor. */
     static void pick(WfNodeRt n, String key, String value)
     {
-        DesignerSupport.select(n);
-        JTable t = DesignerSupport.propTable();
-        int row = DesignerSupport.propRow(key);
-        // as a click on the value cell does: select the row, edit, choose, end the edit
-        GuiActionRunner.execute(() -> {
-            t.setRowSelectionInterval(row, row);
-            t.editCellAt(row, 1);
-            javax.swing.JComboBox<?> box = (javax.swing.JComboBox<?>) t.getEditorComponent();
+        DesignerSupport.editProp(n, key, e -> {
+            javax.swing.JComboBox<?> box = (javax.swing.JComboBox<?>) e;
             box.setSelectedItem(value != null ? value : box.getItemAt(box.getItemCount() - 1));
-            if (t.getCellEditor() != null) // the combo's editor ends the edit itself on a choice
-                t.getCellEditor().stopCellEditing();
         });
-        DesignerSupport.robot().waitForIdle();
     }
 }

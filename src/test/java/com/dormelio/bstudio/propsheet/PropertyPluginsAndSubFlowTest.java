@@ -227,6 +227,25 @@ public class PropertyPluginsAndSubFlowTest
         assertEquals("@bind:me.amount", r.getPropValAsString("inArg_amount"));
     }
 
+    /** studio-core F2: a combo stores the chosen entry's key, a check box its state, a text over 998 characters is cut after a warning. */
+    @Test
+    public void comboCheckBoxAndOverlongTextEditors() throws Exception
+    {
+        DesignerSupport.newFlow("Styles");
+        WfNodeRt n = DesignerSupport.addNode("sys", "SysAct_BatchSubFlow");
+        WfNodeRt t = DesignerSupport.addNode("dagent", "CreateTable");
+        DesignerSupport.editProp(n, "syncAsynFlag", e -> ((javax.swing.JComboBox<?>) e).setSelectedItem("异步"));
+        DesignerSupport.editProp(t, "dropOnExist", e -> ((javax.swing.JCheckBox) e).doClick());
+        DesignerSupport.editProp(n, "rtpropLeading", e -> ((javax.swing.JTextField) e).setText(new String(new char[1200]).replace('\0', 'x')));
+        JOptionPaneFixture w = JOptionPaneFinder.findOptionPane().withTimeout(10000).using(DesignerSupport.robot());
+        assertTrue(String.valueOf(w.target().getMessage()).contains("属性值长度1200"));
+        DesignerSupport.press(w, w.okButton().target());
+        WfNodeRt r = DesignerSupport.saveAndReload(n);
+        assertEquals("a", r.getPropValAsString("syncAsynFlag"));
+        assertEquals(998, r.getPropValAsString("rtpropLeading").length());
+        assertEquals("true", r.flowBuild.getNode(t.getNodeName()).getPropValAsString("dropOnExist"));
+    }
+
     static void pickAndOk(DialogFixture d, String label)
     {
         JTree t = (JTree) DesignerSupport.robot().finder().find(d.target(), c -> c instanceof JTree && c.isShowing()
