@@ -378,6 +378,8 @@ public class ModellingCanvasTest
         JTable t = (JTable) robot.finder().find(c -> c instanceof WfPropertyTable && c.isShowing());
         int r = rowOf(t, "subFlowName");
         assertTrue("subFlowName row shows", r >= 0);
+        assertEquals("启动子流程, 不等待", ((JTextComponent) robot.finder().find(c -> c instanceof JTextComponent
+                && c.getParent().getParent().getParent() instanceof com.dormelio.studio.top.prop.HelpSheet_nb)).getText());
         Rectangle cr = GuiActionRunner.execute(() -> t.getCellRect(r, 1, true));
         robot.click(t, new Point(cr.x + 5, cr.y + cr.height / 2), MouseButton.LEFT_BUTTON, 2);
         JTextComponentFixture ed = new JTextComponentFixture(robot, (JTextComponent) GuiActionRunner.execute(() -> t.getEditorComponent()));
