@@ -268,6 +268,7 @@ public class MF_ExcelFormatPanel extends JPanel {
                     v.setSheetSelectMode(getMySheetSelectMode());
                     v.setDataStartMode(getMyDataStartMode());
                     v.setDataChkMode(getMyDataChkMode());
+                    detailPanel.updateBean(); // the column open in the row editor, as edited
                     jtm.saveDataModel(v);
                 }
 

@@ -169,6 +169,7 @@ public class MF_TextFormatPanel extends JPanel {
 
                 // 列清单写回模型
                 public void saverAux(Meta_TextFileDataModel v) {
+                    detailPanel.updateBean(); // the column open in the row editor, as edited
                     jtm.saveDataModel(v);
                 }
             });

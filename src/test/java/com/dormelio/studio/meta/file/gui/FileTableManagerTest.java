@@ -293,6 +293,23 @@ public class FileTableManagerTest
         assertEquals("[DEPTNO, DNAME, LOC]", stored(name).getExcelDataModel().getColumns().keySet().toString());
     }
 
+    /** E13: a column deleted, another added and named in the row editor: the saved list follows. */
+    @Test
+    public void columnListIsEditedInTheRowEditor() throws Exception
+    {
+        String name = newTextTable("demo.ft.Cols", "id,name,note\n1,a,x\n");
+        press("分析生成列...");
+        MF_TextFormatPanel tp = panel.textFormatPanel;
+        javax.swing.JTable t = (javax.swing.JTable) robot.finder().find(tp, c -> c instanceof javax.swing.JTable && c.isShowing()
+                && ((javax.swing.JTable) c).getModel() == tp.jtm);
+        GuiActionRunner.execute(() -> t.setRowSelectionInterval(2, 2));
+        StudioFixture.press((AbstractButton) robot.finder().find(tp, c -> c instanceof AbstractButton && "删除选中的行".equals(((AbstractButton) c).getToolTipText())));
+        StudioFixture.press((AbstractButton) robot.finder().find(tp, c -> c instanceof AbstractButton && "新建一行".equals(((AbstractButton) c).getToolTipText())));
+        GuiActionRunner.execute(() -> tp.detailPanel.colNameField.setText("amount"));
+        save(name);
+        assertEquals("[id, name, amount]", stored(name).getTextDataModel().getColumns().keySet().toString());
+    }
+
     /** the item of the tree's popup menu with that text */
     static AbstractButton item(JTree t, String text)
     {
