@@ -49,6 +49,7 @@ public class BusinessLogViewTest
     @After
     public void back()
     {
+        com.dormelio.agent.DesignerSupport.closeStray();
         StudioFixture.menu("工作视图", "建模");
     }
 
@@ -70,10 +71,10 @@ public class BusinessLogViewTest
             protected boolean isMatching(javax.swing.JCheckBox b) { return "只显示下列流程的业务日志:".equals(b.getText()); }
         });
         if (cb.target().isSelected() != on)
-            cb.click();
+            StudioFixture.press(cb.target());
         if (on)
-            new JTextComponentFixture(robot, pane()).click().deleteText().enterText(flowNames);
-        frame.button(JButtonMatcher.withText("查询")).click();
+            GuiActionRunner.execute(() -> pane().setText(flowNames));
+        StudioFixture.press(frame.button(JButtonMatcher.withText("查询")).target());
         return results();
     }
 
@@ -152,7 +153,7 @@ public class BusinessLogViewTest
         assertEquals(1, hql("from WflogNodeBindI t where t.nodeLogSerial=?", serial).size());
         t.cell(TableCell.row(0).column(2)).click();
         t.pressAndReleaseKeys(KeyEvent.VK_DELETE);
-        JOptionPaneFinder.findOptionPane().withTimeout(5000).using(robot).yesButton().click();
+        StudioFixture.press(JOptionPaneFinder.findOptionPane().withTimeout(5000).using(robot).yesButton().target());
         robot.waitForIdle();
         assertEquals(1, t.rowCount());
         assertTrue(hql("from WflogNodeTrail t where t.nodeLogSerial=?", serial).isEmpty());
@@ -167,9 +168,9 @@ public class BusinessLogViewTest
         JTextComponentFixture max = frame.textBox(new org.assertj.swing.core.GenericTypeMatcher<javax.swing.JTextField>(javax.swing.JTextField.class) {
             protected boolean isMatching(javax.swing.JTextField f) { return "100".equals(f.getText()) && f.isShowing(); }
         });
-        max.deleteText().enterText("1");
+        GuiActionRunner.execute(() -> max.target().setText("1"));
         assertEquals(1, query(null).rowCount());
-        max.deleteText().enterText("100");
+        GuiActionRunner.execute(() -> max.target().setText("100"));
         List<JDatePicker> pickers = new ArrayList<JDatePicker>();
         for (java.awt.Component c : robot.finder().findAll(main(), c -> c instanceof JDatePicker))
             pickers.add((JDatePicker) c);
