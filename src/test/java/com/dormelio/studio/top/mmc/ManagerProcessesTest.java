@@ -82,11 +82,11 @@ public class ManagerProcessesTest
         waitFor("memory shown", () -> max.getText().length() > 0);
         assertEquals(String.format("%,d", Runtime.getRuntime().maxMemory()), max.getText());
         assertTrue(((JTextField) field(panel, "activeThreadsField")).getText().matches("\\d+"));
-        robot.click(button(panel, "Runtime.gc"));
+        StudioFixture.press(button(panel, "Runtime.gc"));
         assertTrue(okMessage(), true);
         JTabbedPane tabs = find(panel, JTabbedPane.class);
         GuiActionRunner.execute(() -> tabs.setSelectedIndex(tabs.indexOfTab("重要指标描述")));
-        robot.click((java.awt.Component) field(panel, "refreshKeyDescButton"));
+        StudioFixture.press((javax.swing.AbstractButton) field(panel, "refreshKeyDescButton"));
         robot.waitForIdle();
         assertTrue(((JTextComponent) field(panel, "keyDescPane")).getText().contains("PersistService"));
     }
@@ -113,7 +113,7 @@ public class ManagerProcessesTest
         });
         JOptionPaneFixture o = optionPane();
         assertTrue(String.valueOf(o.target().getMessage()).contains("进程注册管理程序"));
-        o.noButton().click();
+        StudioFixture.press(o.noButton().target());
         assertTrue(StudioFixture.server.isRunning());
         assertFalse(new WfBaseClientApi().getAllProcesses(new com.dormelio.api.pub.Ret()).isEmpty());
     }
@@ -144,7 +144,7 @@ public class ManagerProcessesTest
             popup(t, "进程", "shutdown all");
             JOptionPaneFixture o = optionPane();
             assertTrue(String.valueOf(o.target().getMessage()).contains("进程注册管理程序"));
-            o.yesButton().click();
+            StudioFixture.press(o.yesButton().target());
             waitFor("second stand-in stopped", () -> !second.isRunning());
 
             // the process is gone: its panel opens with blank counters

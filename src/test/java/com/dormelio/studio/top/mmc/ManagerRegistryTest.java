@@ -16,15 +16,14 @@ import com.dormelio.kernel.po.WfSubjectTemplateReg;
 import com.dormelio.kernel.templ.WfActPropReg;
 import com.dormelio.pub.db.HqlParameters;
 import com.dormelio.service.meta.hibernate.HibDataConnect;
+import com.dormelio.studio.StudioFixture;
 import com.dormelio.studio.top.mmc.act.BcaMmc_ActPanel;
 import com.dormelio.studio.top.mmc.act.BcaMmc_ActPropEditPanel;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
@@ -106,7 +105,7 @@ public class ManagerRegistryTest
         GuiActionRunner.execute(() -> {
             ((BcaMmc_HdcManagerPanel) editor()).argModel.addRow(new Object[] { "url", "jdbc:h2:mem:j9" });
         });
-        robot.click(panel.saveButton);
+        StudioFixture.press(panel.saveButton);
         assertTrue(okMessage().contains("已保存"));
         HibDataConnect s = storedHdc("j9db");
         assertEquals("J9 库", s.getTxtName());
@@ -154,7 +153,7 @@ public class ManagerRegistryTest
         assertNotNull(robot.finder().find(ap, c -> c instanceof JLabel && "活动名称:".equals(((JLabel) c).getText())));
         JTextField name = (JTextField) ManagerProcessesTest.field(ap, "activityNameField");
         GuiActionRunner.execute(() -> name.setText("J9 活动"));
-        robot.click(button(ap, "保存"));
+        StudioFixture.press(button(ap, "保存"));
         assertTrue(okMessage().contains("保存"));
         assertEquals("J9 活动", stored(WfActReg.class, "j9subj", "j9act").get(0).getActivityName());
 
@@ -162,7 +161,7 @@ public class ManagerRegistryTest
         JTabbedPane tabs = find(ap, JTabbedPane.class);
         GuiActionRunner.execute(() -> tabs.setSelectedIndex(tabs.indexOfTab("属性注册")));
         BcaMmc_ActPropEditPanel pp = find(ap, BcaMmc_ActPropEditPanel.class);
-        robot.click((Component) ManagerProcessesTest.field(pp, "newPropButton"));
+        StudioFixture.press((javax.swing.AbstractButton) ManagerProcessesTest.field(pp, "newPropButton"));
         input("j9var");
         List<WfActPropReg> props = stored(WfActPropReg.class, "j9subj", "j9act");
         assertEquals(1, props.size());
@@ -170,8 +169,8 @@ public class ManagerRegistryTest
 
         // A23: generated source
         GuiActionRunner.execute(() -> tabs.setSelectedIndex(tabs.indexOfTab("注册信息")));
-        robot.click(button(ap, "生成源代码"));
-        optionPane().yesButton().click();
+        StudioFixture.press(button(ap, "生成源代码"));
+        StudioFixture.press(optionPane().yesButton().target());
         final DialogFixture d = WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
             protected boolean isMatching(JDialog g)
             {
@@ -185,7 +184,7 @@ public class ManagerRegistryTest
             ((JTextField) ManagerProcessesTest.field(form, "saveDirField")).setText(dir.getPath());
             return null;
         });
-        robot.click(button((Container) d.target(), "生成"));
+        StudioFixture.press(button((Container) d.target(), "生成"));
         robot.waitForIdle();
         waitFor("source written", () -> impl(dir) != null);
         String src = new String(java.nio.file.Files.readAllBytes(impl(dir).toPath()), "UTF-8");

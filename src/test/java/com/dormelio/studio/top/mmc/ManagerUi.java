@@ -7,13 +7,14 @@ import com.dormelio.studio.StudioFixture;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.awt.Rectangle;
 import java.util.Enumeration;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
@@ -47,26 +48,21 @@ final class ManagerUi
         StudioFixture.menu("工作视图", "建模");
     }
 
-    /** The tree of the task pane with this title, the pane expanded. */
+    /** The tree of the task pane with this title, the pane expanded, the others closed as a click on their titles would. */
     static JXTree tree(final String paneTitle)
     {
-        // the other panes closed, as a user would, so that the tree fits on the screen
+        JXTaskPane pane = null;
         for (Component c : robot.finder().findAll(BcaResTreeTopComponent.getInstance(), c -> c instanceof JXTaskPane)) {
             final JXTaskPane o = (JXTaskPane) c;
-            if (!paneTitle.equals(o.getTitle()) && GuiActionRunner.execute(() -> o.isExpanded())) {
-                robot.click(o, new Point(30, 10));
-                waitFor("pane closed", () -> !o.isExpanded());
-                robot.waitForIdle();
-            }
+            final boolean open = paneTitle.equals(o.getTitle());
+            if (open)
+                pane = o;
+            GuiActionRunner.execute(() -> o.setExpanded(open));
         }
-        final JXTaskPane pane = (JXTaskPane) robot.finder().find(BcaResTreeTopComponent.getInstance(),
-                c -> c instanceof JXTaskPane && paneTitle.equals(((JXTaskPane) c).getTitle()));
-        if (!GuiActionRunner.execute(() -> pane.isExpanded())) {
-            robot.click(pane, new Point(30, 10));
-            robot.waitForIdle();
-            waitFor("pane open", () -> ((JXTree) robot.finder().find(pane, c -> c instanceof JXTree)).getVisibleRect().height > 0);
-        }
-        return (JXTree) robot.finder().find(pane, c -> c instanceof JXTree);
+        final JXTree t = (JXTree) robot.finder().find(pane, c -> c instanceof JXTree);
+        waitFor("pane open", () -> GuiActionRunner.execute(() -> t.getVisibleRect().height > 0 && t.getRowCount() > 0));
+        robot.waitForIdle();
+        return t;
     }
 
     static TreePath path(final JTree tree, final String text)
@@ -98,26 +94,41 @@ final class ManagerUi
         return path(tree, text);
     }
 
-    /** Selects the node (expanding its parents) and clicks it. */
+    /** Selects the node (expanding its parents) and gives the tree the click on it, on the event thread. */
     static void click(final JTree tree, final TreePath p, MouseButton b, int times)
     {
-        Rectangle r = GuiActionRunner.execute(() -> {
-            for (int i = tree.getRowCount() - 1; i > 0; i--)
-                tree.collapseRow(i);
-            tree.expandPath(p.getParentPath());
-            tree.setSelectionPath(p);
-            tree.scrollPathToVisible(p);
-            return tree.getPathBounds(p);
+        GuiActionRunner.execute(() -> {
+            Rectangle r = select(tree, p);
+            for (int i = 1; i <= times; i++)
+                tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                        r.x + Math.min(r.width / 2, 20), r.y + r.height / 2, i, false, b == MouseButton.LEFT_BUTTON ? MouseEvent.BUTTON1 : MouseEvent.BUTTON3));
+            return null;
         });
-        robot.waitForIdle();
-        robot.click(tree, new Point(r.x + Math.min(r.width / 2, 20), r.y + r.height / 2), b, times);
         robot.waitForIdle();
     }
 
-    /** Right-clicks the node and chooses the popup item with this text (a component popup or one the tree shows). */
-    static void popup(JTree tree, String node, String item)
+    static Rectangle select(JTree tree, TreePath p)
     {
-        click(tree, waitPath(tree, node), MouseButton.RIGHT_BUTTON, 1);
+        for (int i = tree.getRowCount() - 1; i > 0; i--)
+            tree.collapseRow(i);
+        tree.expandPath(p.getParentPath());
+        tree.setSelectionPath(p);
+        tree.scrollPathToVisible(p);
+        return tree.getPathBounds(p);
+    }
+
+    /** Selects the node and chooses the popup item with this text: the tree's own popup shown as a right-click shows it, or a right-click the tree handles. */
+    static void popup(final JTree tree, String node, String item)
+    {
+        final TreePath p = waitPath(tree, node);
+        if (tree.getComponentPopupMenu() == null)
+            click(tree, p, MouseButton.RIGHT_BUTTON, 1);
+        else
+            GuiActionRunner.execute(() -> {
+                Rectangle r = select(tree, p);
+                tree.getComponentPopupMenu().show(tree, r.x + 10, r.y + r.height / 2);
+                return null;
+            });
         final JMenuItem mi = (JMenuItem) robot.finder().find(
                 c -> c instanceof JMenuItem && item.equals(((JMenuItem) c).getText()) && c.isShowing());
         assertTrue(item + " enabled", mi.isEnabled());
@@ -134,15 +145,16 @@ final class ManagerUi
     {
         JOptionPaneFixture o = optionPane();
         String m = String.valueOf(o.target().getMessage());
-        o.okButton().click();
+        StudioFixture.press(o.okButton().target());
         return m;
     }
 
     static void input(String text)
     {
         JOptionPaneFixture o = optionPane();
-        o.textBox().deleteText().enterText(text);
-        o.okButton().click();
+        JTextField f = (JTextField) robot.finder().find(o.target(), c -> c instanceof JTextField);
+        GuiActionRunner.execute(() -> f.setText(text));
+        StudioFixture.press(o.okButton().target());
     }
 
     static JButton button(Container in, final String text)
