@@ -505,6 +505,7 @@ public class BcaResTreeTopComponent extends JPanel {
 			miRemoveHdc.setEnabled(tn.isLeaf());
 			miRenameHdc.setEnabled(false);
 			miCloneHdc.setEnabled(tn.isLeaf());
+			miImpHdc.setEnabled(true);
 		}
 	}// GEN-LAST:event_popOnHdcPopupMenuWillBecomeVisible
 

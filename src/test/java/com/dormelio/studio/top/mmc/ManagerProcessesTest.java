@@ -76,7 +76,7 @@ public class ManagerProcessesTest
         JXTree t = tree("运行期");
         for (WfProcessBean p : StudioFixture.server.getProcesses().values())
             waitPath(t, label(p));
-        click(t, path(t, label(process(StudioFixture.server, ClientApiConfig.Persist))), MouseButton.LEFT_BUTTON, 2);
+        click(t, waitOnPort(t, ClientApiConfig.Persist, process(StudioFixture.server, ClientApiConfig.Persist).getRmiPort()), MouseButton.LEFT_BUTTON, 2);
         final BcaMmc_RuntimeProcessPanel panel = (BcaMmc_RuntimeProcessPanel) editor();
         final JTextField max = (JTextField) field(panel, "maxMemoryField");
         waitFor("memory shown", () -> max.getText().length() > 0);
@@ -97,8 +97,69 @@ public class ManagerProcessesTest
     {
         JXTree t = tree("运行期");
         popup(t, "进程", "刷新");
-        WfProcessBean base = process(StudioFixture.server, ClientApiConfig.Base);
-        TreePath bp = waitOnPort(t, ClientApiConfig.Base, base.getRmiPort());
+        shutdown(t, ClientApiConfig.Base, process(StudioFixture.server, ClientApiConfig.Base).getRmiPort());
+        JOptionPaneFixture o = optionPane();
+        assertTrue(String.valueOf(o.target().getMessage()).contains("进程注册管理程序"));
+        StudioFixture.press(o.noButton().target());
+        assertTrue(StudioFixture.server.isRunning());
+        assertFalse(new WfBaseClientApi().getAllProcesses(new com.dormelio.api.pub.Ret()).isEmpty());
+    }
+
+    static StandInServer standIn() throws Exception
+    {
+        int port;
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = s.getLocalPort();
+        }
+        return StandInServer.start(port, Files.createTempDirectory("standin2").toFile());
+    }
+
+    /**
+     * A3, A4 against other stand-ins (the base client pointed at each in turn): a plain process goes without
+     * asking, and the panel of a process that is gone shows blank counters; "shutdown all" asks once for the registry.
+     */
+    @Test
+    public void shutdownStopsOtherStandIns() throws Exception
+    {
+        AbstractApp app = BstudioGlobal.getApp();
+        Field f = AbstractApp.class.getDeclaredField("wfBaseClientApi");
+        f.setAccessible(true);
+        Object shared = f.get(app);
+        StandInServer[] s = new StandInServer[2];
+        try {
+            // A3: a plain process
+            s[0] = standIn();
+            f.set(app, new WfBaseClientApi("127.0.0.1", process(s[0], ClientApiConfig.Base).getRmiPort(), ClientApiConfig.getRmiName(ClientApiConfig.Base)));
+            JXTree t = tree("运行期");
+            popup(t, "进程", "刷新");
+            shutdown(t, ClientApiConfig.Persist, process(s[0], ClientApiConfig.Persist).getRmiPort());
+            waitFor("second stand-in stopped", () -> !s[0].isRunning());
+            GuiActionRunner.execute(() -> BcaMmcEditorTopComponent.getDefault().showRuntimeProcessUi()
+                    .edit(process(s[0], ClientApiConfig.Persist)));
+            assertEquals("", ((JTextField) field(editor(), "maxMemoryField")).getText());
+
+            // A4: the registry asks once, the other processes go without asking
+            s[1] = standIn();
+            f.set(app, new WfBaseClientApi("127.0.0.1", process(s[1], ClientApiConfig.Base).getRmiPort(), ClientApiConfig.getRmiName(ClientApiConfig.Base)));
+            popup(t, "进程", "shutdown all");
+            JOptionPaneFixture o = optionPane();
+            assertTrue(String.valueOf(o.target().getMessage()).contains("进程注册管理程序"));
+            StudioFixture.press(o.yesButton().target());
+            waitFor("third stand-in stopped", () -> !s[1].isRunning());
+        } finally {
+            f.set(app, shared);
+            for (StandInServer x : s)
+                if (x != null)
+                    x.stop();
+        }
+        assertTrue(StudioFixture.server.isRunning());
+        GuiActionRunner.execute(() -> BcaMmcEditorTopComponent.getDefault().clear());
+    }
+
+    /** Right-clicks the process on that port and chooses "shutdown". */
+    static void shutdown(final JXTree t, String service, int port)
+    {
+        TreePath bp = waitOnPort(t, service, port);
         click(t, bp, MouseButton.RIGHT_BUTTON, 1);
         javax.swing.JMenuItem mi = (javax.swing.JMenuItem) robot.finder().find(c -> c instanceof javax.swing.JMenuItem
                 && "shutdown".equals(((javax.swing.JMenuItem) c).getText()) && c.isShowing());
@@ -111,54 +172,6 @@ public class ManagerProcessesTest
             });
             return null;
         });
-        JOptionPaneFixture o = optionPane();
-        assertTrue(String.valueOf(o.target().getMessage()).contains("进程注册管理程序"));
-        StudioFixture.press(o.noButton().target());
-        assertTrue(StudioFixture.server.isRunning());
-        assertFalse(new WfBaseClientApi().getAllProcesses(new com.dormelio.api.pub.Ret()).isEmpty());
-    }
-
-    /**
-     * A3, A4 against a second stand-in (the base client pointed at it for the test): "shutdown all" asks once for the
-     * registry and the other processes go without asking; a process that is gone
-     * leaves the panel's counters blank.
-     */
-    @Test
-    public void shutdownStopsASecondStandIn() throws Exception
-    {
-        int port;
-        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            port = s.getLocalPort();
-        }
-        java.io.File dir = Files.createTempDirectory("standin2").toFile();
-        AbstractApp app = BstudioGlobal.getApp();
-        Field f = AbstractApp.class.getDeclaredField("wfBaseClientApi");
-        f.setAccessible(true);
-        Object shared = f.get(app);
-        StandInServer second = StandInServer.start(port, dir);
-        final StandInServer[] third = new StandInServer[1];
-        try {
-            // A4: the registry asks once, the other processes go without asking
-            f.set(app, new WfBaseClientApi("127.0.0.1", port, ClientApiConfig.getRmiName(ClientApiConfig.Base)));
-            JXTree t = tree("运行期");
-            popup(t, "进程", "shutdown all");
-            JOptionPaneFixture o = optionPane();
-            assertTrue(String.valueOf(o.target().getMessage()).contains("进程注册管理程序"));
-            StudioFixture.press(o.yesButton().target());
-            waitFor("second stand-in stopped", () -> !second.isRunning());
-
-            // the process is gone: its panel opens with blank counters
-            GuiActionRunner.execute(() -> BcaMmcEditorTopComponent.getDefault().showRuntimeProcessUi()
-                    .edit(process(second, ClientApiConfig.Persist)));
-            assertEquals("", ((JTextField) field(editor(), "maxMemoryField")).getText());
-        } finally {
-            f.set(app, shared);
-            second.stop();
-            if (third[0] != null)
-                third[0].stop();
-        }
-        assertTrue(StudioFixture.server.isRunning());
-        GuiActionRunner.execute(() -> BcaMmcEditorTopComponent.getDefault().clear());
     }
 
     static TreePath waitOnPort(final JXTree t, final String service, final int port)

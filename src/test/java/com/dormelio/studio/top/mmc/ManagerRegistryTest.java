@@ -7,6 +7,8 @@ import com.dormelio.api.local.MetaClientApi;
 import com.dormelio.api.local.PersistClientApi;
 import com.dormelio.api.local.WfBaseClientApi;
 import com.dormelio.api.pub.Ret;
+import com.dormelio.deploy.po.WfAgentReg;
+import com.dormelio.kernel.LocalDeployContainer;
 import com.dormelio.kernel.LocalMetaDataContainer;
 import com.dormelio.kernel.LocalResContainer;
 import com.dormelio.kernel.po.WfActReg;
@@ -15,15 +17,18 @@ import com.dormelio.kernel.po.WfActRetValuesReg;
 import com.dormelio.kernel.po.WfSubjectTemplateReg;
 import com.dormelio.kernel.templ.WfActPropReg;
 import com.dormelio.pub.db.HqlParameters;
+import com.dormelio.pub.tools.Filetool;
 import com.dormelio.service.meta.hibernate.HibDataConnect;
 import com.dormelio.studio.StudioFixture;
 import com.dormelio.studio.top.mmc.act.BcaMmc_ActPanel;
 import com.dormelio.studio.top.mmc.act.BcaMmc_ActPropEditPanel;
+import com.dormelio.studio.top.mmc.act.BcaMmc_ActRetValuesPanel;
 
 import java.awt.Container;
 import java.io.File;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
@@ -34,6 +39,7 @@ import org.assertj.swing.core.MouseButton;
 import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.finder.WindowFinder;
 import org.assertj.swing.fixture.DialogFixture;
+import org.assertj.swing.fixture.JOptionPaneFixture;
 import org.hibernate.Hibernate;
 import org.jdesktop.swingx.JXTree;
 import org.junit.AfterClass;
@@ -80,6 +86,34 @@ public class ManagerRegistryTest
         api.freeHandle(h, ret);
         assertTrue(ret.toString(), ret.isRetSuccess());
         return l;
+    }
+
+    /** The subject tree loaded from the stand-in, as its root's popup loads it (it starts empty). */
+    static JXTree subjects()
+    {
+        JXTree t = tree("主体&活动");
+        popup(t, "BCA系统-主体目录", "重新装载主体目录");
+        assertTrue(okMessage().contains("主体目录已刷新"));
+        return t;
+    }
+
+    /** The registration editor of the activity, opened by a click on its node. */
+    static BcaMmc_ActPanel act(JXTree t, String act)
+    {
+        click(t, waitPath(t, act), MouseButton.LEFT_BUTTON, 1);
+        return find((Container) editor(), BcaMmc_ActPanel.class);
+    }
+
+    static void press(Object panel, String field) throws Exception
+    {
+        StudioFixture.press((AbstractButton) ManagerProcessesTest.field(panel, field));
+    }
+
+    static void yes(String message)
+    {
+        JOptionPaneFixture o = optionPane();
+        assertTrue(String.valueOf(o.target().getMessage()), String.valueOf(o.target().getMessage()).contains(message));
+        StudioFixture.press(o.yesButton().target());
     }
 
     /** A8-A12: list, create (a taken name refused), edit, clone and delete a data connection. */
@@ -131,9 +165,7 @@ public class ManagerRegistryTest
     @Test
     public void subjectAndActivityRegistered() throws Exception
     {
-        JXTree t = tree("主体&活动");
-        popup(t, "BCA系统-主体目录", "重新装载主体目录");
-        assertTrue(okMessage().contains("主体目录已刷新"));
+        JXTree t = subjects();
         popup(t, "代理", "新建主体");
         input("dagent");
         assertTrue(okMessage().contains("已经存在"));
@@ -143,13 +175,12 @@ public class ManagerRegistryTest
 
         popup(t, "j9subj", "新建活动");
         input("j9act");
-        click(t, waitPath(t, "j9act"), MouseButton.LEFT_BUTTON, 1);
+        final BcaMmc_ActPanel ap = act(t, "j9act");
         WfActRegRt act = storedSubject("j9subj").activities.getByK1("j9act");
         assertNotNull(act);
         assertEquals(2, stored(WfActRetValuesReg.class, "j9subj", "j9act").size());
 
         // A19/A20: the editor, its labels from the bundle; a saved name
-        final BcaMmc_ActPanel ap = find((Container) editor(), BcaMmc_ActPanel.class);
         assertNotNull(robot.finder().find(ap, c -> c instanceof JLabel && "活动名称:".equals(((JLabel) c).getText())));
         JTextField name = (JTextField) ManagerProcessesTest.field(ap, "activityNameField");
         GuiActionRunner.execute(() -> name.setText("J9 活动"));
@@ -161,7 +192,7 @@ public class ManagerRegistryTest
         JTabbedPane tabs = find(ap, JTabbedPane.class);
         GuiActionRunner.execute(() -> tabs.setSelectedIndex(tabs.indexOfTab("属性注册")));
         BcaMmc_ActPropEditPanel pp = find(ap, BcaMmc_ActPropEditPanel.class);
-        StudioFixture.press((javax.swing.AbstractButton) ManagerProcessesTest.field(pp, "newPropButton"));
+        press(pp, "newPropButton");
         input("j9var");
         List<WfActPropReg> props = stored(WfActPropReg.class, "j9subj", "j9act");
         assertEquals(1, props.size());
@@ -195,6 +226,134 @@ public class ManagerRegistryTest
                 if (w.isShowing() && w != frame.target())
                     w.dispose();
         });
+    }
+
+    /** A13: a connection imported from its file under a new alias, also after a right-click with nothing selected; a file of another object refused. */
+    @Test
+    public void dataConnectionImported() throws Exception
+    {
+        File f = File.createTempFile("j9db", ".hdc");
+        Filetool.saveSerializeFile(f.getPath(), storedHdc("sample"));
+        JXTree t = tree("数据连接");
+        GuiActionRunner.execute(() -> {
+            t.clearSelection();
+            t.getComponentPopupMenu().show(t, 5, 5);
+            t.getComponentPopupMenu().setVisible(false);
+            return null;
+        });
+        popup(t, "sample", "导入连接");
+        choose(f);
+        input("j9imp");
+        waitPath(t, "j9imp");
+        HibDataConnect c = storedHdc("j9imp");
+        assertEquals("j9imp", c.getTxtName());
+        assertEquals(storedHdc("sample").getArgValues(), c.getArgValues());
+        assertEquals("j9imp", ((BcaMmc_HdcManagerPanel) editor()).aliasField.getText());
+
+        Filetool.saveSerializeFile(f.getPath(), "j9");
+        popup(t, "sample", "导入连接");
+        choose(f);
+        assertTrue(okMessage().contains("不是"));
+    }
+
+    /** A17: an activity, then a subject with its activities, deleted from the popup after a confirmation. */
+    @Test
+    public void activityAndSubjectDeleted()
+    {
+        JXTree t = subjects();
+        popup(t, "IvrPlay", "删除");
+        yes("ivr.IvrPlay");
+        assertTrue(stored(WfActReg.class, "ivr", "IvrPlay").isEmpty());
+        assertNull(path(t, "IvrPlay"));
+        popup(t, "文本", "删除");
+        yes("bcautil");
+        assertNull(storedSubject("bcautil"));
+        assertTrue(stored(WfActReg.class, "bcautil", "UtilAct_TextCreator").isEmpty());
+        assertNull(path(t, "文本"));
+    }
+
+    /** A20d, A18: an activity exported to a file, imported under another subject with its properties and return values; again refused. */
+    @Test
+    public void activityExportedAndImported() throws Exception
+    {
+        JXTree t = subjects();
+        BcaMmc_ActPanel ap = act(t, "BSql");
+        File f = new File(java.nio.file.Files.createTempDirectory("j9act").toFile(), "BSql.xml");
+        press(ap, "expActButton");
+        choose(f);
+        waitFor("exported", () -> f.isFile());
+        for (int i = 0; i < 2; i++) {
+            popup(t, "外壳", "导入活动");
+            choose(f);
+            yes("在主体<shell>下导入活动<BSql>");
+        }
+        assertTrue(okMessage().contains("不可以重复导入"));
+        assertEquals(1, stored(WfActReg.class, "shell", "BSql").size());
+        assertEquals(2, stored(WfActPropReg.class, "shell", "BSql").size());
+        assertEquals(2, stored(WfActRetValuesReg.class, "shell", "BSql").size());
+    }
+
+    static WfActRetValuesReg retValue(String v)
+    {
+        for (WfActRetValuesReg r : stored(WfActRetValuesReg.class, "dagent", "CreateTable"))
+            if (v.equals(r.getRetVal()))
+                return r;
+        return null;
+    }
+
+    /** A22: a return value added (a taken one refused), edited, moved up and deleted. */
+    @Test
+    public void activityReturnValues() throws Exception
+    {
+        BcaMmc_ActPanel ap = act(subjects(), "CreateTable");
+        JTabbedPane tabs = find(ap, JTabbedPane.class);
+        GuiActionRunner.execute(() -> tabs.setSelectedIndex(tabs.indexOfTab("返回值注册")));
+        Object rp = find(ap, BcaMmc_ActRetValuesPanel.class);
+        press(rp, "newPropButton");
+        input("SUCCESS");
+        assertTrue(okMessage().contains("已经存在"));
+        input("j9ret");
+        javax.swing.text.JTextComponent help = (javax.swing.text.JTextComponent) ManagerProcessesTest.field(rp, "helpInfoText");
+        GuiActionRunner.execute(() -> help.setText("J9 返回"));
+        press(rp, "savePropButton");
+        assertEquals("J9 返回", retValue("j9ret").getHelpInfo());
+        assertEquals(-10, retValue("j9ret").getPopPriority());
+        press(rp, "propUpButton");
+        assertEquals(0, retValue("j9ret").getPopPriority());
+        assertEquals(-10, retValue("ERROR").getPopPriority());
+        press(rp, "delPropButton");
+        yes("删除所选返回值");
+        assertNull(retValue("j9ret"));
+    }
+
+    static WfAgentReg storedAgent(String id)
+    {
+        return new LocalDeployContainer(new PersistClientApi()).getAgents(true, new StringBuffer()).get(id);
+    }
+
+    /** A24: the deployment manager registers an agent under a process (a taken name refused), saves an edit and deletes it. */
+    @Test
+    public void agentRegisteredEditedDeleted() throws Exception
+    {
+        JXTree g = tree("一般性管理");
+        click(g, waitPath(g, "代理部署"), MouseButton.LEFT_BUTTON, 1);
+        Object form = editor();
+        JXTree t = (JXTree) ManagerProcessesTest.field(form, "jtree");
+        popup(t, "standin", "新建执行代理");
+        input("bwe");
+        assertTrue(okMessage().contains("已存在"));
+        input("j9agent");
+        JTextField ip = (JTextField) ManagerProcessesTest.field(form, "ipAddrField");
+        waitFor("agent shown", () -> GuiActionRunner.execute(() -> ip.isShowing() && "127.0.0.1".equals(ip.getText())));
+        GuiActionRunner.execute(() -> ip.setText("127.0.0.2"));
+        press(form, "saveAgentRegButton");
+        assertTrue(okMessage().contains("保存成功"));
+        assertEquals("127.0.0.2", storedAgent("j9agent").getIpAddr());
+        assertEquals("standin", storedAgent("j9agent").getAgentProcess());
+        popup(t, "j9agent(127.0.0.1)", "删除");
+        yes("j9agent");
+        assertNull(storedAgent("j9agent"));
+        assertNull(path(t, "j9agent(127.0.0.1)"));
     }
 
     static File impl(File dir) throws Exception

@@ -13,6 +13,7 @@ import java.util.Enumeration;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -70,17 +71,16 @@ final class ManagerUi
         return GuiActionRunner.execute(() -> find(tree, new TreePath(tree.getModel().getRoot()), text));
     }
 
+    /** The deepest node with this text: a subject rather than the directory of the same name above it. */
     private static TreePath find(JTree tree, TreePath p, String text)
     {
         WfTreeNode n = (WfTreeNode) p.getLastPathComponent();
-        if (text.equals(n.toString()))
-            return p;
         for (Enumeration<?> e = n.children(); e.hasMoreElements();) {
             TreePath r = find(tree, p.pathByAddingChild(e.nextElement()), text);
             if (r != null)
                 return r;
         }
-        return null;
+        return text.equals(n.toString()) ? p : null;
     }
 
     static TreePath waitPath(final JTree tree, final String text)
@@ -157,6 +157,15 @@ final class ManagerUi
         StudioFixture.press(o.okButton().target());
     }
 
+    /** Picks the file in the file chooser now up and presses its approve button. */
+    static void choose(final java.io.File f)
+    {
+        waitFor("file chooser", () -> !robot.finder().findAll(c -> c instanceof JFileChooser && c.isShowing()).isEmpty());
+        final JFileChooser fc = find(null, JFileChooser.class);
+        GuiActionRunner.execute(() -> fc.setSelectedFile(f));
+        StudioFixture.press(button(fc, fc.getApproveButtonText()));
+    }
+
     static JButton button(Container in, final String text)
     {
         return (JButton) robot.finder().find(in,
@@ -165,7 +174,8 @@ final class ManagerUi
 
     static <T extends Component> T find(Container in, Class<T> type)
     {
-        return type.cast(robot.finder().find(in, c -> type.isInstance(c) && c.isShowing()));
+        return type.cast(in == null ? robot.finder().find(c -> type.isInstance(c) && c.isShowing())
+                : robot.finder().find(in, c -> type.isInstance(c) && c.isShowing()));
     }
 
     static void waitFor(String what, final Callable<Boolean> c)
