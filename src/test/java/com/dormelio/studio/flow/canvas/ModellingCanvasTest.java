@@ -167,7 +167,7 @@ public class ModellingCanvasTest
         return GuiActionRunner.execute(() -> ((WfNodeCell) canvas().getSelectionCell()).getBean());
     }
 
-    static String actOf(Component img)
+    public static String actOf(Component img)
     {
         try {
             java.lang.reflect.Field f = WfActImage.class.getDeclaredField("act");

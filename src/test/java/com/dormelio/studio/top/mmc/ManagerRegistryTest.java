@@ -3,6 +3,7 @@ package com.dormelio.studio.top.mmc;
 import static com.dormelio.studio.top.mmc.ManagerUi.*;
 import static org.junit.Assert.*;
 
+import com.dormelio.agent.DesignerSupport;
 import com.dormelio.api.local.MetaClientApi;
 import com.dormelio.api.local.PersistClientApi;
 import com.dormelio.api.local.WfBaseClientApi;
@@ -20,6 +21,11 @@ import com.dormelio.pub.db.HqlParameters;
 import com.dormelio.pub.tools.Filetool;
 import com.dormelio.service.meta.hibernate.HibDataConnect;
 import com.dormelio.studio.StudioFixture;
+import com.dormelio.studio.flow.canvas.ModellingCanvasTest;
+import com.dormelio.studio.pub.ui.SubjectCollapsiblePane;
+import com.dormelio.studio.pub.ui.WfActImage;
+import com.dormelio.studio.top.flow.SubjectDirForm;
+import com.dormelio.studio.top.flow.SubjectsForm;
 import com.dormelio.studio.top.mmc.act.BcaMmc_ActPanel;
 import com.dormelio.studio.top.mmc.act.BcaMmc_ActPropEditPanel;
 import com.dormelio.studio.top.mmc.act.BcaMmc_ActRetValuesPanel;
@@ -33,6 +39,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 
 import org.assertj.swing.core.GenericTypeMatcher;
 import org.assertj.swing.core.MouseButton;
@@ -226,6 +233,42 @@ public class ManagerRegistryTest
                 if (w.isShowing() && w != frame.target())
                     w.dispose();
         });
+    }
+
+    /** A15, A16 seen from the modelling view: after 重装目录 the new subject is in its tree and the new activity on the palette of a subject made from it. */
+    @Test
+    public void registeredActivityShowsOnTheModellingPalette() throws Exception
+    {
+        JXTree t = subjects();
+        popup(t, "代理", "新建主体");
+        input("j9pal");
+        waitPath(t, "j9pal");
+        popup(t, "j9pal", "新建活动");
+        input("j9palAct");
+        act(t, "j9palAct");
+        try {
+            backToModelling();
+            JTree dir = (JTree) robot.finder().find(SubjectDirForm.getInst(), c -> c instanceof JTree);
+            StudioFixture.press((AbstractButton) ManagerProcessesTest.field(SubjectDirForm.getInst(), "miReloadDir"));
+            assertTrue(okMessage().contains("重装成功"));
+            assertTrue(GuiActionRunner.execute(() -> {
+                for (int r = 0; r < dir.getRowCount(); r++)
+                    if ("j9pal".equals(dir.getPathForRow(r).getLastPathComponent().toString()))
+                        return true;
+                return false;
+            }));
+            DesignerSupport.newFlow("Pal");
+            DesignerSupport.addNode("j9pal", null);
+            SubjectCollapsiblePane pane = (SubjectCollapsiblePane) robot.finder().find(SubjectsForm.getInst(), c -> c instanceof SubjectCollapsiblePane
+                    && !"sys".equals(((SubjectCollapsiblePane) c).getTitle()));
+            GuiActionRunner.execute(() -> { // as a click on its title does
+                pane.setExpanded(true);
+                pane.setActIconsVisible(true);
+            });
+            assertFalse(robot.finder().findAll(pane, c -> c instanceof WfActImage && "j9palAct".equals(ModellingCanvasTest.actOf(c))).isEmpty());
+        } finally {
+            open();
+        }
     }
 
     /** A13: a connection imported from its file under a new alias, also after a right-click with nothing selected; a file of another object refused. */
