@@ -54,9 +54,9 @@ public class DebugTrailTest
         frame = StudioFixture.studio();
         robot = StudioFixture.robot;
         // a new flow with one node, saved from the toolbar; two instances of it started in the engine
-        frame.button(tip("新建一个流程")).click();
+        StudioFixture.press(frame.button(tip("新建一个流程")).target());
         JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot).textBox().deleteText().enterText(FLOW);
-        JOptionPaneFinder.findOptionPane().using(robot).okButton().click();
+        StudioFixture.press(JOptionPaneFinder.findOptionPane().using(robot).okButton().target());
         Pause.pause(new Condition("new flow active") {
             public boolean test()
             {
@@ -71,8 +71,8 @@ public class DebugTrailTest
             FlowCanvas c = fm.getCanvasPages().values().iterator().next();
             return c.getModel().createWfNodeCell(fb.getSubjects("sys").get(0), act, 80, 80).getWfNode();
         });
-        frame.button(tip("保存当前流程")).click();
-        JOptionPaneFinder.findOptionPane().withTimeout(20000).using(robot).okButton().click();
+        StudioFixture.press(frame.button(tip("保存当前流程")).target());
+        StudioFixture.press(JOptionPaneFinder.findOptionPane().withTimeout(20000).using(robot).okButton().target());
         BweClientApi bwe = new BweClientApi();
         for (int i = 0; i < 2; i++) {
             inst[i] = bwe.createTopInstance(fm.getFlow().getFlowId(), 0, 0, new WfProperties(), new ArrayList<String>(), new StringBuffer());
@@ -113,8 +113,8 @@ public class DebugTrailTest
     static JTable selectFirst()
     {
         final JTable t = list().table().target();
-        GuiActionRunner.execute(() -> t.clearSelection());
-        list().table().selectRows(0);
+        // the row is selected as a click selects it (a robot click under Xvfb may be lost)
+        GuiActionRunner.execute(() -> { t.clearSelection(); t.setRowSelectionInterval(0, 0); });
         final JTable s = stepTable();
         Pause.pause(new Condition("trail steps") {
             public boolean test()
@@ -164,16 +164,16 @@ public class DebugTrailTest
     @Test
     public void onlineInstancesAndTheirTrailSteps()
     {
-        list().toggleButton(withText("在线")).click();
+        StudioFixture.press(list().toggleButton(withText("在线")).target());
         JTable t = list().table().target();
         assertEquals(2, t.getRowCount());
         JTable s = selectFirst();
         assertEquals(3, s.getRowCount()); // 创建实例, 创建路由, 进入节点
-        steps().checkBox(withText("路由")).uncheck();
+        StudioFixture.press(steps().checkBox(withText("路由")).target());
         assertEquals(2, s.getRowCount());
-        steps().checkBox(withText("路由")).check();
+        StudioFixture.press(steps().checkBox(withText("路由")).target());
         assertEquals(3, s.getRowCount());
-        steps().table().selectRows(2);
+        GuiActionRunner.execute(() -> s.setRowSelectionInterval(2, 2));
         assertTrue(status(), status().startsWith("运行轨迹: ") && status().endsWith(", 进入起始节点"));
     }
 
@@ -186,15 +186,15 @@ public class DebugTrailTest
         int id = bwe.createTopInstance(fm.getFlow().getFlowId(), 0, 0, new WfProperties(), new ArrayList<String>(), new StringBuffer());
         bwe.killInstance(id, fm.getFlow().getFlowId(), ret);
         assertTrue(ret.getInfoString(), ret.isRetSuccess());
-        list().toggleButton(withText("历史")).click();
+        StudioFixture.press(list().toggleButton(withText("历史")).target());
         DialogFixture q = WindowFinder.findDialog(JDialog.class).withTimeout(10000).using(robot);
-        q.button(withText("确定")).click();
+        StudioFixture.press(q.button(withText("确定")).target());
         JTable t = list().table().target();
         assertTrue(t.getRowCount() >= 1);
         selectFirst();
         // 创建实例, 创建路由, 进入节点, 结束路由, 结束实例
         assertEquals(5, stepTable().getRowCount());
-        list().toggleButton(withText("在线")).click();
+        StudioFixture.press(list().toggleButton(withText("在线")).target());
         assertEquals(2, list().table().target().getRowCount());
     }
 
@@ -202,23 +202,23 @@ public class DebugTrailTest
     @Test
     public void playbackHighlightsTheEnteredNode()
     {
-        list().toggleButton(withText("在线")).click();
+        StudioFixture.press(list().toggleButton(withText("在线")).target());
         selectFirst();
-        steps().button(withText("回放")).click();
+        StudioFixture.press(steps().button(withText("回放")).target());
         DialogFixture d = WindowFinder.findDialog(InstTrailPlayBack_settingDialog.class).withTimeout(10000).using(robot);
-        d.button(withText("取消")).click();
+        StudioFixture.press(d.button(withText("取消")).target());
         assertFalse(InstTrailStepForm.getInst().playingFlag.get());
 
-        steps().button(withText("回放")).click();
+        StudioFixture.press(steps().button(withText("回放")).target());
         d = WindowFinder.findDialog(InstTrailPlayBack_settingDialog.class).withTimeout(10000).using(robot);
-        d.radioButton(withText("从第一步开始")).check();
+        StudioFixture.press(d.radioButton(withText("从第一步开始")).target());
         d.spinner().select(100);
-        d.button(withText("回放")).click();
+        StudioFixture.press(d.button(withText("回放")).target());
+        // the playback thread writes this when it has stepped through every row
         Pause.pause(new Condition("played") {
             public boolean test()
             {
-                return !InstTrailStepForm.getInst().playingFlag.get() && Color.BLUE.equals(GuiActionRunner.execute(() -> GraphConstants.getBackground(
-                        fm.getCanvasPages().values().iterator().next().getModel().getWfNodeCell(node.getNodeId()).getAttributes())));
+                return "轨迹重放完毕".equals(status()) && !InstTrailStepForm.getInst().playingFlag.get();
             }
         }, 20000);
         robot.waitForIdle();

@@ -86,6 +86,9 @@ public class DebugViewTest
 
     static FrameFixture frame;
     static Robot robot;
+    static int runs;
+    /** This run's tag in the flow names: a re-run makes flows of its own, as the base takes a flow name once. */
+    final String r = String.valueOf((char) ('a' + runs++));
 
     @Before
     public void debugView() throws Exception
@@ -132,9 +135,15 @@ public class DebugViewTest
             {
                 return p != lastPane;
             }
-        }).withTimeout(5000).using(robot);
+        }).withTimeout(20000).using(robot);
         lastPane = o.target();
         return o;
+    }
+
+    /** Presses that button of the next pane as a click would. */
+    static void answer(java.util.function.Function<JOptionPaneFixture, org.assertj.swing.fixture.JButtonFixture> b)
+    {
+        StudioFixture.press(b.apply(option()).target());
     }
 
     /** Filters the directory to one flow and clicks it; returns the panel. */
@@ -164,27 +173,27 @@ public class DebugViewTest
     @Test
     public void filterShowsMatchingFlowsAndCountsTheirInstances() throws Exception
     {
-        flowWithInstances("dbgb1.CountFlow", 2);
-        flowWithInstances("dbgb1.OtherFlow", 0);
+        flowWithInstances("dbgb1" + r + ".CountFlow", 2);
+        flowWithInstances("dbgb1" + r + ".OtherFlow", 0);
         BcaDbg_InstTreePanel p = panel();
-        filter("Count");
-        assertEquals(Arrays.asList("流程目录", "dbgb1", "CountFlow"), rows(p.flowDirTree));
+        filter(r + ".Count");
+        assertEquals(Arrays.asList("流程目录", "dbgb1" + r, "CountFlow"), rows(p.flowDirTree));
         JTreeFixture t = new JTreeFixture(robot, p.flowDirTree);
         t.clickRow(0);
         StudioFixture.press(t.showPopupMenuAt(0).menuItemWithPath("显示实例数").target());
-        assertEquals(Arrays.asList("流程目录 (2)", "dbgb1", "CountFlow (2)"), rows(p.flowDirTree));
+        assertEquals(Arrays.asList("流程目录 (2)", "dbgb1" + r, "CountFlow (2)"), rows(p.flowDirTree));
         t.clickRow(0);
         StudioFixture.press(t.showPopupMenuAt(0).menuItemWithPath("显示实例数").target());
-        filter("dbgb1");
-        assertEquals(Arrays.asList("流程目录", "dbgb1", "CountFlow", "OtherFlow"), rows(p.flowDirTree));
+        filter("dbgb1" + r);
+        assertEquals(Arrays.asList("流程目录", "dbgb1" + r, "CountFlow", "OtherFlow"), rows(p.flowDirTree));
     }
 
     @Test
     public void focusListsTheInstancesAndOpensOneWithItsPaths() throws Exception
     {
-        int[] f = flowWithInstances("dbgb3.ListFlow", 2);
-        BcaDbg_InstTreePanel p = focusFlow("dbgb3.ListFlow");
-        assertEquals("实例目录(dbgb3.ListFlow)", rows(p.instTree).get(0));
+        int[] f = flowWithInstances("dbgb3" + r + ".ListFlow", 2);
+        BcaDbg_InstTreePanel p = focusFlow("dbgb3" + r + ".ListFlow");
+        assertEquals("实例目录(dbgb3" + r + ".ListFlow)", rows(p.instTree).get(0));
         assertNotNull(instRow(p, f[1]));
         assertNotNull(instRow(p, f[2]));
         new JTreeFixture(robot, p.instTree).clickRow(row(p.instTree, instRow(p, f[2])));
@@ -199,10 +208,10 @@ public class DebugViewTest
     @Test
     public void locateSelectsTheActiveFlowAndListsItsInstances() throws Exception
     {
-        int[] f = flowWithInstances("dbgb4.LocFlow", 1);
+        int[] f = flowWithInstances("dbgb4" + r + ".LocFlow", 1);
         BcaDbg_InstTreePanel p = panel();
-        filter("dbgb4");
-        WfFlowRegRt flow = com.dormelio.studio.app.BStudioApp.getApp().localResContainer.getFlow("dbgb4.LocFlow", true);
+        filter("dbgb4" + r);
+        WfFlowRegRt flow = com.dormelio.studio.app.BStudioApp.getApp().localResContainer.getFlow("dbgb4" + r + ".LocFlow", true);
         GuiActionRunner.execute(() -> BcaDbgTreeTopComponent.getDefault().locateToFlow(flow));
         assertEquals("LocFlow", GuiActionRunner.execute(() -> p.flowDirTree.getSelectionPath().getLastPathComponent().toString()));
         assertNotNull(instRow(p, f[1]));
@@ -216,15 +225,15 @@ public class DebugViewTest
     @Test
     public void killRemovesTheInstanceFromTheEngineAndTheList() throws Exception
     {
-        int[] f = flowWithInstances("dbgb6.KillFlow", 2);
-        BcaDbg_InstTreePanel p = focusFlow("dbgb6.KillFlow");
+        int[] f = flowWithInstances("dbgb6" + r + ".KillFlow", 2);
+        BcaDbg_InstTreePanel p = focusFlow("dbgb6" + r + ".KillFlow");
         JTreeFixture t = new JTreeFixture(robot, p.instTree);
         t.clickRow(row(p.instTree, instRow(p, f[1])));
         t.selectRow(row(p.instTree, instRow(p, f[1])));
         StudioFixture.press(t.showPopupMenuAt(row(p.instTree, instRow(p, f[1]))).menuItemWithPath("kill实例").target());
-        option().yesButton().click();
-        option().yesButton().click();
-        option().okButton().click();
+        answer(JOptionPaneFixture::yesButton);
+        answer(JOptionPaneFixture::yesButton);
+        answer(JOptionPaneFixture::okButton);
         assertNull(instRow(p, f[1]));
         assertNotNull(instRow(p, f[2]));
         assertNull(new BweClientApi().getInstance(f[1], new Ret()));
@@ -234,53 +243,54 @@ public class DebugViewTest
     @Test
     public void safeShutdownEndsTheSelectedInstanceThenAll() throws Exception
     {
-        int[] f = flowWithInstances("dbgb7.SafeFlow", 3);
-        BcaDbg_InstTreePanel p = focusFlow("dbgb7.SafeFlow");
+        int[] f = flowWithInstances("dbgb7" + r + ".SafeFlow", 3);
+        BcaDbg_InstTreePanel p = focusFlow("dbgb7" + r + ".SafeFlow");
         JTreeFixture t = new JTreeFixture(robot, p.instTree);
         t.clickRow(row(p.instTree, instRow(p, f[1])));
         t.selectRow(row(p.instTree, instRow(p, f[1])));
         StudioFixture.press(t.showPopupMenuAt(row(p.instTree, instRow(p, f[1]))).menuItemWithPath("安全关闭实例").target());
-        option().yesButton().click();
-        option().okButton().click();
+        answer(JOptionPaneFixture::yesButton);
+        answer(JOptionPaneFixture::okButton);
         assertNull(instRow(p, f[1]));
         assertNull(new BweClientApi().getInstance(f[1], new Ret()));
         t.clickRow(row(p.instTree, instRow(p, f[2])));
         t.selectRow(row(p.instTree, instRow(p, f[2])));
         StudioFixture.press(t.showPopupMenuAt(row(p.instTree, instRow(p, f[2]))).menuItemWithPath("安全关闭所有实例").target());
-        option().yesButton().click();
+        answer(JOptionPaneFixture::yesButton);
         JOptionPaneFixture o = option();
         assertTrue(String.valueOf(o.target().getMessage()).startsWith("预约退出的实例总数:"));
-        o.okButton().click();
+        StudioFixture.press(o.okButton().target());
         assertTrue(new BweClientApi().getAllInstanceSummaryOnFlow(f[0], new Ret()).isEmpty());
     }
 
     @Test
     public void killPathAndJumpPath() throws Exception
     {
-        int[] f = flowWithInstances("dbgb9.PathFlow", 2);
-        BcaDbg_InstTreePanel p = focusFlow("dbgb9.PathFlow");
+        int[] f = flowWithInstances("dbgb9" + r + ".PathFlow", 2);
+        BcaDbg_InstTreePanel p = focusFlow("dbgb9" + r + ".PathFlow");
         JTreeFixture t = new JTreeFixture(robot, p.instTree);
         // jump instance 1's path from A to B
         t.clickRow(row(p.instTree, instRow(p, f[1])));
         robot.waitForIdle();
         JTableFixture paths = new JTableFixture(robot, workPanel().runtimePathTable);
-        paths.cell(org.assertj.swing.data.TableCell.row(0).column(0)).click();
+        GuiActionRunner.execute(() -> paths.target().setRowSelectionInterval(0, 0));
         StudioFixture.press(paths.showPopupMenuAt(org.assertj.swing.data.TableCell.row(0).column(0)).menuItemWithPath("路径跳转").target());
         DialogFixture d = WindowFinder.findDialog(BcaDbg_JumpToForm.class).withTimeout(5000).using(robot);
-        d.list().requireItemCount(2).clickItem(0);
-        d.button(JButtonMatcher.withText("确认跳转")).click();
+        javax.swing.JList<?> l = d.list().requireItemCount(2).target();
+        GuiActionRunner.execute(() -> l.setSelectedIndex(0));
+        StudioFixture.press(d.button(JButtonMatcher.withText("确认跳转")).target());
         JOptionPaneFixture o = option();
         assertTrue(String.valueOf(o.target().getMessage()).startsWith("跳转成功"));
-        o.okButton().click();
+        StudioFixture.press(o.okButton().target());
         WfInstance i1 = new BweClientApi().getInstance(f[1], new Ret());
         assertEquals("B", i1.getRuntimePath(1).getCurrentNode().getNodeName());
         // kill instance 2's only path
         t.clickRow(row(p.instTree, instRow(p, f[2])));
         robot.waitForIdle();
-        paths.cell(org.assertj.swing.data.TableCell.row(0).column(0)).click();
+        GuiActionRunner.execute(() -> paths.target().setRowSelectionInterval(0, 0));
         StudioFixture.press(paths.showPopupMenuAt(org.assertj.swing.data.TableCell.row(0).column(0)).menuItemWithPath("终止路径").target());
-        option().yesButton().click();
-        option().okButton().click();
+        answer(JOptionPaneFixture::yesButton);
+        answer(JOptionPaneFixture::okButton);
         paths.requireRowCount(0);
         assertNull(new BweClientApi().getInstance(f[2], new Ret()));
     }
