@@ -407,7 +407,8 @@ public class BweService extends StandInRemote implements I_BweRemote {
 		WfProperties r = new WfProperties();
 		List<String> failed = new ArrayList<String>();
 		for (String k : varNames) {
-			WfPropUnit u = lv.vars.get(k);
+			// 变量引用名带节点前缀, 如 flow.flowName, inArgs.x
+			WfPropUnit u = lv.vars.containsKey(k) ? lv.vars.get(k) : lv.vars.get(k.substring(k.indexOf('.') + 1));
 			if (u == null)
 				failed.add(k);
 			else

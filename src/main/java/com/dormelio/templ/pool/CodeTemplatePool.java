@@ -23,7 +23,7 @@ import com.dormelio.templ.po.TlDomainReg;
 import com.dormelio.templ.po.TlTemplateReg;
 import com.dormelio.templ.po.TlTemplateTextReg;
 import com.dormelio.templ.po.TlTemplateTextSave;
-import com.dormelio.templ.pub.AbstractStudioApp;
+import com.dormelio.templ.pub.AbstractApp;
 import com.dormelio.tools.log.Log;
 import com.dormelio.tools.log.LogFactory;
 
@@ -274,7 +274,7 @@ public class CodeTemplatePool {
 
 	/** 在bca库上执行查询; 失败返回null */
 	private static <T> List<T> query(String hql, HqlParameters p) {
-		AbstractStudioApp app = AbstractStudioApp.getApp();
+		AbstractApp app = AbstractApp.getApp();
 		PersistClientApi psApi = app == null ? null : app.getPersistClientApi();
 		if (psApi == null || !psApi.isReady()) {
 			log.error("template store not ready: %s", hql);

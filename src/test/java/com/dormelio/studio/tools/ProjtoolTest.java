@@ -3,13 +3,14 @@ package com.dormelio.studio.tools;
 import static org.junit.Assert.*;
 
 import com.dormelio.agent.dagent.etl.model.EtlDataModel;
+import com.dormelio.agent.dagent.etl.pub.Detools;
 import com.dormelio.api.local.WfBaseClientApi;
 import com.dormelio.kernel.LocalResContainer;
 import com.dormelio.kernel.po.WfActRegRt;
 import com.dormelio.kernel.po.WfFlowBuildRt;
-import com.dormelio.kernel.po.WfFlowRegRt;
 import com.dormelio.kernel.po.WfNodeRt;
 import com.dormelio.pub.tools.Jaxbtool;
+import com.dormelio.pub.util.WfMethodUnit;
 import com.dormelio.studio.StudioFixture;
 import com.dormelio.studio.app.BStudioApp;
 import com.dormelio.studio.flow.canvas.FlowCanvas;
@@ -27,6 +28,9 @@ import org.assertj.swing.core.GenericTypeMatcher;
 import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.finder.JOptionPaneFinder;
 import org.assertj.swing.fixture.FrameFixture;
+import org.assertj.swing.fixture.JOptionPaneFixture;
+import org.assertj.swing.timing.Condition;
+import org.assertj.swing.timing.Pause;
 import org.junit.Test;
 
 /** studio-core I1: the Projtool command line, run as its own program against the stand-in. */
@@ -64,48 +68,126 @@ public class ProjtoolTest
         assertEquals(1, projtool(dead, "/Act:etlBatchSiz_FixToString", "/Flow:any.Flow"));
     }
 
-    /** I1: /Act:etlBatchSiz_FixToString turns the ETL nodes' numeric batchSize into text, saves a new build and deploys it. */
-    @Test
-    public void batchSizeFixSavesAndUploadsTheFlow() throws Exception
+    static int runs;
+    /** This run's tag in the flow names: a re-run makes flows of its own, as the base takes a flow name once. */
+    final String r = String.valueOf((char) ('a' + runs++));
+    static final Jaxbtool JT = Jaxbtool.getJaxbtool(EtlDataModel.class.getPackage().getName());
+
+    /** A flow made in the studio with one ETL node (batchSize 500, an onEnter() body), saved; returns its save serial. */
+    static int etlFlow(String flow) throws Exception
     {
         FrameFixture frame = StudioFixture.studio();
-        String flow = "proj.tool.EtlFlow";
-        frame.button(new GenericTypeMatcher<JButton>(JButton.class) {
-            protected boolean isMatching(JButton b)
+        StudioFixture.press(frame.button(tip("新建一个流程")).target());
+        JOptionPaneFixture in = JOptionPaneFinder.findOptionPane().withTimeout(10000).using(StudioFixture.robot);
+        javax.swing.text.JTextComponent name = in.textBox().target();
+        GuiActionRunner.execute(() -> name.setText(flow));
+        StudioFixture.press(in.okButton().target());
+        Pause.pause(new Condition("flow " + flow + " active") {
+            public boolean test()
             {
-                return "新建一个流程".equals(b.getToolTipText()) && b.isShowing();
+                return GuiActionRunner.execute(() -> BstudioGlobal.getActiveFlowModel() != null
+                        && flow.equals(BstudioGlobal.getActiveFlowModel().getFlowName()));
             }
-        }).click();
-        JOptionPaneFinder.findOptionPane().withTimeout(10000).using(StudioFixture.robot).textBox().deleteText().enterText(flow);
-        JOptionPaneFinder.findOptionPane().using(StudioFixture.robot).okButton().click();
+        }, 20000);
         final FlowModel fm = GuiActionRunner.execute(() -> BstudioGlobal.getActiveFlowModel());
-        final Jaxbtool jt = Jaxbtool.getJaxbtool(EtlDataModel.class.getPackage().getName());
         GuiActionRunner.execute(() -> {
             WfFlowBuildRt fb = fm.getFlowBuild();
             WfActRegRt act = BStudioApp.getApp().getLocalResContainer().getActivityTemplateByID("dagent", "ETL");
             FlowCanvas c = fm.getCanvasPages().values().iterator().next();
             EtlDataModel m = new EtlDataModel();
             m.getProperties().setProp("batchSize", 500, 'i');
-            c.getModel().createWfNodeCell(fb.getSubjects("sys").get(0), act, 80, 80).getWfNode().setJaxbText(jt.zipMarshal(m));
+            WfNodeRt n = c.getModel().createWfNodeCell(fb.getSubjects("sys").get(0), act, 80, 80).getWfNode();
+            n.setJaxbText(JT.zipMarshal(m));
+            WfMethodUnit on = new WfMethodUnit("onEnter", "void");
+            on.body = "String f = inArgs.localPath + \"/\" + inArgs.filename;";
+            n.methods.put(on.getIdentifier(), on);
         });
-        frame.button(new GenericTypeMatcher<JButton>(JButton.class) {
+        StudioFixture.press(frame.button(tip("保存当前流程")).target());
+        StudioFixture.press(JOptionPaneFinder.findOptionPane().withTimeout(20000).using(StudioFixture.robot).okButton().target());
+        return fm.getFlowBuild().getSaveSerial();
+    }
+
+    static GenericTypeMatcher<JButton> tip(String tip)
+    {
+        return new GenericTypeMatcher<JButton>(JButton.class) {
             protected boolean isMatching(JButton b)
             {
-                return "保存当前流程".equals(b.getToolTipText()) && b.isShowing();
+                return tip.equals(b.getToolTipText()) && b.isShowing();
             }
-        }).click();
-        JOptionPaneFinder.findOptionPane().withTimeout(20000).using(StudioFixture.robot).okButton().click();
-        int saved = fm.getFlowBuild().getSaveSerial();
+        };
+    }
+
+    /** The flow's latest build as stored in the base. */
+    static WfFlowBuildRt stored(String flow)
+    {
+        LocalResContainer rc = new LocalResContainer(new WfBaseClientApi());
+        return rc.getFlowVerBuild(rc.getFlow(flow, true).getFlowId(), 0, true);
+    }
+
+    static WfNodeRt etl(WfFlowBuildRt fvb)
+    {
+        return fvb.nodes.values().stream().filter(x -> "ETL".equals(x.getActivityId())).findFirst().get();
+    }
+
+    /** The class file that the data agent compiled for the flow's ETL node. */
+    static File etlClass(WfFlowBuildRt fvb)
+    {
+        String node = etl(fvb).getNodeName();
+        return new File(StudioFixture.server.getDataDir(), "dagent/classes/" + Detools.getEtlPackageName(fvb.getFlowName(), node).replace('.', '/')
+                + "/" + Detools.getEtlClassName(node) + ".class");
+    }
+
+    /** I1: /Act:etlBatchSiz_FixToString turns the ETL nodes' numeric batchSize into text, saves a new build and deploys it. */
+    @Test
+    public void batchSizeFixSavesAndUploadsTheFlow() throws Exception
+    {
+        String flow = "proj.tool.EtlFlow" + r;
+        int saved = etlFlow(flow);
 
         assertEquals(0, projtool(Integer.getInteger("bca.base.port"),
                 "/Act:etlBatchSiz_FixToString", "/Flow:" + flow));
 
-        LocalResContainer rc = new LocalResContainer(new WfBaseClientApi());
-        WfFlowRegRt reg = rc.getFlow(flow, true);
-        WfFlowBuildRt fvb = rc.getFlowVerBuild(reg.getFlowId(), 0, true);
+        WfFlowBuildRt fvb = stored(flow);
         assertTrue(fvb.getSaveSerial() > saved);
-        WfNodeRt n = fvb.nodes.values().stream().filter(x -> "ETL".equals(x.getActivityId())).findFirst().get();
-        Object size = ((EtlDataModel) jt.unzipUnmarshal(n.getJaxbText())).getProperties().getPropUnit("batchSize").getVal();
+        Object size = ((EtlDataModel) JT.unzipUnmarshal(etl(fvb).getJaxbText())).getProperties().getPropUnit("batchSize").getVal();
         assertEquals("500", size);
+    }
+
+    /** I1: /Act:etlBatchBuild makes each ETL node's source and has the data agent compile it; the flow is not saved again. */
+    @Test
+    public void etlBatchBuildCompilesTheEtlNodesInTheDataAgent() throws Exception
+    {
+        String flow = "proj.tool.BuildFlow" + r;
+        int saved = etlFlow(flow);
+
+        assertEquals(0, projtool(Integer.getInteger("bca.base.port"), "/Act:etlBatchBuild", "/Flow:" + flow));
+
+        WfFlowBuildRt fvb = stored(flow);
+        assertTrue(etlClass(fvb).getPath(), etlClass(fvb).isFile());
+        assertEquals(saved, fvb.getSaveSerial());
+    }
+
+    /** I1: /Act:jiangsubFlowFix adds the input arguments, binds the ETL node to them, patches onEnter() once, compiles and saves. */
+    @Test
+    public void jiangsuFixBindsTheEtlNodeToNewInputArguments() throws Exception
+    {
+        String flow = "proj.tool.FixFlow" + r;
+        int saved = etlFlow(flow);
+
+        assertEquals(0, projtool(Integer.getInteger("bca.base.port"), "/Act:jiangsubFlowFix", "/Flow:" + flow));
+        assertEquals(0, projtool(Integer.getInteger("bca.base.port"), "/Act:jiangsubFlowFix", "/Flow:" + flow));
+
+        WfFlowBuildRt fvb = stored(flow);
+        assertTrue(fvb.getSaveSerial() > saved);
+        assertEquals(1000, fvb.getInArgsNode().properties.getPropVal("batchSize"));
+        assertTrue(fvb.getInArgsNode().custPropViewList.containsKey("localPath"));
+        WfNodeRt n = etl(fvb);
+        assertEquals("AbortAll", n.properties.getPropVal("recordErrorPolicy"));
+        String body = n.methods.get("onEnter()").body;
+        assertTrue(body, body.startsWith("String f = inArgs.localPath + inArgs.filename;"));
+        assertEquals(body, body.indexOf("me.recordErrorPolicy ="), body.lastIndexOf("me.recordErrorPolicy ="));
+        EtlDataModel m = (EtlDataModel) JT.unzipUnmarshal(n.getJaxbText());
+        assertEquals("@bind:inArgs.batchSize", m.getProperties().getPropVal("batchSize"));
+        assertTrue(etlClass(fvb).getPath(), etlClass(fvb).isFile());
     }
 }

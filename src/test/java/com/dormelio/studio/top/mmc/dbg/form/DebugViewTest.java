@@ -295,6 +295,40 @@ public class DebugViewTest
         assertNull(new BweClientApi().getInstance(f[2], new Ret()));
     }
 
+    /** B11: a variable dragged from the variable tree onto the watch table shows the engine's value, "(无效)" once the instance is gone. */
+    @Test
+    public void watchShowsTheValueOfADroppedVariable() throws Exception
+    {
+        String name = "dbgb11" + r + ".WatchFlow";
+        int[] f = flowWithInstances(name, 1);
+        BcaDbg_InstTreePanel p = focusFlow(name);
+        new JTreeFixture(robot, p.instTree).clickRow(row(p.instTree, instRow(p, f[1])));
+        robot.waitForIdle();
+        BcaDbg_InstWorkPanel w = workPanel();
+        JTree vars = w.flowVarsTreePane.getTree();
+        GuiActionRunner.execute(() -> vars.expandRow(row(vars, "流程变量 (flow)")));
+        new JTreeFixture(robot, vars).drag(row(vars, "flowName : String"));
+        new JTableFixture(robot, w.watchTable).drop().requireRowCount(1);
+        if (!w.miWatchEnable.isSelected()) // a re-run finds it on
+            StudioFixture.press(w.miWatchEnable);
+        watched(w, name);
+        Ret ret = new Ret();
+        new BweClientApi().killInstance(f[1], f[0], ret);
+        assertTrue(ret.getInfoString(), ret.isRetSuccess());
+        watched(w, "(无效)");
+        StudioFixture.press(w.miWatchEnable);
+    }
+
+    static void watched(BcaDbg_InstWorkPanel w, String value)
+    {
+        Pause.pause(new org.assertj.swing.timing.Condition("watched " + value) {
+            public boolean test()
+            {
+                return value.equals(GuiActionRunner.execute(() -> w.watchTable.getValueAt(0, 2)));
+            }
+        }, 10000);
+    }
+
     static BcaDbg_InstTreePanel panel()
     {
         return (BcaDbg_InstTreePanel) StudioFixture.robot.finder().find(c -> c instanceof BcaDbg_InstTreePanel);
