@@ -92,11 +92,11 @@ public class EtlDesignDialog extends JPanel implements I_NodeDesigner,I_EtlCanva
         jToolBar1.add(okButton);
 
         cancelButton.setText("取消");
-        cancelButton.addMouseListener(new java.awt.event.MouseAdapter()
+        cancelButton.addActionListener(new java.awt.event.ActionListener()
         {
-            public void mouseClicked(java.awt.event.MouseEvent evt)
+            public void actionPerformed(java.awt.event.ActionEvent evt)
             {
-                cancelButtonMouseClicked(evt);
+                cancelButtonMouseClicked(null);
             }
         });
 

@@ -2,39 +2,343 @@ package com.dormelio.agent.dagent.de.fb.etl;
 
 import static com.dormelio.agent.dagent.fb.DbDesignerFixture.*;
 import static org.assertj.swing.core.matcher.JButtonMatcher.withText;
+import static org.assertj.swing.edt.GuiActionRunner.execute;
 import static org.junit.Assert.*;
 
+import com.dormelio.agent.dagent.de.fb.etl.canvas.EtlCanvas;
+import com.dormelio.agent.dagent.de.fb.etl.canvas.EtlGraphModel;
+import com.dormelio.agent.dagent.de.fb.etl.cell.EtlTableCell;
+import com.dormelio.agent.dagent.de.fb.etl.port.EtlMapPort;
+import com.dormelio.agent.dagent.etl.model.EtlConst.EtlPortType;
+import com.dormelio.agent.dagent.etl.model.EtlDataModel;
+import com.dormelio.agent.dagent.etl.model.EtlTableBean;
+import com.dormelio.agent.dagent.etl.model.EtlTransferPortID;
+import com.dormelio.agent.dagent.etl.model.EtlVarPortID;
+import com.dormelio.agent.dagent.etl.pub.Detools;
+import com.dormelio.agent.dagent.fb.DatabaseObjectTreePane;
+import com.dormelio.db.meta.unit.Meta_TableElement;
+import com.dormelio.api.pub.Ret;
+import com.dormelio.kernel.LocalMetaDataContainer;
 import com.dormelio.kernel.po.WfNodeRt;
-import com.dormelio.kernel.po.WfSubjectRt;
+import com.dormelio.service.meta.hibernate.HibDataConnect;
+import com.dormelio.pub.gui.util.TransferableArrayList;
+import com.dormelio.pub.wfconst.Const;
+import com.dormelio.studio.StudioFixture;
+import com.dormelio.studio.tools.BstudioGlobal;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.datatransfer.StringSelection;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.assertj.swing.fixture.DialogFixture;
+import org.assertj.swing.timing.Condition;
+import org.assertj.swing.timing.Pause;
 import org.junit.After;
 import org.junit.Test;
 
-/** dagent J14: the ETL designer opens from the node, stores its model on OK and opens it again after a reload. */
+/** dagent J14-J24: the ETL designer of a node dropped on a new flow, on tables of the sample database. */
 public class EtlNodeDesignerTest
 {
+    WfNodeRt node;
+    DialogFixture d;
+    EtlCanvas canvas;
+
     @After
     public void tearDown()
     {
         closeDialogs();
     }
 
+    /** J14, J16, J18, J19, J21: tables, a transfer and a variable mapped, a condition set; stored on OK, restored after a reload. */
     @Test
-    public void etlModelIsStoredOnTheNodeAndReopened() throws Exception
+    public void designIsDrawnStoredAndRestored() throws Exception
     {
-        WfSubjectRt subj = newFlowWithSubject("dagent");
-        WfNodeRt n = dropNode(subj, "ETL", 320, 120);
-        DialogFixture d = design(n, EtlDesignDialog.class);
+        open();
         assertTrue(d.target().getTitle(), d.target().getTitle().startsWith("设计ETL节点"));
-        closeWith(d.target(), d.button(withText("确定")).target());
-        assertNotNull(n.getPojo().getJaxbText());
-        assertTrue(n.getPojo().getJaxbText().length > 0);
+        EtlTableCell emp = table("sample", "EMP", 20, 20), his = table("sample", "SAL_HIS", 520, 20);
+        popup(emp, "设为源");
+        popup(his, "设为目标");
+        drop(new StringSelection("create new EtlTransferCell"), 440, 300);
+        drop(new StringSelection("create new EtlVarCell"), 440, 380);
+        EtlDataModel m = gm().getEtlDataModel();
+        int tid = m.getEtlTransferBeans().keySet().iterator().next(), vid = m.getEtlVarsBeans().keySet().iterator().next();
+        popup(gm().findEtlPort(EtlPortType.TransferPort, new EtlTransferPortID(tid, Const.Direction.Out)).getParent(), "设为目标");
+        EtlMapPort tin = gm().findEtlPort(EtlPortType.TransferPort, new EtlTransferPortID(tid, Const.Direction.In));
+        EtlMapPort tout = gm().findEtlPort(EtlPortType.TransferPort, new EtlTransferPortID(tid, Const.Direction.Out));
+        EtlMapPort var = gm().findEtlPort(EtlPortType.VarPort, new EtlVarPortID(vid));
+        map(out(emp, "EMPNO"), in(his, "EMPNO"));
+        map(out(emp, "ENAME"), tin);
+        map(tout, in(his, "NOTE"));
+        map(out(emp, "SAL"), var);
+        map(var, in(his, "NEW_SAL"));
+        map(out(emp, "JOB"), in(his, "EMPNO")); // a column takes one map only
+        assertEquals(5, m.getEtlMapBeans().size());
+        assertEquals(" /* insert: f_ename */", m.getEtlTransferBeans().get(tid).getProperties().getPropValAsString("expression"));
+        editProperty(emp, "criteria", "SAL > 1000");
+        editProperty(tout.getParent(), "expression", "\"调薪 \" + f_ename");
+        StudioFixture.press(d.button(withText("确定")).target());
+        waitClosed(d.target());
 
-        WfNodeRt back = saveAndReload(n);
-        assertNotNull(back.getPojo().getJaxbText());
+        WfNodeRt back = saveAndReload(node);
+        node = back;
         d = design(back, EtlDesignDialog.class);
-        d.button(withText("取消")).click();
-        pane("小心").yesButton().click();
+        canvas = (EtlCanvas) robot().finder().find(d.target(), c -> c instanceof EtlCanvas);
+        m = gm().getEtlDataModel();
+        assertEquals(2, m.getEtlTableBeans().size());
+        assertEquals(5, gm().getEtlMapEdges().size());
+        assertEquals("SAL > 1000", m.getEtlTableBean("sample", "EMP").getProperties().getPropValAsString("criteria"));
+        assertEquals("\"调薪 \" + f_ename", m.getEtlTransferBeans().get(tid).getProperties().getPropValAsString("expression"));
+        assertEquals("var" + vid, m.getEtlVarsBeans().get(vid).getProperties().getPropValAsString("varName"));
+        cancel();
+    }
+
+    /** J15, J16: "选择DB" adds the connection's tree; a table taken from it is put on the canvas once only. */
+    @Test
+    public void tableFromTheChosenConnectionIsPutOnTheCanvas() throws Exception
+    {
+        open();
+        Container tasks = (Container) robot().finder().find(d.target(), c -> c instanceof org.jdesktop.swingx.JXTaskPane
+                && "数据库".equals(((org.jdesktop.swingx.JXTaskPane) c).getTitle()));
+        StudioFixture.press((AbstractButton) ((javax.swing.JComponent) tasks).getComponentPopupMenu().getComponent(0));
+        DialogFixture sel = dialogTitled("ETL:数据源选择");
+        execute(() -> ((javax.swing.JList<?>) robot().finder().find(sel.target(), c -> c instanceof javax.swing.JList)).setSelectedIndex(0));
+        StudioFixture.press(sel.button(withText("确定")).target());
+        DatabaseObjectTreePane tp = (DatabaseObjectTreePane) robot().finder().find(d.target(), c -> c instanceof DatabaseObjectTreePane);
+        javax.swing.JTree tree = (javax.swing.JTree) robot().finder().find(tp, c -> c instanceof javax.swing.JTree);
+        JPopupMenu pm = execute(() -> {
+            tree.setSelectionRow(0);
+            tree.getComponentPopupMenu().show(tree, 5, 5);
+            return tree.getComponentPopupMenu();
+        });
+        StudioFixture.press((AbstractButton) button(pm, "刷新元数据"));
+        int row = treeRow(tree, "表", "EMP");
+        assertTrue(row > 0);
+        Transferable t = execute(() -> {
+            tree.setSelectionRow(row);
+            return tp.getTransferableObject();
+        });
+        drop(t, 20, 20);
+        EtlTableCell emp = cell("sample", "EMP");
+        assertEquals(6, emp.getBean().getColumns().size());
+        assertEquals(162, execute(() -> (int) org.jgraph.graph.GraphConstants.getBounds(emp.getAttributes()).getHeight()).intValue());
+        drop(t, 300, 20);
+        StudioFixture.press(pane("警告").okButton().target());
+        assertEquals(1, gm().getEtlDataModel().getEtlTableBeans().size());
+        cancel();
+    }
+
+    /** J20: deleting a table takes its mapping lines and their maps with it. */
+    @Test
+    public void deletedTableTakesItsMapsAlong() throws Exception
+    {
+        open();
+        EtlTableCell emp = table("sample", "EMP", 20, 20), his = table("sample", "SAL_HIS", 520, 20);
+        popup(emp, "设为源");
+        popup(his, "设为目标");
+        map(out(emp, "EMPNO"), in(his, "EMPNO"));
+        map(out(emp, "SAL"), in(his, "OLD_SAL"));
+        assertEquals(2, his.getBean().getInMapBeans().size());
+        execute(() -> canvas.setSelectionCell(emp));
+        popup(emp, "删除");
+        assertEquals(1, gm().getEtlDataModel().getEtlTableBeans().size());
+        assertTrue(gm().getEtlDataModel().getEtlMapBeans().isEmpty());
+        assertTrue(gm().getEtlMapEdges().isEmpty());
+        assertTrue(his.getBean().getInMapBeans().isEmpty());
+        assertEquals(1, execute(() -> canvas.getRoots().length).intValue());
+        cancel();
+    }
+
+    /** J24: the source of a two-table design is generated, and published it compiles on the server. */
+    @Test
+    public void generatedSourceIsPublished() throws Exception
+    {
+        open();
+        EtlTableCell emp = table("sample", "EMP", 20, 20), his = table("sample", "SAL_HIS", 520, 20);
+        popup(emp, "设为源");
+        popup(his, "设为目标");
+        map(out(emp, "EMPNO"), in(his, "EMPNO"));
+        map(out(emp, "HIREDATE"), in(his, "CHG_TIME"));
+        map(out(emp, "SAL"), in(his, "NEW_SAL"));
+        map(out(emp, "ENAME"), in(his, "NOTE"));
+        StudioFixture.press((AbstractButton) robot().finder().find(d.target(), c -> c instanceof AbstractButton
+                && "生成ETL源码并编译发布".equals(((AbstractButton) c).getToolTipText())));
+        DialogFixture src = dialogTitled("ETL脚本:" + Detools.getEtlPackageName(node.flowBuild.getFlowName(), node.getNodeName()) + "."
+                + Detools.getEtlClassName(node.getNodeName()));
+        String text = execute(() -> ((JTextComponent) robot().finder().find(src.target(), c -> c instanceof javax.swing.JTextArea)).getText());
+        assertTrue(text, text.contains("insert into PUBLIC.SAL_HIS (EMPNO,CHG_TIME,NEW_SAL,NOTE) values (?,?,?,?)"));
+        StudioFixture.press((AbstractButton) button(src.target(), "发布"));
+        String msg = answer();
+        assertTrue(msg, msg.contains("发布成功"));
+        waitClosed(src.target());
+        cancel();
+    }
+
+    /** J22: the wizard matches EMP of one connection to EMP of another, column by column, and draws the maps. */
+    @Test
+    public void batchWizardMapsTablesOfTwoConnections() throws Exception
+    {
+        open();
+        LocalMetaDataContainer meta = BstudioGlobal.getApp().getLocalMetaDataContainer();
+        HibDataConnect s = meta.getHibDataConnect("sample", false, new Ret());
+        HibDataConnect dw = new HibDataConnect(1, "dw", "数据仓库", s.getDbTypeString(), null, 2, s.getDialect(), "", false, true, true, false, "");
+        dw.setArgValues(s.getArgValues());
+        assertTrue(meta.saveHdcProperties(dw).isRetSuccess()); // as the manager's connection panel saves a new one
+        EtlTableCell src = table("sample", "EMP", 20, 20), dst = table("dw", "EMP", 520, 20);
+        StudioFixture.press(d.button(withText("批量映射")).target());
+        DialogFixture w = dialogTitled("ETL批量匹配向导");
+        execute(() -> {
+            w.comboBox("sourceAliasBox").target().setSelectedItem("sample");
+            w.comboBox("destAliasBox").target().setSelectedItem("dw");
+        });
+        StudioFixture.press(w.button("matchTableMapButton").target());
+        StudioFixture.press(w.button("matchAllCollMapButton").target());
+        assertEquals("合计匹配的列数：6", answer());
+        StudioFixture.press(w.button(withText("创建ETL映射")).target());
+        waitClosed(w.target());
+        assertEquals(6, gm().getEtlMapEdges().size());
+        assertTrue(src.getBean().isSourceFlag() && dst.getBean().isTargetFlag());
+        assertEquals(6, dst.getBean().getInMapBeans().size());
+        cancel();
+    }
+
+    /** Presses OK on the message showing; returns its text. */
+    static String answer()
+    {
+        javax.swing.JOptionPane op = (javax.swing.JOptionPane) org.assertj.swing.finder.JOptionPaneFinder.findOptionPane()
+                .withTimeout(20000).using(robot()).target();
+        StudioFixture.press(new org.assertj.swing.fixture.JOptionPaneFixture(robot(), op).okButton().target());
+        return String.valueOf(op.getMessage());
+    }
+
+    void open() throws Exception
+    {
+        node = dropNode(newFlowWithSubject("dagent"), "ETL", 320, 120);
+        d = design(node, EtlDesignDialog.class);
+        canvas = (EtlCanvas) robot().finder().find(d.target(), c -> c instanceof EtlCanvas);
+    }
+
+    void cancel()
+    {
+        StudioFixture.press(d.button(withText("取消")).target());
+        StudioFixture.press(pane("小心").yesButton().target());
+        waitClosed(d.target());
+    }
+
+    EtlGraphModel gm()
+    {
+        return canvas.getModel();
+    }
+
+    /** Hands what a drag carries to the canvas's drop target, the graph model, as a drop at (x,y). */
+    void drop(Transferable t, int x, int y)
+    {
+        SwingUtilities.invokeLater(() -> gm().drop(new DropTargetDropEvent(canvas.getDropTarget().getDropTargetContext(), new Point(x, y),
+                DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+            public Transferable getTransferable()
+            {
+                return t;
+            }
+
+            public void acceptDrop(int a)
+            {
+            }
+
+            public void dropComplete(boolean ok)
+            {
+            }
+        }));
+        robot().waitForIdle();
+    }
+
+    /** Drops the table as the database tree's drag carries it; returns its cell. */
+    EtlTableCell table(String alias, String name, int x, int y)
+    {
+        TransferableArrayList<Object> l = new TransferableArrayList<>("DataObjects");
+        l.getProperties().setProperty("alias", alias);
+        for (Meta_TableElement t : BstudioGlobal.getApp().getLocalMetaDataContainer().getTablesFromDataConnect(alias, false).values())
+            if (name.equals(t.getName()))
+                l.add(t);
+        drop(l, x, y);
+        return cell(alias, name);
+    }
+
+    EtlTableCell cell(String alias, String name)
+    {
+        return execute(() -> {
+            EtlTableBean b = gm().getEtlDataModel().getEtlTableBean(alias, name);
+            return b == null ? null : gm().getEtlTableCell(b.getTableId());
+        });
+    }
+
+    EtlMapPort out(EtlTableCell c, String col)
+    {
+        return c.getOutPorts().get(col);
+    }
+
+    EtlMapPort in(EtlTableCell c, String col)
+    {
+        return c.getInPorts().get(col);
+    }
+
+    /** A line drawn in connect mode from port to port. */
+    void map(EtlMapPort s, EtlMapPort t)
+    {
+        execute(() -> canvas.connect(s, t, true));
+    }
+
+    /** The item of the cell's right-click menu, run as a click on it runs it. */
+    void popup(Object cell, String item)
+    {
+        JPopupMenu pm = execute(() -> canvas.createPopupMenu(new Point(), cell));
+        StudioFixture.press((AbstractButton) button(pm, item));
+    }
+
+    static Component button(Container in, String text)
+    {
+        for (Component c : in instanceof JPopupMenu ? ((JPopupMenu) in).getComponents() : new Component[0])
+            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+                return c;
+        return robot().finder().find(in, c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) && c.isShowing());
+    }
+
+    /** Selects the cell, picks the property's row and "编辑属性" in the property sheet's menu, and applies the text. */
+    void editProperty(Object cell, String key, String text)
+    {
+        JTable t = (JTable) robot().finder().find(d.target(), c -> c instanceof JTable && SwingUtilities.getAncestorOfClass(
+                com.dormelio.agent.dagent.de.fb.etl.prop.EtlPropertyPanel.class, c) != null);
+        JPopupMenu pm = execute(() -> {
+            canvas.setSelectionCell(cell);
+            for (int r = 0; r < t.getRowCount(); r++)
+                if (key.equals(t.getValueAt(r, 0)))
+                    t.setRowSelectionInterval(r, r);
+            t.getComponentPopupMenu().show(t, 5, 5);
+            return t.getComponentPopupMenu();
+        });
+        StudioFixture.press((AbstractButton) button(pm, "编辑属性"));
+        DialogFixture e = dialogTitled("属性:" + key);
+        execute(() -> ((JTextComponent) robot().finder().find(e.target(), c -> c instanceof javax.swing.JTextArea)).setText(text));
+        StudioFixture.press((AbstractButton) button(e.target(), "应用"));
+        waitClosed(e.target());
+    }
+
+    static void waitClosed(Window w)
+    {
+        Pause.pause(new Condition("closed " + w) {
+            public boolean test()
+            {
+                return !w.isShowing();
+            }
+        }, 20000);
     }
 }

@@ -204,7 +204,7 @@ public class EtlGraphModel extends DefaultGraphModel  implements DropTargetListe
 				break;
 			}
 			
-			if(tp.getPortType() == EtlConst.EtlPortType.TransferPort) {
+			if(tp.getPortType() == EtlConst.EtlPortType.TransferPort && !loadingFromJaxbFlag) {
 				fillTargetTransferExpress_onMapAction(sp, tp, mapBean, "insert:");
 			}
 			
