@@ -11,11 +11,13 @@ import com.dormelio.agent.dagent.de.fb.etl.cell.EtlTableCell;
 import com.dormelio.agent.dagent.de.fb.etl.port.EtlMapPort;
 import com.dormelio.agent.dagent.etl.model.EtlConst.EtlPortType;
 import com.dormelio.agent.dagent.etl.model.EtlDataModel;
+import com.dormelio.agent.dagent.etl.model.EtlMapBean;
 import com.dormelio.agent.dagent.etl.model.EtlTableBean;
 import com.dormelio.agent.dagent.etl.model.EtlTransferPortID;
 import com.dormelio.agent.dagent.etl.model.EtlVarPortID;
 import com.dormelio.agent.dagent.etl.pub.Detools;
 import com.dormelio.agent.dagent.fb.DatabaseObjectTreePane;
+import com.dormelio.db.meta.unit.Meta_NamedQryElement;
 import com.dormelio.db.meta.unit.Meta_TableElement;
 import com.dormelio.api.pub.Ret;
 import com.dormelio.kernel.LocalMetaDataContainer;
@@ -171,17 +173,86 @@ public class EtlNodeDesignerTest
         map(out(emp, "HIREDATE"), in(his, "CHG_TIME"));
         map(out(emp, "SAL"), in(his, "NEW_SAL"));
         map(out(emp, "ENAME"), in(his, "NOTE"));
+        String[] text = new String[1];
+        String msg = publish(text);
+        assertTrue(text[0], text[0].contains("insert into PUBLIC.SAL_HIS (EMPNO,CHG_TIME,NEW_SAL,NOTE) values (?,?,?,?)"));
+        assertTrue(msg, msg.contains("发布成功"));
+        cancel();
+    }
+
+    /** J19, J21: a map between columns of other types fails to compile until the line is given a conversion (drawn red). */
+    @Test
+    public void mapOfDifferingTypesNeedsAConversion() throws Exception
+    {
+        open();
+        EtlTableCell emp = table("sample", "EMP", 20, 20), his = table("sample", "SAL_HIS", 520, 20);
+        popup(emp, "设为源");
+        popup(his, "设为目标");
+        map(out(emp, "EMPNO"), in(his, "EMPNO"));
+        map(out(emp, "SAL"), in(his, "NOTE"));
+        EtlMapBean mb = gm().getEtlDataModel().findInMaps(in(his, "NOTE").getPortID()).iterator().next();
+        assertEquals("java.math.BigDecimal", mb.getProperties().getPropValAsString("varType"));
+        assertEquals("java.lang.String", mb.getProperties().getPropValAsString("insertVarType"));
+        String msg = publish(null);
+        assertTrue(msg, msg.contains("发布失败"));
+        EtlMapEdge e = gm().getEtlMapEdges().get(mb.getConnectionId());
+        SwingUtilities.invokeLater(() -> {
+            canvas.setSelectionCell(e);
+            canvas.designSelectionCell(); // a double-click on the line
+        });
+        DialogFixture x = dialogTitled("转换表达式");
+        execute(() -> ((JTextComponent) robot().finder().find(x.target(), c -> c instanceof javax.swing.JTextArea)).setText("String.valueOf(f_sal)"));
+        StudioFixture.press(x.button(withText("确定")).target());
+        waitClosed(x.target());
+        assertEquals("String.valueOf(f_sal)", mb.getProperties().getPropValAsString("convertExpress"));
+        assertEquals(java.awt.Color.red, e.getLineColor());
+        msg = publish(null);
+        assertTrue(msg, msg.contains("发布成功"));
+        cancel();
+    }
+
+    /** J17: the dynamic query of the tree, given its SQL and structure, becomes a source table of the query's columns. */
+    @Test
+    public void dynamicQueryBecomesASourceTable() throws Exception
+    {
+        open();
+        Meta_NamedQryElement q = new Meta_NamedQryElement("", new com.dormelio.service.meta.dialect.GeneralMetaTool());
+        q.setName("__dyn_query__");
+        TransferableArrayList<Object> l = new TransferableArrayList<>("DataObjects");
+        l.getProperties().setProperty("alias", "sample");
+        l.add(q);
+        drop(l, 20, 20);
+        DialogFixture x = dialogTitled("SQL查询结构获取");
+        execute(() -> ((JTextComponent) robot().finder().findAll(x.target(), c -> c instanceof javax.swing.JTextPane).stream()
+                .min(java.util.Comparator.comparingInt(c -> c.getLocationOnScreen().y)).get()) // the upper pane holds the SQL
+                .setText("select e.EMPNO, d.DNAME from EMP e join DEPT d on e.DEPTNO = d.DEPTNO"));
+        StudioFixture.press(x.button(withText("获取结构")).target());
+        StudioFixture.press(x.button(withText("推荐实体名称")).target());
+        StudioFixture.press(x.button(withText("确定")).target());
+        waitClosed(x.target());
+        EtlTableBean b = gm().getEtlDataModel().getEtlTableBeans().values().iterator().next();
+        assertEquals("[EMPNO, DNAME]", b.getColumns().keySet().toString());
+        assertTrue(b.getTableName(), b.getTableName().startsWith("qry_"));
+        assertTrue(b.isSourceFlag());
+        assertTrue(b.getProperties().getPropValAsString("sql").startsWith("select e.EMPNO"));
+        cancel();
+    }
+
+    /** Generates the source (toolbar), publishes it and answers the message; returns the message, the source in text[0]. */
+    String publish(String[] text)
+    {
         StudioFixture.press((AbstractButton) robot().finder().find(d.target(), c -> c instanceof AbstractButton
                 && "生成ETL源码并编译发布".equals(((AbstractButton) c).getToolTipText())));
         DialogFixture src = dialogTitled("ETL脚本:" + Detools.getEtlPackageName(node.flowBuild.getFlowName(), node.getNodeName()) + "."
                 + Detools.getEtlClassName(node.getNodeName()));
-        String text = execute(() -> ((JTextComponent) robot().finder().find(src.target(), c -> c instanceof javax.swing.JTextArea)).getText());
-        assertTrue(text, text.contains("insert into PUBLIC.SAL_HIS (EMPNO,CHG_TIME,NEW_SAL,NOTE) values (?,?,?,?)"));
+        if (text != null)
+            text[0] = execute(() -> ((JTextComponent) robot().finder().find(src.target(), c -> c instanceof javax.swing.JTextArea)).getText());
         StudioFixture.press((AbstractButton) button(src.target(), "发布"));
         String msg = answer();
-        assertTrue(msg, msg.contains("发布成功"));
+        if (src.target().isShowing())
+            StudioFixture.press((AbstractButton) button(src.target(), "取消"));
         waitClosed(src.target());
-        cancel();
+        return msg;
     }
 
     /** J22: the wizard matches EMP of one connection to EMP of another, column by column, and draws the maps. */
