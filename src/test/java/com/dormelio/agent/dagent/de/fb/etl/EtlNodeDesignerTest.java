@@ -9,6 +9,8 @@ import com.dormelio.agent.dagent.de.fb.etl.canvas.EtlCanvas;
 import com.dormelio.agent.dagent.de.fb.etl.canvas.EtlGraphModel;
 import com.dormelio.agent.dagent.de.fb.etl.cell.EtlTableCell;
 import com.dormelio.agent.dagent.de.fb.etl.port.EtlMapPort;
+import com.dormelio.agent.dagent.de.fb.etl.wiz.transferWiz.TransferBean;
+import com.dormelio.agent.dagent.de.fb.etl.wiz.transferWiz.TransferBeanSaver;
 import com.dormelio.agent.dagent.etl.model.EtlConst.EtlPortType;
 import com.dormelio.agent.dagent.etl.model.EtlDataModel;
 import com.dormelio.agent.dagent.etl.model.EtlMapBean;
@@ -259,19 +261,8 @@ public class EtlNodeDesignerTest
     @Test
     public void batchWizardMapsTablesOfTwoConnections() throws Exception
     {
-        open();
-        LocalMetaDataContainer meta = BstudioGlobal.getApp().getLocalMetaDataContainer();
-        HibDataConnect s = meta.getHibDataConnect("sample", false, new Ret());
-        HibDataConnect dw = new HibDataConnect(1, "dw", "数据仓库", s.getDbTypeString(), null, 2, s.getDialect(), "", false, true, true, false, "");
-        dw.setArgValues(s.getArgValues());
-        assertTrue(meta.saveHdcProperties(dw).isRetSuccess()); // as the manager's connection panel saves a new one
-        EtlTableCell src = table("sample", "EMP", 20, 20), dst = table("dw", "EMP", 520, 20);
-        StudioFixture.press(d.button(withText("批量映射")).target());
-        DialogFixture w = dialogTitled("ETL批量匹配向导");
-        execute(() -> {
-            w.comboBox("sourceAliasBox").target().setSelectedItem("sample");
-            w.comboBox("destAliasBox").target().setSelectedItem("dw");
-        });
+        EtlTableCell src = twoConnections(), dst = cell("dw", "EMP");
+        DialogFixture w = wizard();
         StudioFixture.press(w.button("matchTableMapButton").target());
         StudioFixture.press(w.button("matchAllCollMapButton").target());
         assertEquals("合计匹配的列数：6", answer());
@@ -281,6 +272,62 @@ public class EtlNodeDesignerTest
         assertTrue(src.getBean().isSourceFlag() && dst.getBean().isTargetFlag());
         assertEquals(6, dst.getBean().getInMapBeans().size());
         cancel();
+    }
+
+    /** J23: a conversion rule read into the rule editor is given by the wizard to the maps of its types and columns. */
+    @Test
+    public void conversionRuleIsAppliedByTheWizard() throws Exception
+    {
+        twoConnections();
+        TransferBean rule = new TransferBean("java.math.BigDecimal", "java.math.BigDecimal", "${field}.setScale(2)");
+        rule.setDPattern("SAL");
+        TransferBeanSaver saver = new TransferBeanSaver();
+        saver.getBeans().add(rule);
+        String file = java.io.File.createTempFile("etlrules", ".ser").getPath();
+        com.dormelio.pub.tools.Filetool.saveSerializeFile(file, saver); // a rule file saved by the editor before
+        DialogFixture w = wizard();
+        StudioFixture.press(w.button("transferSettingsButton").target());
+        DialogFixture r = dialogTitled("映射表达式向导");
+        execute(() -> r.textBox("mapFileField").target().setText(file));
+        StudioFixture.press(r.button("readButton").target());
+        StudioFixture.press(r.button("closeButton").target());
+        waitClosed(r.target());
+        StudioFixture.press(w.button("matchTableMapButton").target());
+        StudioFixture.press(w.button("matchAllCollMapButton").target());
+        answer();
+        StudioFixture.press(w.button(withText("创建ETL映射")).target());
+        waitClosed(w.target());
+        StringBuilder sb = new StringBuilder();
+        for (EtlMapEdge e : gm().getEtlMapEdges().values())
+            sb.append(e.getMapBean().getProperties().getPropValAsString("convertExpress")).append(e.getLineColor().equals(java.awt.Color.black) ? ";" : "!");
+        assertEquals(";;;;f_sal.setScale(2)!;", sb.toString());
+        cancel();
+    }
+
+    /** A design on a new node with EMP of the sample database and EMP of a second connection "dw" to it; returns the first. */
+    EtlTableCell twoConnections() throws Exception
+    {
+        open();
+        LocalMetaDataContainer meta = BstudioGlobal.getApp().getLocalMetaDataContainer();
+        HibDataConnect s = meta.getHibDataConnect("sample", false, new Ret());
+        HibDataConnect dw = new HibDataConnect(1, "dw", "数据仓库", s.getDbTypeString(), null, 2, s.getDialect(), "", false, true, true, false, "");
+        dw.setArgValues(s.getArgValues());
+        assertTrue(meta.saveHdcProperties(dw).isRetSuccess()); // as the manager's connection panel saves a new one
+        EtlTableCell src = table("sample", "EMP", 20, 20);
+        table("dw", "EMP", 520, 20);
+        return src;
+    }
+
+    /** The batch-mapping wizard (toolbar 批量映射), from sample to dw. */
+    DialogFixture wizard()
+    {
+        StudioFixture.press(d.button(withText("批量映射")).target());
+        DialogFixture w = dialogTitled("ETL批量匹配向导");
+        execute(() -> {
+            w.comboBox("sourceAliasBox").target().setSelectedItem("sample");
+            w.comboBox("destAliasBox").target().setSelectedItem("dw");
+        });
+        return w;
     }
 
     /** Presses OK on the message showing; returns its text. */

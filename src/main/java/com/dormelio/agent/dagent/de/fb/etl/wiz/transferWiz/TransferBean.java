@@ -43,6 +43,7 @@ public class TransferBean implements Serializable {
             dPatternRegx = Regxtool.compileRegularX(dPattern, false, false);
         }
         exressTemplate = Templtool.createVelocityTemplate(express, new StringBuffer());
+        context = new VelocityContext();
     }
 
     /**
@@ -65,7 +66,7 @@ public class TransferBean implements Serializable {
     }
 
     StringBuffer errInfo = new StringBuffer();
-    VelocityContext context = new VelocityContext();
+    transient VelocityContext context = new VelocityContext();
 
     /**
      * 获得runtime表达式
