@@ -163,7 +163,7 @@ public class EtlNodeDesignerTest
         cancel();
     }
 
-    /** J24: the source of a two-table design is generated, and published it compiles on the server. */
+    /** J24: the source of a two-table design, its condition applied, is generated; published, it compiles on the server. */
     @Test
     public void generatedSourceIsPublished() throws Exception
     {
@@ -175,8 +175,10 @@ public class EtlNodeDesignerTest
         map(out(emp, "HIREDATE"), in(his, "CHG_TIME"));
         map(out(emp, "SAL"), in(his, "NEW_SAL"));
         map(out(emp, "ENAME"), in(his, "NOTE"));
+        editProperty(emp, "criteria", "SAL > 1000");
         String[] text = new String[1];
         String msg = publish(text);
+        assertTrue(text[0], text[0].contains("\"select EMPNO,HIREDATE,SAL,ENAME from PUBLIC.EMP where SAL > 1000\""));
         assertTrue(text[0], text[0].contains("insert into PUBLIC.SAL_HIS (EMPNO,CHG_TIME,NEW_SAL,NOTE) values (?,?,?,?)"));
         assertTrue(msg, msg.contains("发布成功"));
         cancel();
