@@ -163,6 +163,40 @@ public class EtlNodeDesignerTest
         cancel();
     }
 
+    /** J20: a table turned to another by 变更连接属性 and 更新元数据 loses mapped columns; reopened, the design deletes their maps once confirmed. */
+    @Test
+    public void mapsOfVanishedColumnsAreDeletedOnReopen() throws Exception
+    {
+        open();
+        EtlTableCell emp = table("sample", "EMP", 20, 20), his = table("sample", "SAL_HIS", 520, 20);
+        popup(emp, "设为源");
+        popup(his, "设为目标");
+        map(out(emp, "DEPTNO"), in(his, "EMPNO"));
+        map(out(emp, "ENAME"), in(his, "NOTE"));
+        execute(() -> canvas.setSelectionCell(emp));
+        popup(emp, "变更连接属性");
+        DialogFixture f = dialogTitled("变更连接属性:EMP");
+        execute(() -> ((JTextComponent) robot().finder().find(f.target(), c -> c instanceof javax.swing.JTextField
+                && "EMP".equals(((javax.swing.JTextField) c).getText()))).setText("DEPT"));
+        StudioFixture.press(f.button(withText("确定")).target());
+        waitClosed(f.target());
+        popup(emp, "更新元数据");
+        answer();
+        assertEquals("[DEPTNO, DNAME, LOC]", emp.getBean().getColumns().keySet().toString());
+        StudioFixture.press(d.button(withText("确定")).target());
+        waitClosed(d.target());
+        SwingUtilities.invokeLater(() -> { // as a double-click on the node
+            canvas().setSelectionCell(canvas().getModel().getWfNodeCell(node.getNodeId()));
+            canvas().designSelectionCell();
+        });
+        StudioFixture.press(pane("提示").yesButton().target());
+        d = findDialogWith(EtlDesignDialog.class);
+        canvas = (EtlCanvas) robot().finder().find(d.target(), c -> c instanceof EtlCanvas);
+        assertEquals(1, gm().getEtlDataModel().getEtlMapBeans().size());
+        assertEquals(1, gm().getEtlMapEdges().size());
+        cancel();
+    }
+
     /** J24: the source of a two-table design, its condition applied, is generated; published, it compiles on the server. */
     @Test
     public void generatedSourceIsPublished() throws Exception
