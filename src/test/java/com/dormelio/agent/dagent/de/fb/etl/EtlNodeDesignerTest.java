@@ -19,14 +19,14 @@ import com.dormelio.agent.dagent.etl.model.EtlTransferPortID;
 import com.dormelio.agent.dagent.etl.model.EtlVarPortID;
 import com.dormelio.agent.dagent.etl.pub.Detools;
 import com.dormelio.agent.dagent.fb.DatabaseObjectTreePane;
+import com.dormelio.api.pub.Ret;
 import com.dormelio.db.meta.unit.Meta_NamedQryElement;
 import com.dormelio.db.meta.unit.Meta_TableElement;
-import com.dormelio.api.pub.Ret;
 import com.dormelio.kernel.LocalMetaDataContainer;
 import com.dormelio.kernel.po.WfNodeRt;
-import com.dormelio.service.meta.hibernate.HibDataConnect;
 import com.dormelio.pub.gui.util.TransferableArrayList;
 import com.dormelio.pub.wfconst.Const;
+import com.dormelio.service.meta.hibernate.HibDataConnect;
 import com.dormelio.studio.StudioFixture;
 import com.dormelio.studio.tools.BstudioGlobal;
 
@@ -116,7 +116,7 @@ public class EtlNodeDesignerTest
                 && "数据库".equals(((org.jdesktop.swingx.JXTaskPane) c).getTitle()));
         StudioFixture.press((AbstractButton) ((javax.swing.JComponent) tasks).getComponentPopupMenu().getComponent(0));
         DialogFixture sel = dialogTitled("ETL:数据源选择");
-        execute(() -> ((javax.swing.JList<?>) robot().finder().find(sel.target(), c -> c instanceof javax.swing.JList)).setSelectedIndex(0));
+        execute(() -> ((javax.swing.JList<?>) robot().finder().find(sel.target(), c -> c instanceof javax.swing.JList)).setSelectedValue("sample", false));
         StudioFixture.press(sel.button(withText("确定")).target());
         DatabaseObjectTreePane tp = (DatabaseObjectTreePane) robot().finder().find(d.target(), c -> c instanceof DatabaseObjectTreePane);
         javax.swing.JTree tree = (javax.swing.JTree) robot().finder().find(tp, c -> c instanceof javax.swing.JTree);
