@@ -249,7 +249,7 @@ public class EtlNodeDesignerTest
         cancel();
     }
 
-    /** J17: the dynamic query of the tree, given its SQL and structure, becomes a source table of the query's columns. */
+    /** J17: the dynamic query of the tree, given its SQL and structure, becomes a source table of the query's columns; "编辑" cancelled keeps it. */
     @Test
     public void dynamicQueryBecomesASourceTable() throws Exception
     {
@@ -273,6 +273,13 @@ public class EtlNodeDesignerTest
         assertTrue(b.getTableName(), b.getTableName().startsWith("qry_"));
         assertTrue(b.isSourceFlag());
         assertTrue(b.getProperties().getPropValAsString("sql").startsWith("select e.EMPNO"));
+        String name = b.getTableName();
+        popup(gm().getEtlTableCell(b.getTableId()), "编辑"); // opened again and cancelled: nothing changes
+        DialogFixture y = dialogTitled("SQL查询结构获取");
+        StudioFixture.press(y.button(withText("取消")).target());
+        waitClosed(y.target());
+        assertEquals(name, b.getTableName());
+        assertEquals(2, b.getColumns().size());
         cancel();
     }
 

@@ -279,6 +279,7 @@ public class EtlCanvas extends JGraph implements GraphSelectionListener, KeyList
             dlg.setIbatisWizEnable(false);
             dlg.setBounds(Layouttool.getCenterBounds(dlg.getPreferredSize()));
             dlg.setVisible(true);
+            if (dlg.getGrabbedMeta() == null) return; // cancelled
             try{
                 tbean.setTableName(qe.getName());
                 tbean.getSchemaPrefixedTableName();
