@@ -19,8 +19,8 @@ import javax.swing.JPanel;
 import javax.swing.WindowConstants;
 
 /**
- * 选择流程变量的模态对话框. work 返回按下的按钮, 确定时 getBindString() 为所选变量的引用名
- * (多选以 ", " 相连). 双击变量等于确定.
+ * 选择流程变量的模态对话框. work 返回按下的按钮, 确定时 getBindString() 为所选变量的绑定描述符
+ * "@bind:引用名" (多选以 ", " 相连). 双击变量等于确定.
  */
 public class FlowVarsSelectDialog extends JDialog {
 
@@ -63,6 +63,8 @@ public class FlowVarsSelectDialog extends JDialog {
             }
         });
 
+        // a bind string is a binding descriptor, as the designers read it: "@bind:me.x"
+        varsPane.setDragModel(com.dormelio.pub.tools.Wftool.BIND_PREFIX + FlowVarsTreePane.DRAG_MODEL_VAR);
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(varsPane, BorderLayout.CENTER);
         getContentPane().add(buttonPane, BorderLayout.SOUTH);

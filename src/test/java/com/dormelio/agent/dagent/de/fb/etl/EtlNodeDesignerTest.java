@@ -45,6 +45,7 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.assertj.swing.finder.WindowFinder;
 import org.assertj.swing.fixture.DialogFixture;
 import org.assertj.swing.timing.Condition;
 import org.assertj.swing.timing.Pause;
@@ -280,6 +281,28 @@ public class EtlNodeDesignerTest
         waitClosed(y.target());
         assertEquals(name, b.getTableName());
         assertEquals(2, b.getColumns().size());
+        // J21 输入绑定到...: the query bound to a flow variable stays bound when the query is edited again
+        propertyMenu(gm().getEtlTableCell(b.getTableId()), "sql", "输入绑定到...");
+        DialogFixture v = WindowFinder.findDialog(com.dormelio.pub.gui.FlowVarsSelectDialog.class).withTimeout(10000).using(robot());
+        javax.swing.JTree vars = (javax.swing.JTree) robot().finder().find(v.target(), c -> c instanceof javax.swing.JTree);
+        execute(() -> {
+            for (int r = 0; r < vars.getRowCount(); r++)
+                vars.expandRow(r);
+            for (int r = 0; r < vars.getRowCount(); r++)
+                if (vars.getPathForRow(r).getLastPathComponent().toString().startsWith("flowName "))
+                    vars.setSelectionRow(r);
+        });
+        StudioFixture.press(v.button(withText("确定")).target());
+        assertEquals("@bind:flow.flowName", b.getProperties().getPropValAsString("sql"));
+        popup(gm().getEtlTableCell(b.getTableId()), "编辑");
+        DialogFixture z = dialogTitled("SQL查询结构获取");
+        execute(() -> ((JTextComponent) robot().finder().findAll(z.target(), c -> c instanceof javax.swing.JTextPane).stream()
+                .min(java.util.Comparator.comparingInt(c -> c.getLocationOnScreen().y)).get()).setText("select e.EMPNO, e.ENAME from EMP e"));
+        StudioFixture.press(z.button(withText("获取结构")).target());
+        StudioFixture.press(z.button(withText("确定")).target());
+        waitClosed(z.target());
+        assertEquals("select e.EMPNO, e.ENAME from EMP e", b.getProperties().getPropValAsString("tsql"));
+        assertEquals("@bind:flow.flowName", b.getProperties().getPropValAsString("sql"));
         cancel();
     }
 
@@ -473,8 +496,8 @@ public class EtlNodeDesignerTest
         return robot().finder().find(in, c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) && c.isShowing());
     }
 
-    /** Selects the cell, picks the property's row and "编辑属性" in the property sheet's menu, and applies the text. */
-    void editProperty(Object cell, String key, String text)
+    /** Selects the cell, picks the property's row and that item of the property sheet's menu. */
+    void propertyMenu(Object cell, String key, String item)
     {
         JTable t = (JTable) robot().finder().find(d.target(), c -> c instanceof JTable && SwingUtilities.getAncestorOfClass(
                 com.dormelio.agent.dagent.de.fb.etl.prop.EtlPropertyPanel.class, c) != null);
@@ -486,7 +509,13 @@ public class EtlNodeDesignerTest
             t.getComponentPopupMenu().show(t, 5, 5);
             return t.getComponentPopupMenu();
         });
-        StudioFixture.press((AbstractButton) button(pm, "编辑属性"));
+        StudioFixture.press((AbstractButton) button(pm, item));
+    }
+
+    /** "编辑属性" of the cell's property, the text applied. */
+    void editProperty(Object cell, String key, String text)
+    {
+        propertyMenu(cell, key, "编辑属性");
         DialogFixture e = dialogTitled("属性:" + key);
         execute(() -> ((JTextComponent) robot().finder().find(e.target(), c -> c instanceof javax.swing.JTextArea)).setText(text));
         StudioFixture.press((AbstractButton) button(e.target(), "应用"));
