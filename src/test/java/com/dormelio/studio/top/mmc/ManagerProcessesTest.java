@@ -167,7 +167,8 @@ public class ManagerProcessesTest
         GuiActionRunner.execute(() -> {
             javax.swing.SwingUtilities.invokeLater(() -> {
                 javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
-                t.setSelectionPath(bp);
+                TreePath now = path(t, service + "(127.0.0.1)"); // a refresh since may have made the nodes anew
+                t.setSelectionPath(now != null && ((WfProcessBean) ((WfTreeNode) now.getLastPathComponent()).getUserObject()).getRmiPort() == port ? now : bp);
                 mi.doClick();
             });
             return null;
