@@ -49,12 +49,12 @@ public final class DbDesignerFixture
         FrameFixture f = frame();
         answerNoToUnsaved();
         StudioFixture.menu("工作视图", "建模");
-        f.button(new GenericTypeMatcher<JButton>(JButton.class) {
+        StudioFixture.press(f.button(new GenericTypeMatcher<JButton>(JButton.class) {
             protected boolean isMatching(JButton b)
             {
                 return "新建一个流程".equals(b.getToolTipText()) && b.isShowing();
             }
-        }).click();
+        }).target());
         JOptionPaneFixture op = pane("新建流程");
         String name = "demo.db.F" + System.currentTimeMillis() % 100000 + (flowNo++);
         op.textBox().setText(name);
@@ -132,12 +132,12 @@ public final class DbDesignerFixture
     /** Saves the active flow (toolbar 保存), reopens it from the base and returns the node of that name. */
     public static WfNodeRt saveAndReload(WfNodeRt n) throws Exception
     {
-        frame().button(new GenericTypeMatcher<JButton>(JButton.class) {
+        StudioFixture.press(frame().button(new GenericTypeMatcher<JButton>(JButton.class) {
             protected boolean isMatching(JButton b)
             {
                 return "保存当前流程".equals(b.getToolTipText()) && b.isShowing();
             }
-        }).click();
+        }).target());
         closeWith(dialogTitled("信息").target(), pane("信息").okButton().target());
         String name = n.getNodeName();
         return GuiActionRunner.execute(() -> {
@@ -170,8 +170,8 @@ public final class DbDesignerFixture
     /** Creates the scene variables: confirm, then OK in the variable dialog. */
     public static void createSceneVars(JButton b) throws Exception
     {
-        new org.assertj.swing.fixture.JButtonFixture(robot(), b).click();
-        pane("确认").yesButton().click();
+        StudioFixture.press(b);
+        StudioFixture.press(pane("确认").yesButton().target());
         DialogFixture sv = findDialogWith(com.dormelio.agent.gui.SceneVarCreatingDialog.class);
         closeWith(sv.target(), sv.button(org.assertj.swing.core.matcher.JButtonMatcher.withText("确定")).target());
     }

@@ -9,15 +9,13 @@ import com.dormelio.kernel.po.WfSubjectRt;
 import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.finder.JOptionPaneFinder;
 import org.assertj.swing.fixture.DialogFixture;
-import org.assertj.swing.fixture.JButtonFixture;
-import org.assertj.swing.fixture.JTextComponentFixture;
 import javax.swing.SwingUtilities;
 
 import org.assertj.swing.fixture.JOptionPaneFixture;
 import org.junit.After;
 import org.junit.Test;
 
-import static org.assertj.swing.core.matcher.JButtonMatcher.withText;
+import static com.dormelio.studio.StudioFixture.press;
 
 /** dagent J2: the bindable query designer on the sample database. */
 public class DbQueryDesignerTest
@@ -35,23 +33,22 @@ public class DbQueryDesignerTest
         WfNodeRt n = dropNode(subj, "BQuery", 120, 120);
         DialogFixture d = design(n, BQueryDesignDialog.class);
         BQueryDesignDialog q = panelIn(d, BQueryDesignDialog.class);
-        new JTextComponentFixture(robot(), q.sqlPane).deleteText().enterText("select t.ENAME, t.SAL from EMP t where t.DEPTNO = ?");
-        new JButtonFixture(robot(), q.fetchSampleButton).click();
-        JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot()).yesButton().click();
+        String sql = "select t.ENAME, t.SAL from EMP t where t.DEPTNO = ?";
         final BQueryDesignDialog fq = q;
+        GuiActionRunner.execute(() -> fq.sqlPane.setText(sql));
+        press(q.fetchSampleButton);
+        press(JOptionPaneFinder.findOptionPane().withTimeout(20000).using(robot()).yesButton().target());
         org.assertj.swing.timing.Pause.pause(new org.assertj.swing.timing.Condition("sample fetched") {
             public boolean test()
             {
                 return fq.sampleDataTable.getColumnCount() == 2;
             }
         }, 20000);
-        new JButtonFixture(robot(), q.fetchBindListButton).click();
-        robot().waitForIdle();
+        press(q.fetchBindListButton);
         assertEquals(1, q.inputBindingTable.getRowCount());
         assertEquals(2, q.outputBindingTable.getRowCount());
         createSceneVars(q.createSceneVarsButton);
         closeWith(d.target(), q.okButton);
-        String sql = "select t.ENAME, t.SAL from EMP t where t.DEPTNO = ?";
         assertEquals(sql, GuiActionRunner.execute(() -> n.properties.getPropValAsString("sql")));
         assertEquals("me.input_1", n.runtimePropBindList_Input.get("1").getInputBindingTargetExpress());
         assertEquals(2, n.runtimePropBindList_Output.size());
@@ -64,8 +61,8 @@ public class DbQueryDesignerTest
         assertEquals(sql, q.sqlPane.getText());
         assertEquals("me.input_1", q.inputBindingTable.getValueAt(0, 1));
         assertEquals(2, q.outputBindingTable.getRowCount());
-        new JButtonFixture(robot(), q.cancelButton).click();
-        pane("请注意").yesButton().click();
+        press(q.cancelButton);
+        press(pane("请注意").yesButton().target());
     }
 
     @Test
@@ -77,12 +74,12 @@ public class DbQueryDesignerTest
         SwingUtilities.invokeLater(() -> canvas().designSelectionCell());
         JOptionPaneFixture err = pane("错误");
         assertTrue(String.valueOf(err.target().getMessage()).contains("连接<nosuch>不存在"));
-        err.okButton().click();
+        press(err.okButton().target());
         DialogFixture d = findDialogWith(BQueryDesignDialog.class);
         BQueryDesignDialog q = panelIn(d, BQueryDesignDialog.class);
         closeWith(d.target(), q.okButton);
         // nothing was designed: OK warns of the empty statement and leaves the node as it was
-        pane("警告").okButton().click();
+        press(pane("警告").okButton().target());
         assertEquals("", n.properties.getPropValAsString("sql"));
         assertTrue(n.runtimePropBindList_Input.isEmpty());
     }
