@@ -1,0 +1,69 @@
+package com.dormelio.agent.dagent.fb;
+
+import static com.dormelio.agent.dagent.fb.DbDesignerFixture.*;
+import static com.dormelio.studio.StudioFixture.press;
+import static org.junit.Assert.*;
+
+import com.dormelio.kernel.po.WfNodeRt;
+import com.dormelio.kernel.po.WfSubjectRt;
+
+import org.assertj.swing.edt.GuiActionRunner;
+import org.assertj.swing.fixture.DialogFixture;
+import org.assertj.swing.fixture.JListFixture;
+import org.jdesktop.swingx.JXTree;
+import org.junit.After;
+import org.junit.Test;
+
+/** dagent J1/J1b: the bindable SQL designer; a table dropped on it opens the paste helper, which writes an update. */
+public class DbSqlDesignerTest
+{
+    @After
+    public void tearDown()
+    {
+        closeDialogs();
+    }
+
+    static void dragItem(javax.swing.JList<?> from, String item, java.awt.Component to)
+    {
+        JListFixture l = new JListFixture(robot(), from);
+        l.clickItem(item);
+        l.drag(item);
+        new org.assertj.swing.core.ComponentDragAndDrop(robot()).drop(to, centre(to));
+        robot().waitForIdle();
+    }
+
+    @Test
+    public void updatePastedFromTableIsStoredWithItsBindings() throws Exception
+    {
+        WfSubjectRt subj = newFlowWithSubject("dagent");
+        WfNodeRt n = dropNode(subj, "BSql", 120, 320);
+        DialogFixture d = design(n, BSqlDesignDialog.class);
+        BSqlDesignDialog p = panelIn(d, BSqlDesignDialog.class);
+        JXTree t = refreshDbTree(d.target());
+        dragTreeRow(t, treeRow(t, "表", ".EMP("), p.sqlPane);
+        press(pane("确认").yesButton().target());
+        DialogFixture pd = findDialogWith(BSqlPastePanel.class);
+        BSqlPastePanel pp = panelIn(pd, BSqlPastePanel.class);
+        press(pp.updateRadio);
+        dragItem(pp.usableColumnsList, "SAL", pp.targetColumnsList);
+        GuiActionRunner.execute(() -> pp.jTabbedPane1.setSelectedComponent(pp.whereColumnsSP));
+        dragItem(pp.usableColumnsList, "EMPNO", pp.whereColumnsList);
+        closeWith(pd.target(), pp.okButton);
+        String sql = p.sqlPane.getText();
+        assertTrue(sql, sql.replaceAll("\\s+", " ").matches("UPDATE \\S*EMP t SET t.SAL = \\? WHERE t.EMPNO = \\?"));
+        assertEquals(2, p.inputBindingTable.getRowCount());
+        closeWith(d.target(), p.okButton);
+        assertEquals(sql.trim(), n.properties.getPropValAsString("sql"));
+        assertEquals("me.col_SAL", n.runtimePropBindList_Input.get("SET.SAL").getInputBindingTargetExpress());
+        assertEquals("me.where_EMPNO", n.runtimePropBindList_Input.get("WHERE.EMPNO").getInputBindingTargetExpress());
+        assertTrue(n.properties.containsKey("where_EMPNO"));
+
+        WfNodeRt back = saveAndReload(n);
+        d = design(back, BSqlDesignDialog.class);
+        BSqlDesignDialog p2 = panelIn(d, BSqlDesignDialog.class);
+        assertEquals(sql.trim(), p2.sqlPane.getText());
+        assertEquals("me.where_EMPNO", GuiActionRunner.execute(() -> p2.inputBindingTable.getModel().getValueAt(1, 1)));
+        press(p2.cancelButton);
+        press(pane("请注意").yesButton().target());
+    }
+}
