@@ -1,0 +1,67 @@
+package com.dormelio.agent.dagent.fb;
+
+import static com.dormelio.agent.dagent.fb.DbDesignerFixture.*;
+import static com.dormelio.studio.StudioFixture.press;
+import static org.junit.Assert.*;
+
+import com.dormelio.kernel.po.WfNodeRt;
+import com.dormelio.kernel.po.WfSubjectRt;
+import com.dormelio.kernel.po.WfNodeRuntimePropBindI;
+
+import javax.swing.JButton;
+
+import org.assertj.swing.edt.GuiActionRunner;
+import org.assertj.swing.fixture.DialogFixture;
+import org.jdesktop.swingx.JXTable;
+import org.jdesktop.swingx.JXTree;
+import org.junit.After;
+import org.junit.Test;
+
+/** dagent J6: the stored-procedure designer binds the sample procedure's in and out parameters to scene variables. */
+public class DbProcedureDesignerTest
+{
+    @After
+    public void tearDown()
+    {
+        closeDialogs();
+    }
+
+    static JButton tool(DialogFixture d, String tip)
+    {
+        return (JButton) robot().finder().find(d.target(), c -> c instanceof JButton && tip.equals(((JButton) c).getToolTipText()));
+    }
+
+    static JXTable bindings(DialogFixture d)
+    {
+        return (JXTable) robot().finder().find(d.target(), c -> c instanceof JXTable && ((JXTable) c).getColumnCount() == 6);
+    }
+
+    @Test
+    public void procedureParametersAreBoundAndKeptOverReload() throws Exception
+    {
+        WfSubjectRt subj = newFlowWithSubject("dagent");
+        WfNodeRt n = dropNode(subj, "BProcedure", 120, 420);
+        DialogFixture d = design(n, BProcedureDesignDialog.class);
+        JXTree t = refreshDbTree(d.target());
+        dragTreeRow(t, treeRow(t, "存储过程", "RAISE_SAL"), bindings(d));
+        assertEquals(3, GuiActionRunner.execute(() -> bindings(d).getRowCount()).intValue());
+        createSceneVars(tool(d, "自动创建情景变量"));
+        press(pane("信息").okButton().target());
+        closeWith(d.target(), tool(d, "保存退出"));
+        assertTrue(n.properties.getPropValAsString("procName").endsWith("RAISE_SAL"));
+        assertEquals(2, n.runtimePropBindList_Input.size());
+        assertEquals(1, n.runtimePropBindList_Output.size());
+        for (WfNodeRuntimePropBindI pb : n.runtimePropBindList_Input.values())
+            assertEquals("me.para_" + pb.getRuntimePropKey(), pb.getInputBindingTargetExpress());
+        String out = n.runtimePropBindList_Output.values().iterator().next().getOutputBindingTargetVar();
+        assertTrue(out, out.startsWith("me.para_"));
+        assertTrue(n.getPojo().getBusinessDesc(), n.getPojo().getBusinessDesc().contains("-> " + out));
+
+        WfNodeRt back = saveAndReload(n);
+        DialogFixture d2 = design(back, BProcedureDesignDialog.class);
+        assertEquals(3, GuiActionRunner.execute(() -> bindings(d2).getRowCount()).intValue());
+        assertEquals(out, GuiActionRunner.execute(() -> bindings(d2).getModel().getValueAt(0, 5)));
+        press(tool(d2, "取消设计退出"));
+        press(pane("请注意").yesButton().target());
+    }
+}
