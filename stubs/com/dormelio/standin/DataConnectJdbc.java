@@ -155,7 +155,7 @@ public class DataConnectJdbc {
 				if (len <= 0)
 					len = rs.getInt("PRECISION");
 				paras.add(new Object[] { pos, new Meta_ProcPara(rs.getString("COLUMN_NAME"),
-						DbConst.getProcParaType(rs.getInt("COLUMN_TYPE")), rs.getInt("DATA_TYPE"), rs.getString("TYPE_NAME"),
+						DbConst.getProcParaType(rs.getInt("COLUMN_TYPE")), rs.getInt("DATA_TYPE"), cursorName(rs.getString("TYPE_NAME")),
 						len, rs.getShort("SCALE")) });
 			}
 		}
@@ -163,6 +163,11 @@ public class DataConnectJdbc {
 		for (Object[] o : paras)
 			p.addParameter((Meta_ProcPara) o[1]);
 		return p;
+	}
+
+	/** H2 的结果集(类型码 -10, 同 Oracle 的游标)按 Oracle 的叫法报为 REF CURSOR */
+	static String cursorName(String typeName) {
+		return "RESULT_SET".equals(typeName) ? "REF CURSOR" : typeName;
 	}
 
 	/** 按 Hibernate 的习惯由 JDBC 类型推定 Java 类型(NUMBER 按精度分 Integer/Long/BigDecimal) */

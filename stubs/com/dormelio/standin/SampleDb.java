@@ -82,4 +82,11 @@ public class SampleDb {
 		}
 		return sal;
 	}
+
+	/** EMPS_OF_DEPT(部门编号): 该部门员工的游标(工号, 姓名, 月薪) */
+	public static ResultSet empsOfDept(Connection conn, int deptno) throws SQLException {
+		PreparedStatement ps = conn.prepareStatement("select EMPNO, ENAME, SAL from EMP where DEPTNO=? order by EMPNO");
+		ps.setInt(1, deptno);
+		return ps.executeQuery();
+	}
 }

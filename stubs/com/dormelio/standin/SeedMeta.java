@@ -23,7 +23,7 @@ public class SeedMeta {
 		String url = SampleDb.ensure(server.getDataDir());
 		HibDataConnect h = new HibDataConnect(1, ALIAS, "样本库", "oracle", new Timestamp(System.currentTimeMillis()), 1,
 				"org.hibernate.dialect.H2Dialect", "嵌入式 H2 库, Oracle 模式", false, true, true, false,
-				"本地替身的样本库: 表 DEPT、EMP、SAL_HIS, 视图 V_EMP_DEPT, 过程 GET_DEPT_NAME、RAISE_SAL");
+				"本地替身的样本库: 表 DEPT、EMP、SAL_HIS, 视图 V_EMP_DEPT, 过程 GET_DEPT_NAME、RAISE_SAL、EMPS_OF_DEPT");
 		Properties p = new Properties();
 		p.setProperty("url", url);
 		p.setProperty("user", SampleDb.USER);

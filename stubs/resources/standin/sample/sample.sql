@@ -54,3 +54,4 @@ COMMENT ON VIEW V_EMP_DEPT IS '员工及部门';
 -- 过程: H2 的 Java 别名
 CREATE ALIAS GET_DEPT_NAME FOR "com.dormelio.standin.SampleDb.getDeptName";
 CREATE ALIAS RAISE_SAL FOR "com.dormelio.standin.SampleDb.raiseSal";
+CREATE ALIAS EMPS_OF_DEPT FOR "com.dormelio.standin.SampleDb.empsOfDept";

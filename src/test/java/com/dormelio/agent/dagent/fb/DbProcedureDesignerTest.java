@@ -17,7 +17,7 @@ import org.jdesktop.swingx.JXTree;
 import org.junit.After;
 import org.junit.Test;
 
-/** dagent J6: the stored-procedure designer binds the sample procedure's in and out parameters to scene variables. */
+/** dagent J6/J7: the stored-procedure designer (and its procedure test for a cursor) binds the sample procedure's in and out parameters to scene variables. */
 public class DbProcedureDesignerTest
 {
     @After
@@ -63,5 +63,39 @@ public class DbProcedureDesignerTest
         assertEquals(out, GuiActionRunner.execute(() -> bindings(d2).getModel().getValueAt(0, 5)));
         press(tool(d2, "取消设计退出"));
         press(pane("请注意").yesButton().target());
+    }
+
+    @Test
+    public void cursorProcedureIsTestedWithAValueBeforeItsVariablesAreMade() throws Exception
+    {
+        WfSubjectRt subj = newFlowWithSubject("dagent");
+        WfNodeRt n = dropNode(subj, "BProcedure", 220, 420);
+        DialogFixture d = design(n, BProcedureDesignDialog.class);
+        JXTree t = refreshDbTree(d.target());
+        dragTreeRow(t, treeRow(t, "存储过程", "EMPS_OF_DEPT"), bindings(d));
+        press(tool(d, "自动创建情景变量"));
+        press(pane("确认").yesButton().target());
+        press(pane("游标绑定提示").yesButton().target());
+        // J7: one row per parameter, the cursor first (the return value); a value given, then run
+        DialogFixture td = findDialogWith(TestProcedureDialog.class);
+        assertTrue(td.target().getTitle(), td.target().getTitle().matches("存储过程测试：sample/\\S*EMPS_OF_DEPT"));
+        JXTable paras = (JXTable) robot().finder().find(td.target(), c -> c instanceof JXTable);
+        assertEquals("REF CURSOR", GuiActionRunner.execute(() -> paras.getValueAt(0, 3)));
+        assertEquals("java.lang.Integer", GuiActionRunner.execute(() -> paras.getValueAt(1, 4)));
+        GuiActionRunner.execute(() -> paras.setValueAt("20", 1, 5));
+        press((JButton) com.dormelio.agent.DesignerSupport.button(td.target(), "执行"));
+        td.close();
+        // the cursor gets its own page; the scalar input its scene variable
+        DialogFixture sv = findDialogWith(com.dormelio.agent.gui.SceneVarCreatingDialog.class);
+        sv.tabbedPane().requireTabTitles("输入绑定", "游标绑定:P0");
+        closeWith(sv.target(), (JButton) com.dormelio.agent.DesignerSupport.button(sv.target(), "确定"));
+        press(pane("信息").okButton().target());
+        closeWith(d.target(), tool(d, "保存退出"));
+        WfNodeRt back = saveAndReload(n);
+        assertTrue(back.properties.getPropValAsString("procName").endsWith("EMPS_OF_DEPT"));
+        assertEquals(1, back.runtimePropBindList_Input.size());
+        WfNodeRuntimePropBindI in = back.runtimePropBindList_Input.values().iterator().next();
+        assertEquals("me.para_" + in.getRuntimePropKey(), in.getInputBindingTargetExpress());
+        assertTrue(back.runtimePropBindList_Output.isEmpty());
     }
 }
