@@ -10,11 +10,12 @@ import com.dormelio.kernel.po.WfSubjectRt;
 import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.fixture.DialogFixture;
 import org.assertj.swing.fixture.JListFixture;
+import org.assertj.swing.fixture.JOptionPaneFixture;
 import org.jdesktop.swingx.JXTree;
 import org.junit.After;
 import org.junit.Test;
 
-/** dagent J1/J1b: the bindable SQL designer; a table dropped on it opens the paste helper, which writes an update. */
+/** dagent J1/J1b: the bindable SQL designer; a table dropped on it opens the paste helper, which writes an update; a table gone gives a bare select. */
 public class DbSqlDesignerTest
 {
     @After
@@ -65,5 +66,28 @@ public class DbSqlDesignerTest
         assertEquals("me.where_EMPNO", GuiActionRunner.execute(() -> p2.inputBindingTable.getModel().getValueAt(1, 1)));
         press(p2.cancelButton);
         press(pane("请注意").yesButton().target());
+    }
+
+    @Test
+    public void tableGoneSinceTheTreeWasReadGivesABareSelect() throws Exception
+    {
+        WfSubjectRt subj = newFlowWithSubject("dagent");
+        WfNodeRt n = dropNode(subj, "BSql", 220, 320);
+        DialogFixture d = design(n, BSqlDesignDialog.class);
+        BSqlDesignDialog p = panelIn(d, BSqlDesignDialog.class);
+        JXTree t = refreshDbTree(d.target());
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(
+                com.dormelio.standin.SampleDb.getUrl(com.dormelio.studio.StudioFixture.server.getDataDir()), "sa", "")) {
+            c.createStatement().execute("drop table SAL_HIS");
+        }
+        dragTreeRow(t, treeRow(t, "表", ".SAL_HIS("), p.sqlPane);
+        press(pane("确认").yesButton().target());
+        JOptionPaneFixture err = pane("错误");
+        assertEquals("表<SAL_HIS>未找到", err.target().getMessage());
+        press(err.okButton().target());
+        assertTrue(p.sqlPane.getText(), p.sqlPane.getText().matches("Select \\* from \\S*SAL_HIS"));
+        closeWith(d.target(), p.okButton);
+        assertEquals(p.sqlPane.getText(), n.properties.getPropValAsString("sql"));
+        assertTrue(n.runtimePropBindList_Input.isEmpty());
     }
 }
