@@ -60,6 +60,10 @@ public class DbSqlDesignerTest
         assertTrue(n.properties.containsKey("where_EMPNO"));
 
         WfNodeRt back = saveAndReload(n);
+        // the property sheet of the node shows the statement
+        com.dormelio.agent.DesignerSupport.select(back);
+        int row = com.dormelio.agent.DesignerSupport.propRow("sql");
+        assertEquals(sql.trim(), GuiActionRunner.execute(() -> com.dormelio.agent.DesignerSupport.propTable().getValueAt(row, 1)));
         d = design(back, BSqlDesignDialog.class);
         BSqlDesignDialog p2 = panelIn(d, BSqlDesignDialog.class);
         assertEquals(sql.trim(), p2.sqlPane.getText());
