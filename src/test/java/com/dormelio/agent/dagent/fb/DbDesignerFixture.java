@@ -234,6 +234,18 @@ public final class DbDesignerFixture
         robot().waitForIdle();
     }
 
+    /** Presses on the point, moves sideways so the drag starts there (a drag across a list or table selects the rows it crosses), drops on the target. */
+    public static void dragFrom(java.awt.Component from, Point p, java.awt.Component target)
+    {
+        org.assertj.swing.core.ComponentDragAndDrop dnd = new org.assertj.swing.core.ComponentDragAndDrop(robot());
+        dnd.drag(from, p);
+        for (int k = 1; k <= 4; k++)
+            robot().moveMouse(from, new Point(p.x + 10 * k, p.y));
+        robot().waitForIdle();
+        dnd.drop(target, centre(target));
+        robot().waitForIdle();
+    }
+
     static String treeText(javax.swing.JTree t)
     {
         return GuiActionRunner.execute(() -> {

@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import com.dormelio.kernel.po.WfNodeRt;
 import com.dormelio.kernel.po.WfSubjectRt;
 
+import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.fixture.DialogFixture;
 import org.assertj.swing.fixture.JButtonFixture;
 import org.assertj.swing.fixture.JTableFixture;
@@ -27,9 +28,8 @@ public class DbInsertUpdateDesignerTest
     {
         JTableFixture cols = new JTableFixture(robot(), from);
         cols.cell(org.assertj.swing.data.TableCell.row(row).column(0)).click();
-        cols.drag(org.assertj.swing.data.TableCell.row(row).column(0));
-        new org.assertj.swing.core.ComponentDragAndDrop(robot()).drop(to, centre(to));
-        robot().waitForIdle();
+        java.awt.Rectangle r = GuiActionRunner.execute(() -> from.getCellRect(row, 0, true));
+        dragFrom(from, new java.awt.Point(r.x + 5, r.y + r.height / 2), to);
     }
 
     @Test

@@ -26,11 +26,9 @@ public class DbSqlDesignerTest
 
     static void dragItem(javax.swing.JList<?> from, String item, java.awt.Component to)
     {
-        JListFixture l = new JListFixture(robot(), from);
-        l.clickItem(item);
-        l.drag(item);
-        new org.assertj.swing.core.ComponentDragAndDrop(robot()).drop(to, centre(to));
-        robot().waitForIdle();
+        new JListFixture(robot(), from).clickItem(item);
+        java.awt.Rectangle r = GuiActionRunner.execute(() -> from.getCellBounds(from.getSelectedIndex(), from.getSelectedIndex()));
+        dragFrom(from, new java.awt.Point(r.x + 5, r.y + r.height / 2), to);
     }
 
     @Test
