@@ -71,9 +71,8 @@ public class EtlNodeDesignerTest
     {
         open();
         assertTrue(d.target().getTitle(), d.target().getTitle().startsWith("设计ETL节点"));
-        EtlTableCell emp = table("sample", "EMP", 20, 20), his = table("sample", "SAL_HIS", 520, 20);
-        popup(emp, "设为源");
-        popup(his, "设为目标");
+        EtlTableCell[] t2 = sourceAndTarget();
+        EtlTableCell emp = t2[0], his = t2[1];
         drop(new StringSelection("create new EtlTransferCell"), 440, 300);
         drop(new StringSelection("create new EtlVarCell"), 440, 380);
         EtlDataModel m = gm().getEtlDataModel();
@@ -148,9 +147,8 @@ public class EtlNodeDesignerTest
     public void deletedTableTakesItsMapsAlong() throws Exception
     {
         open();
-        EtlTableCell emp = table("sample", "EMP", 20, 20), his = table("sample", "SAL_HIS", 520, 20);
-        popup(emp, "设为源");
-        popup(his, "设为目标");
+        EtlTableCell[] t2 = sourceAndTarget();
+        EtlTableCell emp = t2[0], his = t2[1];
         map(out(emp, "EMPNO"), in(his, "EMPNO"));
         map(out(emp, "SAL"), in(his, "OLD_SAL"));
         assertEquals(2, his.getBean().getInMapBeans().size());
@@ -169,9 +167,8 @@ public class EtlNodeDesignerTest
     public void mapsOfVanishedColumnsAreDeletedOnReopen() throws Exception
     {
         open();
-        EtlTableCell emp = table("sample", "EMP", 20, 20), his = table("sample", "SAL_HIS", 520, 20);
-        popup(emp, "设为源");
-        popup(his, "设为目标");
+        EtlTableCell[] t2 = sourceAndTarget();
+        EtlTableCell emp = t2[0], his = t2[1];
         map(out(emp, "DEPTNO"), in(his, "EMPNO"));
         map(out(emp, "ENAME"), in(his, "NOTE"));
         execute(() -> canvas.setSelectionCell(emp));
@@ -203,9 +200,8 @@ public class EtlNodeDesignerTest
     public void generatedSourceIsPublished() throws Exception
     {
         open();
-        EtlTableCell emp = table("sample", "EMP", 20, 20), his = table("sample", "SAL_HIS", 520, 20);
-        popup(emp, "设为源");
-        popup(his, "设为目标");
+        EtlTableCell[] t2 = sourceAndTarget();
+        EtlTableCell emp = t2[0], his = t2[1];
         map(out(emp, "EMPNO"), in(his, "EMPNO"));
         map(out(emp, "HIREDATE"), in(his, "CHG_TIME"));
         map(out(emp, "SAL"), in(his, "NEW_SAL"));
@@ -224,9 +220,8 @@ public class EtlNodeDesignerTest
     public void mapOfDifferingTypesNeedsAConversion() throws Exception
     {
         open();
-        EtlTableCell emp = table("sample", "EMP", 20, 20), his = table("sample", "SAL_HIS", 520, 20);
-        popup(emp, "设为源");
-        popup(his, "设为目标");
+        EtlTableCell[] t2 = sourceAndTarget();
+        EtlTableCell emp = t2[0], his = t2[1];
         map(out(emp, "EMPNO"), in(his, "EMPNO"));
         map(out(emp, "SAL"), in(his, "NOTE"));
         EtlMapBean mb = gm().getEtlDataModel().findInMaps(in(his, "NOTE").getPortID()).iterator().next();
@@ -494,6 +489,15 @@ public class EtlNodeDesignerTest
             if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
                 return c;
         return robot().finder().find(in, c -> c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) && c.isShowing());
+    }
+
+    /** EMP put on the canvas as the source, SAL_HIS as the target. */
+    EtlTableCell[] sourceAndTarget()
+    {
+        EtlTableCell emp = table("sample", "EMP", 20, 20), his = table("sample", "SAL_HIS", 520, 20);
+        popup(emp, "设为源");
+        popup(his, "设为目标");
+        return new EtlTableCell[] { emp, his };
     }
 
     /** Selects the cell, picks the property's row and that item of the property sheet's menu. */
