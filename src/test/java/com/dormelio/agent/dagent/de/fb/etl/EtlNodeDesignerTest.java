@@ -25,6 +25,7 @@ import com.dormelio.db.meta.unit.Meta_TableElement;
 import com.dormelio.kernel.LocalMetaDataContainer;
 import com.dormelio.kernel.po.WfNodeRt;
 import com.dormelio.pub.gui.util.TransferableArrayList;
+import com.dormelio.studio.meta.file.gui.MF_FileTableDirTreeModel;
 import com.dormelio.pub.wfconst.Const;
 import com.dormelio.service.meta.hibernate.HibDataConnect;
 import com.dormelio.studio.StudioFixture;
@@ -242,6 +243,31 @@ public class EtlNodeDesignerTest
         assertEquals(java.awt.Color.red, e.getLineColor());
         msg = publish(null);
         assertTrue(msg, msg.contains("发布成功"));
+        cancel();
+    }
+
+    /** J15 with templ-meta E14, E15: a stored file table dropped as the file-table tree hands it on; 更新元数据 reads it again by name. */
+    @Test
+    public void fileTableIsPutOnTheCanvasAndReadAgain() throws Exception
+    {
+        open();
+        com.dormelio.db.meta.file.model.Meta_FileTableDataModel m = new com.dormelio.db.meta.file.model.Meta_FileTableDataModel();
+        m.setFileTableMetaName("demo.ft.EtlLines" + System.nanoTime() % 100000);
+        com.dormelio.db.meta.unit.Meta_DbColumn c = new com.dormelio.db.meta.unit.Meta_DbColumn();
+        c.setSqlName("id");
+        c.setSqlTypeName("String");
+        m.getTextDataModel().getColumns().put("id", c);
+        m.getTextDataModel().rebuildColumnList();
+        execute(() -> SwingUtilities.invokeLater(() -> new MF_FileTableDirTreeModel(new com.dormelio.pub.gui.WfTreeNode(
+                com.dormelio.pub.gui.WfTreeNode.TreeNodeType.Branch, "文件表")).saveMetaFileTable(m)));
+        StudioFixture.press(StudioFixture.pane("保存成功").okButton().target());
+        TransferableArrayList<Object> l = new TransferableArrayList<>("FileTables");
+        l.add(MF_FileTableDirTreeModel.getPojo(m.getWholeClassName(), false));
+        drop(l, 20, 20);
+        EtlTableBean b = gm().getEtlDataModel().getEtlTableBeans().values().iterator().next();
+        assertEquals("[id]", b.getColumns().keySet().toString());
+        popup(gm().getEtlTableCell(b.getTableId()), "更新元数据");
+        assertEquals("[id]", b.getColumns().keySet().toString());
         cancel();
     }
 
