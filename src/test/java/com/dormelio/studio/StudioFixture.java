@@ -41,6 +41,7 @@ public final class StudioFixture
     /** Status the login pane showed after a wrong password, before the right one was given. */
     public static JXLoginPane.Status wrongPasswordStatus;
     public static boolean loginDialogStayedUp;
+    public static final java.util.List<String> loginButtonTexts = new java.util.ArrayList<>();
 
     public static synchronized StandInServer standIn() throws Exception
     {
@@ -82,6 +83,8 @@ public final class StudioFixture
             }, 20000);
             wrongPasswordStatus = pane.getStatus();
             loginDialogStayedUp = login.target().isShowing();
+            for (java.awt.Component b : robot.finder().findAll(login.target(), c -> c instanceof javax.swing.JButton && c.isShowing()))
+                loginButtonTexts.add(((javax.swing.JButton) b).getText());
             login(login, "bca", "bca");
             frame = WindowFinder.findFrame(NStudioFrame.class).withTimeout(120000).using(robot);
         }

@@ -46,6 +46,7 @@ public class StudioStartTest
     {
         assertEquals(JXLoginPane.Status.FAILED, StudioFixture.wrongPasswordStatus);
         assertTrue(StudioFixture.loginDialogStayedUp);
+        assertTrue(StudioFixture.loginButtonTexts.toString(), StudioFixture.loginButtonTexts.containsAll(java.util.List.of("Login", "Cancel")));
     }
 
     @Test

@@ -18,11 +18,16 @@ import com.dormelio.tools.log.LogFactory;
 
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.util.Locale;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.jdesktop.swingx.JXLoginPane;
+import org.jdesktop.swingx.plaf.LoginPaneAddon;
+import org.jdesktop.swingx.plaf.LookAndFeelAddons;
+import org.jdesktop.swingx.plaf.UIManagerExt;
 
 /**
  * BCA-Studio 应用: 读配置, 连接基础服务器, 登录, 建主窗口并装入各工作视图.
@@ -58,6 +63,10 @@ public class BStudioApp extends AbstractStudioApp
         }
         BStudioLoginService loginService = new BStudioLoginService(this);
         if (loginService.isBcaAuthCheckEnable()) {
+            // swingx takes the dialog's button texts from UIManager.getString, which since Java 9 misses its bundles
+            LookAndFeelAddons.contribute(new LoginPaneAddon());
+            for (String k : new String[] { "JXLoginPane.loginString", "JXLoginPane.cancelString" })
+                UIManager.put(k, UIManagerExt.getString(k, Locale.getDefault()));
             if (JXLoginPane.showLoginDialog(null, loginService) != JXLoginPane.Status.SUCCEEDED) {
                 return;
             }
