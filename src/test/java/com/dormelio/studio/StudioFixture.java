@@ -91,6 +91,37 @@ public final class StudioFixture
         return frame;
     }
 
+    /** The value of an object's own field, private ones included. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object o, String name) throws Exception
+    {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
+    /** The showing dialog with that title. */
+    public static DialogFixture dialogTitled(String title)
+    {
+        return dialogMatching(title::equals);
+    }
+
+    /** The showing dialog whose title begins with that text. */
+    public static DialogFixture dialogTitledFrom(String start)
+    {
+        return dialogMatching(t -> t.startsWith(start));
+    }
+
+    static DialogFixture dialogMatching(java.util.function.Predicate<String> title)
+    {
+        return WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
+            protected boolean isMatching(JDialog d)
+            {
+                return d.isShowing() && d.getTitle() != null && title.test(d.getTitle());
+            }
+        }).withTimeout(20000).using(robot);
+    }
+
     /** Runs a menu item as a click would, without opening the menus, which robot clicks under Xvfb sometimes miss. */
     public static void menu(String... path)
     {

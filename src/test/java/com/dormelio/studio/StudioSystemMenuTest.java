@@ -11,7 +11,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -23,7 +22,6 @@ import org.assertj.swing.core.Robot;
 import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.finder.JFileChooserFinder;
 import org.assertj.swing.finder.JOptionPaneFinder;
-import org.assertj.swing.finder.WindowFinder;
 import org.assertj.swing.fixture.DialogFixture;
 import org.assertj.swing.fixture.FrameFixture;
 import org.assertj.swing.fixture.JFileChooserFixture;
@@ -100,16 +98,6 @@ public class StudioSystemMenuTest
         return GuiActionRunner.execute(() -> String.valueOf(p.target().getMessage()));
     }
 
-    static DialogFixture dialog(final String title)
-    {
-        return WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
-            protected boolean isMatching(JDialog d)
-            {
-                return d.isShowing() && title.equals(d.getTitle());
-            }
-        }).withTimeout(20000).using(robot);
-    }
-
     /** A2: 退出 and the close box ask first; declining keeps the studio (accepting calls BStudioApp.shutdownApp). */
     @Test
     public void exitAsksFirstAndDecliningKeepsTheWindowOpen()
@@ -136,7 +124,7 @@ public class StudioSystemMenuTest
         int dead = s.registerProcess("gone", StandInServer.LOOPBACK, freePort(), "gone", "x.Gone");
         try {
             frame.menuItemWithPath("系统", "服务器状态管理").click();
-            DialogFixture d = dialog("服务器状态");
+            DialogFixture d = StudioFixture.dialogTitled("服务器状态");
             final JTable t = d.table().target();
             final int n = s.getProcesses().size();
             Pause.pause(new Condition("rows") {
@@ -272,7 +260,7 @@ public class StudioSystemMenuTest
     public void aboutBoxIsCentred()
     {
         frame.menuItemWithPath("帮助", "关于BCA-Studio").click();
-        DialogFixture d = dialog("关于BCA....");
+        DialogFixture d = StudioFixture.dialogTitled("关于BCA....");
         // the size BStudioApp.getCenterBounds gives (Xvfb, with no window manager, may not keep the position)
         assertEquals(BStudioApp.getApp().getCenterBounds(d.target().getPreferredSize()).getSize(), d.target().getSize());
         assertTrue(((Dialog) d.target()).isModal());
@@ -289,7 +277,7 @@ public class StudioSystemMenuTest
     static DialogFixture openSettings()
     {
         frame.menuItemWithPath("系统", "Studio配置").click();
-        return dialog("Studio配置");
+        return StudioFixture.dialogTitled("Studio配置");
     }
 
     static int count(String s, String part)

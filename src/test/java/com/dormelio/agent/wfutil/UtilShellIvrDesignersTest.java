@@ -83,13 +83,13 @@ public class UtilShellIvrDesignersTest
         DesignerSupport.newFlow("Cli");
         WfNodeRt n = DesignerSupport.addNode("wfutil", "UtilAct_CLI");
         DialogFixture d = DesignerSupport.designer(n);
-        JTextField cmd = (JTextField) field(DesignerSupport.robot().finder().find(d.target(),
+        JTextField cmd = (JTextField) StudioFixture.field(DesignerSupport.robot().finder().find(d.target(),
                 c -> c.getClass().getSimpleName().equals("UtilAct_CLI_DesignForm")), "mainCmdField");
         GuiActionRunner.execute(() -> cmd.setText("backup"));
         for (String tip : new String[] { "新建参数", "新建参数", "新建选项" })
             DesignerSupport.robot().click(DesignerSupport.robot().finder().find(d.target(),
                     c -> c instanceof JButton && tip.equals(((JButton) c).getToolTipText())));
-        DesignerSupport.robot().click((JButton) field(DesignerSupport.robot().finder().find(d.target(),
+        DesignerSupport.robot().click((JButton) StudioFixture.field(DesignerSupport.robot().finder().find(d.target(),
                 c -> c.getClass().getSimpleName().equals("UtilAct_CLI_DesignForm")), "okButton"));
         WfNodeRt r = DesignerSupport.saveAndReload(n);
         assertEquals("backup", r.getPropValAsString("mainCmd"));
@@ -177,13 +177,6 @@ public class UtilShellIvrDesignersTest
         } finally {
             hs.stop(0);
         }
-    }
-
-    static Object field(Object o, String name) throws Exception
-    {
-        java.lang.reflect.Field fl = o.getClass().getDeclaredField(name);
-        fl.setAccessible(true);
-        return fl.get(o);
     }
 
     static JTextField[] fields(DialogFixture d) throws Exception
@@ -343,8 +336,8 @@ public class UtilShellIvrDesignersTest
         StudioFixture.press((AbstractButton) DesignerSupport.button(d.target(), "应用"));
         Object form = ((javax.swing.JDialog) d.target()).getContentPane();
         GuiActionRunner.execute(() -> {
-            ((JTable) field(form, "varArgMapTable")).setRowSelectionInterval(0, 0);
-            ((javax.swing.JEditorPane) field(form, "inputExpressPane")).setText("${me.name}");
+            ((JTable) StudioFixture.field(form, "varArgMapTable")).setRowSelectionInterval(0, 0);
+            ((javax.swing.JEditorPane) StudioFixture.field(form, "inputExpressPane")).setText("${me.name}");
             return null;
         });
         StudioFixture.press((AbstractButton) DesignerSupport.button(d.target(), "<<"));

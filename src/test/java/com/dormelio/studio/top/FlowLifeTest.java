@@ -359,8 +359,8 @@ public class FlowLifeTest
 			}
 		}).withTimeout(10000).using(robot);
 		GuiActionRunner.execute(() -> {
-			FlowLifeTest.<JTextField>field(d.target(), "searchTargetField").setText("old");
-			FlowLifeTest.<JTextField>field(d.target(), "replaceTextField").setText("neu");
+			StudioFixture.<JTextField>field(d.target(), "searchTargetField").setText("old");
+			StudioFixture.<JTextField>field(d.target(), "replaceTextField").setText("neu");
 			return null;
 		});
 		press((JDialog) d.target(), "替换");
@@ -406,14 +406,6 @@ public class FlowLifeTest
 	static JButton navButton(int i)
 	{
 		return (JButton) recentBox().getParent().getComponent(i);
-	}
-
-	@SuppressWarnings("unchecked")
-	public static <T> T field(Object o, String name) throws Exception
-	{
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
 	}
 
 	static String stack()
@@ -651,27 +643,17 @@ public class FlowLifeTest
 		JDialog d = (JDialog) WindowFinder.findDialog(com.dormelio.studio.act.debug.InArgsValueOnDebugDialog.class).withTimeout(10000).using(robot).target();
 		try {
 			press(d, "生成批量实例创建XML");
-			JDialog f = (JDialog) WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
-				protected boolean isMatching(JDialog g)
-				{
-					return "实例创建xml内容生成器".equals(g.getTitle()) && g.isShowing();
-				}
-			}).withTimeout(10000).using(robot).target();
+			JDialog f = (JDialog) StudioFixture.dialogTitled("实例创建xml内容生成器").target();
 			Object form = f.getContentPane();
 			GuiActionRunner.execute(() -> {
-				((JTextField) field(form, "instGrpField")).setText("g1");
-				((javax.swing.JSpinner) field(form, "instancesField")).setValue(3);
-				((javax.swing.JSpinner) field(form, "stepField")).setValue(2);
-				((JComboBox) field(form, "dynInArgNameBox")).setSelectedItem("code");
+				((JTextField) StudioFixture.field(form, "instGrpField")).setText("g1");
+				((javax.swing.JSpinner) StudioFixture.field(form, "instancesField")).setValue(3);
+				((javax.swing.JSpinner) StudioFixture.field(form, "stepField")).setValue(2);
+				((JComboBox) StudioFixture.field(form, "dynInArgNameBox")).setSelectedItem("code");
 				return null;
 			});
 			press(f, "创建");
-			JDialog x = (JDialog) WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
-				protected boolean isMatching(JDialog g)
-				{
-					return "流程life.n.Xml:批量实例创建的xml配置".equals(g.getTitle()) && g.isShowing();
-				}
-			}).withTimeout(10000).using(robot).target();
+			JDialog x = (JDialog) StudioFixture.dialogTitled("流程life.n.Xml:批量实例创建的xml配置").target();
 			com.dormelio.pub.gui.TextEditPanel text = (com.dormelio.pub.gui.TextEditPanel) robot.finder().find(x,
 					c -> c instanceof com.dormelio.pub.gui.TextEditPanel);
 			String xml = GuiActionRunner.execute(() -> text.getText());
@@ -681,12 +663,7 @@ public class FlowLifeTest
 				assertTrue(xml, xml.contains("<arg name=\"code\">Arg_" + n + "</arg>"));
 			assertEquals(xml, 3, xml.split("<arg name=\"city\">nj</arg>").length - 1);
 		} finally {
-			GuiActionRunner.execute(() -> {
-				for (java.awt.Window w : java.awt.Window.getWindows())
-					if (w instanceof JDialog && w.isShowing())
-						w.dispose();
-				return null;
-			});
+			com.dormelio.agent.DesignerSupport.closeStray();
 		}
 	}
 

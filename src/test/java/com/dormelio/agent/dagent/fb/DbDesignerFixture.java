@@ -58,13 +58,13 @@ public final class DbDesignerFixture
         JOptionPaneFixture op = pane("新建流程");
         String name = "demo.db.F" + System.currentTimeMillis() % 100000 + (flowNo++);
         op.textBox().setText(name);
-        closeWith(dialogTitled("新建流程").target(), op.okButton().target());
+        closeWith(StudioFixture.dialogTitled("新建流程").target(), op.okButton().target());
         robot().waitForIdle();
         for (int i = 0; i < 100 && !GuiActionRunner.execute(() -> BstudioGlobal.getActiveWfFlowBuild() != null
                 && name.equals(BstudioGlobal.getActiveWfFlowBuild().getFlowName()) && !showing().contains("[更新]")); i++)
             Thread.sleep(100);
         SwingUtilities.invokeLater(() -> BstudioGlobal.getSubjectsPane().onDropSubject(subjTempl));
-        DialogFixture nd = dialogTitled("请命名");
+        DialogFixture nd = StudioFixture.dialogTitled("请命名");
         closeWith(nd.target(), pane("请命名").okButton().target());
         robot().waitForIdle();
         for (int i = 0; i < 100; i++) {
@@ -138,7 +138,7 @@ public final class DbDesignerFixture
                 return "保存当前流程".equals(b.getToolTipText()) && b.isShowing();
             }
         }).target());
-        closeWith(dialogTitled("信息").target(), pane("信息").okButton().target());
+        closeWith(StudioFixture.dialogTitled("信息").target(), pane("信息").okButton().target());
         String name = n.getNodeName();
         return GuiActionRunner.execute(() -> {
             BstudioGlobal.getActiveFlowModel().reloadCurrentFlow();
@@ -179,18 +179,8 @@ public final class DbDesignerFixture
     /** The option pane of the showing dialog with that title. */
     public static JOptionPaneFixture pane(String title)
     {
-        DialogFixture d = dialogTitled(title);
+        DialogFixture d = StudioFixture.dialogTitled(title);
         return new JOptionPaneFixture(robot(), (javax.swing.JOptionPane) robot().finder().find(d.target(), c -> c instanceof javax.swing.JOptionPane));
-    }
-
-    public static DialogFixture dialogTitled(String title)
-    {
-        return WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
-            protected boolean isMatching(JDialog d)
-            {
-                return d.isShowing() && title.equals(d.getTitle());
-            }
-        }).withTimeout(10000).using(robot());
     }
 
     /** Right-click on the root of the designer's database tree, "刷新元数据"; returns the tree. */

@@ -319,16 +319,6 @@ public class ModellingCanvasTest
         StudioFixture.press((JMenuItem) robot.finder().find(c -> c instanceof JMenuItem && item.equals(((JMenuItem) c).getText()) && c.isShowing()));
     }
 
-    static JDialog dialogTitled(String titleStart)
-    {
-        return (JDialog) WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
-            protected boolean isMatching(JDialog d)
-            {
-                return d.isShowing() && d.getTitle() != null && d.getTitle().startsWith(titleStart);
-            }
-        }).withTimeout(10000).using(robot).target();
-    }
-
     static int rowOf(JTable t, String key)
     {
         return GuiActionRunner.execute(() -> {
@@ -471,22 +461,11 @@ public class ModellingCanvasTest
         newFlow("demo.canvas.Vars" + System.nanoTime() % 100000);
         WfNodeRt a = dropActivity("sys", "SyncSubFlow", 120, 120);
         popup(a, "情景变量管理");
-        JDialog d = (JDialog) WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
-            protected boolean isMatching(JDialog g)
-            {
-                return g.isShowing() && !robot.finder().findAll(g, c -> c instanceof IndividualVarsDefinePanel).isEmpty();
-            }
-        }).withTimeout(10000).using(robot).target();
-        IndividualVarsDefinePanel panel = (IndividualVarsDefinePanel) robot.finder().find(d, c -> c instanceof IndividualVarsDefinePanel);
-        java.lang.reflect.Field nf = IndividualVarsDefinePanel.class.getDeclaredField("varNameField");
-        nf.setAccessible(true);
-        JTextField name = (JTextField) nf.get(panel);
+        JDialog d = varsDialog();
         try {
-            for (int i = 0; i < 2; i++) {
-                StudioFixture.press((AbstractButton) DesignerSupport.button(d, "新建"));
-                GuiActionRunner.execute(() -> name.setText("lv1"));
-                StudioFixture.press((AbstractButton) DesignerSupport.button(d, "保存"));
-            }
+            IndividualVarsDefinePanel panel = varsPanel(d, 0);
+            newVar(panel, "lv1");
+            newVar(panel, "lv1");
             closeMessage("变量 lv1 已经存在");
             assertTrue(a.custPropViewList.containsKey("lv1"));
             assertTrue(a.properties.containsKey("lv1"));
@@ -545,9 +524,9 @@ public class ModellingCanvasTest
         robot.waitForIdle();
         assertSame(c, fb.getConnection("toB"));
         canvasPopup(edge, "设计连接");
-        JDialog d = dialogTitled("定制连接:toB");
-        JList<?> avail = FlowLifeTest.field(robot.finder().find(d, x -> x instanceof JListSelectPane), "availList");
-        JEditorPane criteria = FlowLifeTest.field(d.getContentPane(), "criteriaEditPane");
+        JDialog d = (JDialog) StudioFixture.dialogTitledFrom("定制连接:toB").target();
+        JList<?> avail = StudioFixture.field(robot.finder().find(d, x -> x instanceof JListSelectPane), "availList");
+        JEditorPane criteria = StudioFixture.field(d.getContentPane(), "criteriaEditPane");
         StudioFixture.press((AbstractButton) DesignerSupport.button(d, "<<"));
         GuiActionRunner.execute(() -> {
             avail.setSelectedValue("ERROR", false);
@@ -649,7 +628,7 @@ public class ModellingCanvasTest
     /** 新建 + name + 保存 on that panel */
     static void newVar(IndividualVarsDefinePanel p, String name) throws Exception
     {
-        JTextField f = FlowLifeTest.field(p, "varNameField");
+        JTextField f = StudioFixture.field(p, "varNameField");
         StudioFixture.press((AbstractButton) DesignerSupport.button(p, "新建"));
         GuiActionRunner.execute(() -> f.setText(name));
         StudioFixture.press((AbstractButton) DesignerSupport.button(p, "保存"));
@@ -658,7 +637,7 @@ public class ModellingCanvasTest
     /** selects the variable's row as a click on it does */
     static void pickVar(IndividualVarsDefinePanel p, String name) throws Exception
     {
-        JTable t = FlowLifeTest.field(p, "varsTable");
+        JTable t = StudioFixture.field(p, "varsTable");
         GuiActionRunner.execute(() -> {
             int r = rowOf(t, name);
             t.changeSelection(r, 0, false, false);
@@ -705,7 +684,7 @@ public class ModellingCanvasTest
             newVar(p, "v1");
             newVar(p, "v2");
             pickVar(p, "v1");
-            JTextField f = FlowLifeTest.field(p, "varNameField");
+            JTextField f = StudioFixture.field(p, "varNameField");
             StudioFixture.press((AbstractButton) DesignerSupport.button(p, "插入"));
             GuiActionRunner.execute(() -> f.setText("v0"));
             StudioFixture.press((AbstractButton) DesignerSupport.button(p, "保存"));
@@ -734,8 +713,8 @@ public class ModellingCanvasTest
             IndividualVarsDefinePanel q = varsPanel(e, 0);
             StudioFixture.press((AbstractButton) DesignerSupport.button(q, "前导替换"));
             GuiActionRunner.execute(() -> {
-                ((JTextField) FlowLifeTest.field(q, "oldLeadingField")).setText("v");
-                ((JTextField) FlowLifeTest.field(q, "newLeadingField")).setText("w");
+                ((JTextField) StudioFixture.field(q, "oldLeadingField")).setText("v");
+                ((JTextField) StudioFixture.field(q, "newLeadingField")).setText("w");
                 return null;
             });
             StudioFixture.press((AbstractButton) DesignerSupport.button(q, "粘贴"));
@@ -757,7 +736,7 @@ public class ModellingCanvasTest
         StudioFixture.press(p.okButton().target());
         GuiActionRunner.execute(() -> a.setJaxbText(Ziptool.zipStringToByteArray("<a/>", new StringBuffer())));
         canvasPopup(cellOf(a), "编辑jaxb文本");
-        JDialog d = dialogTitled("jaxb文本编辑器:" + a.getNodeName());
+        JDialog d = (JDialog) StudioFixture.dialogTitledFrom("jaxb文本编辑器:" + a.getNodeName()).target();
         TextEditPanel t = (TextEditPanel) d.getContentPane();
         assertEquals("<a/>", GuiActionRunner.execute(() -> t.getText()));
         GuiActionRunner.execute(() -> t.setText("<b/>"));

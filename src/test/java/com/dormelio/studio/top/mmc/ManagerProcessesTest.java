@@ -62,13 +62,6 @@ public class ManagerProcessesTest
         throw new AssertionError(service);
     }
 
-    static Object field(Object o, String name) throws Exception
-    {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** A2, A5, A6, A7: the list shows every process of the stand-in; a double-click opens its panel. */
     @Test
     public void processListOpensTheControlPanelOfAProcess() throws Exception
@@ -78,17 +71,17 @@ public class ManagerProcessesTest
             waitPath(t, label(p));
         click(t, waitOnPort(t, ClientApiConfig.Persist, process(StudioFixture.server, ClientApiConfig.Persist).getRmiPort()), MouseButton.LEFT_BUTTON, 2);
         final BcaMmc_RuntimeProcessPanel panel = (BcaMmc_RuntimeProcessPanel) editor();
-        final JTextField max = (JTextField) field(panel, "maxMemoryField");
+        final JTextField max = (JTextField) StudioFixture.field(panel, "maxMemoryField");
         waitFor("memory shown", () -> max.getText().length() > 0);
         assertEquals(String.format("%,d", Runtime.getRuntime().maxMemory()), max.getText());
-        assertTrue(((JTextField) field(panel, "activeThreadsField")).getText().matches("\\d+"));
+        assertTrue(((JTextField) StudioFixture.field(panel, "activeThreadsField")).getText().matches("\\d+"));
         StudioFixture.press(button(panel, "Runtime.gc"));
         assertTrue(okMessage(), true);
         JTabbedPane tabs = find(panel, JTabbedPane.class);
         GuiActionRunner.execute(() -> tabs.setSelectedIndex(tabs.indexOfTab("重要指标描述")));
-        StudioFixture.press((javax.swing.AbstractButton) field(panel, "refreshKeyDescButton"));
+        StudioFixture.press((javax.swing.AbstractButton) StudioFixture.field(panel, "refreshKeyDescButton"));
         robot.waitForIdle();
-        assertTrue(((JTextComponent) field(panel, "keyDescPane")).getText().contains("PersistService"));
+        assertTrue(((JTextComponent) StudioFixture.field(panel, "keyDescPane")).getText().contains("PersistService"));
     }
 
     /** A3: the process registry asks first; declined, the shared stand-in keeps running. */
@@ -136,7 +129,7 @@ public class ManagerProcessesTest
             waitFor("second stand-in stopped", () -> !s[0].isRunning());
             GuiActionRunner.execute(() -> BcaMmcEditorTopComponent.getDefault().showRuntimeProcessUi()
                     .edit(process(s[0], ClientApiConfig.Persist)));
-            assertEquals("", ((JTextField) field(editor(), "maxMemoryField")).getText());
+            assertEquals("", ((JTextField) StudioFixture.field(editor(), "maxMemoryField")).getText());
 
             // A4: the registry asks once, the other processes go without asking
             s[1] = standIn();

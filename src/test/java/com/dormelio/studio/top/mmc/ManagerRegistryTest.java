@@ -113,7 +113,7 @@ public class ManagerRegistryTest
 
     static void press(Object panel, String field) throws Exception
     {
-        StudioFixture.press((AbstractButton) ManagerProcessesTest.field(panel, field));
+        StudioFixture.press((AbstractButton) StudioFixture.field(panel, field));
     }
 
     static void yes(String message)
@@ -189,7 +189,7 @@ public class ManagerRegistryTest
 
         // A19/A20: the editor, its labels from the bundle; a saved name
         assertNotNull(robot.finder().find(ap, c -> c instanceof JLabel && "活动名称:".equals(((JLabel) c).getText())));
-        JTextField name = (JTextField) ManagerProcessesTest.field(ap, "activityNameField");
+        JTextField name = (JTextField) StudioFixture.field(ap, "activityNameField");
         GuiActionRunner.execute(() -> name.setText("J9 活动"));
         StudioFixture.press(button(ap, "保存"));
         assertTrue(okMessage().contains("保存"));
@@ -218,8 +218,8 @@ public class ManagerRegistryTest
         final Object form = ((JDialog) d.target()).getContentPane();
         final File dir = java.nio.file.Files.createTempDirectory("j9src").toFile();
         GuiActionRunner.execute(() -> {
-            ((JTextField) ManagerProcessesTest.field(form, "pkgField")).setText("j9.gen");
-            ((JTextField) ManagerProcessesTest.field(form, "saveDirField")).setText(dir.getPath());
+            ((JTextField) StudioFixture.field(form, "pkgField")).setText("j9.gen");
+            ((JTextField) StudioFixture.field(form, "saveDirField")).setText(dir.getPath());
             return null;
         });
         StudioFixture.press(button((Container) d.target(), "生成"));
@@ -249,7 +249,7 @@ public class ManagerRegistryTest
         try {
             backToModelling();
             JTree dir = (JTree) robot.finder().find(SubjectDirForm.getInst(), c -> c instanceof JTree);
-            StudioFixture.press((AbstractButton) ManagerProcessesTest.field(SubjectDirForm.getInst(), "miReloadDir"));
+            StudioFixture.press((AbstractButton) StudioFixture.field(SubjectDirForm.getInst(), "miReloadDir"));
             assertTrue(okMessage().contains("重装成功"));
             assertTrue(GuiActionRunner.execute(() -> {
                 for (int r = 0; r < dir.getRowCount(); r++)
@@ -356,7 +356,7 @@ public class ManagerRegistryTest
         input("SUCCESS");
         assertTrue(okMessage().contains("已经存在"));
         input("j9ret");
-        javax.swing.text.JTextComponent help = (javax.swing.text.JTextComponent) ManagerProcessesTest.field(rp, "helpInfoText");
+        javax.swing.text.JTextComponent help = (javax.swing.text.JTextComponent) StudioFixture.field(rp, "helpInfoText");
         GuiActionRunner.execute(() -> help.setText("J9 返回"));
         press(rp, "savePropButton");
         assertEquals("J9 返回", retValue("j9ret").getHelpInfo());
@@ -381,12 +381,12 @@ public class ManagerRegistryTest
         JXTree g = tree("一般性管理");
         click(g, waitPath(g, "代理部署"), MouseButton.LEFT_BUTTON, 1);
         Object form = editor();
-        JXTree t = (JXTree) ManagerProcessesTest.field(form, "jtree");
+        JXTree t = (JXTree) StudioFixture.field(form, "jtree");
         popup(t, "standin", "新建执行代理");
         input("bwe");
         assertTrue(okMessage().contains("已存在"));
         input("j9agent");
-        JTextField ip = (JTextField) ManagerProcessesTest.field(form, "ipAddrField");
+        JTextField ip = (JTextField) StudioFixture.field(form, "ipAddrField");
         waitFor("agent shown", () -> GuiActionRunner.execute(() -> ip.isShowing() && "127.0.0.1".equals(ip.getText())));
         GuiActionRunner.execute(() -> ip.setText("127.0.0.2"));
         press(form, "saveAgentRegButton");

@@ -28,7 +28,6 @@ import org.assertj.swing.core.GenericTypeMatcher;
 import org.assertj.swing.core.Robot;
 import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.finder.JOptionPaneFinder;
-import org.assertj.swing.finder.WindowFinder;
 import org.assertj.swing.fixture.DialogFixture;
 import org.assertj.swing.fixture.JOptionPaneFixture;
 import org.junit.After;
@@ -49,7 +48,7 @@ public class FileTableManagerTest
         StudioFixture.studio();
         robot = StudioFixture.robot;
         StudioFixture.menu("帮助", "文件表元数据管理");
-        dlg = dialog("元数据-文本数据管理器");
+        dlg = StudioFixture.dialogTitledFrom("元数据-文本数据管理器");
         panel = (MF_FileFormatPanel) ((JDialog) dlg.target()).getContentPane();
     }
 
@@ -57,16 +56,6 @@ public class FileTableManagerTest
     public void close()
     {
         DesignerSupport.closeStray();
-    }
-
-    static DialogFixture dialog(String titleStart)
-    {
-        return WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
-            protected boolean isMatching(JDialog d)
-            {
-                return d.getTitle().startsWith(titleStart) && d.isShowing();
-            }
-        }).withTimeout(20000).using(robot);
     }
 
     /** presses the showing button of the manager with that text */
@@ -186,7 +175,7 @@ public class FileTableManagerTest
         leaf(name, 2);
         assertEquals(3, excelRows());
         press("编译");
-        DialogFixture src = dialog("文件表脚本:");
+        DialogFixture src = StudioFixture.dialogTitledFrom("文件表脚本:");
         StudioFixture.press((AbstractButton) DesignerSupport.button(src.target(), "发布"));
         JOptionPaneFixture o = pane("发布成功");
         assertTrue(String.valueOf(o.target().getMessage()).contains("(" + name + ")发布成功"));
@@ -273,7 +262,7 @@ public class FileTableManagerTest
     {
         String name = newExcelTable("demo.ft.Dept", null);
         press("从DB复制结构...");
-        DialogFixture db = dialog("请选择表结构");
+        DialogFixture db = StudioFixture.dialogTitledFrom("请选择表结构");
         JTree t = (JTree) robot.finder().find(db.target(), c -> c instanceof JTree && c.isShowing());
         AbstractButton refresh = item(t, "刷新元数据");
         GuiActionRunner.execute(() -> t.setSelectionRow(0));

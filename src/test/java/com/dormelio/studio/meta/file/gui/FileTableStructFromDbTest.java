@@ -37,7 +37,7 @@ public class FileTableStructFromDbTest
     {
         frame();
         StudioFixture.menu("帮助", "文件表元数据管理");
-        MF_FileFormatPanel panel = (MF_FileFormatPanel) ((JDialog) dialogTitled("元数据-文本数据管理器").target()).getContentPane();
+        MF_FileFormatPanel panel = (MF_FileFormatPanel) ((JDialog) StudioFixture.dialogTitled("元数据-文本数据管理器").target()).getContentPane();
         press(panel.miNewMeta);
         JOptionPaneFixture o = JOptionPaneFinder.findOptionPane().withTimeout(10000).using(robot());
         String name = "demo.ft.Emp" + System.currentTimeMillis() % 100000;

@@ -29,7 +29,6 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
-import org.assertj.swing.core.GenericTypeMatcher;
 import org.assertj.swing.core.Robot;
 import org.assertj.swing.edt.GuiActionRunner;
 import org.assertj.swing.finder.WindowFinder;
@@ -56,7 +55,7 @@ public class TemplateStudioTest
         StudioFixture.menu("工作视图", "模板");
         assertTrue(GuiActionRunner.execute(() -> TemplateDirPane.getInstance().isShowing()));
         StudioFixture.press(TemplateDirPane.getInstance().templDomainSelectButton);
-        JDialog d = dialog("选择模板域");
+        JDialog d = (JDialog) StudioFixture.dialogTitled("选择模板域").target();
         GuiActionRunner.execute(() -> ((JList<?>) robot.finder().find(d, c -> c instanceof JList)).setSelectedIndex(0));
         StudioFixture.press(button(d, "确定"));
         assertEquals("(当前模板域：系统模板)", GuiActionRunner.execute(() -> TemplateDirPane.getInstance().currentDomainLabel.getText()));
@@ -77,16 +76,6 @@ public class TemplateStudioTest
     static AbstractButton button(Container in, String text)
     {
         return (AbstractButton) DesignerSupport.button(in, text);
-    }
-
-    static JDialog dialog(String title)
-    {
-        return (JDialog) WindowFinder.findDialog(new GenericTypeMatcher<JDialog>(JDialog.class) {
-            protected boolean isMatching(JDialog d)
-            {
-                return title.equals(d.getTitle()) && d.isShowing();
-            }
-        }).withTimeout(15000).using(robot).target();
     }
 
     static JTree tree()
@@ -370,7 +359,7 @@ public class TemplateStudioTest
             ed().archetypeEditor.select(6, 9);
         });
         StudioFixture.press(ed().miTransferToArg);
-        TemplateArgsPane np = (TemplateArgsPane) robot.finder().find(dialog("新建模板参数"), c -> c instanceof TemplateArgsPane);
+        TemplateArgsPane np = (TemplateArgsPane) robot.finder().find((JDialog) StudioFixture.dialogTitled("新建模板参数").target(), c -> c instanceof TemplateArgsPane);
         StudioFixture.press(np.okButton);
         ok("参数名不能为空。");
         GuiActionRunner.execute(() -> np.argNameField.setText("who"));
@@ -380,7 +369,7 @@ public class TemplateStudioTest
         assertEquals("Tom", l.get(0).getTxtInArchetype());
 
         StudioFixture.press(ed().tranFromArchetypeButton);
-        JDialog rd = dialog("模板更新：Conv");
+        JDialog rd = (JDialog) StudioFixture.dialogTitled("模板更新：Conv").target();
         StudioFixture.press(button(rd, "比较..."));
         StudioFixture.press(StudioFixture.pane("没有定义比较工具").noButton().target());
         File dir = Files.createTempDirectory("compare").toFile();

@@ -116,7 +116,7 @@ public class EtlNodeDesignerTest
         Container tasks = (Container) robot().finder().find(d.target(), c -> c instanceof org.jdesktop.swingx.JXTaskPane
                 && "数据库".equals(((org.jdesktop.swingx.JXTaskPane) c).getTitle()));
         StudioFixture.press((AbstractButton) ((javax.swing.JComponent) tasks).getComponentPopupMenu().getComponent(0));
-        DialogFixture sel = dialogTitled("ETL:数据源选择");
+        DialogFixture sel = StudioFixture.dialogTitled("ETL:数据源选择");
         execute(() -> ((javax.swing.JList<?>) robot().finder().find(sel.target(), c -> c instanceof javax.swing.JList)).setSelectedValue("sample", false));
         StudioFixture.press(sel.button(withText("确定")).target());
         DatabaseObjectTreePane tp = (DatabaseObjectTreePane) robot().finder().find(d.target(), c -> c instanceof DatabaseObjectTreePane);
@@ -174,7 +174,7 @@ public class EtlNodeDesignerTest
         map(out(emp, "ENAME"), in(his, "NOTE"));
         execute(() -> canvas.setSelectionCell(emp));
         popup(emp, "变更连接属性");
-        DialogFixture f = dialogTitled("变更连接属性:EMP");
+        DialogFixture f = StudioFixture.dialogTitled("变更连接属性:EMP");
         execute(() -> ((JTextComponent) robot().finder().find(f.target(), c -> c instanceof javax.swing.JTextField
                 && "EMP".equals(((javax.swing.JTextField) c).getText()))).setText("DEPT"));
         StudioFixture.press(f.button(withText("确定")).target());
@@ -235,7 +235,7 @@ public class EtlNodeDesignerTest
             canvas.setSelectionCell(e);
             canvas.designSelectionCell(); // a double-click on the line
         });
-        DialogFixture x = dialogTitled("转换表达式");
+        DialogFixture x = StudioFixture.dialogTitled("转换表达式");
         execute(() -> ((JTextComponent) robot().finder().find(x.target(), c -> c instanceof javax.swing.JTextArea)).setText("String.valueOf(f_sal)"));
         StudioFixture.press(x.button(withText("确定")).target());
         waitClosed(x.target());
@@ -282,7 +282,7 @@ public class EtlNodeDesignerTest
         l.getProperties().setProperty("alias", "sample");
         l.add(q);
         drop(l, 20, 20);
-        DialogFixture x = dialogTitled("SQL查询结构获取");
+        DialogFixture x = StudioFixture.dialogTitled("SQL查询结构获取");
         execute(() -> ((JTextComponent) robot().finder().findAll(x.target(), c -> c instanceof javax.swing.JTextPane).stream()
                 .min(java.util.Comparator.comparingInt(c -> c.getLocationOnScreen().y)).get()) // the upper pane holds the SQL
                 .setText("select e.EMPNO, d.DNAME from EMP e join DEPT d on e.DEPTNO = d.DEPTNO"));
@@ -297,7 +297,7 @@ public class EtlNodeDesignerTest
         assertTrue(b.getProperties().getPropValAsString("sql").startsWith("select e.EMPNO"));
         String name = b.getTableName();
         popup(gm().getEtlTableCell(b.getTableId()), "编辑"); // opened again and cancelled: nothing changes
-        DialogFixture y = dialogTitled("SQL查询结构获取");
+        DialogFixture y = StudioFixture.dialogTitled("SQL查询结构获取");
         StudioFixture.press(y.button(withText("取消")).target());
         waitClosed(y.target());
         assertEquals(name, b.getTableName());
@@ -316,7 +316,7 @@ public class EtlNodeDesignerTest
         StudioFixture.press(v.button(withText("确定")).target());
         assertEquals("@bind:flow.flowName", b.getProperties().getPropValAsString("sql"));
         popup(gm().getEtlTableCell(b.getTableId()), "编辑");
-        DialogFixture z = dialogTitled("SQL查询结构获取");
+        DialogFixture z = StudioFixture.dialogTitled("SQL查询结构获取");
         execute(() -> ((JTextComponent) robot().finder().findAll(z.target(), c -> c instanceof javax.swing.JTextPane).stream()
                 .min(java.util.Comparator.comparingInt(c -> c.getLocationOnScreen().y)).get()).setText("select e.EMPNO, e.ENAME from EMP e"));
         StudioFixture.press(z.button(withText("获取结构")).target());
@@ -332,7 +332,7 @@ public class EtlNodeDesignerTest
     {
         StudioFixture.press((AbstractButton) robot().finder().find(d.target(), c -> c instanceof AbstractButton
                 && "生成ETL源码并编译发布".equals(((AbstractButton) c).getToolTipText())));
-        DialogFixture src = dialogTitled("ETL脚本:" + Detools.getEtlPackageName(node.flowBuild.getFlowName(), node.getNodeName()) + "."
+        DialogFixture src = StudioFixture.dialogTitled("ETL脚本:" + Detools.getEtlPackageName(node.flowBuild.getFlowName(), node.getNodeName()) + "."
                 + Detools.getEtlClassName(node.getNodeName()));
         if (text != null)
             text[0] = execute(() -> ((JTextComponent) robot().finder().find(src.target(), c -> c instanceof javax.swing.JTextArea)).getText());
@@ -374,7 +374,7 @@ public class EtlNodeDesignerTest
         com.dormelio.pub.tools.Filetool.saveSerializeFile(file, saver); // a rule file saved by the editor before
         DialogFixture w = wizard();
         StudioFixture.press(w.button("transferSettingsButton").target());
-        DialogFixture r = dialogTitled("映射表达式向导");
+        DialogFixture r = StudioFixture.dialogTitled("映射表达式向导");
         execute(() -> r.textBox("mapFileField").target().setText(file));
         StudioFixture.press(r.button("readButton").target());
         StudioFixture.press(r.button("closeButton").target());
@@ -409,7 +409,7 @@ public class EtlNodeDesignerTest
     DialogFixture wizard()
     {
         StudioFixture.press(d.button(withText("批量映射")).target());
-        DialogFixture w = dialogTitled("ETL批量匹配向导");
+        DialogFixture w = StudioFixture.dialogTitled("ETL批量匹配向导");
         execute(() -> {
             w.comboBox("sourceAliasBox").target().setSelectedItem("sample");
             w.comboBox("destAliasBox").target().setSelectedItem("dw");
@@ -546,7 +546,7 @@ public class EtlNodeDesignerTest
     void editProperty(Object cell, String key, String text)
     {
         propertyMenu(cell, key, "编辑属性");
-        DialogFixture e = dialogTitled("属性:" + key);
+        DialogFixture e = StudioFixture.dialogTitled("属性:" + key);
         execute(() -> ((JTextComponent) robot().finder().find(e.target(), c -> c instanceof javax.swing.JTextArea)).setText(text));
         StudioFixture.press((AbstractButton) button(e.target(), "应用"));
         waitClosed(e.target());
