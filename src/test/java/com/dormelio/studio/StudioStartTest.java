@@ -52,7 +52,7 @@ public class StudioStartTest
     @Test
     public void mainWindowListsTheFlowsOfTheBase()
     {
-        assertTrue(frame.target().getTitle(), frame.target().getTitle().startsWith("BCA studio:"));
+        assertTrue(frame.target().getTitle(), frame.target().getTitle().matches("BCA studio:rmi://.*/WfBase/rmi://.*/Bwe"));
         TreeModel m = FlowDirForm.getInst().getJTree().getModel();
         assertTrue(treeText(m, m.getRoot()), treeText(m, m.getRoot()).contains("StartFlow"));
     }

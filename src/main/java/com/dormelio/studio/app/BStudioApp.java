@@ -126,6 +126,8 @@ public class BStudioApp extends AbstractStudioApp
             errInfo.append("元数据或部署容器装入失败");
             return false;
         }
+        // 引擎客户端(主窗口标题显示其地址); 连接失败只记日志
+        connectBweClient();
         return true;
     }
 
