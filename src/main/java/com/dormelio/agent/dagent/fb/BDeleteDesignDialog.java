@@ -497,7 +497,7 @@ public class BDeleteDesignDialog extends javax.swing.JPanel implements I_NodeDes
 		// Without a selected row nothing is applied. The text goes into the expression column
 		// only, and the buffered binder is updated from it when OK is pressed.
 		if (row == -1) return;		
-		inputBindingTable.setValueAt(inputExpressPane.getText(), row, 1);
+		inputBindingTable.getModel().setValueAt(inputExpressPane.getText(), row, 1);
 	}
     
 	private void cancelButtonActionPerformed(java.awt.event.ActionEvent evt) {

@@ -139,7 +139,7 @@ public class BInsertDesignDialog extends JPanel implements I_NodeDesigner, DropT
     // -1 means no row is selected, and then nothing is applied.
     if (row == -1) return;
     // Column 1 holds the binding expression. The type in column 2 is left as it is.
-    inputBindingTable.setValueAt(inputExpressPane.getText(), row, 1);
+    inputBindingTable.getModel().setValueAt(inputExpressPane.getText(), row, 1);
   }
 
   /**

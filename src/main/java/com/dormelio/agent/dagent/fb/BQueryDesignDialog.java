@@ -158,7 +158,7 @@ public class BQueryDesignDialog extends JPanel implements I_NodeDesigner, I_Dock
         int row = inputBindingTable.getSelectedRow();
         if (row == -1) return;
         // Writes only to the table; designNode copies column 1 into the binding buffer on OK.
-        inputBindingTable.setValueAt(inputExpressPane.getText(), row, 1);
+        inputBindingTable.getModel().setValueAt(inputExpressPane.getText(), row, 1);
     }//GEN-LAST:event_applyInputExpressButtonActionPerformed
 
     private void cancelButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_cancelButtonActionPerformed

@@ -296,7 +296,7 @@ public class BSqlDesignDialog extends JPanel implements I_NodeDesigner, I_DockCo
 		int row = inputBindingTable.getSelectedRow();
 		if(row == -1) return;
 
-		inputBindingTable.setValueAt(inputExpressPane.getText(), row, 1);
+		inputBindingTable.getModel().setValueAt(inputExpressPane.getText(), row, 1);
 	}
 
 	/**

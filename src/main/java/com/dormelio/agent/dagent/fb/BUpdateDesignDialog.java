@@ -488,7 +488,7 @@ public class BUpdateDesignDialog extends JPanel implements I_NodeDesigner {
         if (row == -1) {
             return;
         }
-        setBindingTable.setValueAt(inputExpressPane.getText(), row, 1);
+        setBindingTable.getModel().setValueAt(inputExpressPane.getText(), row, 1);
     }
 
     private void cancelButtonActionPerformed(ActionEvent evt) {
@@ -596,16 +596,17 @@ public class BUpdateDesignDialog extends JPanel implements I_NodeDesigner {
         if (!dlg.work(title, bindingMaps_input, bindingMaps_output)) {
             return;
         }
-        // Only set rows get a property, a runtime binding and an updated table row here. Where
-        // rows only add candidate variables to the dialog above.
-        for (int rowNo = 0; rowNo < setBindingTableModel.getRowCount(); rowNo++) {
+        // Set rows, then where rows, get a property, a runtime binding and an updated table row
+        // here. A where row that is also a set column shares the set row's variable.
+        for (InputBindingTableModel tm : new InputBindingTableModel[]{setBindingTableModel, whereBindingTableModel})
+        for (int rowNo = 0; rowNo < tm.getRowCount(); rowNo++) {
             SimpleStringMapComposer composer = new SimpleStringMapComposer(";");
 
             String addInfo = composer.toString();
             //数据库字段取值不定（可取null，可取除法数值）。因此initVal为空。
-            String colName = (String) setBindingTableModel.getValueAt(rowNo, 0);
-            // The set row's column name is used as the key into bindingMaps_input. The assert
-            // states that every set row was put in under that key in the first loop.
+            String colName = (String) tm.getValueAt(rowNo, 0);
+            // The row's column name is used as the key into bindingMaps_input. The assert
+            // states that every row was put in under that key in the first two loops.
             ParameterVarBindingUnit parameterVarBindingUnit = bindingMaps_input.get(colName);
             assert parameterVarBindingUnit != null;
             String mappedJavaType = parameterVarBindingUnit.getVarType();
@@ -623,15 +624,15 @@ public class BUpdateDesignDialog extends JPanel implements I_NodeDesigner {
             WfNodeRuntimePropBindI pb;
             pb = new WfNodeRuntimePropBindI(
                     this.wfNode.getDomainId(), this.wfNode.getFlowId(), this.wfNode.getSaveSerial(),
-                    this.wfNode.getNodeId(), colName, "", mappedJavaType, inputBindTarget,
+                    this.wfNode.getNodeId(), (tm == setBindingTableModel ? "" : WHERE_KEY) + colName, "", mappedJavaType, inputBindTarget,
                     rowNo, "d", "SqlField", addInfo, "");
             runtimePropBindListBuffer_input.put(pb.getRuntimePropKey(), pb);
             wfNode.custPropViewList.put(varName, pv);
             wfNode.properties.setProp(varName, "", varTypeChar);
             // Columns 1 and 2 are what designNode reads back on Ok, so these cells, not the buffer
             // values, decide what is saved.
-            setBindingTableModel.setValueAt(inputBindTarget, rowNo, 1);
-            setBindingTableModel.setValueAt(mappedJavaType, rowNo, 2);
+            tm.setValueAt(inputBindTarget, rowNo, 1);
+            tm.setValueAt(mappedJavaType, rowNo, 2);
         }
     }
 
@@ -703,16 +704,17 @@ public class BUpdateDesignDialog extends JPanel implements I_NodeDesigner {
             wfNode.runtimePropBindList_Input.clear();
 
             for (WfNodeRuntimePropBindI pb : runtimePropBindListBuffer_input.values()) {
-                // Each buffered binding is matched to its table row by the key in column 0. The
-                // expression and Java type are then taken from the row, so edits made with the
-                // apply button are kept.
-                int row = Uitool.locateRowByTableColumn(setBindingTableModel, pb.getRuntimePropKey(), 0);
+                // Each buffered binding is matched to its row of the set or where table by the
+                // column in column 0. The expression and Java type are then taken from the row, so
+                // edits made with the apply button are kept.
+                InputBindingTableModel tm = modelOfKey(pb.getRuntimePropKey());
+                int row = Uitool.locateRowByTableColumn(tm, columnOfKey(pb.getRuntimePropKey()), 0);
                 // 已从表格中删除的绑定不再写回节点。
                 if (row == -1) {
                     continue;
                 }
-                pb.setInputBindingTargetExpress((String) setBindingTableModel.getValueAt(row, 1));
-                pb.setMappedJavaType((String) setBindingTableModel.getValueAt(row, 2));
+                pb.setInputBindingTargetExpress((String) tm.getValueAt(row, 1));
+                pb.setMappedJavaType((String) tm.getValueAt(row, 2));
                 wfNode.runtimePropBindList_Input.put(pb.getRuntimePropKey(), pb);
             }
             wfNode.runtimePropBindList_Output.clear();
@@ -1219,18 +1221,30 @@ public class BUpdateDesignDialog extends JPanel implements I_NodeDesigner {
         recentFocusRowNo = row;
     }        
 
+    /** A where binding is keyed by this prefix and its column, a set binding by its column alone. */
+    static final String WHERE_KEY = "WHERE.";
+
+    InputBindingTableModel modelOfKey(String key) {
+        return key.startsWith(WHERE_KEY) ? whereBindingTableModel : setBindingTableModel;
+    }
+
+    static String columnOfKey(String key) {
+        return key.startsWith(WHERE_KEY) ? key.substring(WHERE_KEY.length()) : key;
+    }
+
     private void restoreButtonActionPerformed(ActionEvent evt) {
-        // Restoring rebuilds the set table and input buffer from the node. The where table and
-        // column list are left as they are.
+        // Restoring rebuilds the set and where tables and the input buffer from the node. The
+        // column list is left as it is.
         this.targetTableNameField.setText(this.wfNode.properties.getPropValAsString("tableName"));
         int rowNo = 0;
         // 恢复输入参数绑定清单。
         runtimePropBindListBuffer_input.clear();
         setBindingTableModel.setRowCount(0);
+        whereBindingTableModel.setRowCount(0);
 
         for (WfNodeRuntimePropBindI pb : wfNode.runtimePropBindList_Input.values()) {
             runtimePropBindListBuffer_input.put(pb.getRuntimePropKey(), pb);
-            setBindingTableModel.addRow(new Object[]{pb.getRuntimePropKey(), pb.getInputBindingTargetExpress(),
+            modelOfKey(pb.getRuntimePropKey()).addRow(new Object[]{columnOfKey(pb.getRuntimePropKey()), pb.getInputBindingTargetExpress(),
                 pb.getMappedJavaType()});
         }
         rowNo = 0;

@@ -35,10 +35,11 @@ public class DbDeleteDesignerTest
         new JButtonFixture(robot(), p.fetchBindListButton).click();
         assertEquals(1, p.inputBindingTable.getRowCount());
         createSceneVars(p.createSceneVarsButton);
+        applyExpression(p.inputBindingTable, 0, p.inputExpressPane, p.applyInputExpressButton, "me.deptNo");
         closeWith(d.target(), p.okButton);
         String sql = n.properties.getPropValAsString("sql");
         assertTrue(sql, sql.contains("DEPT where DEPTNO = ?"));
-        assertEquals("me.input_1", n.runtimePropBindList_Input.get("1").getInputBindingTargetExpress());
+        assertEquals("me.deptNo", n.runtimePropBindList_Input.get("1").getInputBindingTargetExpress());
 
         // reopened after a reload and closed with OK, the binding stays as it was
         WfNodeRt back = saveAndReload(n);
@@ -46,7 +47,7 @@ public class DbDeleteDesignerTest
         p = panelIn(d, BDeleteDesignDialog.class);
         assertEquals(sql, p.sqlPane.getText());
         closeWith(d.target(), p.okButton);
-        assertEquals("me.input_1", back.runtimePropBindList_Input.get("1").getInputBindingTargetExpress());
+        assertEquals("me.deptNo", back.runtimePropBindList_Input.get("1").getInputBindingTargetExpress());
         assertEquals("java.lang.String", back.runtimePropBindList_Input.get("1").getMappedJavaType());
     }
 }

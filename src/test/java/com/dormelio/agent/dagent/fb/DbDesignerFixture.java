@@ -176,6 +176,16 @@ public final class DbDesignerFixture
         closeWith(sv.target(), sv.button(org.assertj.swing.core.matcher.JButtonMatcher.withText("确定")).target());
     }
 
+    /** Selects the row of the binding table, types the expression and presses 应用. */
+    public static void applyExpression(javax.swing.JTable table, int row, javax.swing.text.JTextComponent pane, JButton apply, String expr)
+    {
+        GuiActionRunner.execute(() -> {
+            table.setRowSelectionInterval(row, row);
+            pane.setText(expr);
+        });
+        StudioFixture.press(apply);
+    }
+
     /** The option pane of the showing dialog with that title. */
     public static JOptionPaneFixture pane(String title)
     {

@@ -15,7 +15,7 @@ import org.jdesktop.swingx.JXTree;
 import org.junit.After;
 import org.junit.Test;
 
-/** dagent J3/J4/J11: insert and update designers, tables dragged from the refreshed database tree. */
+/** dagent J3/J4/J11: insert and update designers, tables dragged from the refreshed database tree, an expression applied to a binding row. */
 public class DbInsertUpdateDesignerTest
 {
     @After
@@ -50,9 +50,10 @@ public class DbInsertUpdateDesignerTest
         dragColumn(p.columnsTable, 4, p.inputBindingTable); // already there: not added again
         assertEquals(2, p.inputBindingTable.getRowCount());
         createSceneVars(p.createSceneVarsButton);
+        applyExpression(p.inputBindingTable, 0, p.inputExpressPane, p.applyInputExpressButton, "me.name");
         closeWith(d.target(), p.okButton);
         assertTrue(n.properties.getPropValAsString("tableName") + showing(), n.properties.getPropValAsString("tableName").endsWith("EMP"));
-        assertEquals("me.col_ENAME", n.runtimePropBindList_Input.get("ENAME").getInputBindingTargetExpress());
+        assertEquals("me.name", n.runtimePropBindList_Input.get("ENAME").getInputBindingTargetExpress());
         assertEquals("me.col_SAL", n.runtimePropBindList_Input.get("SAL").getInputBindingTargetExpress());
 
         WfNodeRt back = saveAndReload(n);
@@ -65,7 +66,7 @@ public class DbInsertUpdateDesignerTest
     }
 
     @Test
-    public void updateOfTwoColumnsStoresTheSetBindings() throws Exception
+    public void updateStoresItsSetAndWhereBindings() throws Exception
     {
         WfSubjectRt subj = newFlowWithSubject("dagent");
         WfNodeRt n = dropNode(subj, "BUpdate", 220, 220);
@@ -78,10 +79,24 @@ public class DbInsertUpdateDesignerTest
         assertEquals(1, p.setBindingTable.getRowCount());
         dragColumn(p.columnsTable, 4, p.setBindingTable); // a drop replaces the list
         assertEquals("SAL", p.setBindingTable.getValueAt(0, 0));
+        GuiActionRunner.execute(() -> p.jTabbedPane1.setSelectedComponent(p.whereBindingSP));
+        dragColumn(p.columnsTable, 0, p.whereBindingTable);
+        assertEquals("EMPNO", p.whereBindingTable.getValueAt(0, 0));
         createSceneVars(p.createSceneVarsButton);
+        applyExpression(p.setBindingTable, 0, p.inputExpressPane, p.applyInputExpressButton, "me.newSal");
         closeWith(d.target(), p.okButton);
         assertTrue(n.properties.getPropValAsString("tableName") + showing(), n.properties.getPropValAsString("tableName").endsWith("EMP"));
-        assertEquals("me.col_SAL", n.runtimePropBindList_Input.get("SAL").getInputBindingTargetExpress());
-        assertEquals(1, n.runtimePropBindList_Input.size());
+        assertEquals("me.newSal", n.runtimePropBindList_Input.get("SAL").getInputBindingTargetExpress());
+        assertEquals(2, n.runtimePropBindList_Input.size());
+
+        WfNodeRt back = saveAndReload(n);
+        assertEquals("me.col_EMPNO", back.runtimePropBindList_Input.get("WHERE.EMPNO").getInputBindingTargetExpress());
+        d = design(back, BUpdateDesignDialog.class);
+        BUpdateDesignDialog p2 = panelIn(d, BUpdateDesignDialog.class);
+        assertEquals("me.newSal", p2.setBindingTable.getValueAt(0, 1));
+        assertEquals("EMPNO", p2.whereBindingTable.getValueAt(0, 0));
+        assertEquals("me.col_EMPNO", p2.whereBindingTable.getValueAt(0, 1));
+        new JButtonFixture(robot(), p2.cancelButton).click();
+        pane("请注意").yesButton().click();
     }
 }

@@ -48,9 +48,10 @@ public class DbQueryDesignerTest
         assertEquals(1, q.inputBindingTable.getRowCount());
         assertEquals(2, q.outputBindingTable.getRowCount());
         createSceneVars(q.createSceneVarsButton);
+        applyExpression(q.inputBindingTable, 0, q.inputExpressPane, q.applyInputExpressButton, "me.deptNo");
         closeWith(d.target(), q.okButton);
         assertEquals(sql, GuiActionRunner.execute(() -> n.properties.getPropValAsString("sql")));
-        assertEquals("me.input_1", n.runtimePropBindList_Input.get("1").getInputBindingTargetExpress());
+        assertEquals("me.deptNo", n.runtimePropBindList_Input.get("1").getInputBindingTargetExpress());
         assertEquals(2, n.runtimePropBindList_Output.size());
         assertTrue(n.properties.containsKey("col_ENAME"));
 
@@ -59,7 +60,7 @@ public class DbQueryDesignerTest
         d = design(back, BQueryDesignDialog.class);
         q = panelIn(d, BQueryDesignDialog.class);
         assertEquals(sql, q.sqlPane.getText());
-        assertEquals("me.input_1", q.inputBindingTable.getValueAt(0, 1));
+        assertEquals("me.deptNo", q.inputBindingTable.getValueAt(0, 1));
         assertEquals(2, q.outputBindingTable.getRowCount());
         press(q.cancelButton);
         press(pane("请注意").yesButton().target());

@@ -51,9 +51,10 @@ public class DbSqlDesignerTest
         String sql = p.sqlPane.getText();
         assertTrue(sql, sql.replaceAll("\\s+", " ").matches("UPDATE \\S*EMP t SET t.SAL = \\? WHERE t.EMPNO = \\?"));
         assertEquals(2, p.inputBindingTable.getRowCount());
+        applyExpression(p.inputBindingTable, 0, p.inputExpressPane, p.applyInputExpressButton, "me.newSal");
         closeWith(d.target(), p.okButton);
         assertEquals(sql.trim(), n.properties.getPropValAsString("sql"));
-        assertEquals("me.col_SAL", n.runtimePropBindList_Input.get("SET.SAL").getInputBindingTargetExpress());
+        assertEquals("me.newSal", n.runtimePropBindList_Input.get("SET.SAL").getInputBindingTargetExpress());
         assertEquals("me.where_EMPNO", n.runtimePropBindList_Input.get("WHERE.EMPNO").getInputBindingTargetExpress());
         assertTrue(n.properties.containsKey("where_EMPNO"));
 
