@@ -12,6 +12,7 @@ import com.dormelio.kernel.po.WfActRetValuesReg;
 import com.dormelio.kernel.po.WfConnectionStyleReg;
 import com.dormelio.kernel.po.WfSubjectTemplateReg;
 import com.dormelio.kernel.templ.WfEditStyle;
+import com.dormelio.pub.util.WfMethodView;
 import com.dormelio.pub.util.WfPropertyView;
 
 import java.io.BufferedReader;
@@ -26,7 +27,7 @@ import java.util.Map;
 import org.hibernate.Session;
 
 /**
- * 基础库的初始数据: 登录用户、组织机构、连接样式、编辑方式、代理登记、主体模板及其活动(设计器、属性、返回值).
+ * 基础库的初始数据: 登录用户、组织机构、连接样式、编辑方式、代理登记、主体模板及其活动(设计器、属性、返回值、方法).
  * 数据取自类路径 /standin/seed/base.txt.
  */
 public class SeedBase {
@@ -75,6 +76,7 @@ public class SeedBase {
 		Map<String, WfSubjectTemplateReg> subjs = new LinkedHashMap<String, WfSubjectTemplateReg>();
 		Map<String, WfActRegRt> acts = new LinkedHashMap<String, WfActRegRt>();
 		List<String[]> rets = new ArrayList<String[]>();
+		List<WfMethodView> methods = new ArrayList<WfMethodView>();
 		for (String[] r : rows) {
 			String kind = r[0];
 			if ("user".equals(kind)) {
@@ -160,6 +162,8 @@ public class SeedBase {
 				a.propertyViewList.add(pv);
 			} else if ("retall".equals(kind)) {
 				rets.add(r);
+			} else if ("methodall".equals(kind)) {
+				methods.add(new WfMethodView(f(r, 1), f(r, 2), f(r, 3), f(r, 4), f(r, 5), methods.size() + 1));
 			} else {
 				throw new Exception("不认识的初始数据: " + String.join("|", r));
 			}
@@ -177,6 +181,7 @@ public class SeedBase {
 					v.setPopPriority(i(r, 3));
 					a.registeredRetValues.put(v.getRetVal(), v);
 				}
+				a.methodViewList.addAll(methods);
 			}
 			BaseService.saveAct(s, a);
 		}

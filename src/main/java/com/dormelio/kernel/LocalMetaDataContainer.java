@@ -46,8 +46,10 @@ public class LocalMetaDataContainer {
 		inst = this;
 	}
 
-	/** 最近建立的容器 */
+	/** 最近建立的容器; 没有登录建立过时(如 Projtool)按缺省的元数据服务建立 */
 	public static LocalMetaDataContainer getLocalMetaDataContainer() {
+		if (inst == null)
+			new LocalMetaDataContainer(new MetaClientApi());
 		return inst;
 	}
 

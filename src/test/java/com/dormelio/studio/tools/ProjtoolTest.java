@@ -2,15 +2,22 @@ package com.dormelio.studio.tools;
 
 import static org.junit.Assert.*;
 
+import com.dormelio.agent.dagent.etl.model.EtlConst.EtlPortType;
 import com.dormelio.agent.dagent.etl.model.EtlDataModel;
+import com.dormelio.agent.dagent.etl.model.EtlMapBean;
+import com.dormelio.agent.dagent.etl.model.EtlTableBean;
 import com.dormelio.agent.dagent.etl.pub.Detools;
 import com.dormelio.api.local.WfBaseClientApi;
+import com.dormelio.db.DbConst;
+import com.dormelio.db.meta.I_WfColumn;
+import com.dormelio.db.meta.unit.Meta_DbColumn;
+import com.dormelio.db.meta.unit.Meta_TableElement;
+import com.dormelio.kernel.LocalMetaDataContainer;
 import com.dormelio.kernel.LocalResContainer;
 import com.dormelio.kernel.po.WfActRegRt;
 import com.dormelio.kernel.po.WfFlowBuildRt;
 import com.dormelio.kernel.po.WfNodeRt;
 import com.dormelio.pub.tools.Jaxbtool;
-import com.dormelio.pub.util.WfMethodUnit;
 import com.dormelio.studio.StudioFixture;
 import com.dormelio.studio.app.BStudioApp;
 import com.dormelio.studio.flow.canvas.FlowCanvas;
@@ -73,7 +80,7 @@ public class ProjtoolTest
     final String r = String.valueOf((char) ('a' + runs++));
     static final Jaxbtool JT = Jaxbtool.getJaxbtool(EtlDataModel.class.getPackage().getName());
 
-    /** A flow made in the studio with one ETL node (batchSize 500, an onEnter() body), saved; returns its save serial. */
+    /** A flow made in the studio with one ETL node (batchSize 500, EMP mapped to SAL_HIS, a body in its onEnter()), saved; returns its save serial. */
     static int etlFlow(String flow) throws Exception
     {
         FrameFixture frame = StudioFixture.studio();
@@ -96,15 +103,30 @@ public class ProjtoolTest
             FlowCanvas c = fm.getCanvasPages().values().iterator().next();
             EtlDataModel m = new EtlDataModel();
             m.getProperties().setProp("batchSize", 500, 'i');
+            EtlTableBean emp = table(m, "EMP"), his = table(m, "SAL_HIS");
+            emp.changeSourceFlag(true);
+            his.changeTargetFlag(true);
+            EtlMapBean mb = m.createMapBean(emp.getTableId(), "ENAME", his.getTableId(), "NOTE");
+            Detools.initMapWithSourceColMeta(mb, emp.getColumns().get("ENAME"), EtlPortType.ColPort);
+            Detools.initMapWithDestColMeta(mb, his.getColumns().get("NOTE"), EtlPortType.ColPort);
             WfNodeRt n = c.getModel().createWfNodeCell(fb.getSubjects("sys").get(0), act, 80, 80).getWfNode();
             n.setJaxbText(JT.zipMarshal(m));
-            WfMethodUnit on = new WfMethodUnit("onEnter", "void");
-            on.body = "String f = inArgs.localPath + \"/\" + inArgs.filename;";
-            n.methods.put(on.getIdentifier(), on);
+            n.methods.get("onEnter()").body = "String f = inArgs.localPath + \"/\" + inArgs.filename;";
         });
         StudioFixture.press(frame.button(tip("保存当前流程")).target());
         StudioFixture.press(JOptionPaneFinder.findOptionPane().withTimeout(20000).using(StudioFixture.robot).okButton().target());
         return fm.getFlowBuild().getSaveSerial();
+    }
+
+    /** The sample connection's table put in the model with its columns, as the ETL designer puts a dropped table. */
+    static EtlTableBean table(EtlDataModel m, String name)
+    {
+        LocalMetaDataContainer meta = BStudioApp.getApp().getLocalMetaDataContainer();
+        Meta_TableElement e = meta.getTablesFromDataConnect("sample", false).values().stream().filter(x -> name.equals(x.getName())).findFirst().get();
+        EtlTableBean t = m.createEtlTable("sample", e.getSchema(), e.getCatalog(), name, DbConst.DbObjType.Table, e);
+        for (I_WfColumn c : meta.getTableDetailInfoFromDataConnect("sample", e.getSchema(), e.getCatalog(), name, false).getColumns())
+            t.getColumns().put(c.getSqlName(), (Meta_DbColumn) c);
+        return t;
     }
 
     static GenericTypeMatcher<JButton> tip(String tip)

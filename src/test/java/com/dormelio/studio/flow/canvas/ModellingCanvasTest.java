@@ -379,6 +379,19 @@ public class ModellingCanvasTest
         assertEquals("demo.canvas.Child", reopen(name).getNode(a.getNodeName()).getPropValAsString("subFlowName"));
     }
 
+    /** F4: the method sheet of a node dropped from the palette lists its activity's onEnter() and onLeft(). */
+    @Test
+    public void droppedNodeShowsItsMethodsOnTheMethodSheet()
+    {
+        newFlow("demo.canvas.Meth" + System.nanoTime() % 100000);
+        WfNodeCell cell = cellOf(dropActivity("sys", "SyncSubFlow", 120, 120));
+        GuiActionRunner.execute(() -> canvas().clearSelection());
+        GuiActionRunner.execute(() -> canvas().setSelectionCell(cell));
+        WfMethodTable mt = (WfMethodTable) robot.finder().find(x -> x instanceof WfMethodTable);
+        assertTrue(rowOf(mt, "onEnter()") >= 0);
+        assertTrue(rowOf(mt, "onLeft()") >= 0);
+    }
+
     @Test
     public void doubleClickRunsTheDesignerAndReportsAMissingOrWrongDesignerClass()
     {
