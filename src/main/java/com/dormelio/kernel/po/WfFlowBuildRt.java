@@ -125,6 +125,18 @@ public class WfFlowBuildRt implements Serializable {
 		return flowVer != null ? flowVer.getVersionName() : String.valueOf(getVersionId());
 	}
 
+	/** 同一流程同一版本的存储相等：剪贴板交回的是序列化的副本 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof WfFlowBuildRt && ((WfFlowBuildRt) o).getDomainId() == getDomainId()
+				&& ((WfFlowBuildRt) o).getFlowId() == getFlowId() && ((WfFlowBuildRt) o).getVersionId() == getVersionId();
+	}
+
+	@Override
+	public int hashCode() {
+		return (getDomainId() * 31 + getFlowId()) * 31 + getVersionId();
+	}
+
 	public boolean isModifyFlag() {
 		return modifyFlag;
 	}

@@ -40,6 +40,9 @@ public class FlowGraphModelListener implements GraphModelListener {
 		// Recomputes the bound label's bounds from the node's current bounds and its tip text.
 		Rectangle2D rect = Jgtool.relocateLabelBounds(GraphConstants.getBounds(cell.getAttributes()),
 			cell.getWfNode().getTipString(true));
+		// the label is not in this change: its old and new places are redrawn too
+		canvas.addOffscreenDirty(GraphConstants.getBounds(labelCell.getAttributes()));
+		canvas.addOffscreenDirty(rect);
 		GraphConstants.setBounds(labelCell.getAttributes(), rect);
 
 		relatedConnections.addAll(cell.getBean().outgoingConnections);

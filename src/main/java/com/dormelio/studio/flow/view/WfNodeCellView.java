@@ -5,10 +5,13 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.util.Map;
 
 import javax.swing.Icon;
 
+import org.jgraph.graph.CellView;
 import org.jgraph.graph.CellViewRenderer;
+import org.jgraph.graph.GraphCell;
 import org.jgraph.graph.GraphConstants;
 import org.jgraph.graph.VertexRenderer;
 import org.jgraph.graph.VertexView;
@@ -41,10 +44,23 @@ public class WfNodeCellView extends VertexView {
      */
     public static class WfNodeCellRender extends VertexRenderer {
 
+        /** 调试回放把背景、边框色直接写进cell的属性表（视图里的是副本），从那里取 */
+        @Override
+        protected void installAttributes(CellView view) {
+            super.installAttributes(view);
+            Map m = ((GraphCell) view.getCell()).getAttributes();
+            setBackground(GraphConstants.getBackground(m));
+            bordercolor = GraphConstants.getBorderColor(m);
+        }
+
         @Override
         public void paint(Graphics g) {
             Graphics2D g2 = (Graphics2D) g;
             Dimension d = getSize();
+            if (isBackgroundSet()) {
+                g2.setColor(getBackground());
+                g2.fillRect(0, 0, d.width, d.height);
+            }
             Icon icon = (view == null) ? null : GraphConstants.getIcon(view.getAllAttributes());
             if (icon != null) {
                 int x = Math.max(0, (d.width - icon.getIconWidth()) / 2);
@@ -52,6 +68,10 @@ public class WfNodeCellView extends VertexView {
                 icon.paintIcon(this, g, x, y);
             } else {
                 g2.setColor(Color.GRAY);
+                g2.drawRect(0, 0, d.width - 1, d.height - 1);
+            }
+            if (bordercolor != null) {
+                g2.setColor(bordercolor);
                 g2.drawRect(0, 0, d.width - 1, d.height - 1);
             }
             if (selected || preview) {

@@ -231,7 +231,6 @@ public class SubjectCollapsiblePane extends JXTaskPane {
             return;
         }
 
-        fb.removeWfSubject(subject.getSubjectName());
         // remove the subject's nodes from every canvas that shows them
         for (WfNodeRt n : nodes) {
             // A node can be shown on several canvases, and each canvas holding its id gets its own
@@ -242,6 +241,8 @@ public class SubjectCollapsiblePane extends JXTaskPane {
                 }
             }
         }
+        // after the canvases: deleteWfNode finds the edges through the nodes' connections
+        fb.removeWfSubject(subject.getSubjectName());
         // The parent is kept before removal because getParent() returns null once this pane is
         // removed. The parent must be a JPanel.
         JPanel c = (JPanel) this.getParent();

@@ -365,6 +365,8 @@ public class WfPropertyTable extends JXTable {
 		// Sorting stays off because rows are used as model indexes directly, for example in
 		// formMouseMoved.
 		setSortable(false);
+		// swingx's NumberEditorExt needs a Number column class, and the value column is Object
+		setDefaultEditor(Number.class, new NumberEditor());
 	}
 
 	private void initComponents() {

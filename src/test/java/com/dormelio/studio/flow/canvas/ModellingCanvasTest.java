@@ -16,6 +16,7 @@ import com.dormelio.pub.tools.Ziptool;
 import com.dormelio.studio.StudioFixture;
 import com.dormelio.studio.flow.canvas.dialog.IndividualVarsDefinePanel;
 import com.dormelio.studio.flow.canvas.dialog.PasteSubjectSelectPanel;
+import com.dormelio.studio.flow.cell.WfConnectionEdge;
 import com.dormelio.studio.flow.cell.WfNodeCell;
 import com.dormelio.studio.pub.ui.SubjectCollapsiblePane;
 import com.dormelio.studio.pub.ui.WfActImage;
@@ -257,6 +258,7 @@ public class ModellingCanvasTest
         closeMessage("sys主体不可以删除");
         dropSubject("db1");
         WfNodeRt n = dropActivity("db1", "BSql", 150, 150);
+        connect(fb, n, dropActivity("db1", "BSql", 350, 150));
         subjectPopup("db1", "重命名");
         answerInput("sys");
         closeMessage("名称<sys>已被占用");
@@ -274,6 +276,7 @@ public class ModellingCanvasTest
         assertNull(fb.getSubject("db2"));
         assertNull(fb.getNode(n.getNodeName()));
         assertNull(cellOf(n));
+        assertFalse(GuiActionRunner.execute(() -> java.util.Arrays.stream(canvas().getRoots()).anyMatch(c -> c instanceof WfConnectionEdge)));
     }
 
     @Test
@@ -365,18 +368,35 @@ public class ModellingCanvasTest
         WfNodeRt a = dropActivity("sys", "AsynSubFlow", 120, 120);
         robot.click(canvas(), new Point(500, 250));
         robot.click(canvas(), centerOf(cellOf(a)));
-        JTable t = (JTable) robot.finder().find(c -> c instanceof WfPropertyTable && c.isShowing());
-        int r = rowOf(t, "subFlowName");
-        assertTrue("subFlowName row shows", r >= 0);
+        editValue("subFlowName", "demo.canvas.Child");
         assertEquals("启动子流程, 不等待", ((JTextComponent) robot.finder().find(c -> c instanceof JTextComponent
                 && c.getParent().getParent().getParent() instanceof com.dormelio.studio.top.prop.HelpSheet_nb)).getText());
-        Rectangle cr = GuiActionRunner.execute(() -> t.getCellRect(r, 1, true));
-        robot.click(t, new Point(cr.x + 5, cr.y + cr.height / 2), MouseButton.LEFT_BUTTON, 2);
-        JTextComponentFixture ed = new JTextComponentFixture(robot, (JTextComponent) GuiActionRunner.execute(() -> t.getEditorComponent()));
-        ed.deleteText().enterText("demo.canvas.Child").pressAndReleaseKeys(KeyEvent.VK_ENTER);
         assertEquals("demo.canvas.Child", a.getPropValAsString("subFlowName"));
         save();
         assertEquals("demo.canvas.Child", reopen(name).getNode(a.getNodeName()).getPropValAsString("subFlowName"));
+    }
+
+    /** F2: the value of that key double-clicked in the property sheet, the text typed and Enter */
+    static void editValue(String key, String text)
+    {
+        JTable t = (JTable) robot.finder().find(c -> c instanceof WfPropertyTable && c.isShowing());
+        int r = rowOf(t, key);
+        assertTrue(key + " row shows", r >= 0);
+        Rectangle cr = GuiActionRunner.execute(() -> t.getCellRect(r, 1, true));
+        robot.click(t, new Point(cr.x + 5, cr.y + cr.height / 2), MouseButton.LEFT_BUTTON, 2);
+        JTextComponentFixture ed = new JTextComponentFixture(robot, (JTextComponent) GuiActionRunner.execute(() -> t.getEditorComponent()));
+        ed.deleteText().enterText(text).pressAndReleaseKeys(KeyEvent.VK_ENTER);
+    }
+
+    /** F2: a connection's priority, an integer property, is edited in the sheet. */
+    @Test
+    public void connectionPriorityIsEditedInTheSheet()
+    {
+        WfFlowBuildRt fb = newFlow("demo.canvas.Prio" + System.nanoTime() % 100000);
+        WfConnectionRt c = connect(fb, dropActivity("sys", "SyncSubFlow", 100, 100), dropActivity("sys", "AsynSubFlow", 300, 100));
+        GuiActionRunner.execute(() -> canvas().setSelectionCell(canvas().getModel().nodeEdges.get(c.getConnectionId())));
+        editValue("priority", "7");
+        assertEquals(7, c.getPojo().getPriority());
     }
 
     @Test
@@ -511,6 +531,22 @@ public class ModellingCanvasTest
         assertEquals("demo.X", copy.getPropValAsString("subFlowName"));
     }
 
+    /** E7: a data subject's node copied and pasted in the same flow keeps its subject, with no subject mapping. */
+    @Test
+    public void ctrlCAndCtrlVInTheSameFlowKeepTheNodesSubject()
+    {
+        WfFlowBuildRt fb = newFlow("demo.canvas.Same" + System.nanoTime() % 100000);
+        dropSubject("db1");
+        WfNodeRt a = dropActivity("db1", "BSql", 120, 120);
+        GuiActionRunner.execute(() -> canvas().setSelectionCell(cellOf(a)));
+        ctrlKey(KeyEvent.VK_C);
+        ctrlKey(KeyEvent.VK_V);
+        for (Component p : robot.finder().findAll(c -> c instanceof PasteSubjectSelectPanel && c.isShowing()))
+            dispose(p);
+        assertEquals(2, fb.nodes.size());
+        assertTrue(fb.nodes.values().stream().allMatch(n -> "db1".equals(n.getSubjectName())));
+    }
+
     /** E5 on a connection: renamed; F5 its designer keeps the chosen return value and condition; F4 its on-pass script edited; all saved. */
     @Test
     public void connectionIsRenamedDesignedAndItsScriptEdited() throws Exception
@@ -584,22 +620,27 @@ public class ModellingCanvasTest
         assertNotNull(reopen(name + "New").getNode(a.getNodeName()));
     }
 
-    /** E8: a moved node's label follows it (left edge, 40 px below its top) and copy, cut and paste are disabled. */
+    /** E8: a moved node's label follows it (left edge, 40 px below its top), redrawn, and copy, cut and paste are disabled. */
     @Test
     public void movingANodeMovesItsLabel()
     {
         newFlow("demo.canvas.Label" + System.nanoTime() % 100000);
         WfNodeCell cell = cellOf(dropActivity("sys", "SyncSubFlow", 120, 120));
+        Rectangle2D[] dirty = new Rectangle2D[2];
         Rectangle2D moved = GuiActionRunner.execute(() -> {
             canvas().copy.setEnabled(true);
+            dirty[0] = GraphConstants.getBounds(cell.getBindLabelCell().getAttributes());
             Rectangle2D r = GraphConstants.getBounds(cell.getAttributes());
             Rectangle2D to = new Rectangle2D.Double(r.getX() + 200, r.getY() + 100, r.getWidth(), r.getHeight());
             java.util.Map<Object, Object> attrs = new java.util.HashMap<>();
             GraphConstants.setBounds(attrs, to);
             canvas().getGraphLayoutCache().edit(java.util.Collections.singletonMap(cell, attrs));
+            dirty[1] = canvas().getOffscreenDirty();
             return to;
         });
         Rectangle2D label = GraphConstants.getBounds(cell.getBindLabelCell().getAttributes());
+        // the label's old and new places are both redrawn
+        assertTrue(dirty[1].contains(dirty[0]) && dirty[1].contains(label));
         assertEquals(moved.getX(), label.getX(), 0.5);
         assertEquals(moved.getY() + 40, label.getY(), 0.5);
         assertFalse(canvas().copy.isEnabled());

@@ -33,7 +33,6 @@ import org.assertj.swing.fixture.FrameFixture;
 import org.assertj.swing.fixture.JPanelFixture;
 import org.assertj.swing.timing.Condition;
 import org.assertj.swing.timing.Pause;
-import org.jgraph.graph.GraphConstants;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -222,8 +221,10 @@ public class DebugTrailTest
             }
         }, 20000);
         robot.waitForIdle();
-        Color bg = GuiActionRunner.execute(() -> GraphConstants.getBackground(
-                fm.getCanvasPages().values().iterator().next().getModel().getWfNodeCell(node.getNodeId()).getAttributes()));
+        // the node as its view renders it takes the playback's colours
+        FlowCanvas c = fm.getCanvasPages().values().iterator().next();
+        Color bg = GuiActionRunner.execute(() -> c.getGraphLayoutCache().getMapping(c.getModel().getWfNodeCell(node.getNodeId()), false)
+                .getRendererComponent(c, false, false, false).getBackground());
         assertEquals(Color.BLUE, bg);
     }
 
