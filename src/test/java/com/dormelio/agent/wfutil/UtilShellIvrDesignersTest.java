@@ -278,10 +278,11 @@ public class UtilShellIvrDesignersTest
         JTableWorkPanel<HttpFormControlBean> p = (JTableWorkPanel<HttpFormControlBean>) DesignerSupport.robot().finder()
                 .find(d.target(), c -> c instanceof JTableWorkPanel);
         GuiActionRunner.execute(() -> {
+            // set once both rows are made: leaving a row writes the row editor back into it
             HttpFormControlBean a = p.createNewRow();
+            HttpFormControlBean b = p.createNewRow();
             a.setControlName("user");
             a.setInputBinding("me.user");
-            HttpFormControlBean b = p.createNewRow();
             b.setControlName("pwd");
             b.setOutputBinding("me.pwd");
         });

@@ -257,6 +257,10 @@ public class JTableWorkPanel<T> extends JPanel {
 		shownRow = row;
 		shownBean = bean;
 		for (I_TableRowGuiBinder<T> ed : rowEditors.values()) {
+			// 先把界面写回它显示的对象(该对象仍在原行时)
+			if (ed.isSaveEnable() && ed.getBindingBean() != null && model.getBeanByRow(ed.getBindingRow()) == ed.getBindingBean()) {
+				ed.updateBean();
+			}
 			ed.rebind(modelRow, bean);
 		}
 		for (I_TableRowSelectionListener<T> l : new ArrayList<I_TableRowSelectionListener<T>>(selectionListeners)) {

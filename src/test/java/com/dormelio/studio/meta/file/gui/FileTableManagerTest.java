@@ -299,6 +299,24 @@ public class FileTableManagerTest
         assertEquals("[id, name, amount]", stored(name).getTextDataModel().getColumns().keySet().toString());
     }
 
+    /** E13: names typed into new rows are kept when 新建 or another row is chosen before 保存 */
+    @Test
+    public void namesTypedBeforeAnotherRowIsChosenAreKept() throws Exception
+    {
+        String name = newTextTable("demo.ft.Rows", "id,name\n1,a\n");
+        press("分析生成列...");
+        MF_TextFormatPanel tp = panel.textFormatPanel;
+        AbstractButton add = (AbstractButton) robot.finder().find(tp, c -> c instanceof AbstractButton && "新建一行".equals(((AbstractButton) c).getToolTipText()));
+        StudioFixture.press(add);
+        GuiActionRunner.execute(() -> tp.detailPanel.colNameField.setText("amount"));
+        StudioFixture.press(add);
+        GuiActionRunner.execute(() -> tp.detailPanel.colNameField.setText("price"));
+        javax.swing.JTable t = (javax.swing.JTable) robot.finder().find(tp, c -> c instanceof javax.swing.JTable && ((javax.swing.JTable) c).getModel() == tp.jtm);
+        GuiActionRunner.execute(() -> t.setRowSelectionInterval(0, 0));
+        save(name);
+        assertEquals("[id, name, amount, price]", stored(name).getTextDataModel().getColumns().keySet().toString());
+    }
+
     /** the item of the tree's popup menu with that text */
     static AbstractButton item(JTree t, String text)
     {
