@@ -293,6 +293,12 @@ public class CompObjBinder<T> {
 			return t == java.sql.Date.class ? new java.sql.Date(ms) : new java.util.Date(ms);
 		}
 		if (t.isEnum()) {
+			// 先按 toString(界面文本)找, 再按名称
+			for (Object c : t.getEnumConstants()) {
+				if (c.toString().equals(s)) {
+					return c;
+				}
+			}
 			return Enum.valueOf((Class) t, s);
 		}
 		throw new ParseException("不支持的属性类型:" + type.getName(), 0);

@@ -18,7 +18,18 @@ public class Meta_FileTableConst {
 
 	/** Excel: 数据起始位置的定法, 绝对坐标或关键单元相对坐标 */
 	public enum Excel_DataStartMode {
-		ByCoordinate, ByKeyUnit
+		ByCoordinate("绝对坐标"), ByKeyUnit("关键单元相对坐标");
+
+		final String text;
+
+		Excel_DataStartMode(String text) {
+			this.text = text;
+		}
+
+		/** 即界面下拉框的文本 */
+		public String toString() {
+			return text;
+		}
 	}
 
 	/** Excel: 以哪种方式检验一行是否数据行 */

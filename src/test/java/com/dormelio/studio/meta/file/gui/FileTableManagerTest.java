@@ -252,9 +252,28 @@ public class FileTableManagerTest
         newTable("demo.ft.Other");
         leaf(name, 2);
         com.dormelio.db.meta.file.model.Meta_ExcelFileDataModel m = stored(name).getExcelDataModel();
-        assertEquals("BySheetName ByKeyUnit ByNotNull orders", m.getSheetSelectMode() + " " + m.getDataStartMode() + " " + m.getDataChkMode() + " " + m.getDataSheetName());
+        assertEquals("BySheetName ByKeyUnit ByNotNull orders", m.getSheetSelectMode() + " " + m.getDataStartMode().name() + " " + m.getDataChkMode() + " " + m.getDataSheetName());
         assertEquals("读取指定名字的Sheet 关键单元相对坐标 非空", GuiActionRunner.execute(() -> combo("读取指定名字的Sheet").getSelectedItem()
                 + " " + combo("关键单元相对坐标").getSelectedItem() + " " + combo("非空").getSelectedItem()));
+    }
+
+    /** E9: 读取, 分析生成列 and 保存 log nothing about the data-start mode's combo text, and the mode chosen is stored */
+    @Test
+    public void excelDataStartModeIsStoredWithoutAnError() throws Exception
+    {
+        java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream old = System.err;
+        System.setErr(new java.io.PrintStream(err, true, "UTF-8"));
+        try {
+            String name = newExcelTable("demo.ft.Start", xls("orders", new String[][] { { "id" }, { "1" } }));
+            press("分析生成列...");
+            GuiActionRunner.execute(() -> combo("关键单元相对坐标").setSelectedItem("关键单元相对坐标"));
+            save(name);
+            assertEquals("ByKeyUnit", stored(name).getExcelDataModel().getDataStartMode().name());
+        } finally {
+            System.setErr(old);
+        }
+        assertFalse(err.toString("UTF-8"), err.toString("UTF-8").contains("dataStartMode"));
     }
 
     @Test
