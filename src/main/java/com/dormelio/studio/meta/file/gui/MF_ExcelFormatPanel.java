@@ -396,6 +396,7 @@ public class MF_ExcelFormatPanel extends JPanel {
                             boolean b = Wftool.confirmDialog("询问", "清除原结构吗?");
                             // Without clearing, a column with the same SQL name is replaced and
                             // all other columns are kept, since columns are keyed by SQL name.
+                            jtm.saveDataModel(model); // the columns the table shows
                             if (b) {
                                 model.getColumns().clear();
                             }

@@ -276,10 +276,9 @@ public class FileTableManagerTest
         assertFalse(err.toString("UTF-8"), err.toString("UTF-8").contains("dataStartMode"));
     }
 
-    @Test
-    public void columnsAreCopiedFromADatabaseTable() throws Exception
+    /** the table's columns taken from DEPT through 从DB复制结构, with 是 or 否 to 清除原结构吗 */
+    void copyDept(boolean clear)
     {
-        String name = newExcelTable("demo.ft.Dept", null);
         press("从DB复制结构...");
         DialogFixture db = StudioFixture.dialogTitledFrom("请选择表结构");
         JTree t = (JTree) robot.finder().find(db.target(), c -> c instanceof JTree && c.isShowing());
@@ -290,15 +289,42 @@ public class FileTableManagerTest
         GuiActionRunner.execute(() -> t.setSelectionRow(row));
         StudioFixture.press(item(t, "复制结构"));
         GuiActionRunner.execute(() -> db.target().dispose());
-        StudioFixture.press(pane("清除原结构吗?").yesButton().target());
-        assertEquals("[DEPTNO, DNAME, LOC]", GuiActionRunner.execute(() -> {
+        JOptionPaneFixture o = pane("清除原结构吗?");
+        StudioFixture.press((clear ? o.yesButton() : o.noButton()).target());
+    }
+
+    String excelColumns()
+    {
+        return GuiActionRunner.execute(() -> {
             java.util.List<Object> l = new ArrayList<>();
             for (int i = 0; i < panel.excelFormatPanel.jtm.getRowCount(); i++)
                 l.add(panel.excelFormatPanel.jtm.getValueAt(i, 1));
             return l.toString();
-        }));
+        });
+    }
+
+    @Test
+    public void columnsAreCopiedFromADatabaseTable() throws Exception
+    {
+        String name = newExcelTable("demo.ft.Dept", null);
+        copyDept(true);
+        assertEquals("[DEPTNO, DNAME, LOC]", excelColumns());
         save(name);
         assertEquals("[DEPTNO, DNAME, LOC]", stored(name).getExcelDataModel().getColumns().keySet().toString());
+    }
+
+    /** E12: with 否 to 清除原结构吗 the column the table had is kept beside the copied ones */
+    @Test
+    public void columnsCopiedWithoutClearingKeepTheOldOne() throws Exception
+    {
+        String name = newExcelTable("demo.ft.Keep", null);
+        StudioFixture.press((AbstractButton) robot.finder().find(panel.excelFormatPanel, c -> c instanceof AbstractButton && "新建一行".equals(((AbstractButton) c).getToolTipText())));
+        GuiActionRunner.execute(() -> panel.excelFormatPanel.detailPanel.colNameField.setText("NOTE"));
+        save(name);
+        copyDept(false);
+        assertEquals("[NOTE, DEPTNO, DNAME, LOC]", excelColumns());
+        save(name);
+        assertEquals("[NOTE, DEPTNO, DNAME, LOC]", stored(name).getExcelDataModel().getColumns().keySet().toString());
     }
 
     /** E13: a column deleted, another added and named in the row editor: the saved list follows. */
