@@ -353,6 +353,7 @@ public class TRouteDirPane  extends JPanel implements Observer {
     public void update(Observable o, Object arg) {
         // The observer argument is used as the current filter text.
         filterString = Toolfunc.toStringX(arg);
+        lastTemplDomainId = 0; // so that refresh loads the domain again with the filter
         refresh();
         showSelectedRowInfo();
     }

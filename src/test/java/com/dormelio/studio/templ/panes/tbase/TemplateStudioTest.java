@@ -166,10 +166,15 @@ public class TemplateStudioTest
 
     static String rows()
     {
+        return rows(tree());
+    }
+
+    static String rows(JTree tr)
+    {
         return GuiActionRunner.execute(() -> {
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < tree().getRowCount(); i++)
-                sb.append(tree().getPathForRow(i)).append('\n');
+            for (int i = 0; i < tr.getRowCount(); i++)
+                sb.append(tr.getPathForRow(i)).append('\n');
             return sb.toString();
         });
     }
@@ -395,17 +400,13 @@ public class TemplateStudioTest
         StudioFixture.press(button(frame.target(), "组织路线图"));
         final com.dormelio.studio.templ.panes.troute.TRouteDirPane rp = com.dormelio.studio.templ.panes.troute.TRouteDirPane.getInstance();
         JTree rt = (JTree) robot.finder().find(rp, c -> c instanceof JTree);
-        routePopup(rt, "", "新建目录");
-        input("r1");
-        routePopup(rt, "", "新建目录");
-        input("r1x");
-        routePopup(rt, "r1", "新建路线图");
-        input("route1");
+        routeNew(rt, "", "新建目录", "r1");
+        routeNew(rt, "", "新建目录", "r1x");
+        routeNew(rt, "r1", "新建路线图", "route1");
         List<com.dormelio.templ.po.TRouteDiaglamReg> l = query("from TRouteDiaglamReg t where t.trouteName='route1'");
         assertEquals(1, l.size());
         assertEquals("/r1", l.get(0).getPath());
-        routePopup(rt, "r1x", "新建路线图");
-        input("route2");
+        routeNew(rt, "r1x", "新建路线图", "route2");
         click(rt, "r1/route1", 1, 2);
         assertTrue(GuiActionRunner.execute(() -> com.dormelio.studio.templ.top.TemplateWorkTopComponent.getDefault().getTrouteDiagramPanel().isShowing()));
         routePopup(rt, "r1", "删除文件夹");
@@ -415,6 +416,32 @@ public class TemplateStudioTest
         assertEquals(0, query("from TRouteDiaglamReg t where t.trouteName='route2'").size());
         GuiActionRunner.execute(() -> com.dormelio.studio.templ.top.TemplateWorkTopComponent.getDefault().showBasePanel());
         StudioFixture.press(button(frame.target(), "模版库"));
+    }
+
+    /** B1: the filter field of the 组织路线图 pane keeps the routes whose names match */
+    @Test
+    public void routeFilterKeepsTheMatchingRoutes()
+    {
+        StudioFixture.press(button(frame.target(), "组织路线图"));
+        JTree rt = (JTree) robot.finder().find(com.dormelio.studio.templ.panes.troute.TRouteDirPane.getInstance(), c -> c instanceof JTree);
+        JTextField f = (JTextField) robot.finder().find(com.dormelio.studio.templ.panes.troute.TRouteDirPane.getInstance(), c -> c instanceof JTextField);
+        routeNew(rt, "", "新建目录", "rf");
+        routeNew(rt, "rf", "新建路线图", "alpha");
+        routeNew(rt, "rf", "新建路线图", "beta");
+        GuiActionRunner.execute(() -> { f.setText("alp"); f.postActionEvent(); });
+        String shown = rows(rt);
+        assertTrue(shown, shown.contains("rf, alpha]") && !shown.contains("beta]"));
+        GuiActionRunner.execute(() -> { f.setText(""); f.postActionEvent(); });
+        routePopup(rt, "rf", "删除文件夹");
+        GuiActionRunner.execute(() -> com.dormelio.studio.templ.top.TemplateWorkTopComponent.getDefault().showBasePanel());
+        StudioFixture.press(button(frame.target(), "模版库"));
+    }
+
+    /** the new folder or route named so, through the popup of the route row */
+    static void routeNew(JTree rt, String path, String item, String name)
+    {
+        routePopup(rt, path, item);
+        input(name);
     }
 
     /** a right click on the route row opens its popup; the item runs */
