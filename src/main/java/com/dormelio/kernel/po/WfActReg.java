@@ -16,7 +16,8 @@ public class WfActReg implements java.io.Serializable {
 	private String actImplementClass;
 	private String monitorClass;
 	private String complexDataPersister;
-	private String designDrawInfo;
+	/** 新建活动时为设计界面的缺省尺寸, 活动编辑器的下拉框要求有值 */
+	private String designDrawInfo = "_preferred_size_";
 	private String designPlugin;
 	private String designerPluginEnv;
 	private boolean editable;

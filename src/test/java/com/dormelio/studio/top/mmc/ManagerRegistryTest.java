@@ -187,6 +187,14 @@ public class ManagerRegistryTest
         assertNotNull(act);
         assertEquals(2, stored(WfActRetValuesReg.class, "j9subj", "j9act").size());
 
+        // A20b: a key typed into 包主目录 of the new activity fills the icon path
+        JTextField home = (JTextField) StudioFixture.field(ap, "pkgHomeField");
+        GuiActionRunner.execute(() -> {
+            home.setText("j9.pkg");
+            home.dispatchEvent(new java.awt.event.KeyEvent(home, java.awt.event.KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_G, 'g'));
+        });
+        assertEquals("/j9/pkg/act/j9act.gif", GuiActionRunner.execute(() -> ((JTextField) StudioFixture.field(ap, "tempIconPathField")).getText()));
+
         // A19/A20: the editor, its labels from the bundle; a saved name
         assertNotNull(robot.finder().find(ap, c -> c instanceof JLabel && "活动名称:".equals(((JLabel) c).getText())));
         JTextField name = (JTextField) StudioFixture.field(ap, "activityNameField");
