@@ -158,6 +158,28 @@ public class WeixinDesignersTest
         assertFalse(m.getItems().get("").isValid());
     }
 
+    /** J6: once an invalid row is painted red, a valid unselected row is painted in the table's colour again. */
+    @Test
+    public void webMenuPaintsOnlyInvalidRowsRed() throws Exception
+    {
+        DesignerSupport.newFlow("WxMenuRed");
+        DialogFixture d = DesignerSupport.designer(DesignerSupport.addNode("weixin", "WxAct_WebMenu"));
+        WxWebMenuMainForm f = menuForm(d);
+        add(f, 2);
+        java.awt.Color c = GuiActionRunner.execute(() -> {
+            WxWebMenuItem it = (WxWebMenuItem) f.modle().getBeanByRow(0);
+            it.setMenuKey("k0");
+            it.setMenuText("菜单0");
+            f.modle().refreshValidFlags();
+            javax.swing.JTable t = f.tab().getJtable();
+            t.clearSelection();
+            assertEquals(java.awt.Color.red, t.prepareRenderer(t.getCellRenderer(1, 1), 1, 1).getBackground());
+            return t.prepareRenderer(t.getCellRenderer(0, 1), 0, 1).getBackground();
+        });
+        assertNotEquals(java.awt.Color.red, c);
+        DesignerSupport.closeBy(f, "关闭");
+    }
+
     /** J7: the three enumerated cell editors give the value chosen in the property sheet. */
     @Test
     public void enumeratedCellEditors() throws Exception

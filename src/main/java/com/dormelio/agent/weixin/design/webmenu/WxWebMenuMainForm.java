@@ -91,11 +91,13 @@ public class WxWebMenuMainForm extends javax.swing.JPanel {
             @Override
             public Component getTableCellRendererComponent(JTable table, Object value,
                     boolean isSelected, boolean hasFocus, int row, int column) {
+                // setBackground keeps the colour for unselected cells, so it is cleared first and
+                // the red of an invalid row does not carry over to later rows.
+                setBackground(null);
                 Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
                 // The flag is read from the model's last column at the renderer's row index, so
                 // every column that uses this renderer turns red together when that row's flag is
-                // false. The super call resets the background on each call, so the red does not
-                // carry over to later rows. A null or non-Boolean flag keeps the normal colours.
+                // false. A null or non-Boolean flag keeps the normal colours.
                 Object obj = tm.getValueAt(row, tm.getColumnCount() - 1);
                 // rows whose last column is false are highlighted
                 if (obj instanceof Boolean) {
@@ -235,7 +237,9 @@ public class WxWebMenuMainForm extends javax.swing.JPanel {
         tabView.add(tabUI, "Center");
         tabView.add(foot, "South");
         // Starting at 1 leaves column 0 on its default renderer, so column 0 never turns red.
-        // Every other column gets its own renderer instance.
+        // Every other column gets its own renderer instance. JXTable would else keep the first
+        // colour a renderer gave an unselected cell and give it to every unselected cell after.
+        tabUI.getJtable().putClientProperty("useDTCRColorMemoryHack", Boolean.FALSE);
         for (int i = 1; i < tm.getColumnCount(); i++) {
             tabUI.getJtable().getColumn(i).setCellRenderer(getRender());
         }
