@@ -252,15 +252,33 @@ public class FileTableManagerTest
         newTable("demo.ft.Other");
         leaf(name, 2);
         com.dormelio.db.meta.file.model.Meta_ExcelFileDataModel m = stored(name).getExcelDataModel();
-        assertEquals("BySheetName ByKeyUnit ByNotNull orders", m.getSheetSelectMode() + " " + m.getDataStartMode() + " " + m.getDataChkMode() + " " + m.getDataSheetName());
+        assertEquals("BySheetName ByKeyUnit ByNotNull orders", m.getSheetSelectMode() + " " + m.getDataStartMode().name() + " " + m.getDataChkMode() + " " + m.getDataSheetName());
         assertEquals("读取指定名字的Sheet 关键单元相对坐标 非空", GuiActionRunner.execute(() -> combo("读取指定名字的Sheet").getSelectedItem()
                 + " " + combo("关键单元相对坐标").getSelectedItem() + " " + combo("非空").getSelectedItem()));
     }
 
+    /** E9: 读取, 分析生成列 and 保存 log nothing about the data-start mode's combo text, and the mode chosen is stored */
     @Test
-    public void columnsAreCopiedFromADatabaseTable() throws Exception
+    public void excelDataStartModeIsStoredWithoutAnError() throws Exception
     {
-        String name = newExcelTable("demo.ft.Dept", null);
+        java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream old = System.err;
+        System.setErr(new java.io.PrintStream(err, true, "UTF-8"));
+        try {
+            String name = newExcelTable("demo.ft.Start", xls("orders", new String[][] { { "id" }, { "1" } }));
+            press("分析生成列...");
+            GuiActionRunner.execute(() -> combo("关键单元相对坐标").setSelectedItem("关键单元相对坐标"));
+            save(name);
+            assertEquals("ByKeyUnit", stored(name).getExcelDataModel().getDataStartMode().name());
+        } finally {
+            System.setErr(old);
+        }
+        assertFalse(err.toString("UTF-8"), err.toString("UTF-8").contains("dataStartMode"));
+    }
+
+    /** the table's columns taken from DEPT through 从DB复制结构, with 是 or 否 to 清除原结构吗 */
+    void copyDept(boolean clear)
+    {
         press("从DB复制结构...");
         DialogFixture db = StudioFixture.dialogTitledFrom("请选择表结构");
         JTree t = (JTree) robot.finder().find(db.target(), c -> c instanceof JTree && c.isShowing());
@@ -271,15 +289,42 @@ public class FileTableManagerTest
         GuiActionRunner.execute(() -> t.setSelectionRow(row));
         StudioFixture.press(item(t, "复制结构"));
         GuiActionRunner.execute(() -> db.target().dispose());
-        StudioFixture.press(pane("清除原结构吗?").yesButton().target());
-        assertEquals("[DEPTNO, DNAME, LOC]", GuiActionRunner.execute(() -> {
+        JOptionPaneFixture o = pane("清除原结构吗?");
+        StudioFixture.press((clear ? o.yesButton() : o.noButton()).target());
+    }
+
+    String excelColumns()
+    {
+        return GuiActionRunner.execute(() -> {
             java.util.List<Object> l = new ArrayList<>();
             for (int i = 0; i < panel.excelFormatPanel.jtm.getRowCount(); i++)
                 l.add(panel.excelFormatPanel.jtm.getValueAt(i, 1));
             return l.toString();
-        }));
+        });
+    }
+
+    @Test
+    public void columnsAreCopiedFromADatabaseTable() throws Exception
+    {
+        String name = newExcelTable("demo.ft.Dept", null);
+        copyDept(true);
+        assertEquals("[DEPTNO, DNAME, LOC]", excelColumns());
         save(name);
         assertEquals("[DEPTNO, DNAME, LOC]", stored(name).getExcelDataModel().getColumns().keySet().toString());
+    }
+
+    /** E12: with 否 to 清除原结构吗 the column the table had is kept beside the copied ones */
+    @Test
+    public void columnsCopiedWithoutClearingKeepTheOldOne() throws Exception
+    {
+        String name = newExcelTable("demo.ft.Keep", null);
+        StudioFixture.press((AbstractButton) robot.finder().find(panel.excelFormatPanel, c -> c instanceof AbstractButton && "新建一行".equals(((AbstractButton) c).getToolTipText())));
+        GuiActionRunner.execute(() -> panel.excelFormatPanel.detailPanel.colNameField.setText("NOTE"));
+        save(name);
+        copyDept(false);
+        assertEquals("[NOTE, DEPTNO, DNAME, LOC]", excelColumns());
+        save(name);
+        assertEquals("[NOTE, DEPTNO, DNAME, LOC]", stored(name).getExcelDataModel().getColumns().keySet().toString());
     }
 
     /** E13: a column deleted, another added and named in the row editor: the saved list follows. */
@@ -297,6 +342,24 @@ public class FileTableManagerTest
         GuiActionRunner.execute(() -> tp.detailPanel.colNameField.setText("amount"));
         save(name);
         assertEquals("[id, name, amount]", stored(name).getTextDataModel().getColumns().keySet().toString());
+    }
+
+    /** E13: names typed into new rows are kept when 新建 or another row is chosen before 保存 */
+    @Test
+    public void namesTypedBeforeAnotherRowIsChosenAreKept() throws Exception
+    {
+        String name = newTextTable("demo.ft.Rows", "id,name\n1,a\n");
+        press("分析生成列...");
+        MF_TextFormatPanel tp = panel.textFormatPanel;
+        AbstractButton add = (AbstractButton) robot.finder().find(tp, c -> c instanceof AbstractButton && "新建一行".equals(((AbstractButton) c).getToolTipText()));
+        StudioFixture.press(add);
+        GuiActionRunner.execute(() -> tp.detailPanel.colNameField.setText("amount"));
+        StudioFixture.press(add);
+        GuiActionRunner.execute(() -> tp.detailPanel.colNameField.setText("price"));
+        javax.swing.JTable t = (javax.swing.JTable) robot.finder().find(tp, c -> c instanceof javax.swing.JTable && ((javax.swing.JTable) c).getModel() == tp.jtm);
+        GuiActionRunner.execute(() -> t.setRowSelectionInterval(0, 0));
+        save(name);
+        assertEquals("[id, name, amount, price]", stored(name).getTextDataModel().getColumns().keySet().toString());
     }
 
     /** the item of the tree's popup menu with that text */
