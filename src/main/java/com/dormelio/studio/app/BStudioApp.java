@@ -126,8 +126,9 @@ public class BStudioApp extends AbstractStudioApp
             errInfo.append("元数据或部署容器装入失败");
             return false;
         }
-        // 引擎客户端(主窗口标题显示其地址); 连接失败只记日志
-        connectBweClient();
+        // 引擎客户端(主窗口标题显示其地址), 用到时才连接
+        if (bweClientApi == null)
+            bweClientApi = new BweClientApi();
         return true;
     }
 
