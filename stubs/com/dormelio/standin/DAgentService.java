@@ -16,6 +16,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -87,8 +88,11 @@ public class DAgentService extends StandInRemote implements I_DAgentRemote {
 				if (outputs != null) {
 					for (Map.Entry<Integer, RuntimeBindedPropValue_Output> e : outputs.entrySet()) {
 						int i = e.getKey();
-						if (i >= 1 && i <= paras.size() && DbConst.isProcParaOutputEnable(paras.get(i - 1).getParaTypeName()))
-							e.getValue().setCurrentValue(DataConnectJdbc.toSerializable(cs.getObject(i)));
+						if (i >= 1 && i <= paras.size() && DbConst.isProcParaOutputEnable(paras.get(i - 1).getParaTypeName())) {
+							// H2 hands a cursor's rows as the call's result set, other drivers as the parameter's object
+							ResultSet rows = "REF CURSOR".equals(paras.get(i - 1).getDataTypeName()) ? cs.getResultSet() : null;
+							e.getValue().setCurrentValue(DataConnectJdbc.toSerializable(rows != null ? rows : cs.getObject(i)));
+						}
 						m.put(i, e.getValue());
 					}
 				}

@@ -20,7 +20,9 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.hibernate.Session;
@@ -206,7 +208,7 @@ public class DataConnectJdbc {
 		}
 	}
 
-	/** 结果值转为可经 RMI 传送的对象 */
+	/** 结果值转为可经 RMI 传送的对象; 游标转为各行(列名 -> 值)的列表 */
 	public static Object toSerializable(Object o) throws SQLException {
 		if (o == null || o instanceof Serializable && !(o instanceof Clob) && !(o instanceof Blob))
 			return o;
@@ -217,6 +219,17 @@ public class DataConnectJdbc {
 		if (o instanceof Blob) {
 			Blob b = (Blob) o;
 			return b.getBytes(1, (int) b.length());
+		}
+		if (o instanceof ResultSet) {
+			ResultSet rs = (ResultSet) o;
+			ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+			while (rs.next()) {
+				Map<String, Object> row = new LinkedHashMap<String, Object>();
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+					row.put(rs.getMetaData().getColumnLabel(i), toSerializable(rs.getObject(i)));
+				rows.add(row);
+			}
+			return rows;
 		}
 		return o.toString();
 	}

@@ -155,10 +155,12 @@ public class TestProcedureDialog extends JPanel {
                     inputVarBuf.put(v.getDispSerial(), v);
             }
                             
-            // InOut and Out fall through here, so an InOut row at index 2 gets key 3 in both maps.
+            // InOut, Out and Return fall through here, so an InOut row at index 2 gets key 3 in
+            // both maps.
             switch((DbConst.ProcParaType)parasTable.getValueAt(row, 2)) {
                 case InOut:
                 case Out:
+                case Return:
                     RuntimeBindedPropValue_Output v=new RuntimeBindedPropValue_Output((String)parasTable.getValueAt(row, 1)
                             , (String)parasTable.getValueAt(row, 3)
                             , (String)parasTable.getValueAt(row, 4)
@@ -168,10 +170,13 @@ public class TestProcedureDialog extends JPanel {
             }
         }
 
-        // The returned output bindings are only written to the debug log.
+        // Each returned value goes to the 输出值 column of its row (key minus one), through the
+        // model since the table takes no value into a cell that is not editable.
         final Map<Integer, RuntimeBindedPropValue_Output> m=api.execProcedure(this.workingHdc.getAlias(), this.selectedProcedure.getSqlName(), inputVarBuf, outputVarBuf, 100, ret); 
-        for(RuntimeBindedPropValue_Output o:m.values())
-            log.debug(o);
+        for(Map.Entry<Integer, RuntimeBindedPropValue_Output> e:m.entrySet()) {
+            log.debug(e.getValue());
+            parasTable.getModel().setValueAt(e.getValue().getCurrentValue(), e.getKey()-1, 7);
+        }
     }                                              
 
     private void wfinit() {

@@ -17,7 +17,7 @@ import org.jdesktop.swingx.JXTree;
 import org.junit.After;
 import org.junit.Test;
 
-/** dagent J6/J7: the stored-procedure designer (and its procedure test for a cursor) binds the sample procedure's in and out parameters to scene variables. */
+/** dagent J6/J7: the stored-procedure designer (and its procedure test for a cursor, which shows the cursor's rows) binds the sample procedure's in and out parameters to scene variables. */
 public class DbProcedureDesignerTest
 {
     @After
@@ -84,6 +84,9 @@ public class DbProcedureDesignerTest
         assertEquals("java.lang.Integer", GuiActionRunner.execute(() -> paras.getValueAt(1, 4)));
         GuiActionRunner.execute(() -> paras.setValueAt("20", 1, 5));
         press((JButton) com.dormelio.agent.DesignerSupport.button(td.target(), "执行"));
+        // the cursor's rows, department 20's employees, in 输出值 of the return row
+        String rows = String.valueOf(GuiActionRunner.execute(() -> paras.getValueAt(0, 7)));
+        assertTrue(rows, rows.contains("7369") && rows.contains("7566") && !rows.contains("7499"));
         td.close();
         // the cursor gets its own page; the scalar input its scene variable
         DialogFixture sv = findDialogWith(com.dormelio.agent.gui.SceneVarCreatingDialog.class);

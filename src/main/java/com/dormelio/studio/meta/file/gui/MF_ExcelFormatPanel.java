@@ -396,6 +396,7 @@ public class MF_ExcelFormatPanel extends JPanel {
                             boolean b = Wftool.confirmDialog("询问", "清除原结构吗?");
                             // Without clearing, a column with the same SQL name is replaced and
                             // all other columns are kept, since columns are keyed by SQL name.
+                            detailPanel.updateBean(); // the column open in the row editor
                             jtm.saveDataModel(model); // the columns the table shows
                             if (b) {
                                 model.getColumns().clear();
@@ -1208,9 +1209,8 @@ public class MF_ExcelFormatPanel extends JPanel {
             columnHeads[k] = String.valueOf(j);
             Bind[k] = "";
         }
-        // The mode is read from the panel's own model, not from the current dataStartModeBox
-        // selection.
-        if (model.getDataStartMode() == Excel_DataStartMode.ByCoordinate) {
+        // The mode is the one the dataStartModeBox shows.
+        if (getMyDataStartMode() == Excel_DataStartMode.ByCoordinate) {
             // Both fields must hold integers; any other text makes parseInt throw
             // NumberFormatException out of this handler.
             int x = Integer.parseInt(startCoordinateXField.getText());
@@ -1237,7 +1237,7 @@ public class MF_ExcelFormatPanel extends JPanel {
                     jScrollPane1.setViewportView(sampleJTable);
                 }
             });
-        } else if (model.getDataStartMode() ==
+        } else if (getMyDataStartMode() ==
             Excel_DataStartMode.ByKeyUnit) {
             Boolean flag = false;
             // In this branch x is the row offset and y the column offset, matching the row-offset

@@ -276,6 +276,36 @@ public class FileTableManagerTest
         assertFalse(err.toString("UTF-8"), err.toString("UTF-8").contains("dataStartMode"));
     }
 
+    /** the Excel panel's private field of that name */
+    @SuppressWarnings("unchecked")
+    <T> T excelField(String field) throws Exception
+    {
+        java.lang.reflect.Field f = MF_ExcelFormatPanel.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return (T) f.get(panel.excelFormatPanel);
+    }
+
+    /** E10: in 关键单元相对坐标 mode 读取 starts at the offsets from the keyword cell; a keyword not in the sheet is reported */
+    @Test
+    public void keywordModeReadsFromTheKeywordCell() throws Exception
+    {
+        newExcelTable("demo.ft.Key", xls("orders", new String[][] { { "title" }, { "" }, { "KEY" }, { "", "id", "name" }, { "", "1", "a" } }));
+        JTextField keyword = excelField("grpKeyWordPatternField"), rowOffset = excelField("byGrp_xOffsetField"), colOffset = excelField("byGrp_yOffsetField");
+        GuiActionRunner.execute(() -> {
+            combo("关键单元相对坐标").setSelectedItem("关键单元相对坐标");
+            keyword.setText("KEY");
+            rowOffset.setText("2");
+            colOffset.setText("1");
+        });
+        press("读取");
+        robot.waitForIdle();
+        javax.swing.JTable sample = excelField("sampleJTable");
+        assertEquals("1 a", GuiActionRunner.execute(() -> sample.getValueAt(0, 0) + " " + sample.getValueAt(0, 1)));
+        GuiActionRunner.execute(() -> keyword.setText("NOPE"));
+        press("读取");
+        ok("未找到相应的关键字");
+    }
+
     /** the table's columns taken from DEPT through 从DB复制结构, with 是 or 否 to 清除原结构吗 */
     void copyDept(boolean clear)
     {
@@ -313,14 +343,13 @@ public class FileTableManagerTest
         assertEquals("[DEPTNO, DNAME, LOC]", stored(name).getExcelDataModel().getColumns().keySet().toString());
     }
 
-    /** E12: with 否 to 清除原结构吗 the column the table had is kept beside the copied ones */
+    /** E12: with 否 to 清除原结构吗 the column the table had, its name typed but not yet taken, is kept beside the copied ones */
     @Test
     public void columnsCopiedWithoutClearingKeepTheOldOne() throws Exception
     {
         String name = newExcelTable("demo.ft.Keep", null);
         StudioFixture.press((AbstractButton) robot.finder().find(panel.excelFormatPanel, c -> c instanceof AbstractButton && "新建一行".equals(((AbstractButton) c).getToolTipText())));
         GuiActionRunner.execute(() -> panel.excelFormatPanel.detailPanel.colNameField.setText("NOTE"));
-        save(name);
         copyDept(false);
         assertEquals("[NOTE, DEPTNO, DNAME, LOC]", excelColumns());
         save(name);
