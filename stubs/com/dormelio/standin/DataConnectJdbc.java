@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -222,11 +223,12 @@ public class DataConnectJdbc {
 		}
 		if (o instanceof ResultSet) {
 			ResultSet rs = (ResultSet) o;
+			ResultSetMetaData md = rs.getMetaData();
 			ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			while (rs.next()) {
 				Map<String, Object> row = new LinkedHashMap<String, Object>();
-				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-					row.put(rs.getMetaData().getColumnLabel(i), toSerializable(rs.getObject(i)));
+				for (int i = 1; i <= md.getColumnCount(); i++)
+					row.put(md.getColumnLabel(i), toSerializable(rs.getObject(i)));
 				rows.add(row);
 			}
 			return rows;

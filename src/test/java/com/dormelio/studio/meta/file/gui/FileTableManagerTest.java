@@ -276,21 +276,14 @@ public class FileTableManagerTest
         assertFalse(err.toString("UTF-8"), err.toString("UTF-8").contains("dataStartMode"));
     }
 
-    /** the Excel panel's private field of that name */
-    @SuppressWarnings("unchecked")
-    <T> T excelField(String field) throws Exception
-    {
-        java.lang.reflect.Field f = MF_ExcelFormatPanel.class.getDeclaredField(field);
-        f.setAccessible(true);
-        return (T) f.get(panel.excelFormatPanel);
-    }
-
     /** E10: in 关键单元相对坐标 mode 读取 starts at the offsets from the keyword cell; a keyword not in the sheet is reported */
     @Test
     public void keywordModeReadsFromTheKeywordCell() throws Exception
     {
         newExcelTable("demo.ft.Key", xls("orders", new String[][] { { "title" }, { "" }, { "KEY" }, { "", "id", "name" }, { "", "1", "a" } }));
-        JTextField keyword = excelField("grpKeyWordPatternField"), rowOffset = excelField("byGrp_xOffsetField"), colOffset = excelField("byGrp_yOffsetField");
+        JTextField keyword = StudioFixture.field(panel.excelFormatPanel, "grpKeyWordPatternField");
+        JTextField rowOffset = StudioFixture.field(panel.excelFormatPanel, "byGrp_xOffsetField");
+        JTextField colOffset = StudioFixture.field(panel.excelFormatPanel, "byGrp_yOffsetField");
         GuiActionRunner.execute(() -> {
             combo("关键单元相对坐标").setSelectedItem("关键单元相对坐标");
             keyword.setText("KEY");
@@ -299,7 +292,7 @@ public class FileTableManagerTest
         });
         press("读取");
         robot.waitForIdle();
-        javax.swing.JTable sample = excelField("sampleJTable");
+        javax.swing.JTable sample = StudioFixture.field(panel.excelFormatPanel, "sampleJTable");
         assertEquals("1 a", GuiActionRunner.execute(() -> sample.getValueAt(0, 0) + " " + sample.getValueAt(0, 1)));
         GuiActionRunner.execute(() -> keyword.setText("NOPE"));
         press("读取");
