@@ -1112,7 +1112,7 @@ public class BcaResTreeTopComponent extends JPanel {
 		app.localMetaDataContainer.checkReady(errInfo);
 		app.localMetaDataContainer.getActiveHDCs(true, errInfo);
 		app.localMetaDataContainer.getSilenceHDCs(true, errInfo);
-		Wftool.invokeLater(new Runnable() {
+		SwingUtilities.invokeLater(new Runnable() {
 
 			@Override
 			public void run() {
