@@ -132,6 +132,8 @@ public class UtilAct_TextCreatorDesignPanel extends JPanel implements I_NodeDesi
 	final Ret ret = new Ret();
 	TlTemplateTextReg textReg;
 	TlTemplateReg templateReg;
+	private TlTemplateTextReg browsedTextReg;
+	private TlTemplateReg browsedTemplateReg;
 	final ArgsBindingTableModel tableModel = new ArgsBindingTableModel();
 
 	public UtilAct_TextCreatorDesignPanel() {
@@ -144,6 +146,8 @@ public class UtilAct_TextCreatorDesignPanel extends JPanel implements I_NodeDesi
 
 	private void applyButtonActionPerformed(ActionEvent evt)//GEN-FIRST:event_applyButtonActionPerformed
 	{// GEN-HEADEREND:event_applyButtonActionPerformed
+		this.textReg = browsedTextReg;
+		this.templateReg = browsedTemplateReg;
 		assert selectPane.getTemplDomain() != null;
 		assert textReg != null;
 		assert templateReg != null;
@@ -164,6 +168,7 @@ public class UtilAct_TextCreatorDesignPanel extends JPanel implements I_NodeDesi
 		int row = this.varArgMapTable.getSelectedRow();
 		if (row == -1)
 			return;
+		row = this.varArgMapTable.convertRowIndexToModel(row);
 
 		// Column 0 holds the argument name, which is used as the binding key.
 		setBindingRow(tableModel, row, (String) tableModel.getValueAt(row, 0), inputExpressPane.getText());
@@ -192,6 +197,7 @@ public class UtilAct_TextCreatorDesignPanel extends JPanel implements I_NodeDesi
 		selectPane.getObservable().addObserver(this);
 
 		dlg.open();
+		dlg.dispose();
 
 		if (exitButton == Const.DialogButton.Ok) {
 			saveDesignProperties();
@@ -594,10 +600,10 @@ public class UtilAct_TextCreatorDesignPanel extends JPanel implements I_NodeDesi
 		switch (type)
 		{
 		case Content:
-			this.textReg = (TlTemplateTextReg)transfer.get("TlTemplateTextReg");
-			this.templateReg = (TlTemplateReg)transfer.get("TlTemplateReg");
+			this.browsedTextReg = (TlTemplateTextReg)transfer.get("TlTemplateTextReg");
+			this.browsedTemplateReg = (TlTemplateReg)transfer.get("TlTemplateReg");
 			// A Content selection is expected to carry a non-null text entry.
-			templateTextPane.setText(textReg.getContentText());
+			templateTextPane.setText(browsedTextReg.getContentText());
 			applyButton.setEnabled(true);
 			break;
 		default:
@@ -620,6 +626,7 @@ public class UtilAct_TextCreatorDesignPanel extends JPanel implements I_NodeDesi
 			this.inputExpressPane.setText("");
 			return;
 		}
+		row = this.varArgMapTable.convertRowIndexToModel(row);
 
 		inputExpressPane.setText((String) tableModel.getValueAt(row, 1));
 	}
