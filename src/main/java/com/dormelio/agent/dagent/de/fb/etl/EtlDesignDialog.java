@@ -384,6 +384,7 @@ public class EtlDesignDialog extends JPanel implements I_NodeDesigner,I_EtlCanva
             jpg.setFileName("./temp/RecentEtl.jpg");
             jpg.drawJpeg();
         }
+        dlg.dispose();
         return exitButton;
     }
     
