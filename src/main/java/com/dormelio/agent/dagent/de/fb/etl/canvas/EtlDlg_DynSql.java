@@ -25,6 +25,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
@@ -46,8 +48,8 @@ public class EtlDlg_DynSql extends JDialog {
 	final Meta_NamedQryElement qe;                       
                        
 	/**
-	 * This is null until 获取结构 is first pressed. It is replaced before the server call, so after a
-	 * failed call it is non-null and createTableMeta goes on with whatever it holds.
+	 * This is null until 获取结构 is first pressed. It is replaced before the server call and set back
+	 * to null when the grab fails, so createTableMeta then asks for a new grab.
 	 */
 	List<QueryColumn> qryColumns;
 	
@@ -213,6 +215,8 @@ public class EtlDlg_DynSql extends JDialog {
 			grabResultButtonActionPerformed_a(evt);
 		} catch (Exception ex) {
 			log.error(Toolfunc.getCallLocation(ex.getStackTrace()) +":"+ex.getMessage(),ex);
+			qryColumns = null;
+			Wftool.messageDialog(false, "获取结构失败:"+ex.getMessage());
 		}
     }    
 	
@@ -304,7 +308,7 @@ public class EtlDlg_DynSql extends JDialog {
 		for (Meta_Table stable : tableDetails.values()) {
 			qryLabel.append(stable.getTableComment()).append('_');
 		}
-		Stringtool.reduceLength(qryLabel, 1);
+		if (!tableDetails.isEmpty()) Stringtool.reduceLength(qryLabel, 1);
 		
 		t.setTableComment(qryLabel.toString());
     	
@@ -371,6 +375,27 @@ public class EtlDlg_DynSql extends JDialog {
 	 */
 	String sqlFromOrig="";
 	
+	private int indexOfWord(String s, String word, int from) {
+		Matcher m = Pattern.compile("\\b" + word + "\\b").matcher(s);
+		return m.find(from) ? m.start() : -1;
+	}
+	
+	private String[] splitOutsideParens(String text) {
+		List<String> parts = new ArrayList<String>();
+		int depth = 0, start = 0;
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '(') depth++;
+			else if (c == ')') depth--;
+			else if (c == ',' && depth == 0) {
+				parts.add(text.substring(start, i));
+				start = i + 1;
+			}
+		}
+		parts.add(text.substring(start));
+		return parts.toArray(new String[0]);
+	}
+	
 	/**
 	 * 根据当前sql抽取自己的查询名称
 	 */
@@ -381,17 +406,17 @@ public class EtlDlg_DynSql extends JDialog {
 		// aliases are stored in lowercase.
 		sql=sql.toLowerCase();
 		
-		int idx1 = sql.indexOf("from");
+		int idx1 = indexOfWord(sql, "from", 0);
 		// With no "from", this returns "" and leaves aliasTableMap empty and sqlFromOrig
 		// unchanged.
 		if (idx1==-1) return "";
 		// The FROM clause ends at the first "where", else "group", "having" or "order", found as
-		// plain substrings. Example: "select a from t1 x, t2 y where ..." gives "t1 x, t2 y", the
+		// whole words after "from". Example: "select a from t1 x, t2 y where ..." gives "t1 x, t2 y", the
 		// name "qry_t1_t2" and aliases {x→t1, y→t2}.
-		int idx2 = sql.indexOf("where");
-		if (idx2==-1) idx2=sql.indexOf("group");
-		if (idx2==-1) idx2=sql.indexOf("having");
-		if (idx2==-1) idx2=sql.indexOf("order");
+		int idx2 = indexOfWord(sql, "where", idx1+4);
+		if (idx2==-1) idx2=indexOfWord(sql, "group", idx1+4);
+		if (idx2==-1) idx2=indexOfWord(sql, "having", idx1+4);
+		if (idx2==-1) idx2=indexOfWord(sql, "order", idx1+4);
 		
 		if (idx2==-1) sqlFromOrig=sql.substring(idx1+4);
 		else sqlFromOrig=sql.substring(idx1+4, idx2);
@@ -459,7 +484,7 @@ public class EtlDlg_DynSql extends JDialog {
 			String alias2 = exprInKuoHao.substring(0, dot2);
 			
 			// When the prefix is not a known alias, the prefix itself is taken as the table name.
-			String tn = aliasTableMap.get(alias2);
+			String tn = aliasTableMap.get(alias2.toLowerCase());
 			if (tn==null) tn=alias2;
 			
 			String origFieldName = exprInKuoHao.substring(dot2+1);
@@ -480,7 +505,7 @@ public class EtlDlg_DynSql extends JDialog {
         String sql = sqlPane.getText();
       //开始收缩
 		String colsText = Stringtool.findSubStr_ncase(sql, 0, "select ", " from");
-		String ss[] = colsText.split(",");
+		String ss[] = splitOutsideParens(colsText);
 		
 		StringBuffer sb = new StringBuffer();
 		
@@ -557,6 +582,7 @@ public class EtlDlg_DynSql extends JDialog {
 		
 		meta.getSqlSampleData(cnAlias, sql, 0, qryColumns, r);
 		if (!r.isRetSuccess()) {
+			qryColumns = null;
 			Wftool.messageRet(r, "SQL执行错误", "ok", "getSqlSampleData err");
 			return ;
 		}
@@ -568,6 +594,7 @@ public class EtlDlg_DynSql extends JDialog {
 			origTables.add(ss[0]);
 		}	
 		
+		tableDetails.keySet().retainAll(origTables);
 		app.checkLocalMetaContainerReady();
 		LocalMetaDataContainer m = app.getLocalMetaDataContainer();
 		for (String t : origTables) {
