@@ -617,6 +617,9 @@ public class EtlGraphModel extends DefaultGraphModel  implements DropTargetListe
 								continue;
 							}
 							
+							if (cell == null) {
+								continue;
+							}
 							assert cell != null;
 							Rectangle2D b = GraphConstants.getBounds(cell.getAttributes());
 							// Dropped objects are stacked vertically with a 20 px gap. For
