@@ -320,8 +320,8 @@ public class EtlTableCell extends AbstractBcaCell {
 	 * id and name on the file table attributes.
 	 */
 	private void refreshMeta(MetaFileTable pojo, boolean alertEnable) {
-		if (pojo != null) {
-			Meta_FileTableDataModel dm = Meta_FileTableDataModel.fromPojo(pojo);
+		Meta_FileTableDataModel dm = pojo == null ? null : Meta_FileTableDataModel.fromPojo(pojo);
+		if (pojo != null && !dm.getFileDataModel().getColumns().isEmpty()) {
 			assert dm != null;
 			MF_FileTableAttr fattr = this.etlTable.checkFileTableAttr();
 			fattr.setFileTableMetaId(pojo.getFileTableId());
