@@ -257,6 +257,9 @@ public class EtlWiz_TransferUnitForm extends javax.swing.JPanel implements I_Tab
 
     @Override
     public TransferBean updateBean() {
+        if (bindingBean == null) {
+            return null;
+        }
         bindingBean.setSType(sJavaTypeBox.getSelectedItem().toString());
         bindingBean.setDType(dJavaTypeBox.getSelectedItem().toString());
         bindingBean.setSPattern(sPatternField.getText());
