@@ -42,7 +42,8 @@ public class TransferBean implements Serializable {
         if (dPattern != null && !dPattern.isEmpty()) {
             dPatternRegx = Regxtool.compileRegularX(dPattern, false, false);
         }
-        exressTemplate = Templtool.createVelocityTemplate(express, new StringBuffer());
+        errInfo.setLength(0);
+        exressTemplate = Templtool.createVelocityTemplate(express, errInfo);
         context = new VelocityContext();
     }
 
