@@ -515,10 +515,6 @@ public class BDeleteDesignDialog extends javax.swing.JPanel implements I_NodeDes
 			return;
 		}
 		
-		//首先清理旧数据
-		runtimePropBindListBuffer_input.clear();
-		runtimePropBindListBuffer_output.clear();
-		
 		//列出将被删除的原有情景变量，确认后再继续。
 		
 		String varNameLeading_input = "input";
@@ -538,11 +534,6 @@ public class BDeleteDesignDialog extends javax.swing.JPanel implements I_NodeDes
 		boolean b = Wftool.confirmDialog("确认", info.toString()); 
 		if (! b) return;
 
-		// Removal happens only after the user confirms. Cancelling at any later step still leaves
-		// the old variables removed.
-		wfNode.removeSceneVars(varNameLeading_input + "*");
-		wfNode.removeSceneVars(varNameLeading_col + "*");
-		
 		
 		DefaultTableModel inputBindingModel = getInputBindingTableModel();
 		
@@ -576,6 +567,12 @@ public class BDeleteDesignDialog extends javax.swing.JPanel implements I_NodeDes
 		// The dialog may change each unit's variable name and type. The loop below therefore
 		// rereads them from the units, not from the defaults above.
 		if (! dlg.work(title, bindingMaps_input, bindingMaps_output)) return; 
+		
+		// The buffers and the old variables go only once the new variables were accepted.
+		runtimePropBindListBuffer_input.clear();
+		runtimePropBindListBuffer_output.clear();
+		wfNode.removeSceneVars(varNameLeading_input + "*");
+		wfNode.removeSceneVars(varNameLeading_col + "*");
 		
 		//重取参数绑定结果，创建新的参数属性
 
@@ -685,10 +682,19 @@ public class BDeleteDesignDialog extends javax.swing.JPanel implements I_NodeDes
 				// The buffer key is the parameter number as text. It is parsed and matched against
 				// column 0 so that the edited expression and type can be read back from that row.
 				int row = Uitool.locateRowByTableColumn(getInputBindingTableModel(), Numtool.parseInt(pb.getRuntimePropKey(), 0), 0);
-				assert row != -1;
+				if (row == -1) continue;
 				pb.setInputBindingTargetExpress((String) getInputBindingTableModel().getValueAt(row, 1));
 				pb.setMappedJavaType((String) getInputBindingTableModel().getValueAt(row, 2));
 				
+				wfNode.runtimePropBindList_Input.put(pb.getRuntimePropKey(), pb);
+			}
+			// Rows without a buffered binding are saved when an expression was applied to them.
+			for (int row = 0; row < getInputBindingTableModel().getRowCount(); row++) {
+				String key = String.valueOf(getInputBindingTableModel().getValueAt(row, 0));
+				String express = (String) getInputBindingTableModel().getValueAt(row, 1);
+				if (runtimePropBindListBuffer_input.containsKey(key) || express == null || express.trim().length() == 0) continue;
+				WfNodeRuntimePropBindI pb = new WfNodeRuntimePropBindI(wfNode.getDomainId(), wfNode.getFlowId(), wfNode.getSaveSerial(), wfNode.getNodeId(),
+						key, "", (String) getInputBindingTableModel().getValueAt(row, 2), express, row, "d", "SqlField", new SimpleStringMapComposer(";").toString(), "");
 				wfNode.runtimePropBindList_Input.put(pb.getRuntimePropKey(), pb);
 			}
 
@@ -883,8 +889,8 @@ public class BDeleteDesignDialog extends javax.swing.JPanel implements I_NodeDes
 
 		DefaultTableModel tm = (DefaultTableModel)table.getModel();
 		
-		// The buffer lookups in this method use this cell's text as the key.
-		String key = (String)tm.getValueAt(row, 1);
+		// The buffer lookups in this method use the parameter number in column 0 as the key.
+		String key = String.valueOf(tm.getValueAt(row, 0));
 		
 		StringBuffer confirmInfo = new StringBuffer();
 
