@@ -152,9 +152,9 @@ public class BInsertDesignDialog extends JPanel implements I_NodeDesigner, DropT
   }
 
   private void columnsTableMouseClicked(java.awt.event.MouseEvent evt) {
-    // A new recognizer is created on every click. Dragging from the columns table therefore starts
-    // working only after the table has been clicked once.
-    dragGestureRecognizer = dragSource.createDefaultDragGestureRecognizer(columnsTable, DnDConstants.ACTION_COPY, dragColListener);
+    // The recognizer is created on the first click only. Dragging from the columns table therefore
+    // starts working only after the table has been clicked once.
+    if (dragGestureRecognizer == null) dragGestureRecognizer = dragSource.createDefaultDragGestureRecognizer(columnsTable, DnDConstants.ACTION_COPY, dragColListener);
   }
 
   private void createSceneVarsButtonActionPerformed(java.awt.event.ActionEvent evt) {
@@ -164,9 +164,6 @@ public class BInsertDesignDialog extends JPanel implements I_NodeDesigner, DropT
       Wftool.messageDialog("操作步骤错误", JOptionPane.ERROR_MESSAGE, "请先选择插入目标表。");
       return;
     }
-    // Both buffers are emptied before the user confirms, so they stay empty if the user declines.
-    runtimePropBindListBuffer_input.clear();
-    runtimePropBindListBuffer_output.clear();
     final String varNameLeading_col = "col";
     // The pattern covers every scene variable whose name starts with "col", which includes every
     // name built below as col_<column>.
@@ -176,7 +173,6 @@ public class BInsertDesignDialog extends JPanel implements I_NodeDesigner, DropT
     info.append("将按照本查询的参数清单创建一个情景变量集。\n确认吗？");
     boolean b = Wftool.confirmDialog("确认", info.toString());
     if (!b) return;
-    wfNode.removeSceneVars(varNameLeading_col + '*');
     Map<String, ParameterVarBindingUnit> bindingMaps_input = new LinkedHashMap();
     Map<String, ParameterVarBindingUnit> bindingMaps_output = new LinkedHashMap();
     for (int rowNo = 0; rowNo < inputBindingTableModel.getRowCount(); ++rowNo) {
@@ -185,15 +181,20 @@ public class BInsertDesignDialog extends JPanel implements I_NodeDesigner, DropT
       SimpleStringMapComposer sm = new SimpleStringMapComposer(";");
       String addInfo = sm.toString();
       I_WfColumn col = inputBindingTableModel.getWfColumnAtRow(rowNo);
-      String mappedJavaType = app.getLocalMetaDataContainer().getJavaTypeByFieldType(workingHdc.getDbTypeString(), col.getSqlTypeName(), col.getSize(), col.getDecimalDigits()).getJavaVarType();
+      if (col == null) col = columnsModel.getTableMeta().getColumn(colName);
+      String mappedJavaType = col == null ? (String) inputBindingTableModel.getValueAt(rowNo, 2) : app.getLocalMetaDataContainer().getJavaTypeByFieldType(workingHdc.getDbTypeString(), col.getSqlTypeName(), col.getSize(), col.getDecimalDigits()).getJavaVarType();
       ParameterVarBindingUnit u = new ParameterVarBindingUnit(colName, varName, mappedJavaType);
       bindingMaps_input.put(u.getParaKey(), u);
     }
-    // With no rows nothing is created, although the old col* variables were already removed above.
+    // With no rows nothing is created, and the old col* variables are kept.
     if (bindingMaps_input.isEmpty()) return;
     SceneVarCreatingDialog dlg = new SceneVarCreatingDialog();
     String title = String.format("创建查询输入输出的情景变量：<%s.%s>", wfNode.getSubjectName(), wfNode.getNodeName());
     if (!dlg.work(title, bindingMaps_input, bindingMaps_output)) return;
+    // Both buffers and the old variables are cleared only once the new variables were accepted.
+    runtimePropBindListBuffer_input.clear();
+    runtimePropBindListBuffer_output.clear();
+    wfNode.removeSceneVars(varNameLeading_col + '*');
     for (int rowNo = 0; rowNo < inputBindingTableModel.getRowCount(); ++rowNo) {
       SimpleStringMapComposer sm = new SimpleStringMapComposer(";");
       String addInfo = sm.toString();
@@ -232,7 +233,7 @@ public class BInsertDesignDialog extends JPanel implements I_NodeDesigner, DropT
     if (rows == null || rows.length == 0) return;
     TreeSet<Integer> trows = new TreeSet<Integer>();
     for (int row : rows) {
-      trows.add(row);
+      trows.add(inputBindingTable.convertRowIndexToModel(row));
     }
     while (!trows.isEmpty()) {
       // Rows are removed from the highest index down so that each removal leaves the indices still
@@ -275,6 +276,15 @@ public class BInsertDesignDialog extends JPanel implements I_NodeDesigner, DropT
         if (row == -1) continue;
         pb.setInputBindingTargetExpress((String) inputBindingTableModel.getValueAt(row, 1));
         pb.setMappedJavaType((String) inputBindingTableModel.getValueAt(row, 2));
+        wfNode.runtimePropBindList_Input.put(pb.getRuntimePropKey(), pb);
+      }
+      // Rows without a buffered binding are saved when an expression was applied to them.
+      for (int row = 0; row < inputBindingTableModel.getRowCount(); ++row) {
+        String key = (String) inputBindingTableModel.getValueAt(row, 0);
+        String express = (String) inputBindingTableModel.getValueAt(row, 1);
+        if (runtimePropBindListBuffer_input.containsKey(key) || express == null || express.trim().length() == 0) continue;
+        WfNodeRuntimePropBindI pb = new WfNodeRuntimePropBindI(wfNode.getDomainId(), wfNode.getFlowId(), wfNode.getSaveSerial(), wfNode.getNodeId(), key, "", (String) inputBindingTableModel.getValueAt(row, 2),
+                express, row/*order*/, "d"/*calcMode*/, "SqlField", new SimpleStringMapComposer(";").toString(), "");
         wfNode.runtimePropBindList_Input.put(pb.getRuntimePropKey(), pb);
       }
       // Output bindings are always cleared on Ok, since nothing in this dialog adds them.
@@ -711,11 +721,8 @@ public class BInsertDesignDialog extends JPanel implements I_NodeDesigner, DropT
     // Focusing the same row again does nothing, so text typed in inputExpressPane is not
     // overwritten.
     if (row == -1 || row == recentFocusRowNo) return;
-    // The first focused row is only recorded. The editor is filled from the row that gets focus
-    // after it.
-    if (recentFocusRowNo != -1) {
-      inputExpressPane.setText((String) inputBindingTableModel.getValueAt(row, 1));
-    }
+    // The editor is filled from every newly focused row, the first one included.
+    inputExpressPane.setText((String) inputBindingTableModel.getValueAt(row, 1));
     recentFocusRowNo = row;
   }
 
@@ -842,7 +849,7 @@ public class BInsertDesignDialog extends JPanel implements I_NodeDesigner, DropT
       TransferableArrayList<I_WfColumn> datas = new TransferableArrayList("ColDragger");
       int[] rows = columnsTable.getSelectedRows();
       for (int row : rows) {
-        I_WfColumn col = columnsModel.getColAtRow(row);
+        I_WfColumn col = columnsModel.getColAtRow(columnsTable.convertRowIndexToModel(row));
         assert col != null;
         datas.add(col);
       }
