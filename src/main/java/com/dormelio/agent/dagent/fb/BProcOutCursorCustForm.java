@@ -48,8 +48,16 @@ public class BProcOutCursorCustForm extends JPanel {
 		addButton.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 				int n = colsModel.getRowCount() + 1;
+				String prefix = "me.cursor_" + para.getName().replace("@", "") + "_col";
+				for (int r = 0; r < colsModel.getRowCount(); r++) {
+					if (("col" + n).equals(colsModel.getValueAt(r, 0))
+							|| (prefix + n).equals(colsModel.getValueAt(r, 2))) {
+						n++;
+						r = -1;
+					}
+				}
 				colsModel.addRow(new Object[] { "col" + n, "java.lang.String",
-						"me.cursor_" + para.getName().replace("@", "") + "_col" + n });
+						prefix + n });
 			}
 		});
 		JButton removeButton = new JButton("删除列");
