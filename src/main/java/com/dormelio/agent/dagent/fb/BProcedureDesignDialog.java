@@ -271,11 +271,6 @@ I_ProcedureDesigner
     
     private void createSceneVarsButtonActionPerformed(ActionEvent evt) {
 
-    	// The buffers are emptied first and then refilled only through createSceneVar for the
-    	// parameters confirmed below.
-    	runtimePropBindListBuffer_input.clear() ;
-    	runtimePropBindListBuffer_output.clear() ;
-    	
     	String varNameLeading = Stringtool.getRecommendName("PARA", Stringtool.RecommendNameType.VarName) ;
     	// Scene variables whose names start with the recommended prefix are listed so the user
     	// sees which ones will be dropped.
@@ -293,10 +288,6 @@ I_ProcedureDesigner
 		if ( !b )
 		{	return ;
 		}
-		// The old prefixed scene variables are removed only after the user confirms.
-		wfNode.removeSceneVars( varNameLeading+"*") ;
-		
-		bindingsTableModel.setRowCount(0) ;
 		int rowNo = 0 ;
 		info.setLength(0);
 		if ( selectedProcedure==null || selectedProcedure.getParametersMap()==null )
@@ -340,11 +331,19 @@ I_ProcedureDesigner
 				continue ;
 			}
 			
-	    	String mappedJavaType = app.getLocalMetaDataContainer().getJavaTypeByFieldType(
+	    	DaJdbcFieldAttrReg javaTypeReg = app.getLocalMetaDataContainer().getJavaTypeByFieldType(
 	    			this.workingHdc.getDbTypeString(), 
 	    			para.getDataTypeName(), 
 	    			para.getLength(),
-	    			para.getScale()).getJavaVarType() ;
+	    			para.getScale()) ;
+	    	if ( javaTypeReg == null )
+	    	{
+	    		Wftool.messageDialogFmt("错误", JOptionPane.ERROR_MESSAGE,
+	    				"参数<%s>的数据类型<%s>没有对应的Java类型，无法创建情景变量。",
+	    				para.getName(), para.getDataTypeName());
+	    		return ;
+	    	}
+	    	String mappedJavaType = javaTypeReg.getJavaVarType() ;
 
 			// The scene variable name is "para_" plus the parameter name without "@". For example,
 			// "@id" becomes "para_id".
@@ -390,6 +389,13 @@ I_ProcedureDesigner
 		if ( !dlg.work(title, bindingMaps_input , bindingMaps_output ) )
 		{	return ;
 		}
+		
+		// The old prefixed scene variables, the rows and the buffers are dropped only after the
+		// dialog is confirmed, and then refilled through createSceneVar for the parameters below.
+		wfNode.removeSceneVars( varNameLeading+"*") ;
+		bindingsTableModel.setRowCount(0) ;
+		runtimePropBindListBuffer_input.clear() ;
+		runtimePropBindListBuffer_output.clear() ;
 		
 		
 		//创建了情景变量之后，绑定变量
@@ -878,14 +884,14 @@ I_ProcedureDesigner
 		WfNodeRuntimePropBindO pb_o = this.runtimePropBindListBuffer_output.get(
 				this.bindingsTableModel.getValueAt(row, 1)) ;
 		SimpleStringMapComposer sm ;
-		// The additional info is taken from the input binding when there is one, otherwise from
-		// the output binding. A row is expected to have at least one of them.
-		if ( pb_i!=null )
-		{	sm = pb_i.getAdditionalInfoMap() ;
+		// The additional info is taken from the output binding when there is one, otherwise from
+		// the input binding. A row is expected to have at least one of them.
+		if ( pb_o!=null )
+		{	sm = pb_o.getAdditionalInfoMap() ;
 		} 
 		else 
-		{	assert pb_o!=null ;
-			sm = pb_o.getAdditionalInfoMap(); 
+		{	assert pb_i!=null ;
+			sm = pb_i.getAdditionalInfoMap(); 
 		}
 		
 		inputParaAttr_Pane.setVisible(true) ;
@@ -1344,6 +1350,13 @@ I_ProcedureDesigner
 			String outpubVar = outputBindingTargetVar_textField.getText();
 			this.bindingsTableModel.setValueAt(outpubVar, rowNo, 5);
 			pb_o.setOutputBindingTargetVar(outpubVar);
+			String sqltypeName = (String)sqlTypeComBox.getSelectedItem();
+			if ( sqltypeName != null && !"<未定义>".equals(sqltypeName) )
+			{
+				SimpleStringMapComposer sm = pb_o.getAdditionalInfoMap() ;
+				sm.putVal("Para.SqlType", Integer.toString( Dbtool.getSqlTypeInt(sqltypeName)));
+				pb_o.setAdditionalInfo(sm.toString() );
+			}
 		}
 	}
 
@@ -1353,9 +1366,9 @@ I_ProcedureDesigner
     	//比如SQL TYPE未定义之类。
     	boolean successFlag = true ;
     	
-    	for ( WfNodeRuntimePropBindI pb : this.runtimePropBindListBuffer_input.values() )
+    	for ( WfNodeRuntimePropBindO pb : this.runtimePropBindListBuffer_output.values() )
     	{
-    		// Only input bindings are checked. An entry is flagged when its additional info text
+    		// Only output bindings are checked. An entry is flagged when its additional info text
     		// contains "Para.SqlType=0".
     		if ( pb.getAdditionalInfo().contains("Para.SqlType=0"))
     		{
