@@ -610,8 +610,10 @@ public class BSqlPastePanel extends JPanel implements DragSourceListener, DragGe
 	private void usableColumnsListMouseClicked(MouseEvent evt) {
 		// Dragging from the column list is possible only after it has been clicked once, because
 		// the recognizer is created here.
-		dragGestureRecognizer = dragSource.createDefaultDragGestureRecognizer(
-				usableColumnsList, DnDConstants.ACTION_COPY, this);
+		if (dragGestureRecognizer == null) {
+			dragGestureRecognizer = dragSource.createDefaultDragGestureRecognizer(
+					usableColumnsList, DnDConstants.ACTION_COPY, this);
+		}
 	}
 
 	private void wfinit() {
@@ -654,6 +656,7 @@ public class BSqlPastePanel extends JPanel implements DragSourceListener, DragGe
 		// Asks the application for 600 by 300 bounds to open the dialog at that size.
 		dlg.setBounds(app.getCenterBounds(600, 300));
 		dlg.setVisible(true);
+		dlg.dispose();
 		return exitButton;
 	}
 }
