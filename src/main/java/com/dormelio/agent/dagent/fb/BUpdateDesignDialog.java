@@ -124,7 +124,7 @@ public class BUpdateDesignDialog extends JPanel implements I_NodeDesigner {
             // handlers accept only column drags.
             int[] rows = columnsTable.getSelectedRows();
             for (int row : rows) {
-                I_WfColumn col = columnsModel.getColAtRow(row);
+                I_WfColumn col = columnsModel.getColAtRow(columnsTable.convertRowIndexToModel(row));
                 assert col != null;
                 datas.add(col);
             }
@@ -334,7 +334,12 @@ public class BUpdateDesignDialog extends JPanel implements I_NodeDesigner {
             if (row < 0 || row >= this.getRowCount()) {
                 return null;
             }
-            return fields.get((String) this.getValueAt(row, 0));
+            String name = (String) this.getValueAt(row, 0);
+            I_WfColumn col = fields.get(name);
+            if (col == null && columnsModel.getTableMeta() != null) {
+                col = columnsModel.getTableMeta().getColumn(name);
+            }
+            return col;
         }
 
         @Override
@@ -502,8 +507,10 @@ public class BUpdateDesignDialog extends JPanel implements I_NodeDesigner {
     private void columnsTableMouseClicked(MouseEvent evt) {
         // Dragging from the columns table only becomes possible after it has been clicked once,
         // because the gesture recognizer is created here.
-        dragGestureRecognizer = dragSource.createDefaultDragGestureRecognizer(columnsTable,
-                DnDConstants.ACTION_COPY, dragColListener);
+        if (dragGestureRecognizer == null) {
+            dragGestureRecognizer = dragSource.createDefaultDragGestureRecognizer(columnsTable,
+                    DnDConstants.ACTION_COPY, dragColListener);
+        }
     }
 
     /**
@@ -519,10 +526,6 @@ public class BUpdateDesignDialog extends JPanel implements I_NodeDesigner {
             Wftool.messageDialog("操作步骤错误", JOptionPane.ERROR_MESSAGE, "请先选择插入目标表。");
             return;
         }
-        // Both buffers are cleared before the confirmation dialog, so they stay empty even if the
-        // user declines.
-        runtimePropBindListBuffer_input.clear();
-        runtimePropBindListBuffer_output.clear();
         // 清除本节点所有新建情景变量。
         String varNameLeading_col = "col";
         List<String> varsToRemove = wfNode.listSceneVars(varNameLeading_col + "*");
@@ -535,10 +538,6 @@ public class BUpdateDesignDialog extends JPanel implements I_NodeDesigner {
         if (!b) {
             return;
         }
-        // Existing "col*" scene variables are removed only after confirmation. From here on they
-        // are gone, even if the code below returns early because there are no rows or the creation
-        // dialog is cancelled.
-        wfNode.removeSceneVars(varNameLeading_col + "*");
         Map<String, ParameterVarBindingUnit> bindingMaps_input = new LinkedHashMap<>();
         Map<String, ParameterVarBindingUnit> bindingMaps_output = new LinkedHashMap<>();
 
@@ -596,6 +595,11 @@ public class BUpdateDesignDialog extends JPanel implements I_NodeDesigner {
         if (!dlg.work(title, bindingMaps_input, bindingMaps_output)) {
             return;
         }
+        // Both buffers and the existing "col*" scene variables go only once the new variables
+        // were accepted.
+        runtimePropBindListBuffer_input.clear();
+        runtimePropBindListBuffer_output.clear();
+        wfNode.removeSceneVars(varNameLeading_col + "*");
         // Set rows, then where rows, get a property, a runtime binding and an updated table row
         // here. A where row that is also a set column shares the set row's variable.
         for (InputBindingTableModel tm : new InputBindingTableModel[]{setBindingTableModel, whereBindingTableModel})
@@ -666,7 +670,7 @@ public class BUpdateDesignDialog extends JPanel implements I_NodeDesigner {
         }
         TreeSet<Integer> trows = new TreeSet<>();
         for (int row : rows) {
-            trows.add(row);
+            trows.add(whereBindingTable.convertRowIndexToModel(row));
         }
         while (!trows.isEmpty()) {
             int row = trows.pollLast();
@@ -715,6 +719,19 @@ public class BUpdateDesignDialog extends JPanel implements I_NodeDesigner {
                 }
                 pb.setInputBindingTargetExpress((String) tm.getValueAt(row, 1));
                 pb.setMappedJavaType((String) tm.getValueAt(row, 2));
+                wfNode.runtimePropBindList_Input.put(pb.getRuntimePropKey(), pb);
+            }
+            // Set rows without a buffered binding are saved when an expression was applied to them.
+            for (int row = 0; row < setBindingTableModel.getRowCount(); row++) {
+                String key = (String) setBindingTableModel.getValueAt(row, 0);
+                String express = (String) setBindingTableModel.getValueAt(row, 1);
+                if (runtimePropBindListBuffer_input.containsKey(key) || express == null || express.trim().length() == 0) {
+                    continue;
+                }
+                WfNodeRuntimePropBindI pb = new WfNodeRuntimePropBindI(
+                        this.wfNode.getDomainId(), this.wfNode.getFlowId(), this.wfNode.getSaveSerial(),
+                        this.wfNode.getNodeId(), key, "", (String) setBindingTableModel.getValueAt(row, 2), express, row, "d", "SqlField",
+                        new SimpleStringMapComposer(";").toString(), "");
                 wfNode.runtimePropBindList_Input.put(pb.getRuntimePropKey(), pb);
             }
             wfNode.runtimePropBindList_Output.clear();
