@@ -72,6 +72,7 @@ public class CreateTableDesignForm extends javax.swing.JPanel implements I_NodeD
 		// Modal: returns only after okButtonActionPerformed or cancelButtonActionPerformed hides
 		// the dialog.
 		dlg.setVisible(true);
+		dlg.dispose();
 
 		// Properties are written only on OK. The OK handler has already stored the template in the
 		// node by this point.
