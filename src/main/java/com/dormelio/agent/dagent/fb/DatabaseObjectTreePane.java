@@ -658,6 +658,8 @@ public class DatabaseObjectTreePane extends javax.swing.JPanel implements
 		java.awt.datatransfer.Clipboard clipboard = java.awt.Toolkit
 				.getDefaultToolkit().getSystemClipboard();
 		TransferableArrayList datas = this.getTransferableObject();
+		if (datas == null)
+			return;
 		clipboard.setContents(datas, null);
 	}
 
@@ -666,11 +668,12 @@ public class DatabaseObjectTreePane extends javax.swing.JPanel implements
 
 	private void jtreeMouseClicked(java.awt.event.MouseEvent evt) {
 
-		// A new recognizer is created on every click, so drags are recognized only after the tree
-		// has been clicked once.
-		dragGestureRecognizer = dragSource
-				.createDefaultDragGestureRecognizer(jtree,
-						DnDConstants.ACTION_COPY, this);
+		// The recognizer is created on the first click only, so drags are recognized only after the
+		// tree has been clicked once.
+		if (dragGestureRecognizer == null)
+			dragGestureRecognizer = dragSource
+					.createDefaultDragGestureRecognizer(jtree,
+							DnDConstants.ACTION_COPY, this);
 	}
 
 	private void jtreeMouseMoved(java.awt.event.MouseEvent evt) {
