@@ -32,6 +32,7 @@ public class HdcSelectionDialog  extends javax.swing.JDialog {
 	public HdcSelectionDialog(java.awt.Frame parent, boolean multiSelectEnable) {
 		super(parent, true);
 		initComponents();
+		jlist.setSelectionMode(multiSelectEnable ? javax.swing.ListSelectionModel.MULTIPLE_INTERVAL_SELECTION : javax.swing.ListSelectionModel.SINGLE_SELECTION);
 	}
     private void cancelButtonActionPerformed(java.awt.event.ActionEvent evt) {                                             
     	// Emptied, so callers see no selection after Cancel.
