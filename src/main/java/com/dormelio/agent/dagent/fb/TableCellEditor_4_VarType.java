@@ -40,6 +40,7 @@ public class TableCellEditor_4_VarType extends DefaultCellEditor {
 	@Override
 	public Component getTableCellEditorComponent(JTable table, Object value,
 			boolean isSelected, int row, int column) {
+		editModel.setSelectedItem(value);
 		return editorComponent;
 	}
 }
