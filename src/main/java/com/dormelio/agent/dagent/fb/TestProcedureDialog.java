@@ -68,6 +68,7 @@ public class TestProcedureDialog extends JPanel {
 		dlg.setContentPane(this);
 		
 		dlg.setVisible(true);
+		dlg.dispose();
 	}
 
 	private void initComponents() {
@@ -137,7 +138,8 @@ public class TestProcedureDialog extends JPanel {
             sm.putVal("ProcPara.Length", Integer.toString(para.getLength()));
             sm.putVal("ProcPara.Scale", Integer.toString(para.getScale()));
 
-            // Columns read: 1 name, 2 I/O type, 3 parameter type, 4 java type, 5 input value.
+            // Columns read: 1 name, 2 I/O type, 3 parameter type, 4 java type, 5 input value,
+            // 6 output SQL type.
             switch((DbConst.ProcParaType)parasTable.getValueAt(row, 2)) {
                 // No break: In and InOut fall through into the input binding.
                 case In:
@@ -161,6 +163,8 @@ public class TestProcedureDialog extends JPanel {
                 case InOut:
                 case Out:
                 case Return:
+                    // The chosen output SQL type travels as Para.SqlType, as the procedure designer stores it.
+                    sm.putVal("Para.SqlType", Integer.toString(Dbtool.getSqlTypeInt((String)parasTable.getValueAt(row, 6))));
                     RuntimeBindedPropValue_Output v=new RuntimeBindedPropValue_Output((String)parasTable.getValueAt(row, 1)
                             , (String)parasTable.getValueAt(row, 3)
                             , (String)parasTable.getValueAt(row, 4)
