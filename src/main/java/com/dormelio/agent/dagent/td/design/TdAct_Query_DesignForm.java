@@ -322,11 +322,17 @@ public class TdAct_Query_DesignForm extends JPanel implements I_NodeDesigner {
         wfNode.properties.setProp("sql", sql);
         wfNode.runtimePropBindList_Input.clear();
         DefaultTableModel im = getInputBindingTableModel();
-        for (WfNodeRuntimePropBindI pb : bindBuffer_input.values()) {
+        for (int row = 0; row < im.getRowCount(); row++) {
             // 表达式与类型以表格为准("应用"只改表格); 已不在表中的参数丢弃
-            int row = Uitool.locateRowByTableColumn(im, Numtool.parseInt(pb.getRuntimePropKey(), 0), 0);
-            if (row == -1) continue;
-            pb.setInputBindingTargetExpress((String) im.getValueAt(row, 1));
+            String key = Integer.toString((Integer) im.getValueAt(row, 0));
+            String express = (String) im.getValueAt(row, 1);
+            WfNodeRuntimePropBindI pb = bindBuffer_input.get(key);
+            if (pb == null) {
+                if (express == null || express.length() == 0) continue;
+                pb = new WfNodeRuntimePropBindI(wfNode.getDomainId(), wfNode.getFlowId(), wfNode.getSaveSerial(),
+                    wfNode.getNodeId(), key, "", (String) im.getValueAt(row, 2), express, row, "d", "SqlField", "", "");
+            }
+            pb.setInputBindingTargetExpress(express);
             pb.setMappedJavaType((String) im.getValueAt(row, 2));
             wfNode.runtimePropBindList_Input.put(pb.getRuntimePropKey(), pb);
         }
