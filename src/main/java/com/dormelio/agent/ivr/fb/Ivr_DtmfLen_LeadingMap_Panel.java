@@ -55,6 +55,7 @@ public class Ivr_DtmfLen_LeadingMap_Panel extends AbstractPropDefinePane {
         setLayout(new java.awt.BorderLayout());
 
         mapTable.setModel(tableModel);
+        mapTable.setSortable(false);
         sp.setViewportView(mapTable);
 
         add(sp, java.awt.BorderLayout.CENTER);
@@ -131,11 +132,11 @@ public class Ivr_DtmfLen_LeadingMap_Panel extends AbstractPropDefinePane {
         StringBuffer sb = new StringBuffer();
         List<String> keys = new ArrayList<String>();
 
-        // Rows with an empty prefix are skipped. For a repeated prefix only the first row's length
+        // Rows with an empty prefix or an empty length are skipped. For a repeated prefix only the first row's length
         // is kept, so ("9",4),("9",5) saves "9:4".
         for (int i = 0; i < tableModel.getRowCount(); i++) {
             Entry<String, Integer> e = tableModel.getEntryRowNo(i);
-            if (e.getK().length() == 0 || keys.contains(e.getK())) {
+            if (e.getK().length() == 0 || e.getV() == null || keys.contains(e.getK())) {
                 continue;
             }
             keys.add(e.getK());
@@ -274,7 +275,7 @@ public class Ivr_DtmfLen_LeadingMap_Panel extends AbstractPropDefinePane {
 
         private Entry<String, Integer> getEntryRowNo(int row) {
             String s = (String) getValueAt(row, 0);
-            int i = (Integer) getValueAt(row, 1);
+            Integer i = (Integer) getValueAt(row, 1);
             return new Entry<String, Integer>(s, i);
         }
 
