@@ -121,7 +121,7 @@ public class IvrFileLocater extends javax.swing.JPanel implements I_PropDefinePl
 	 */
 	private void okButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_okButtonActionPerformed
 		this.val = textPane.getText();
-		dlg.setVisible(false);
+		dlg.dispose();
 	}//GEN-LAST:event_okButtonActionPerformed
 
 	private void locateButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_locateButtonActionPerformed
@@ -143,6 +143,7 @@ public class IvrFileLocater extends javax.swing.JPanel implements I_PropDefinePl
 		if (selectedFile != null) {
 			String defDirPath = defDir.getAbsolutePath();
 			String locatedFileName = selectedFile.getAbsolutePath();
+			String homeDirPath = homeDir.getAbsolutePath();
 
 			//判断是不是为windows盘符开头，如果是，则统一改为小写盘符，以便做比较
 			if (locatedFileName.length() > 2 && locatedFileName.charAt(1) == ':') {//盘符开头
@@ -150,12 +151,13 @@ public class IvrFileLocater extends javax.swing.JPanel implements I_PropDefinePl
 				// written as "d:\ivr\play".
 				locatedFileName = locatedFileName.substring(0, 1).toLowerCase() + locatedFileName.substring(1);
 				defDirPath = defDirPath.substring(0, 1).toLowerCase() + defDirPath.substring(1);
+				homeDirPath = homeDirPath.substring(0, 1).toLowerCase() + homeDirPath.substring(1);
 			}
 
 			// The finally writes the result even after the early return or an exception, so the
 			// text pane always shows the chosen path.
 			try {
-				if (locatedFileName.startsWith(defDirPath)) {
+				if (locatedFileName.startsWith(defDirPath + File.separator)) {
 					locatedFileName = "${PlayHome}" + locatedFileName.substring(defDirPath.length());
 
 					// With only one slash left, the file sits directly in the play dir and is cut
@@ -172,10 +174,10 @@ public class IvrFileLocater extends javax.swing.JPanel implements I_PropDefinePl
 					// so the separator stays. For example, "d:\rec\x.wav" gives
 					// "${RecHome}\x.wav".
 					locatedFileName = "${RecHome}" + locatedFileName.substring(cfg.getCfgBean().getDefRecDir_NoSepaEnd().length());
-				} else if (locatedFileName.startsWith(homeDir.getAbsolutePath())) {//如果起始部分为程序目录，则直接去除之
+				} else if (locatedFileName.startsWith(homeDirPath)) {//如果起始部分为程序目录，则直接去除之
 					// The +1 also removes the separator after the program dir, leaving a relative
 					// path.
-					locatedFileName = locatedFileName.substring(homeDir.getAbsolutePath().length() + 1);
+					locatedFileName = locatedFileName.substring(homeDirPath.length() + 1);
 				}
 
 				locatedFileName = locatedFileName.replace('\\', '/');
@@ -194,7 +196,7 @@ public class IvrFileLocater extends javax.swing.JPanel implements I_PropDefinePl
 	}//GEN-LAST:event_locatAtIvrButtonActionPerformed
 
 	private void cancelButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_cancelButtonActionPerformed
-		dlg.setVisible(false);
+		dlg.dispose();
 	}//GEN-LAST:event_cancelButtonActionPerformed
 	javax.swing.JButton cancelButton;
 	javax.swing.JScrollPane jScrollPane1;
