@@ -83,6 +83,11 @@ public class OrgManager_onClient {
 			loaded = true;
 			log.info("组织机构已读入：部门%d，角色%d，用户%d", departments.size(), positionBase.size(), loginBase.size());
 		} finally {
+			if (!loaded) {
+				departments.clear();
+				positionBase.clear();
+				loginBase.clear();
+			}
 			api.freeHandle(handle, new Ret());
 		}
 		return ret;
