@@ -297,6 +297,11 @@ public class UtilShellIvrDesignersTest
         HttpFormControlModel m = (HttpFormControlModel) Jaxbtool.getJaxbtool(HttpFormControlModel.class.getPackage().getName())
                 .unzipUnmarshal(r.getPojo().getJaxbText());
         assertEquals(java.util.Arrays.asList("user", "pwd"), new java.util.ArrayList<>(m.controlBeans.keySet()));
+        // reopened and confirmed unchanged, the designer keeps the stored controls
+        DesignerSupport.closeBy(DesignerSupport.designer(r).target(), "确定");
+        m = (HttpFormControlModel) Jaxbtool.getJaxbtool(HttpFormControlModel.class.getPackage().getName())
+                .unzipUnmarshal(DesignerSupport.saveAndReload(r).getPojo().getJaxbText());
+        assertEquals(java.util.Arrays.asList("user", "pwd"), new java.util.ArrayList<>(m.controlBeans.keySet()));
     }
 
     /** J17: the text-creation designer opens on its node; OK with no template chosen warns and stores nothing. */

@@ -75,11 +75,13 @@ public class HttpFormControlTableModel extends TableModelWithAliasCol<HttpFormCo
 	HttpFormControlModel dataModel;
 
 	/**
-	 * Only clears the visible rows and keeps the given model for later saves.
+	 * Refills the visible rows from the given model and keeps it for later saves.
 	 */
 	public void initDataModel(HttpFormControlModel dataModel) {
 		this.dataModel = dataModel;
 		this.setRowCount(0);
+		for (HttpFormControlBean e : dataModel.controlBeans.values())
+			addRow(getRowData(e));
 	}
 
 	@Override
