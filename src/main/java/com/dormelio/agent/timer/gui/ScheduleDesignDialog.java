@@ -189,7 +189,7 @@ public class ScheduleDesignDialog extends javax.swing.JPanel implements I_NodeDe
         } else if (absoluteRadio.isSelected()) {
             absoluteRadioActionPerformed(null);
         } else if (relativeRadio.isSelected()) {
-            absoluteRadioActionPerformed(null);
+            getMainCardLayout().show(mainPanel, "relativePane");
         }
     }
 
@@ -302,6 +302,7 @@ public class ScheduleDesignDialog extends javax.swing.JPanel implements I_NodeDe
         dlg.setBounds(r);
         // Blocks here until okButton or cancelButton hides the dialog.
         dlg.setVisible(true);
+        dlg.dispose();
         if (exitDialogButton == Const.DialogButton.Ok) {
             ShSchedule sch = (ShSchedule) wfNode.getComplexData();
             assert sch != null;
