@@ -213,6 +213,7 @@ public class WxWebMenuMainForm extends javax.swing.JPanel {
     private JTextField jtTitle;
     private JTextField jtFoot;
     private WxAct_WebMenu_Model model;
+    private boolean modelLoaded;
 
     // 初始数据.
     @SuppressWarnings("unchecked")
@@ -247,6 +248,7 @@ public class WxWebMenuMainForm extends javax.swing.JPanel {
         // the field, which only the OK handler sets. A null model leaves the table empty and the
         // title and footer blank.
         if (model != null) {
+            modelLoaded = true;
             tm.addAll(model.getItems().values());
             jtTitle.setText(model.getTitle());
             jtFoot.setText(model.getFoot());
@@ -382,15 +384,15 @@ public class WxWebMenuMainForm extends javax.swing.JPanel {
 
     /**
      * Each time this runs, the model is rebuilt in row order from the current table rows and the
-     * two text fields. With zero rows, the field keeps its earlier value, which is null if OK was
-     * never used with rows. The dialog is only hidden, so the caller can read getBean()
-     * afterwards.
+     * two text fields. With zero rows, the field stays null if no model was loaded and OK was never
+     * used with rows, and is otherwise rebuilt without items. The dialog is only hidden, so the
+     * caller can read getBean() afterwards.
      */
     private void okButActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_okButActionPerformed
         // 1.直接检查TABLE DATA
         int row = modle().getRowCount();
 
-        if (row > 0) {
+        if (row > 0 || model != null || modelLoaded) {
             model = new WxAct_WebMenu_Model();
             String msg = "";
             for (int i = 0; i < row; i++) {
@@ -402,8 +404,8 @@ public class WxWebMenuMainForm extends javax.swing.JPanel {
                 msg += key + ":[" + model.getItems().get(key).toMsgString() + "]";
             }
         }
-        // The env var refill runs on any non-null model, including one kept from an earlier OK
-        // when the table is now empty.
+        // The env var refill runs on any non-null model, including one rebuilt without items when
+        // the table is now empty.
         if (model != null) {
             model.refillEnvVars();
         }
