@@ -104,6 +104,11 @@ public class CliParaJTableModel extends TableModelWithAliasCol<CliPara> {
 			e.setArgVarname((String) val);
 			break;
 		case 3:
+			if (val instanceof String) {
+				if (((String) val).isEmpty())
+					return false;
+				val = ((String) val).charAt(0);
+			}
 			e.setVartype((Character) val);
 			break;
 		case 4:
