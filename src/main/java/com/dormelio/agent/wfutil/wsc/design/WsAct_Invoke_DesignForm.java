@@ -185,6 +185,7 @@ public class WsAct_Invoke_DesignForm extends javax.swing.JPanel implements I_Nod
     }
 
     private void okButtonActionPerformed(java.awt.event.ActionEvent evt) {
+    	exitButton = Const.DialogButton.Ok;
     	saveProperties();
         dlg.setVisible(false);
     }
@@ -216,9 +217,6 @@ public class WsAct_Invoke_DesignForm extends javax.swing.JPanel implements I_Nod
     JTextField stubField;
     JComboBox targetFuncBox;
 	private void createSceneVarsButtonActionPerformed(java.awt.event.ActionEvent evt) {
-		
-		runtimePropBindListBuffer_input.clear();
-		runtimePropBindListBuffer_output.clear();
 		
 		// clear previous.
 		String varNameLeading = "inarg_";
@@ -254,6 +252,9 @@ public class WsAct_Invoke_DesignForm extends javax.swing.JPanel implements I_Nod
         	return;
         }
         
+		runtimePropBindListBuffer_input.clear();
+		runtimePropBindListBuffer_output.clear();
+		
 		Map<String,ParameterVarBindingUnit> bindingMaps_input = new LinkedHashMap<>();
 		Map<String,ParameterVarBindingUnit> bindingMaps_output = new LinkedHashMap<>();
 		
@@ -376,6 +377,7 @@ public class WsAct_Invoke_DesignForm extends javax.swing.JPanel implements I_Nod
     public Const.DialogButton designNode(java.awt.Rectangle r, StringBuffer errInfo) {
         String title = String.format("设计 WsAct_Invoke 节点：<%s.%s>", wfNode.getSubjectName(), wfNode.getNodeName());
         // The dialog is modal, so setVisible(true) below blocks until a button handler hides it.
+        exitButton = Const.DialogButton.Cancel;
         dlg = new JDialog(app.getMainFrame(), title, true);
         dlg.setBounds(r);
         dlg.setContentPane(this);
@@ -384,6 +386,7 @@ public class WsAct_Invoke_DesignForm extends javax.swing.JPanel implements I_Nod
         if (exitButton == Const.DialogButton.Ok) {
             saveProperties();
         }
+        dlg.dispose();
         return exitButton;
     }
     
