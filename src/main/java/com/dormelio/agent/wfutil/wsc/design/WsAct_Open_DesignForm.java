@@ -192,9 +192,17 @@ public class WsAct_Open_DesignForm extends JPanel implements I_NodeDesigner
         String url = wsUrlField.getText();
         if(url.isEmpty()) return;
         if(!url.endsWith("?wsdl")) url += "?wsdl";
+        if(!url.matches("[A-Za-z0-9][A-Za-z0-9._~:/?#\\[\\]@%+=,-]*")) {
+            Wftool.messageDialog(false, "WebService链接含有不允许的字符。");
+            return;
+        }
         
         try {
             String pkg = stubPkgField.getText();            
+            if(!pkg.matches("[\\p{L}_][\\p{L}\\p{N}_]*(\\.[\\p{L}_][\\p{L}\\p{N}_]*)*")) {
+                Wftool.messageDialog(false, "存根包名不是合法的Java包名。");
+                return;
+            }
             String cmd = "wsimport -d ./flowclasses/ws/classes -s ./flowclasses/ws/src -p " + pkg + " " + url;            
             Ret ret = new Ret();
             String resp = api.runShellCommand(cmd, ret);
@@ -257,6 +265,7 @@ public class WsAct_Open_DesignForm extends JPanel implements I_NodeDesigner
         
         loadProperties();
         dlg.setVisible(true);
+        dlg.dispose();
         
         if(exitButton == Const.DialogButton.Ok)
             saveProperties();
