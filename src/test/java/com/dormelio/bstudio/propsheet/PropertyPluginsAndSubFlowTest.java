@@ -142,7 +142,7 @@ public class PropertyPluginsAndSubFlowTest
         assertTrue(r.custPropViewList.keySet().toString(), r.custPropViewList.containsKey("inArg_custId"));
     }
 
-    /** J21: cancel keeps the value; OK with no flow chosen stores 0, as the dialog does. */
+    /** J21: cancel keeps the value; OK with no flow chosen keeps it too. */
     @Test
     public void noFlowChosen() throws Exception
     {
@@ -156,7 +156,7 @@ public class PropertyPluginsAndSubFlowTest
         DesignerSupport.select(n);
         DesignerSupport.openPlugin("subFlowName");
         DesignerSupport.closeBy(DesignerSupport.dialogWith(FlowSelectDialog.class).target(), "确定");
-        assertEquals("0", n.getPropValAsString("subFlowName"));
+        assertEquals("demo.x.Old", n.getPropValAsString("subFlowName"));
     }
 
     /** J20: the argument dialog opens on the node and hands the value through unchanged. */

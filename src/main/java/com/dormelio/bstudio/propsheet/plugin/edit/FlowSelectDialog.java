@@ -134,6 +134,7 @@ public class FlowSelectDialog extends JDialog implements I_PropDefinePlugin, Obs
 	private void flowDirTreeKeyReleased(KeyEvent evt) {
 		WfTreeNode tn = Uitool.getWfTreeNode_onPossible(flowDirTree.getSelectionPath());
 		WfFlowRegRt flow = treeModel.onTreeNodeFocus(tn);
+		selectedFlow = flow;
 		if (flow != null) {
 			StringBuffer sb = new StringBuffer("输入参数:\n");
 			WfFlowBuildRt b = flow.getFlowVerBuild(0);
@@ -171,7 +172,7 @@ public class FlowSelectDialog extends JDialog implements I_PropDefinePlugin, Obs
 	}
 
 	private void okButtonActionPerformed(ActionEvent evt) {
-		this.val = (selectedFlow == null) ? 0 : selectedFlow.getFlowName();
+		this.val = (selectedFlow == null) ? this.val : selectedFlow.getFlowName();
 		this.setVisible(false);
 	}
 
