@@ -401,6 +401,7 @@ public class SysAct_BatchSubFlow_DesignForm extends javax.swing.JPanel implement
 		// continue past its setVisible call.
 		this.saveProperties();
 
+		this.exitButton = Const.DialogButton.Ok;
 		this.dlg.setVisible(false);
 	}// GEN-LAST:event_okButtonActionPerformed
 
@@ -482,6 +483,7 @@ public class SysAct_BatchSubFlow_DesignForm extends javax.swing.JPanel implement
 		// the dialog closes.
 		this.loadProperties();
 		dlg.setVisible(true);
+		dlg.dispose();
 
 		if (this.exitButton == Const.DialogButton.Ok) {
 			this.saveProperties();
