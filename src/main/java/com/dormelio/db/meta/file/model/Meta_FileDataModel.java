@@ -100,6 +100,8 @@ public abstract class Meta_FileDataModel implements Serializable {
 				col.setSqlName(name);
 			else if (col.getSqlName() == null || col.getSqlName().trim().length() == 0)
 				col.setSqlName("col" + (c + 1));
+			while (columns.containsKey(col.getSqlName()))
+				col.setSqlName(col.getSqlName() + "_" + (c + 1));
 			analColumn(col, tm, c, nameRows);
 			col.checkFileColumnAttr();
 			columns.put(col.getSqlName(), col);
