@@ -292,7 +292,7 @@ public class LocalResContainer {
 		done.add(a);
 	}
 
-	public WfSubjectTemplateReg getSubjectTemplateByID(String subjectTemplateId) {
+	public synchronized WfSubjectTemplateReg getSubjectTemplateByID(String subjectTemplateId) {
 		checkSubjectTemplatesLoading();
 		return subjectTemplates.get(subjectTemplateId);
 	}
