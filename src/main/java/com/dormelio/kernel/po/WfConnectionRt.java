@@ -77,7 +77,7 @@ public class WfConnectionRt implements Serializable, I_WfObjInfo, I_DupKeyMap.I_
 	}
 
 	public void setSourceNode(WfNodeRt n) {
-		if (sourceNode != null && sourceNode != n)
+		if (getSourceNode() != null && sourceNode != n)
 			sourceNode.removeOutgoingConnection(getConnectionId());
 		sourceNode = n;
 		if (n != null) {
@@ -87,7 +87,7 @@ public class WfConnectionRt implements Serializable, I_WfObjInfo, I_DupKeyMap.I_
 	}
 
 	public void setDestNode(WfNodeRt n) {
-		if (destNode != null && destNode != n)
+		if (getDestNode() != null && destNode != n)
 			destNode.removeIncommingConnection(getConnectionId());
 		destNode = n;
 		if (n != null) {
