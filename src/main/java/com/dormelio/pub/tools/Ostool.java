@@ -154,7 +154,7 @@ public class Ostool {
 				tOut.join(1000);
 				tErr.join(1000);
 				if (callback != null) callback.onProcessAbort(out.toString(), "timeout");
-				return Ret.getFailureRet("进程运行超时(%d ms)，已中止。", String.valueOf(timeout));
+				return Ret.getFailureRet("进程运行超时(%s ms)，已中止。", String.valueOf(timeout));
 			}
 			tOut.join();
 			tErr.join();
