@@ -27,6 +27,7 @@ public class ProgressbarWindow extends JWindow implements Closeable
 	final JLabel label = new JLabel();
 	final JProgressBar bar = new JProgressBar(0, 10);
 	private volatile Thread fuzzyThread;
+	private final Object fuzzyLock = new Object();
 
 	/**
 	 * 创建并立即显示。
@@ -129,13 +130,15 @@ public class ProgressbarWindow extends JWindow implements Closeable
 					} catch (InterruptedException ex) {
 						return;
 					}
-					if (fuzzyThread != this)
-						return;
-					v += Math.max(step, 1);
-					if (v > bar.getMaximum())
-						v = loop ? 0 : bar.getMaximum();
-					bar.setValue(v);
-					repaintNow();
+					synchronized (fuzzyLock) {
+						if (fuzzyThread != this)
+							return;
+						v += Math.max(step, 1);
+						if (v > bar.getMaximum())
+							v = loop ? 0 : bar.getMaximum();
+						bar.setValue(v);
+						repaintNow();
+					}
 				}
 			}
 		};
@@ -146,8 +149,11 @@ public class ProgressbarWindow extends JWindow implements Closeable
 
 	void stopFuzzy()
 	{
-		Thread t = fuzzyThread;
-		fuzzyThread = null;
+		Thread t;
+		synchronized (fuzzyLock) {
+			t = fuzzyThread;
+			fuzzyThread = null;
+		}
 		if (t != null)
 			t.interrupt();
 	}
