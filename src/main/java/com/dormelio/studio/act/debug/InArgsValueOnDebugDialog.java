@@ -58,6 +58,7 @@ public class InArgsValueOnDebugDialog extends javax.swing.JDialog {
         });
 
         popOnTable.add(miUseDefaultValue);
+        argsTable.setComponentPopupMenu(popOnTable);
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("输入参数");
@@ -226,7 +227,7 @@ public class InArgsValueOnDebugDialog extends javax.swing.JDialog {
         // Calling setValueAt on the model works even though the cells are not editable, because
         // that flag only governs user edits.
         inArgsBuffer.setProp((String)argsTable.getValueAt(row, 0), argValue.getText());
-        getTableModel().setValueAt(argValue.getText(), row , 1);
+        getTableModel().setValueAt(argValue.getText(), argsTable.convertRowIndexToModel(row) , 1);
         varInfoLabel.setText(String.format("输入变量：%s, 当前值:%s", argsTable.getValueAt(row, 0), argValue.getText()));
     }//GEN-LAST:event_setValButtonActionPerformed
 
