@@ -23,7 +23,9 @@ public class BStudioLoginService extends LoginService {
     public boolean authenticate(String name, char[] password, String server) throws Exception {
 	Ret ret = app.getWfBaseClientApi().checkBcaAuth(name,
 		new String(password));
-	app.setLoginUserId(name);
+	if (ret.isRetSuccess()) {
+	    app.setLoginUserId(name);
+	}
 	return ret.isRetSuccess();
     }
 
