@@ -233,9 +233,11 @@ public class FlowCanvas extends JGraph implements
                 return null;
             }
         } else {
+            miEnterSubFlow.setVisible(false);
             sceneVarsItem.setEnabled(true);
             designItem.setText("设计");
             designItem.setEnabled(false);
+            editJaxb.setEnabled(false);
             fixPropItem.setEnabled(true);
         }
         return popupMenu;
@@ -1015,7 +1017,7 @@ public class FlowCanvas extends JGraph implements
         double lastX = selectCells_byX.lastKey();
         double stepWidth = (lastX - firstX) / (selectCells_byX.size() - 1);
 
-        int offset = 0;
+        double offset = 0;
         for (WfNodeCell cell : selectCells_byX.values()) {
             Rectangle2D.Double rect = (Rectangle2D.Double) GraphConstants.getBounds(cell.getAttributes());
             rect.x = (firstX + offset);
@@ -1051,7 +1053,7 @@ public class FlowCanvas extends JGraph implements
         double lastY = selectCells_byY.lastKey();
         double stepWidth = (lastY - firstY) / (selectCells_byY.size() - 1);
 
-        int offset = 0;
+        double offset = 0;
         for (WfNodeCell cell : selectCells_byY.values()) {
             Rectangle2D.Double rect = (Rectangle2D.Double) GraphConstants.getBounds(cell.getAttributes());
             rect.y = (firstY + offset);
