@@ -51,6 +51,7 @@ import java.awt.dnd.DropTargetEvent;
 import java.awt.dnd.DropTargetListener;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -378,8 +379,9 @@ public class FlowGraphModel extends DefaultGraphModel implements DropTargetListe
                         FlowGraphModel.log.warn("unknown transfered object in DND:%s. ignored.", o.getClass().getName());
                         return;
                     }
+                    dtde.dropComplete(false);
+                    return;
                 }
-                dtde.dropComplete(false);
             }
         }
         catch (Exception e) {
@@ -725,7 +727,7 @@ public class FlowGraphModel extends DefaultGraphModel implements DropTargetListe
             return;
         }
         fvb.renameNode(wfNode, nodeCode, this.errInfo);
-        String warn = wfNode.activityTemplate.getActReg().getMsgOnRename();
+        String warn = wfNode.activityTemplate == null ? null : wfNode.activityTemplate.getActReg().getMsgOnRename();
         if (warn != null && !warn.isEmpty()) {
             Wftool.messageDialog(true, warn);
         }
@@ -803,7 +805,7 @@ public class FlowGraphModel extends DefaultGraphModel implements DropTargetListe
             }
         }
 
-        this.flowCanvas.setSelectionCells(cells);
+        this.flowCanvas.setSelectionCells(Arrays.copyOf(cells, idx));
     }
 
     /**
