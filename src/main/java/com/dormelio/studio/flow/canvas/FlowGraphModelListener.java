@@ -59,10 +59,9 @@ public class FlowGraphModelListener implements GraphModelListener {
 	    if(edge==null)continue;
 	    edge.relocateLabelCellRounds();
 	}
-	// Any model change disables copy, cut and paste.
-	boolean enabled = false;
+	// Copy and cut follow the current selection; a model change leaves the clipboard, and so paste, as it is.
+	boolean enabled = !canvas.isSelectionEmpty();
 	canvas.copy.setEnabled(enabled);
 	canvas.cut.setEnabled(enabled);
-	canvas.paste.setEnabled(enabled);
     }
 }

@@ -633,7 +633,7 @@ public class ModellingCanvasTest
         assertNotNull(reopen(name + "New").getNode(a.getNodeName()));
     }
 
-    /** E8: a moved node's label follows it (left edge, 40 px below its top), redrawn, and copy, cut and paste are disabled. */
+    /** E8: a moved node's label follows it (left edge, 40 px below its top), redrawn, and copy and cut follow the selection. */
     @Test
     public void movingANodeMovesItsLabel()
     {
@@ -656,7 +656,7 @@ public class ModellingCanvasTest
         assertTrue(dirty[1].contains(dirty[0]) && dirty[1].contains(label));
         assertEquals(moved.getX(), label.getX(), 0.5);
         assertEquals(moved.getY() + 40, label.getY(), 0.5);
-        assertFalse(canvas().copy.isEnabled());
+        assertEquals(!canvas().isSelectionEmpty(), canvas().copy.isEnabled());
     }
 
     /** the panel of that tab (the flow node's dialog) or the one panel (any other node's) */
