@@ -145,7 +145,7 @@ public class IndividualVarsDefinePanel extends JPanel {
                 return true;
             case JOptionPane.YES_OPTION:
                 updateButtonActionPerformed(null);
-                return true;
+                return !newDataFlag;
             }
         }
 
@@ -181,6 +181,9 @@ public class IndividualVarsDefinePanel extends JPanel {
     }
 
     private void downButtonActionPerformed(ActionEvent evt) {
+        // Rows move only while every table row has its map entry.
+        if (newDataFlag)
+            return;
         List<Integer> destRows = new ArrayList<Integer>();
         int[] selectedRows = varsTable.getSelectedRows();
         // Walks the selection from the bottom up, so moving a lower row never shifts a selected
@@ -732,6 +735,8 @@ public class IndividualVarsDefinePanel extends JPanel {
             scenePropertyViews.remove(varName);
             wfProperties.remove(varName);
             getTableModel().removeRow(srow);
+            if (newDataFlag && varName.equals("<varname>"))
+                setNewDataFlag(false);
             // After a removal, the row that took the removed one's place is selected, or the new
             // last row if the removed one was last. Example: removing row 4 of 5 selects row 3.
             if (srow >= varsTable.getRowCount())
@@ -768,16 +773,18 @@ public class IndividualVarsDefinePanel extends JPanel {
         int row = getRowByKey(pvBuf.getPropKey());
         assert row >= 0;
         // The entry is removed under the old key and put under the new one. The new key is
-        // therefore appended at the end of the map's iteration order, and wfProperties gets the
-        // current default value and type under the new name.
+        // then moved back to the entry's table row in the map's iteration order, and wfProperties
+        // gets the current default value and type under the new name.
         scenePropertyViews.remove(pvBuf.getPropKey());
         wfProperties.remove(pvBuf.getPropKey());
         pvBuf.setPropKey(newName);
-        scenePropertyViews.put(newName, pvBuf);
+        scenePropertyViews.put(newName, pvBuf.clone());
+        CollectionTool.moveLinkedHashMapRow(scenePropertyViews, scenePropertyViews.size() - 1, row);
         wfProperties.setProp(newName, pvBuf.getDefVal(), pvBuf.getVarType());
         // Only the name column changes. The label and type cells stay as they were.
         getTableModel().setValueAt(newName, row, 0);
         varNameField.setText(newName);
+        setNewDataFlag(false);
     }
 
     boolean selectJTableRow(String key) {
@@ -800,6 +807,8 @@ public class IndividualVarsDefinePanel extends JPanel {
     }
 
     private void toBottomButtonActionPerformed(ActionEvent evt) {
+        if (newDataFlag)
+            return;
         int[] selectedRows = varsTable.getSelectedRows();
         int destRow = varsTable.getRowCount();
         List<Integer> destRows = new ArrayList<Integer>();
@@ -822,6 +831,8 @@ public class IndividualVarsDefinePanel extends JPanel {
     }
 
     private void toTopButtonActionPerformed(ActionEvent evt) {
+        if (newDataFlag)
+            return;
         int destRow = -1;
         List<Integer> destRows = new ArrayList<Integer>();
         // Selected rows come in ascending order and fill slots 0, 1, 2 and so on. Moving a row
@@ -840,6 +851,8 @@ public class IndividualVarsDefinePanel extends JPanel {
     }
 
     private void upButtonActionPerformed(ActionEvent evt) {
+        if (newDataFlag)
+            return;
         List<Integer> destRows = new ArrayList<Integer>();
         // Walks the selection from the top down. The first row checked is the highest one, so a
         // selection that includes row 0 returns before anything moves. Example: rows {1,3} become
@@ -882,10 +895,11 @@ public class IndividualVarsDefinePanel extends JPanel {
 
         if (pvBuf.getDispName().equals("<var text>") || pvBuf.getDispName().length() == 0)
             pvBuf.setDispName(pvBuf.getPropKey());
+        varLabelField.setText(pvBuf.getDispName());
 
         // For a key already present, LinkedHashMap keeps the entry's position. A new key is
         // appended at the end of the iteration order.
-        scenePropertyViews.put(pvBuf.getPropKey(), pvBuf);
+        scenePropertyViews.put(pvBuf.getPropKey(), pvBuf.clone());
         wfProperties.setProp(pvBuf.getPropKey(), pvBuf.getDefVal(), pvBuf.getVarType());
         int row = getRowByKey(keyInJTable);
         // a variable made by 插入 stands at its table row in the map too, so the moves keep both in step
