@@ -50,13 +50,13 @@ public class SceneVarsManagerDialog extends JPanel {
     }
 
     /**
-     * dlg is created only in work(), so this handler assumes the panel is being shown. It only
-     * hides the dialog. DISPOSE_ON_CLOSE applies only when the window itself is closed.
+     * dlg is created only in work(), so this handler assumes the panel is being shown. It
+     * disposes the dialog. DISPOSE_ON_CLOSE applies only when the window itself is closed.
      */
     private void closeButtonActionPerformed(ActionEvent evt) {
         if(SGlobal.debugLogEnable)
             log.debug(dlg.getBounds());
-        dlg.setVisible(false);
+        dlg.dispose();
     }
 
     /**
@@ -123,6 +123,7 @@ public class SceneVarsManagerDialog extends JPanel {
         dlg.setContentPane(this);
         dlg.setBounds(BstudioGlobal.getApp().getCenterBounds(712, 576));
         dlg.setVisible(true);
+        dlg.dispose();
     }
 
     JButton closeButton;
