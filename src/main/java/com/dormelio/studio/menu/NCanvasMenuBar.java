@@ -666,8 +666,10 @@ public class NCanvasMenuBar extends javax.swing.JMenuBar implements I_DynBcaMenu
             //保存build
             Ret ret = app.getWfBaseClientApi().updateFlowBuild(fvb, fvb.flowPages, false, newSaveSerialPtr);
 
-            if (ret.isRetSuccess() == false)
+            if (ret.isRetSuccess() == false) {
+                sb.append("!!! err:保存流程发生错误:").append(flow.getFlowName()).append("\n");
                 continue;
+            }
 
             fvb.getPojo().setSaveSerial(newSaveSerialPtr[0]);
             //加入本地容器
