@@ -97,6 +97,9 @@ public class Meta_FileTableMakeSource {
         absentContents += sourceTemplatePool.checkContentExist(MfConst.CodeTempIds.Parser_Frame, "readFilterBody",
                 true, errInfo) ? 0 : 1;
 
+        absentContents += sourceTemplatePool.checkContentExist(MfConst.CodeTempIds.Parser_Frame, "ReadConvertSwitchCase",
+                true, errInfo) ? 0 : 1;
+
         absentContents += sourceTemplatePool.checkContentExist(MfConst.CodeTempIds.Parser_Frame, "WriteConvertSwitchCase",
                 true, errInfo) ? 0 : 1;
 
