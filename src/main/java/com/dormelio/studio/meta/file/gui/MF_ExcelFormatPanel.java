@@ -241,6 +241,7 @@ public class MF_ExcelFormatPanel extends JPanel {
                     // Replaces the sample table with an empty one. Analysis and highlighting use
                     // this new table until a sample file is read again.
                     sampleJTable=new org.jdesktop.swingx.JXTable();
+                    jScrollPane1.setViewportView(sampleJTable);
                     jtm.initDataModel(v);
                     // 生成绑定的列
                     DefaultComboBoxModel m1 = (DefaultComboBoxModel) sheelBindTargetBox.getModel();
@@ -1156,7 +1157,9 @@ public class MF_ExcelFormatPanel extends JPanel {
         File sysDir = new File(System.getProperty("user.dir"));
         JFileChooser fc = new JFileChooser(defDir);
 
-        fc.showDialog(this, "确定");
+        if (fc.showDialog(this, "确定") != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
         File f = fc.getSelectedFile();
         if (f != null) {
             sampleFileField.setText(f.getAbsolutePath());
@@ -1252,7 +1255,7 @@ public class MF_ExcelFormatPanel extends JPanel {
                     // keyword never matches, so flag stays false and the not-found dialog is
                     // shown. On a match the offsets become the data start: a keyword at 0-based
                     // row 3, column 1 with offsets 1 and 0 gives start row 4, column 1.
-                    if (s.getCell(j, i).getContents().equals(
+                    if (!flag && s.getCell(j, i).getContents().equals(
                         grpKeyWordPatternField.getText()) && !grpKeyWordPatternField.getText().equals("")) {
                         flag = true;
                         x = x + i;
