@@ -149,10 +149,14 @@ public class MF_FileTableDirTreeModel extends DefaultTreeModel {
 		int handle = api.getHandle("bca", ret); //$NON-NLS-1$
 		api.checkPoClassLoaded(handle, MetaFileTable.class.getName(), ret);
 		assert ret.isRetSuccess();
-		String hql = String.format("select t.fileTableName from %s t order by t.fileTableName", MetaFileTable.class //$NON-NLS-1$
-				.getName());
-		List<String> list = api.hqlQuery(handle, hql, ret);
-		return list;
+		try {
+			String hql = String.format("select t.fileTableName from %s t order by t.fileTableName", MetaFileTable.class //$NON-NLS-1$
+					.getName());
+			List<String> list = api.hqlQuery(handle, hql, ret);
+			return list;
+		} finally {
+			api.freeHandle(handle, ret);
+		}
 	}
 
 	/**
