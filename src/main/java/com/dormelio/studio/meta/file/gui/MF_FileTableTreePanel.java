@@ -195,8 +195,9 @@ public class MF_FileTableTreePanel extends JPanel implements DragSourceListener,
 	}
 
 	private void jtreeMousePressed(MouseEvent evt) {
-		// A new drag recognizer is created on every mouse press.
-		dragGestureRecognizer = dragSource.createDefaultDragGestureRecognizer(jtree, DnDConstants.ACTION_COPY, this);
+		// The drag recognizer is created on the first mouse press.
+		if (dragGestureRecognizer == null)
+			dragGestureRecognizer = dragSource.createDefaultDragGestureRecognizer(jtree, DnDConstants.ACTION_COPY, this);
 	}
 
 	/**
