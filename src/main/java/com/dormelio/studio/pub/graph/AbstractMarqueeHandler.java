@@ -130,6 +130,7 @@ public abstract class AbstractMarqueeHandler extends BasicMarqueeHandler
                 paintCreatingConnector(getCanvasJ().getBackground(), Color.black,
                         g);
             }
+            g.dispose();
         }
         // The superclass always receives the drag, even while an edge is being drawn.
         super.mouseDragged(e);
@@ -157,6 +158,7 @@ public abstract class AbstractMarqueeHandler extends BasicMarqueeHandler
                 paintCreatingConnector(getCanvasJ().getBackground(), Color.black,
                         g);
             }
+            g.dispose();
         } else {
             // When no edge is being drawn, a hand cursor over a visible source port shows where a
             // connection can start.
@@ -181,7 +183,11 @@ public abstract class AbstractMarqueeHandler extends BasicMarqueeHandler
         // the second redraws.
         g.setXORMode(bg);
         // Highlight the current port
-        paintPort(getCanvasJ().getGraphics());
+        Graphics portGraphics = getCanvasJ().getGraphics();
+        if (portGraphics != null) {
+            paintPort(portGraphics);
+            portGraphics.dispose();
+        }
         // If valid input (port is valid) and first port already selected
         if (firstPort != null && start != null && current != null) {
             // Then Draw A Line From Start to Current Point
