@@ -94,10 +94,10 @@ public class Ruler extends JComponent implements ChangeListener {
         boolean h = (orientation == HORIZONTAL);
         int from = h ? clip.x : clip.y;
         int to = h ? clip.x + clip.width : clip.y + clip.height;
-        int step = Math.max(1, (int) Math.round(10 * scale));
+        int step = 10;
         g.setColor(Color.DARK_GRAY);
-        for (int pos = (from / step) * step; pos <= to; pos += step) {
-            int unit = (int) Math.round(pos / scale);
+        for (int unit = (int) Math.floor(from / scale / step) * step; unit * scale <= to; unit += step) {
+            int pos = (int) Math.round(unit * scale);
             int tick = (unit % 100 == 0) ? SIZE / 2 : (unit % 50 == 0) ? SIZE / 3 : SIZE / 5;
             if (h) {
                 g.drawLine(pos, SIZE - 1, pos, SIZE - 1 - tick);
