@@ -28,6 +28,10 @@ public class RulerPointModel {
     // 正在跟踪鼠标的画布
     private Component tracked = null;
 
+    private MouseMotionAdapter trackedMotion = null;
+
+    private MouseListener trackedExit = null;
+
     public Point2D getPoint() {
         return point;
     }
@@ -62,8 +66,12 @@ public class RulerPointModel {
         if (c == null || c == tracked) {
             return;
         }
+        if (tracked != null) {
+            tracked.removeMouseMotionListener(trackedMotion);
+            tracked.removeMouseListener(trackedExit);
+        }
         tracked = c;
-        c.addMouseMotionListener(new MouseMotionAdapter() {
+        trackedMotion = new MouseMotionAdapter() {
             @Override
             public void mouseMoved(MouseEvent e) {
                 onMouse(c, e);
@@ -73,13 +81,15 @@ public class RulerPointModel {
             public void mouseDragged(MouseEvent e) {
                 onMouse(c, e);
             }
-        });
+        };
+        c.addMouseMotionListener(trackedMotion);
         MouseListener exit = new MouseAdapter() {
             @Override
             public void mouseExited(MouseEvent e) {
                 clear();
             }
         };
+        trackedExit = exit;
         c.addMouseListener(exit);
     }
 
