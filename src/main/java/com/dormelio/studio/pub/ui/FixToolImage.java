@@ -75,7 +75,9 @@ public class FixToolImage extends AbstractPaletteImage {
         }
 
         // Create the DragGestureRecognizer
-        dragGestureRecognizer = dragSource.createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_COPY, this);
+        if (dragGestureRecognizer == null) {
+            dragGestureRecognizer = dragSource.createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_COPY, this);
+        }
 
     }
 
