@@ -72,8 +72,9 @@ public class JpegCreator {
         // A relative name resolves against the working directory.
         File jpgFile = new File(fileName);
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(jpgFile);
+            fos = new FileOutputStream(jpgFile);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(bos);
             encoder.encode(bImage);
@@ -82,6 +83,14 @@ public class JpegCreator {
         } catch (Exception e) {
             // Any failure while opening, encoding or closing yields 0, so drawJpeg returns false.
             ret = 0;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    // already closed or cannot be closed; nothing more to do
+                }
+            }
         }
 
         return ret;
