@@ -327,7 +327,8 @@ public class SubjectCollapsiblePane extends JXTaskPane {
         }
         fvb.renameSubject(subject, newSubjName, errInfo);
         this.setTitle(newSubjName);
-        if (subject.subjectTemplate.msgOnRename != null
+        if (subject.subjectTemplate != null
+                && subject.subjectTemplate.msgOnRename != null
                 && !subject.subjectTemplate.msgOnRename.isEmpty()) {
             Wftool.messageDialog(true, subject.subjectTemplate.msgOnRename);
         }
