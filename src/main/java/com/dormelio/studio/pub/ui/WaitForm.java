@@ -1,12 +1,13 @@
 package com.dormelio.studio.pub.ui;
 
 import com.dormelio.pub.tools.Toolfunc;
+import com.dormelio.pub.tools.Wftool;
+import com.dormelio.pub.wfconst.Const;
 import com.dormelio.studio.app.BStudioApp;
 import com.dormelio.studio.tools.BstudioGlobal;
 
 import java.awt.BorderLayout;
 
-import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -28,11 +29,11 @@ public class WaitForm extends JPanel {
     }
 
     /**
-     * Only hides the dialog. It does nothing before openDialog, while dlg is still null.
+     * Hides and disposes the dialog. It does nothing before openDialog, while dlg is still null.
      */
     public void close() {
         if (dlg != null) {
-            dlg.setVisible(false);
+            dlg.dispose();
         }
     }
 
@@ -42,7 +43,7 @@ public class WaitForm extends JPanel {
 
         setLayout(new BorderLayout());
 
-        jLabel1.setIcon(new ImageIcon("c:\\e\\bca\\sys\\src\\resources\\images\\utils\\时钟.gif"));
+        jLabel1.setIcon(Wftool.getIcon("时钟.gif", Const.WfIconType.Util));
         add(jLabel1, BorderLayout.CENTER);
 
         jTextField1.setBackground(UIManager.getDefaults().getColor("Button.background"));
@@ -53,7 +54,10 @@ public class WaitForm extends JPanel {
     public void openDialog(String text) {
         BStudioApp app = BstudioGlobal.getApp();
         // Non-modal, so setVisible returns at once and the caller goes on working until close().
-        // Each call makes a new dialog, and close() reaches only the latest one.
+        // Each call disposes any earlier dialog, then makes a new one for close() to reach.
+        if (dlg != null) {
+            dlg.dispose();
+        }
         dlg = new JDialog(app.getMainFrame(), "请等待......", false);
         dlg.setContentPane(this);
         dlg.setBounds(app.getCenterBounds(400, 300));
