@@ -81,6 +81,9 @@ public class WfActImage extends AbstractPaletteImage {
         Nbtool_bstudio.writeStatusBarFmt("%s, %s", act.getActivityId(), act.getActReg().getActivityName());
         // A new copy-only recognizer is made on every mouse entry and replaces the previous one in
         // the field.
+        if (this.dragGestureRecognizer != null) {
+            this.dragGestureRecognizer.setComponent(null);
+        }
         this.dragGestureRecognizer =
                 dragSource.createDefaultDragGestureRecognizer(this,
                 DnDConstants.ACTION_COPY,
