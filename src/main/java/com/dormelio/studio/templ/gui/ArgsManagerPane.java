@@ -81,7 +81,10 @@ public class ArgsManagerPane extends VisualArgsManagerPane {
 				// TODO 修改各个数据的默认值
 				TlArgsReg tlArgsReg = new TlArgsReg(templ.getTemplDomainId(), templ.getTemplId(), argName, argName, "String", "", "", 10, false,
 						"");
-				updateArgRegData(tlArgsReg, Const.DataAction.Insert);
+				if (!updateArgRegData(tlArgsReg, Const.DataAction.Insert)) {
+					JOptionPane.showMessageDialog(this, "创建失败：\n" + errInfo.toString(), "错误", JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 				listModel.addElement(argName);
 				// 同步存储模型
 				templ.getArgs().put(tlArgsReg.getArgName(), tlArgsReg);
@@ -146,9 +149,13 @@ public class ArgsManagerPane extends VisualArgsManagerPane {
 		// TODO 删除前要在项目文件里检查数据引用，
 		// 如果有引用要给出警告
 		// 当前使用参数列表的类型来避免
-		updateArgRegData(templ.getArgs().get(argName), Const.DataAction.Delete);
+		if (!updateArgRegData(templ.getArgs().get(argName), Const.DataAction.Delete)) {
+			JOptionPane.showMessageDialog(this, "删除失败：\n" + errInfo.toString(), "错误", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		// 同步存储模型
 		templ.getArgs().remove(argName);
+		componentsBinder = null;
 		contentEditor.onArgsListRefreshed(ArgsManagerPane.class);
 		// 从listModel中删除
 		listModel.removeElement(argName);
