@@ -235,8 +235,8 @@ public class TemplateManagerPane extends VisualCodeTemplateManagerPane {
                 return;
             }
 
-            // The delete matches every path starting with xpath, so subfolders go with it. The
-            // tree is then rebuilt from the database.
+            // The delete matches xpath and every path below it, so subfolders and their templates
+            // go with it. The tree is then rebuilt from the database.
             updateFolderData(xpath, DataAction.Delete);
             loadTemplateDir();
         } else if (tn.getTreeNodeType() == TreeNodeType.Leaf) {
@@ -256,7 +256,12 @@ public class TemplateManagerPane extends VisualCodeTemplateManagerPane {
             // both the delete and the removal from templatesByID.
             assert (templatesByName.containsKey(templName));
             TlTemplateReg t = templatesByName.get(templName);
-            updateTemplateRegData(t, DataAction.Delete);
+            if (!updateTemplateRegData(t, DataAction.Delete)) {
+                JOptionPane.showMessageDialog(this,
+                        "删除失败：\n" + errInfo.toString(),
+                        "错误", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
 
             templatesByName.remove(templName);
             templatesByID.remove(t.getTemplId());
@@ -431,7 +436,13 @@ public class TemplateManagerPane extends VisualCodeTemplateManagerPane {
                 getTreeModel().nodeStructureChanged(tn);
                 Uitool.expandAllJTreeNode(jtree);
                 // 保存
-                updateFolderData(xpath, DataAction.Insert);
+                if (!updateFolderData(xpath, DataAction.Insert)) {
+                    tn.remove(sub);
+                    getTreeModel().nodeStructureChanged(tn);
+                    JOptionPane.showMessageDialog(this,
+                            "保存失败：\n" + errInfo.toString(),
+                            "错误", JOptionPane.ERROR_MESSAGE);
+                }
                 return;
             }
 
@@ -463,12 +474,21 @@ public class TemplateManagerPane extends VisualCodeTemplateManagerPane {
                     break;
                 }
                 case Delete: {
-                    String hql = String.format("delete from %s t where t.templDomainId=? and t.path like ?",
+                    String prefix = escapeLike(xpath.endsWith("/") ? xpath : xpath + "/") + "%";
+                    String hql = String.format("delete from %s t where t.templDomainId=? and (t.path=? or t.path like ? escape '!')",
                             TlFolder.class.getName());
                     Query qry = session.createQuery(hql);
                     qry.setInteger(0, templDomainId);
-                    // Prefix match: deleting "a/b" also deletes "a/b/c".
-                    qry.setString(1, xpath + "%");
+                    // Deleting "a/b" also deletes "a/b/c", but not "a/bc".
+                    qry.setString(1, xpath);
+                    qry.setString(2, prefix);
+                    qry.executeUpdate();
+                    hql = String.format("delete from %s t where t.templDomainId=? and (t.path=? or t.path like ? escape '!')",
+                            TlTemplateReg.class.getName());
+                    qry = session.createQuery(hql);
+                    qry.setInteger(0, templDomainId);
+                    qry.setString(1, xpath);
+                    qry.setString(2, prefix);
                     qry.executeUpdate();
                     break;
                 }
@@ -487,6 +507,10 @@ public class TemplateManagerPane extends VisualCodeTemplateManagerPane {
             log.error(errInfo.toString());
             return false;
         }
+    }
+
+    private static String escapeLike(String s) {
+        return s.replace("!", "!!").replace("%", "!%").replace("_", "!_");
     }
 
     /**
@@ -510,7 +534,14 @@ public class TemplateManagerPane extends VisualCodeTemplateManagerPane {
                 maxTemplateID++;
                 TlTemplateReg templateReg = new TlTemplateReg(templDomainId,
                         maxTemplateID, s, s, xpath, "");
-                updateTemplateRegData(templateReg, DataAction.Insert);
+                if (!updateTemplateRegData(templateReg, DataAction.Insert)) {
+                    tn.remove(sub);
+                    getTreeModel().nodeStructureChanged(tn);
+                    JOptionPane.showMessageDialog(this,
+                            "保存失败：\n" + errInfo.toString(),
+                            "错误", JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
                 templatesByID.put(templateReg.getTemplId(), templateReg);
                 templatesByName.put(templateReg.getTemplName(), templateReg);
 
