@@ -202,17 +202,14 @@ public class TestOutputCodeDialog extends VisualTestOutputCodeDialog {
         Transaction tx = null;
         try {
             tx = session.beginTransaction();
-            // Saving replaces the solution: its old rows are deleted and committed first, then the
-            // table is inserted in a second transaction. If an insert fails, the rollback undoes
-            // only the inserts, so the solution ends up with no rows.
+            // Saving replaces the solution: its old rows are deleted and the table is inserted in
+            // one transaction. If an insert fails, the rollback also restores the old rows.
             String hql = String.format("delete from %s t where t.templDomainId=? and t.templId=? and t.solutionName=?", TlArgsUsingBuffer.class.getName());
             Query delQry = session.createQuery(hql);
             delQry.setInteger(0, templ.getTemplDomainId());
             delQry.setInteger(1, templ.getTemplId());
             delQry.setString(2, solutionName);
             delQry.executeUpdate();
-            tx.commit();
-            tx = session.beginTransaction();
 
             for (int row = 0; row < tableModel.getRowCount(); row++) {
                 // Every row of one save gets its own call to Timetool.getSysTimestamp().
@@ -266,20 +263,24 @@ public class TestOutputCodeDialog extends VisualTestOutputCodeDialog {
 
             Htool.closeSession(session, errInfo);
             LinkedHashMap<String, TlArgsReg> newArgs = new LinkedHashMap<String, TlArgsReg>();
-            // The map is new, but the TlArgsReg objects are the template's own. setDefaultValue
-            // below therefore also changes the values that templ.getArgs() returns.
+            // The map is new, but the TlArgsReg objects are the template's own, so they are not
+            // changed here; saved values are written into the table only.
             newArgs.putAll(templ.getArgs());
+            Map<String, String> savedValues = new HashMap<String, String>();
             for (TlArgsUsingBuffer d : datas) {
-                // Saved names no longer among the template's arguments are skipped. Arguments with
-                // no saved row keep their current default.
-                TlArgsReg arg = newArgs.get(d.getArgName());
-                if (arg != null) {
-                    arg.setDefaultValue(d.getArgValue());
-                }
+                savedValues.put(d.getArgName(), d.getArgValue());
             }
 
             // LinkedHashMap keeps the template's argument order for the table rows.
             initJTableFromArgList(newArgs);
+            for (int row = 0; row < tableModel.getRowCount(); row++) {
+                // Saved names no longer among the template's arguments are skipped. Arguments with
+                // no saved row keep the template's default.
+                String argName = (String) tableModel.getValueAt(row, 0);
+                if (savedValues.containsKey(argName)) {
+                    tableModel.setValueAt(savedValues.get(argName), row, 1);
+                }
+            }
 
             if (SGlobal.debugLogEnable) {
                 log.debug("queryTlArgsUsingBuffer ok.");
@@ -322,6 +323,7 @@ public class TestOutputCodeDialog extends VisualTestOutputCodeDialog {
             delQry.setString(2, solutionName);
             delQry.executeUpdate();
             tx.commit();
+            Htool.closeSession(session, errInfo);
 
             // The name leaves the box only after the delete has committed.
             argsBufferBox.removeItem(solutionName);
