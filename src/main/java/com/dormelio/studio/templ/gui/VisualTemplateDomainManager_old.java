@@ -53,6 +53,7 @@ public abstract class VisualTemplateDomainManager_old
         }
       });
     add(tabPane, "Center");
+    add(toolbarPane, "North");
     toolbarPane.add(exitToolbar, "East");
     exitToolbar.add(exitButton);
   }
