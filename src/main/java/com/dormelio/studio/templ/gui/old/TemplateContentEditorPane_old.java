@@ -152,7 +152,10 @@ public class TemplateContentEditorPane_old extends VisualTemplateContentEditorPa
     {
         // Attaches a copy-only drag recognizer to the argument list. Gestures then arrive at
         // dragGestureRecognized.
-        dragGestureRecognizer = dragSource.createDefaultDragGestureRecognizer(argsJList, DnDConstants.ACTION_COPY, this);
+        if (dragGestureRecognizer == null)
+        {
+            dragGestureRecognizer = dragSource.createDefaultDragGestureRecognizer(argsJList, DnDConstants.ACTION_COPY, this);
+        }
     }
 
     @Override
@@ -175,8 +178,12 @@ public class TemplateContentEditorPane_old extends VisualTemplateContentEditorPa
 
         assert contentPanes.containsKey(content.getContentName());
 
-        // The database delete runs before the tab and map entry are removed.
-        this.updateContentData(content, Const.DataAction.Delete);
+        // The database delete runs before the tab and map entry are removed, and only a successful
+        // delete removes them.
+        if (!this.updateContentData(content, Const.DataAction.Delete))
+        {
+            return;
+        }
 
         this.tabPane.remove(contentPane);
         this.contentPanes.remove(content.getContentName());
