@@ -178,7 +178,7 @@ public class TemplateTextPane_old extends VisualTemplateTextPane_old implements 
 				}
 
 				if (flavors[i].isMimeTypeEqual(DataFlavor.stringFlavor)) {
-					tr.getTransferData(flavors[i]);
+					contentText.replaceSelection((String) tr.getTransferData(DataFlavor.stringFlavor));
 				} else if (flavors[i].isMimeTypeEqual(DataFlavor.javaFileListFlavor)) {
 					Object o = tr.getTransferData(flavors[i]);
 					assert o instanceof List;
@@ -218,13 +218,13 @@ public class TemplateTextPane_old extends VisualTemplateTextPane_old implements 
 					}
 				}
 			}
-			// Reached only if no flavor threw. Any exception rejects the drop instead.
+			// Reached only if no flavor threw. Any exception completes the drop as failed instead.
 			dtde.dropComplete(true);
 			repaint();
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			dtde.rejectDrop();
+			dtde.dropComplete(false);
 		}
 	}
 }
