@@ -72,6 +72,7 @@ public Object[] getMultiSelection() {
         // The selection mode is set on each call, so one dialog can serve either getter.
         jlist.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 
+        dialogButton = Const.DialogButton.Cancel;
         this.setVisible(true);
 
         // If the user presses select with nothing selected, this returns an empty array, not null.
@@ -90,6 +91,7 @@ public Object[] getMultiSelection() {
 public Object getSingleSelection() {
         jlist.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
+        dialogButton = Const.DialogButton.Cancel;
         this.setVisible(true);
 
         // If the user presses select with no row selected, getSelectedValue gives null, the same
