@@ -349,6 +349,7 @@ private void argNameFieldMouseReleased(MouseEvent evt) {
         }
 
         //同步到model
+        argNameField.setText(argName);
         componentsBinder.saveAll();
 
         // This is the object last passed to rebind, now holding the form values.
@@ -387,6 +388,10 @@ private void argNameFieldMouseReleased(MouseEvent evt) {
             {
                 //先保存，再加，并提示
                 saveArgPO(arg, PoUpdateAction.Save);
+
+                if (!ret.isRetSuccess()) {
+                    return;
+                }
 
                 // Added to the map only after saving. The tree is not refreshed here, hence the
                 // message asking the user to click the template node again.
