@@ -330,6 +330,8 @@ public class TemplateBaseEditPanel extends javax.swing.JPanel
 	 * 去掉内容中的 0x0d 字符后保存
 	 */
 	private void saveButtonActionPerformed(java.awt.event.ActionEvent evt) {
+		if (templateTextSave_onSyntaxDisable == null)
+			return;
 		String content = contentEditor.getText();
 		// Carriage returns are stripped from the content before zipping, so saved content has
 		// LF-only line ends. The archetype is zipped exactly as typed.
@@ -356,7 +358,7 @@ public class TemplateBaseEditPanel extends javax.swing.JPanel
 			if (ret.isRetSuccess()) {
 				Wftool.messageDialog("信息", JOptionPane.INFORMATION_MESSAGE, "已保存。");
 			} else {
-				Wftool.messageDialogFmt("告警", JOptionPane.INFORMATION_MESSAGE, "保存内容错误：%s", new Object[] { ret.toString() });
+				Wftool.messageDialogFmt("告警", JOptionPane.WARNING_MESSAGE, "保存内容错误：%s", new Object[] { ret.toString() });
 			}
 		} finally {
 			psApi.freeHandle(handle, ret);
