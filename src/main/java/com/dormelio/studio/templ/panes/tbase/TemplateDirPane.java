@@ -348,7 +348,8 @@ public class TemplateDirPane extends JPanel implements Observer, DragSourceListe
                     dragingArg = (TlArgsReg) tn.getUserObject();
                     assert dragingArg != null;
 
-                    dragGestureRecognizer = dragSource.createDefaultDragGestureRecognizer(templTree, java.awt.dnd.DnDConstants.ACTION_COPY, this);
+                    if (dragGestureRecognizer == null)
+                        dragGestureRecognizer = dragSource.createDefaultDragGestureRecognizer(templTree, java.awt.dnd.DnDConstants.ACTION_COPY, this);
                     break;
             }
         }
@@ -591,7 +592,8 @@ public class TemplateDirPane extends JPanel implements Observer, DragSourceListe
                     TlArgsReg arg = (TlArgsReg) tn.getUserObject();
                     assert arg != null;
                     templateEditPane.showSelectedArg(t, arg);
-                    dragGestureRecognizer = dragSource.createDefaultDragGestureRecognizer(templTree, java.awt.dnd.DnDConstants.ACTION_COPY, this);
+                    if (dragGestureRecognizer == null)
+                        dragGestureRecognizer = dragSource.createDefaultDragGestureRecognizer(templTree, java.awt.dnd.DnDConstants.ACTION_COPY, this);
                     break;
 
                 case TemplReg:      //模版类型显示详情
@@ -664,6 +666,7 @@ public class TemplateDirPane extends JPanel implements Observer, DragSourceListe
             //当前选择项类型
             WfTreeNode tn = (WfTreeNode) templTree.getSelectionPath().getLastPathComponent();
             TemplTreeNodeType type = (TemplTreeNodeType) tn.getClientProperty("TemplTreeNodeType");
+            if (type == null) return;
             //依据类型刷新右键菜单
             switch (type) {
                 case Arg:
