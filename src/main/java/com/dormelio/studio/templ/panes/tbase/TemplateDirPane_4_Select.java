@@ -240,14 +240,15 @@ public class TemplateDirPane_4_Select extends javax.swing.JPanel implements Obse
 	 */
 	public TlDomainReg openTemplateDomain(int k1) {
 		// When k1 is not found, null is returned and the tree and domain label are left unchanged.
-		templDomain = (TlDomainReg) CodeTemplatePool.getTemplateDomains().getByK1(k1);
-		if (templDomain != null) {
+		TlDomainReg d = (TlDomainReg) CodeTemplatePool.getTemplateDomains().getByK1(k1);
+		if (d != null) {
+			templDomain = d;
 			refresh();
 			if (templDomain != null)
 				currentDomainLabel.setText("(当前模板域：" + templDomain.getDomainName() + ")");
 		}
 
-		return templDomain;
+		return d;
 	}
 
 	/**
@@ -280,15 +281,13 @@ public class TemplateDirPane_4_Select extends javax.swing.JPanel implements Obse
 	}
 
 	void showSelectedRowInfo() {
-		// Clearing before the unchanged-path check means a repeated key or click on the same path
-		// leaves the transfer empty, so no drag can start until the selection changes.
-		transfer.clear();
-		
 		TreePath tp = jtree.getSelectionPath();
 		// Reference comparison: only a different TreePath object counts as a new selection.
+		// A repeated key or click on the same path keeps the current transfer, so it can still be dragged.
 		if (tp == recentSelectionPath)
 			return;
 		
+		transfer.clear();
 		recentSelectionPath = tp;
 		if (tp == null) {
 			observable.notifyObservers();
@@ -299,7 +298,8 @@ public class TemplateDirPane_4_Select extends javax.swing.JPanel implements Obse
 		TemplateTreeModel.TemplTreeNodeType type = (TemplateTreeModel.TemplTreeNodeType) tn.getClientProperty("TemplTreeNodeType");
 		
 		transfer.put("TemplTreeNodeType", type);
-		dragGestureRecognizer = dragSource.createDefaultDragGestureRecognizer(jtree, DnDConstants.ACTION_COPY, this);
+		if (dragGestureRecognizer == null)
+			dragGestureRecognizer = dragSource.createDefaultDragGestureRecognizer(jtree, DnDConstants.ACTION_COPY, this);
 		
 		if (type != null) {
 			WfTreeNode templNode;
