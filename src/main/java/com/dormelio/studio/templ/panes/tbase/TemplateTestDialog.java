@@ -122,12 +122,13 @@ public class TemplateTestDialog extends javax.swing.JDialog
     	assert psApi!=null && psApi.isReady();
 		//申请数据库连接
 		Ret ret = new Ret();
-		// A handle of zero or less means the request failed. This is only logged, and the same
-		// handle is still passed to loadContentSaves and freeHandle below.
+		// A handle of zero or less means the request failed. The failure is logged and no output
+		// is generated.
 		int handle = psApi.getHandle("bca", ret);
 		if (handle <= 0){
 			//记录连接申请失败的错误
 			log.error(ret.getInfoString());
+			return;
 		}
 		
 		//循环产生各个代码代码
@@ -275,7 +276,7 @@ public class TemplateTestDialog extends javax.swing.JDialog
             }
         });
         argsTable.addKeyListener(new java.awt.event.KeyAdapter() {
-            public void keyPressed(java.awt.event.KeyEvent evt) {
+            public void keyReleased(java.awt.event.KeyEvent evt) {
                 argsTableKeyPressed(evt);
             }
         });
@@ -456,7 +457,8 @@ public class TemplateTestDialog extends javax.swing.JDialog
 			JFileChooser fc = new JFileChooser(initDir);
 			fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 			// 弹出文件选择对话框
-			fc.showSaveDialog(this);
+			if (fc.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
+				return;
 			// 获取文件名或者目录名
 			File f = fc.getSelectedFile();
 			if (f != null) {
