@@ -113,6 +113,10 @@ WfTreeNode createArgOnNode(WfTreeNode tn, TlTemplateReg t, String argName) {
     } finally {
       psApi.freeHandle(handle, new Ret());
     }
+    if (!ret.isRetSuccess()) {
+      log.error(ret.getInfoString());
+      return null;
+    }
     WfTreeNode n = new WfTreeNode(WfTreeNode.TreeNodeType.Leaf, arg, argLeafIcon);
     n.setClientProperty("TemplTreeNodeType", TemplTreeNodeType.Arg);
     n.setDisplayText(arg.getArgName());
@@ -163,10 +167,14 @@ public WfTreeNode createContentOnNode(WfTreeNode tn, TlTemplateReg t, String con
       hql = String.format("delete from %s t where t.templDomainId=%d and t.templId=%d and t.contentId=%d",
               TlTemplateTextSave.class.getName(),
               textReg.getTemplDomainId(), textReg.getTemplId(), textReg.getContentId() );
-      psApi.hqlUpdate(handle, hql, ret);
-      psApi.updatePojos(handle, q, ret);
+      if (ret.isRetSuccess()) psApi.hqlUpdate(handle, hql, ret);
+      if (ret.isRetSuccess()) psApi.updatePojos(handle, q, ret);
     } finally {
       psApi.freeHandle(handle, new Ret());
+    }
+    if (!ret.isRetSuccess()) {
+      log.error(ret.getInfoString());
+      return null;
     }
     WfTreeNode n = new WfTreeNode(WfTreeNode.TreeNodeType.Leaf, textReg, textLeafIcon);
     n.setClientProperty("TemplTreeNodeType", TemplTreeNodeType.Content);
@@ -366,8 +374,8 @@ public WfTreeNode createContentOnNode(WfTreeNode tn, TlTemplateReg t, String con
     List<Integer> templRegs = new ArrayList<Integer>();
     List<ParaBindedHql> hqls = new ArrayList<ParaBindedHql>();
     for (String xp : xpaths) {
-      hqls.add(new ParaBindedHql(String.format("select t.templId from %s t where t.templDomainId=%d and (t.path='%3$s' or t.path like '%3$s/%%')", TlTemplateReg.class.getName(),
-              templDomain.getTemplDomainId(), escapeHqlLiteral(xp) ), null));
+      hqls.add(new ParaBindedHql(String.format("select t.templId from %s t where t.templDomainId=%d and (t.path='%3$s' or t.path like '%4$s/%%' escape '!')", TlTemplateReg.class.getName(),
+              templDomain.getTemplDomainId(), escapeHqlLiteral(xp), escapeHqlLiteral(escapeLike(xp)) ), null));
     }
     Ret ret = new Ret();
     final int handle = psApi.getHandle("bca", ret);
@@ -381,8 +389,8 @@ public WfTreeNode createContentOnNode(WfTreeNode tn, TlTemplateReg t, String con
       }
       hqls.clear();
       for (String xp : xpaths) {
-        hqls.add(new ParaBindedHql(String.format("delete %s t where t.templDomainId=%d and (t.path='%3$s' or t.path like '%3$s/%%')", TlFolder.class.getName(), 
-                templDomain.getTemplDomainId(), escapeHqlLiteral(xp) ), null));
+        hqls.add(new ParaBindedHql(String.format("delete %s t where t.templDomainId=%d and (t.path='%3$s' or t.path like '%4$s/%%' escape '!')", TlFolder.class.getName(), 
+                templDomain.getTemplDomainId(), escapeHqlLiteral(xp), escapeHqlLiteral(escapeLike(xp)) ), null));
       }
       for (Integer tid : templRegs) {
         hqls.add(new ParaBindedHql(String.format("delete %s t where t.templDomainId=%d and t.templId=%d", TlTemplateReg.class.getName(), 
@@ -538,6 +546,11 @@ private static String escapeHqlLiteral(String s) {
   return s == null ? null : s.replace("'", "''");
 }
 
+// Escapes the LIKE wildcards with '!', so a path such as "/a_b" matches only itself as a prefix.
+private static String escapeLike(String s) {
+  return s.replace("!", "!!").replace("%", "!%").replace("_", "!_");
+}
+
 /**
  * Counts folder rows whose path equals xpath + '/' + subFolder, e.g. "/a" and "b" give "/a/b".
  * Also false when no handle is granted.
@@ -590,7 +603,7 @@ public boolean isTemplateExist(String templName) {
 /**
  * Used when a filter is active. It walks the cached pool instead of the store. The highest id is
  * taken over every template, including those the filter hides. Each leaf's user object is the
- * template name, not the TlTemplateReg.
+ * TlTemplateReg, shown by its template name.
  */
 private void loadTemplates() {
   CodeTemplatePool pool = CodeTemplatePool.getPool(this.templDomain.getTemplDomainId());
@@ -601,7 +614,8 @@ private void loadTemplates() {
       continue;
     WfTreeNode xnode = Uitool.createWfTreeXPath(d.getPath(), root, new ArrayList<WfTreeNode>());
     assert(xnode!=null);
-    WfTreeNode tn = new WfTreeNode(WfTreeNode.TreeNodeType.Leaf,  d.getTemplName());
+    WfTreeNode tn = new WfTreeNode(WfTreeNode.TreeNodeType.Leaf, d);
+    tn.setDisplayText(d.getTemplName());
     tn.getClientProperties().put("TemplTreeNodeType", TemplTreeNodeType.TemplReg);
     xnode.add(tn);
   }

@@ -259,6 +259,19 @@ public class TemplateStudioTest
         assertEquals(1, query("from TlFolder t where t.path='/meta/delx'").size());
         assertEquals(1, query("from TlTemplateReg t where t.templName='InDelx'").size());
         assertFalse(rows().contains("del]"));
+        // an underscore in the deleted folder's name matches no other folder
+        popup("meta", dir().miNewFolder);
+        input("d_l");
+        popup("meta", dir().miNewFolder);
+        input("dxl");
+        popup("meta/dxl", dir().miNewFolder);
+        input("in");
+        popup("meta/dxl/in", dir().miNewTempl);
+        input("InDxl");
+        popup("meta/d_l", dir().miDelete);
+        StudioFixture.press(StudioFixture.pane("").yesButton().target());
+        assertEquals(1, query("from TlTemplateReg t where t.templName='InDxl'").size());
+        assertEquals(1, query("from TlFolder t where t.path='/meta/dxl/in'").size());
     }
 
     @Test
