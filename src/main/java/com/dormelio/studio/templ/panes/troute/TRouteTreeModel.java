@@ -107,7 +107,11 @@ public class TRouteTreeModel extends DefaultTreeModel {
 
         //add to database
         TRouteDir dir = new TRouteDir(templDomainId, xpath, parentXPath,         "");
-        updateOnePojo(dir, PoUpdateAction.Save, TRouteDir.class);
+        if (!updateOnePojo(dir, PoUpdateAction.Save, TRouteDir.class)) {
+            log.error(psRet.getInfoString());
+            n.removeFromParent();
+            return;
+        }
 
         nodeStructureChanged(tn);
     }
@@ -133,6 +137,8 @@ public class TRouteTreeModel extends DefaultTreeModel {
             }
         } else {
             log.error(ret.getInfoString());
+            n.removeFromParent();
+            return;
         }
 
         String shandle = TemplateGuiState.getInstance().getSerialGenSHandle(handle, ret, psApi);
@@ -141,7 +147,12 @@ public class TRouteTreeModel extends DefaultTreeModel {
 
         TRouteDiaglamReg trouteDiaglamReg = new TRouteDiaglamReg(templDomainId,
                 trouteId, rname, xpath, "");
-        updateOnePojo(trouteDiaglamReg, PoUpdateAction.Save, TRouteDiaglamReg.class);
+        if (!updateOnePojo(trouteDiaglamReg, PoUpdateAction.Save, TRouteDiaglamReg.class)) {
+            log.error(psRet.getInfoString());
+            n.removeFromParent();
+            psApi.freeHandle(handle, ret);
+            return;
+        }
 
         // Leaves keep their registration under the simple class name. deleteTRouteNodes and
         // onTreeNodeClick read it back with that key.
@@ -165,17 +176,17 @@ public class TRouteTreeModel extends DefaultTreeModel {
 
             HqlParameters routeParams = new HqlParameters();
             routeParams.addParameter(Hibernate.STRING, tr);
-            routeParams.addParameter(Hibernate.STRING, tr + "/%");
+            routeParams.addParameter(Hibernate.STRING, escapeLike((String) tr) + "/%");
             // The folder's own path and every path below it: "/a" matches "/a" and "/a/b", not
             // "/ab". Routes and directory rows go into the same list and are sent in one
             // hqlsUpdate call.
-            hqls.add(new ParaBindedHql(String.format("delete from %s t where t.templDomainId=%d and (t.path=? or t.path like ?)",
+            hqls.add(new ParaBindedHql(String.format("delete from %s t where t.templDomainId=%d and (t.path=? or t.path like ? escape '!')",
                     TRouteDiaglamReg.class.getName(), templDomainId), routeParams));
 
             HqlParameters dirParams = new HqlParameters();
             dirParams.addParameter(Hibernate.STRING, tr);
-            dirParams.addParameter(Hibernate.STRING, tr + "/%");
-            hqls.add(new ParaBindedHql(String.format("delete from %s t where t.templDomainId=%d and (t.troutePath=? or t.troutePath like ?)",
+            dirParams.addParameter(Hibernate.STRING, escapeLike((String) tr) + "/%");
+            hqls.add(new ParaBindedHql(String.format("delete from %s t where t.templDomainId=%d and (t.troutePath=? or t.troutePath like ? escape '!')",
                     TRouteDir.class.getName(), templDomainId), dirParams));
         }
 
@@ -204,6 +215,10 @@ public class TRouteTreeModel extends DefaultTreeModel {
 
         log.error(ret.getInfoString());
         return false;
+    }
+
+    private static String escapeLike(String s) {
+        return s.replace("!", "!!").replace("%", "!%").replace("_", "!_");
     }
 
     boolean deleteTRouteNodes(java.util.List<WfTreeNode> nodesToDelete) {
@@ -305,6 +320,11 @@ public class TRouteTreeModel extends DefaultTreeModel {
             if (isNameMatched(d.getTrouteName())) {
                 WfTreeNode xnode = Uitool.createWfTreeXPath(d.getPath(), root, new ArrayList<WfTreeNode>());
                 assert xnode != null;
+                String xp = d.getPath();
+                for (WfTreeNode folder = xnode; folder != null && folder != root; folder = (WfTreeNode) folder.getParent()) {
+                    folder.setClientProperty(KEY_XPATH, xp);
+                    xp = xp.substring(0, Math.max(xp.lastIndexOf('/'), 0));
+                }
 
                 WfTreeNode tn = new WfTreeNode(WfTreeNode.TreeNodeType.Leaf, d.getTrouteName());
                 tn.setClientProperty(TRouteDiaglamReg.class.getSimpleName(), d);
@@ -403,6 +423,7 @@ public class TRouteTreeModel extends DefaultTreeModel {
                 // The old tree is cleared only after the query succeeds, so a failed query keeps
                 // the previous tree.
                 root.removeAllChildren();
+                loadRoutesOnFolder("");
                 for (TRouteDir d : datas) {
                     WfTreeNode xnode = Uitool.createWfTreeXPath(d.getTroutePath(), root, new ArrayList<WfTreeNode>());
                     assert xnode != null;
