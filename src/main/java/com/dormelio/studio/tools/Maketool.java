@@ -79,7 +79,7 @@ public class Maketool
                             p = null;
                         }
 
-                        Ret ret = api.compileSource(flowBuild.getScript(), flowBuild.getFlowScriptFileName(), "flow");
+                        Ret ret = api.compileSource(text, flowBuild.getFlowScriptFileName(), "flow");
 
                         if (p != null) {
                             p.close();
