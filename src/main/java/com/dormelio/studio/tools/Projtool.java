@@ -262,6 +262,10 @@ public class Projtool extends AbstractAgent {
         EtlSourceMaker m = new EtlSourceMaker(model, wfNode);
         Ret ret = new Ret();
         String etlSource = m.action(ret);
+        if (!ret.isRetSuccess()) {
+            log.error("ETL源码生成失败:%s.", ret.getInfo());
+            return;
+        }
 
         // 编译并上传源代码到数据代理(DClient)上:
         StringBuffer errInfo = new StringBuffer();
@@ -348,6 +352,10 @@ public class Projtool extends AbstractAgent {
         EtlSourceMaker m = new EtlSourceMaker(model, wfNode);
         Ret ret = new Ret();
         String etlSource = m.action(ret);
+        if (!ret.isRetSuccess()) {
+            log.error("ETL源码生成失败:%s.", ret.getInfo());
+            return;
+        }
 
         // 编译并上传源代码到数据代理(DClient)上:
         StringBuffer errInfo = new StringBuffer();
