@@ -77,9 +77,12 @@ public class FlowScriptTool {
         env.put("subjectClassScript", subjectClassScript);
         env.put("subjectDeclareScript", subjectDeclareScript);
         env.put("wfPackage", fvb.getWfPackage());
-        // Messages from makeSource go into errInfo, which stays local; callers see only the
-        // returned source.
+        // Messages from makeSource go into errInfo; any message is passed to the caller as an
+        // exception instead of returning the source.
         String src = sourceTemplatePool.makeSource("BcaFlowFrame", "FlowFrame", env, true, errInfo);
+        if (errInfo.length() > 0) {
+            throw new IllegalStateException(errInfo.toString());
+        }
         return src;
     }
 
