@@ -532,11 +532,13 @@ public class NCanvasForm	extends JPanel
 
     private void saveButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_saveButtonActionPerformed
 	{//GEN-HEADEREND:event_saveButtonActionPerformed
-		// Every save starts with the success dialog enabled.
+		// The success dialog flag is read once, then re-enabled for the next save.
+		boolean showSuccessMsg=messageOnSuccess;
 		messageOnSuccess=true;
 		FlowModel fm=BstudioGlobal.getActiveFlowModel();
 		if(fm==null)
 		{
+			saveSuccess=false;
 			Wftool.messageDialog("提示", JOptionPane.INFORMATION_MESSAGE
              	,"没有打开的工作流程。");
 			return;
@@ -553,7 +555,7 @@ public class NCanvasForm	extends JPanel
 
 		if(saveSuccess)
 		{
-			if(messageOnSuccess)
+			if(showSuccessMsg)
 				Wftool.messageDialogFmt("信息",JOptionPane.INFORMATION_MESSAGE
 					,"保存成功：%s",info.toString());
 			// After a successful save, the directory tree is reloaded and fully expanded so the

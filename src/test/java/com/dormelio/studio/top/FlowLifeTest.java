@@ -330,7 +330,6 @@ public class FlowLifeTest
 		WfFlowBuildRt fb = newSavedFlow("life.d.Run");
 		addNode("AsynSubFlow", 50, 50);
 		tool("编译流程并上载到引擎");
-		message("保存成功");
 		message("上载成功");
 		Object bwe = StudioFixture.server.getService(ClientApiConfig.Bwe);
 		java.lang.reflect.Field f = bwe.getClass().getDeclaredField("deployed");
