@@ -530,11 +530,20 @@ public class FlowLifeTest
 	{
 		newSavedFlow("life.j.Gone");
 		newSavedFlow("life.j.Stay");
-		dirRow("life.j.Gone");
+		int gone = dirRow("life.j.Gone");
+		dirRow("life.j.Stay");
+		JTree t = FlowDirForm.getInst().getJTree();
+		// a right click on the other flow's row, as the tree's mouse listener gets it: the menu acts on that flow
+		GuiActionRunner.execute(() -> {
+			java.awt.Rectangle r = t.getRowBounds(gone);
+			for (java.awt.event.MouseListener l : t.getMouseListeners())
+				l.mouseClicked(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+						java.awt.event.InputEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true, java.awt.event.MouseEvent.BUTTON3));
+			return null;
+		});
 		java.lang.reflect.Field f = FlowDirForm.class.getDeclaredField("deleteItem");
 		f.setAccessible(true);
-		JMenuItem del = (JMenuItem) f.get(FlowDirForm.getInst());
-		GuiActionRunner.execute(() -> { javax.swing.SwingUtilities.invokeLater(del::doClick); return null; });
+		StudioFixture.press((JMenuItem) f.get(FlowDirForm.getInst()));
 		ok(pane("删除流程[life.j.Gone]"));
 		ok(pane("再次提示"));
 		message("被删除");

@@ -362,6 +362,7 @@ public class FlowDirForm extends JPanel implements Observer, DragGestureListener
 		if (SwingUtilities.isRightMouseButton(evt)) {
 			// Only leaves get the flow menu; a right-click on a branch shows nothing.
 			if (tn.isLeaf()) {
+				if (!jtree.isPathSelected(tp)) jtree.setSelectionPath(tp);
 				flowPopupMenu.show(jtree,evt.getX(),evt.getY());
 			}
 		} else if (SwingUtilities.isLeftMouseButton(evt)) {
