@@ -59,6 +59,7 @@ public class FlowDirTreeModel extends DefaultTreeModel implements I_HasObservabl
         Ret ret = new Ret();
 
         WfFlowRegRt flow = app.localResContainer.getFlow(flowName, true);
+        if (flow == null) return 0;
         TreeSet ss = bweConShareBean.bweClientApi.getInstCatalogOnFlow(flow.getFlowId(), ret);
         // A null catalog counts as zero instances.
         return (int) (ss == null ? 0 : ss.size());
@@ -222,7 +223,7 @@ public class FlowDirTreeModel extends DefaultTreeModel implements I_HasObservabl
         if (!b) return;
         
         b = Wftool.confirmDialogFmt("危险!", 
-        "再次提示：删除流程[%s]. 确认吗？\n请注意：删除流程是危险动作，一旦删除，无法恢复。", flowNames);
+        "再次提示：删除流程[%s]. 确认吗？\n请注意：删除流程是危险动作，一旦删除，无法恢复。", Stringtool.getAllStringsInList(flowNames, ","));
         if (!b) return;
 
         if (!b) return;
