@@ -167,7 +167,9 @@ public class SubjectDirForm extends JPanel implements DragSourceListener, DragGe
 
 		// Dragging becomes possible only after a click on a node registers this form as gesture
 		// listener on the tree.
-		this.dragGestureRecognizer = this.dragSource.createDefaultDragGestureRecognizer(this.jtree, DnDConstants.ACTION_COPY, this);
+		if (this.dragGestureRecognizer == null) {
+			this.dragGestureRecognizer = this.dragSource.createDefaultDragGestureRecognizer(this.jtree, DnDConstants.ACTION_COPY, this);
+		}
 
 	}
 
