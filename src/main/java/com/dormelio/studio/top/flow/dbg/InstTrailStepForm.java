@@ -293,6 +293,8 @@ public class InstTrailStepForm extends JPanel implements
 			public void run() {
 				cancelFlag = false;
 				pauseFlag = false;
+				singleStepCmd = false;
+				pausePlayButton.setText("暂停");
 				playControlBar.setVisible(true);
 				// If no row is selected, getSelectedRow gives -1, and the check below moves it to
 				// 0.
@@ -363,8 +365,8 @@ public class InstTrailStepForm extends JPanel implements
 	}
 
 	private void speedDownButtonActionPerformed(java.awt.event.ActionEvent evt) {
-		// 2500 becomes 3000. The truncation keeps 1 at 1, since 1.2 truncates to 1.
-		playInterval = (int) (playInterval * 1.2);
+		// 2500 becomes 3000. Small values grow by at least 1, so the interval can always rise.
+		playInterval = Math.max(playInterval + 1, (int) (playInterval * 1.2));
 	}
 
 	private void stopPlayButtonActionPerformed(java.awt.event.ActionEvent evt) {
@@ -429,7 +431,7 @@ public class InstTrailStepForm extends JPanel implements
         if(a !=null){
           Nbtool_bstudio.writeStatusBarFmt("运行轨迹: %d, %s, %s", a.getStepSerial(), new Timestamp(a.getTrailActTime()), a.getDesc());
           FlowModel fm = BstudioGlobal.getActiveFlowModel();
-          highLightStep(tablePanel.getJtable(), row, fm);
+          highLightStep(tablePanel.getJtable(), tablePanel.getJtable().convertRowIndexToView(row), fm);
         }else{
           Nbtool_bstudio.writeStatusBar("");
         }
@@ -506,11 +508,11 @@ public class InstTrailStepForm extends JPanel implements
 	 */
 	private void highLightStep(JXTable t, final int idx, final FlowModel m) {
 	  
-	//TODO 行号是视图的，不是底层模型的。需调整model
+	//行号是视图的，取bean前转换为底层模型的行号
 	  
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
-				final I_BcaITrailActBean a = stepTableModel.getBeanByRow(idx);
+				final I_BcaITrailActBean a = stepTableModel.getBeanByRow(t.convertRowIndexToModel(idx));
 				t.getSelectionModel().setSelectionInterval(idx, idx);
 				// With no active flow model, only the table row and status bar are updated.
 				if (m != null) {
@@ -564,17 +566,17 @@ public class InstTrailStepForm extends JPanel implements
 		if (n == null) {
 			return;
 		}
-		// Each page overwrites lastHighLightCell and canvas, so after the loop they refer to the
-		// last page visited.
+		// Each page holding the node overwrites lastHighLightCell and canvas, so after the loop
+		// they refer to the last such page.
 		for (final FlowCanvas canvas : fm.getCanvasPages().values()) {
 			canvas.getGraphLayoutCache().remove(new Object[] { tipCell });
 			FlowGraphModel gm = canvas.getModel();
 			final WfNodeCell cell = gm.getWfNodeCell(n.getNodeId());
-			lastHighLightCell = cell;
-			this.canvas = canvas;
 			if (cell == null) {
 				continue;
 			}
+			lastHighLightCell = cell;
+			this.canvas = canvas;
 			Map map = cell.getAttributes();
 			GraphConstants.setBackground(map, Color.BLUE);
 			GraphConstants.setBorderColor(map, Color.RED);
