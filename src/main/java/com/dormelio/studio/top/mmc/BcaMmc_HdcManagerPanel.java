@@ -258,7 +258,9 @@ public class BcaMmc_HdcManagerPanel extends JPanel {
             }
             Ret r = c.saveHdcArg(hdc.getAlias(), key, value);
             if (r.isRetSuccess()) {
-                hdc.getArgValues().setProperty(key, value);
+                if (hdc.getArgValues() != null) {
+                    hdc.getArgValues().setProperty(key, value);
+                }
                 n++;
             } else {
                 errs.append(key).append(": ").append(r.getInfo()).append('\n');
