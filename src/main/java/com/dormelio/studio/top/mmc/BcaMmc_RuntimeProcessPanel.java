@@ -689,6 +689,8 @@ public class BcaMmc_RuntimeProcessPanel extends javax.swing.JPanel {
             Wftool.messageRet(r,"远程编译执行","执行成功:"+retObj,"执行失败");
         }catch(Exception ex) {
             log.error(Toolfunc.getCallLocation(ex.getStackTrace())+":"+ex.getMessage(), ex);
+            Toolfunc.closeX(p);
+            Wftool.messageDialog(false, "远程编译执行失败:"+ ex.toString());
         }finally {
              Toolfunc.closeX(p);
         }
@@ -912,7 +914,9 @@ public class BcaMmc_RuntimeProcessPanel extends javax.swing.JPanel {
             else insertCmdResp(rdu.getInfoString(),respAttr);
 
         }catch(Exception ex) {
-            // errors are silently ignored
+            // errors are logged and shown in the response pane
+            log.error(Toolfunc.getCallLocation(ex.getStackTrace())+":"+ex.getMessage(), ex);
+            insertCmdResp("reply("+Timetool.getSysTimestamp()+"): "+ex.toString(),cmdNoteAttr);
         }finally {
              Toolfunc.closeX(p);
         }
