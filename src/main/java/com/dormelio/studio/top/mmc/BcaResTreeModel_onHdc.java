@@ -87,6 +87,7 @@ public class BcaResTreeModel_onHdc extends DefaultTreeModel {
             if (!ret.isRetSuccess()){
                 Wftool.messageDialogFmt("错误", JOptionPane.ERROR_MESSAGE, 
                     "查询数据连接错误：%s" , ret.toString());
+                this.nodeStructureChanged(rootNode);
                 return;
             }
             for (HibDataConnect hdc:hdcs){
