@@ -300,7 +300,11 @@ public class BcaMmc_ActPropEditPanel extends javax.swing.JPanel {
         // Deletion needs confirmation; declining leaves the table and the database unchanged.
         boolean b = Wftool.confirmDialog("小心", "删除所选属性。确定吗？");
         if (b) {
-            propViewTableModel.deletePropReg(propTable.getSelectedRows());
+            int[] rows = propTable.getSelectedRows();
+            for (int i = 0; i < rows.length; i++) {
+                rows[i] = propTable.convertRowIndexToModel(rows[i]);
+            }
+            propViewTableModel.deletePropReg(rows);
         }
     }
     
@@ -655,17 +659,19 @@ public class BcaMmc_ActPropEditPanel extends javax.swing.JPanel {
         // selected, row 3 swaps with row 4 first, then row 2 swaps with the record now in row 3.
         for (int i = rows.length - 1; i >= 0; i--) {
             int row = rows[i];
-            WfActPropReg data = propViewTableModel.getPropRegByRowNo(row);
+            int modelRow = propTable.convertRowIndexToModel(row);
+            int remoteModelRow = propTable.convertRowIndexToModel(row + 1);
+            WfActPropReg data = propViewTableModel.getPropRegByRowNo(modelRow);
             assert data != null;
             int swapSerial = data.getDispSerial();
-            WfActPropReg remoteData = propViewTableModel.getPropRegByRowNo(row + 1);
+            WfActPropReg remoteData = propViewTableModel.getPropRegByRowNo(remoteModelRow);
             assert remoteData != null;
             // Only the two dispSerial values are exchanged; every other field stays with its
             // record. The two table rows are then rewritten to match the new order.
             data.setDispSerial(remoteData.getDispSerial());
             remoteData.setDispSerial(swapSerial);
-            propViewTableModel.rebindRow(row + 1, data);
-            propViewTableModel.rebindRow(row, remoteData);
+            propViewTableModel.rebindRow(remoteModelRow, data);
+            propViewTableModel.rebindRow(modelRow, remoteData);
             resultSelectionRows[i] = row + 1;
             updateBuffer.add(data);
             updateBuffer.add(remoteData);
@@ -720,15 +726,17 @@ public class BcaMmc_ActPropEditPanel extends javax.swing.JPanel {
             if (row == 0) {
                 return;
             }
-            WfActPropReg data = propViewTableModel.getPropRegByRowNo(row);
+            int modelRow = propTable.convertRowIndexToModel(row);
+            int remoteModelRow = propTable.convertRowIndexToModel(row - 1);
+            WfActPropReg data = propViewTableModel.getPropRegByRowNo(modelRow);
             assert data != null;
             int swapSerial = data.getDispSerial();
-            WfActPropReg remoteData = propViewTableModel.getPropRegByRowNo(row - 1);
+            WfActPropReg remoteData = propViewTableModel.getPropRegByRowNo(remoteModelRow);
             assert remoteData != null;
             data.setDispSerial(remoteData.getDispSerial());
             remoteData.setDispSerial(swapSerial);
-            propViewTableModel.rebindRow(row - 1, data);
-            propViewTableModel.rebindRow(row, remoteData);
+            propViewTableModel.rebindRow(remoteModelRow, data);
+            propViewTableModel.rebindRow(modelRow, remoteData);
             resultSelectionRows[i] = row - 1;
             updateBuffer.add(data);
             updateBuffer.add(remoteData);
@@ -766,7 +774,7 @@ public class BcaMmc_ActPropEditPanel extends javax.swing.JPanel {
             }
             return;
         }
-        WfActPropReg data = propViewTableModel.getWfActPropRegAtRow(row);
+        WfActPropReg data = propViewTableModel.getWfActPropRegAtRow(propTable.convertRowIndexToModel(row));
         if (data == null) {
             if (binder != null) {
                 binder.rebind(null, true);
@@ -822,7 +830,7 @@ public class BcaMmc_ActPropEditPanel extends javax.swing.JPanel {
             // With no selected row, only the table refresh is skipped; the bound record is still
             // written.
             if (row != -1) {
-                propViewTableModel.rebindRow(row, (WfActPropReg)binder.getBindedObj());
+                propViewTableModel.rebindRow(propTable.convertRowIndexToModel(row), (WfActPropReg)binder.getBindedObj());
             }
             updatePropReg((WfActPropReg)binder.getBindedObj(), PoUpdateAction.Update);
         }
