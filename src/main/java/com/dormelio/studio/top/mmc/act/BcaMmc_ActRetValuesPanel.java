@@ -265,7 +265,11 @@ public class BcaMmc_ActRetValuesPanel extends JPanel {
 	private void delPropButtonActionPerformed(ActionEvent evt) {
 		boolean b = Wftool.confirmDialog("小心", "删除所选返回值。确定吗？");
 		if (b) {
-			this.retValuesTableModel.deletePropReg(this.propTable.getSelectedRows());
+			int[] rows = this.propTable.getSelectedRows();
+			for (int i = 0; i < rows.length; i++) {
+				rows[i] = this.propTable.convertRowIndexToModel(rows[i]);
+			}
+			this.retValuesTableModel.deletePropReg(rows);
 		}
 	}
 
@@ -578,21 +582,23 @@ public class BcaMmc_ActRetValuesPanel extends JPanel {
 		// of 5: row 3 swaps with 4 first, then 2 with 3.
 		for (int i = rows.length - 1; i >= 0; i--) {
 			int row = rows[i];
+			int modelRow = this.propTable.convertRowIndexToModel(row);
+			int remoteModelRow = this.propTable.convertRowIndexToModel(row + 1);
 			WfActRetValuesReg data = this.retValuesTableModel
-					.getPropRegByRowNo(row);
+					.getPropRegByRowNo(modelRow);
 			assert (data != null);
 			int swapSerial = data.getPopPriority();
 
 			WfActRetValuesReg remoteData = this.retValuesTableModel
-					.getPropRegByRowNo(row + 1);
+					.getPropRegByRowNo(remoteModelRow);
 			assert (remoteData != null);
 			// Swaps the priority values, then rewrites both rows so the table order follows the
 			// priorities.
 			data.setPopPriority(remoteData.getPopPriority());
 			remoteData.setPopPriority(swapSerial);
 
-			this.retValuesTableModel.rebindRow(row + 1, data);
-			this.retValuesTableModel.rebindRow(row, remoteData);
+			this.retValuesTableModel.rebindRow(remoteModelRow, data);
+			this.retValuesTableModel.rebindRow(modelRow, remoteData);
 			resultSelectionRows[i] = row + 1;
 
 			updateBuffer.add(data);
@@ -638,20 +644,22 @@ public class BcaMmc_ActRetValuesPanel extends JPanel {
 			if (row == 0) {
 				return;
 			}
+			int modelRow = this.propTable.convertRowIndexToModel(row);
+			int remoteModelRow = this.propTable.convertRowIndexToModel(row - 1);
 
 			WfActRetValuesReg data = this.retValuesTableModel
-					.getPropRegByRowNo(row);
+					.getPropRegByRowNo(modelRow);
 			assert (data != null);
 			int swapSerial = data.getPopPriority();
 
 			WfActRetValuesReg remoteData = this.retValuesTableModel
-					.getPropRegByRowNo(row - 1);
+					.getPropRegByRowNo(remoteModelRow);
 			assert (remoteData != null);
 			data.setPopPriority(remoteData.getPopPriority());
 			remoteData.setPopPriority(swapSerial);
 
-			this.retValuesTableModel.rebindRow(row - 1, data);
-			this.retValuesTableModel.rebindRow(row, remoteData);
+			this.retValuesTableModel.rebindRow(remoteModelRow, data);
+			this.retValuesTableModel.rebindRow(modelRow, remoteData);
 			resultSelectionRows[i] = row - 1;
 
 			updateBuffer.add(data);
@@ -692,7 +700,7 @@ public class BcaMmc_ActRetValuesPanel extends JPanel {
 			}
 			return;
 		}
-		WfActRetValuesReg data = retValuesTableModel.getWfActPropRegAtRow(row);
+		WfActRetValuesReg data = retValuesTableModel.getWfActPropRegAtRow(this.propTable.convertRowIndexToModel(row));
 
 		if (data == null) {
 			if (this.binder != null) {
@@ -726,7 +734,7 @@ public class BcaMmc_ActRetValuesPanel extends JPanel {
 			this.binder.saveAll();
 			int row = this.propTable.getSelectedRow();
 			if (row != -1) {
-				retValuesTableModel.rebindRow(row, (WfActRetValuesReg) this.binder.getBindedObj());
+				retValuesTableModel.rebindRow(this.propTable.convertRowIndexToModel(row), (WfActRetValuesReg) this.binder.getBindedObj());
 			}
 			updateRetValue((WfActRetValuesReg) this.binder.getBindedObj(), PoUpdateAction.Update);
 		}
