@@ -216,6 +216,10 @@ public class BcaMmc_ActSourceMaker {
         return method == null? "getPropVal":method;
     }
 
+    private Ret sourceErrorRet() {
+        return Ret.getFailureRet("生成代码失败，无法保存活动代码。\n请查看日志，并检查模板数据库。\n\n%s", errInfo.toString());
+    }
+
     /**
      * Nothing is generated or written if any template content is missing. The failure Ret carries
      * the collected errInfo.
@@ -224,6 +228,7 @@ public class BcaMmc_ActSourceMaker {
         Ret check = checkAllEtlCodeTemplatesExist();
         if (!check.isRetSuccess())
             return check;
+        errInfo.setLength(0);
 
         StringBuffer info = new StringBuffer();
         String src, fileName;
@@ -231,6 +236,7 @@ public class BcaMmc_ActSourceMaker {
         // <1> 环境
         buildActEnv();
         buildActPropertySrc();
+        if (errInfo.length() > 0) return sourceErrorRet();
 
         Filetool.createPaths(srcSaveDir);
 
@@ -239,6 +245,7 @@ public class BcaMmc_ActSourceMaker {
         //  <2.1> 活动类
         // $RootPackage$.act.$ClassRoot$_Impl
         src = sourceTemplatePool.makeSource(CodeTempId_BcaActTemplate, "ActImplement", env, true, errInfo);
+        if (errInfo.length() > 0) return sourceErrorRet();
         // For example, clsNameLeading "Order" gives Order_Impl.java in the folder of rootPackage +
         // ".act".
         fileName =  String.format("%s_Impl.java",clsNameLeading);
@@ -246,10 +253,12 @@ public class BcaMmc_ActSourceMaker {
 
         //  <2.2> 日志Bean    $RootPackage$.logbeans.$ClassRoot$_LogBean  /  jaxb.index
         src = sourceTemplatePool.makeSource(CodeTempId_BcaActTemplate, "LogBean", env, true, errInfo);
+        if (errInfo.length() > 0) return sourceErrorRet();
         fileName =  String.format("%s_LogBean.java",clsNameLeading);
         saveStringToTextFile_onPkgDir(srcSaveDir, rootPackage + ".logbeans", fileName, src, info);
 
         src = sourceTemplatePool.makeSource(CodeTempId_BcaActTemplate, "LogBean.jaxb.index", env, true, errInfo);
+        if (errInfo.length() > 0) return sourceErrorRet();
         fileName =  "jaxb.index";
         // Two files named jaxb.index are written, one in logbeans and one in model. They do not
         // clash because they go to different folders.
@@ -257,38 +266,46 @@ public class BcaMmc_ActSourceMaker {
 
         //  <2.3> 日志显示   $RootPackage$.logviews.$ClassRoot$_LogViewForm / .form
         src = sourceTemplatePool.makeSource(CodeTempId_BcaActTemplate, "LogViewForm", env, true, errInfo);
+        if (errInfo.length() > 0) return sourceErrorRet();
         fileName =  String.format("%s_LogViewForm.java",clsNameLeading);
         saveStringToTextFile_onPkgDir(srcSaveDir, rootPackage + ".logviews", fileName, src, info);
 
         src = sourceTemplatePool.makeSource(CodeTempId_BcaActTemplate, "LogViewForm.xml", env, true, errInfo);
+        if (errInfo.length() > 0) return sourceErrorRet();
         fileName =  String.format("%s_LogViewForm.form",clsNameLeading);
         saveStringToTextFile_onPkgDir(srcSaveDir, rootPackage + ".logviews", fileName, src, info);
 
         //  <2.4> 活动界面设计器类   $RootPackage$.design.$ClassRoot$_DesignForm / .form
         src = sourceTemplatePool.makeSource(CodeTempId_BcaActTemplate, "ActDesignForm", env, true, errInfo);
+        if (errInfo.length() > 0) return sourceErrorRet();
         fileName =  String.format("%s_DesignForm.java",clsNameLeading);
         saveStringToTextFile_onPkgDir(srcSaveDir, rootPackage + ".design", fileName, src, info);
 
         src = sourceTemplatePool.makeSource(CodeTempId_BcaActTemplate, "ActDesignForm.xml", env, true, errInfo);
+        if (errInfo.length() > 0) return sourceErrorRet();
         fileName =  String.format("%s_DesignForm.form",clsNameLeading);
         saveStringToTextFile_onPkgDir(srcSaveDir, rootPackage + ".design", fileName, src, info);
 
         //  <2.6> 活动JAXB VO： $RootPackage$.model.$ClassRoot$_Model / Index
         src = sourceTemplatePool.makeSource(CodeTempId_BcaActTemplate, "ActJaxbModel", env, true, errInfo);
+        if (errInfo.length() > 0) return sourceErrorRet();
         fileName =  String.format("%s_Model.java",clsNameLeading);
         saveStringToTextFile_onPkgDir(srcSaveDir, rootPackage + ".model", fileName, src, info);
 
         src = sourceTemplatePool.makeSource(CodeTempId_BcaActTemplate, "ActJaxbModel.jaxb.index", env, true, errInfo);
+        if (errInfo.length() > 0) return sourceErrorRet();
         fileName =  "jaxb.index";
         saveStringToTextFile_onPkgDir(srcSaveDir, rootPackage + ".model", fileName, src, info);
 
         //  <2.9> 变量注册描述： $RootPackage$.$FieldDefClass$
         src = sourceTemplatePool.makeSource(CodeTempId_BcaActTemplate, "FieldDef", env, true, errInfo);
+        if (errInfo.length() > 0) return sourceErrorRet();
         fileName =  String.format("%s.java",fieldDefClass);
         saveStringToTextFile_onPkgDir(srcSaveDir, rootPackage, fileName, src, info);
 
         //  <2.10> 生成说明文件。
         String note = sourceTemplatePool.makeSource(CodeTempId_BcaActTemplate, "Note", env, true, errInfo);
+        if (errInfo.length() > 0) return sourceErrorRet();
 
         // Each skipped entry ends with "; ". Cutting 2 characters drops the last separator; the
         // length check skips an empty list.
