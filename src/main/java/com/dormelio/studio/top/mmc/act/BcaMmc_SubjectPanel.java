@@ -8,7 +8,6 @@ import com.dormelio.pub.wfconst.Const;
 
 import java.awt.BorderLayout;
 
-import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -53,7 +52,7 @@ public class BcaMmc_SubjectPanel extends JPanel {
         jLabel3.setText("图标文件:");
 
         // Initial icon only. loaderAux replaces it with the icon of the bound record on each load.
-        imgLabel.setIcon(new ImageIcon("c:\\e\\bca\\sys\\src\\resources\\images\\subject\\abstract.gif"));
+        imgLabel.setIcon(Wftool.getIcon("DefaultSubject.gif", Const.WfIconType.Subject));
 
         GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
         jPanel1.setLayout(jPanel1Layout);
