@@ -228,6 +228,7 @@ public class BLogQueryResultForm extends javax.swing.JPanel {
         // Keeps the selected row indices sorted so they can be removed from the highest down.
         TreeSet<Integer> rows = new TreeSet<>();
         for (int row : blogsTable.getSelectedRows()) {
+            row = blogsTable.convertRowIndexToModel(row);
             WflogNodeTrail t = (WflogNodeTrail) tableModel.getValueAt(row, 0);
             q.add(t);
             hqls.add(new ParaBindedHql(String.format("delete from %s t where t.nodeLogSerial=%d",
@@ -246,7 +247,7 @@ public class BLogQueryResultForm extends javax.swing.JPanel {
             // Trails and bindings are deleted on one handle. If either call throws, no table rows
             // are removed.
             api.updatePoCollection(handle, PoUpdateAction.Delete, q, ret);
-            assert ret.isRetSuccess();
+            if (!ret.isRetSuccess()) return;
             api.hqlsUpdate(handle, hqls, ret);
             assert ret.isRetSuccess();
 
