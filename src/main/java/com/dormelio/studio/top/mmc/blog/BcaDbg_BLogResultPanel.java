@@ -161,7 +161,10 @@ public class BcaDbg_BLogResultPanel extends JPanel {
 		int handle = api.getHandle("bcalog", ret);
 		try {
 			api.updatePoCollection(handle, PoUpdateAction.Delete, q, ret);
-			assert ret.isRetSuccess();
+			if (!ret.isRetSuccess()) {
+				log.error("delete blogs failure: %s", ret);
+				return;
+			}
 			
 			api.hqlsUpdate(handle, hqls, ret);
 			assert ret.isRetSuccess();
