@@ -215,6 +215,8 @@ public class BcaDbg_JumpToForm extends JDialog {
                 if(!nsum.nodeLabel.isEmpty()) sb.append('(').append(nsum.nodeLabel).append(')');
                 listModel.addElement(sb.toString());
             }
+        }else{
+            Wftool.messageRet(r, "后续节点", "获取后续节点成功", "获取后续节点失败");
         }
     }//GEN-LAST:event_followRadioActionPerformed
 
