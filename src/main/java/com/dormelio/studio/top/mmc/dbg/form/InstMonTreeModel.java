@@ -187,7 +187,9 @@ public class InstMonTreeModel extends DefaultTreeModel implements I_HasObservabl
     void onTreeNodeClick(WfTreeNode tn,int clickCount) {
         if(tn != recentSelectedInstNode){
             showSelectedRowInfo(tn);
-            this.nodeStructureChanged(tn);
+            if(tn == root || tn.getParent() != null){
+                this.nodeStructureChanged(tn);
+            }
         }
     }
 
