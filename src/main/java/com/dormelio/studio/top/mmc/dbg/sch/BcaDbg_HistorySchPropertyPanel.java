@@ -144,7 +144,7 @@ public class BcaDbg_HistorySchPropertyPanel extends JPanel {
 
         finishTimeField.setEditable(false);
 
-        jScrollPane1.setViewportView(jTextPane1);
+        jScrollPane1.setViewportView(noteField);
 
         GroupLayout layout = new GroupLayout(this);
         this.setLayout(layout);
