@@ -261,8 +261,8 @@ public class BcaDbg_SchPanel extends JXTitledPanel {
 			String[] ss = workstepIdString.split("-");
 			Numtool.parseInt(Stringtool.getStringFromArray(ss, 0, "0"), 0);
 			Numtool.parseInt(Stringtool.getStringFromArray(ss, 1, "0"), 0);
-			// The lookup yields null for rows that fillWorkStepJTable did not add, such as rows
-			// from rebindOnlineSchedule. That null is then handed to the binder.
+			// The lookup yields null only for a key with no map entry. That null is then handed
+			// to the binder.
 			Object stepObj = workstepsOnSelectedSchedule.get(workstepIdString);
 			rebindWfLogNodePrepare((WfLogNodePrepare) stepObj);
 		}
@@ -287,7 +287,9 @@ public class BcaDbg_SchPanel extends JXTitledPanel {
 		assert ret.isRetSuccess();
 		//填充步骤列表内容
 		nodePrepareTableModel.setRowCount(0);
+		workstepsOnSelectedSchedule.clear();
 		for (WfLogNodePrepare p : fnodes) {
+			workstepsOnSelectedSchedule.put(getNodeExecMapKey(p.getNodeId(), 0), p);
 			nodePrepareTableModel.addRow(p);
 		}
 		PersistClientApi api = BstudioGlobal.getApp().getPersistClientApi();
