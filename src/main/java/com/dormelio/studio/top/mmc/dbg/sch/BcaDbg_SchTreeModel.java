@@ -72,7 +72,7 @@ public class BcaDbg_SchTreeModel extends DefaultTreeModel {
 			List<WfLogSchedule> datas = psapi.hqlQuery(handle, hql, ret);
 			// On failure the existing children of ptn are kept and only a dialog is shown.
 			if (!ret.isRetSuccess()) {
-				Wftool.messageDialogFmt("错误", JOptionPane.INFORMATION_MESSAGE, "查询计划任务失败：%s", ret.toString());
+				Wftool.messageDialogFmt("错误", JOptionPane.ERROR_MESSAGE, "查询计划任务失败：%s", ret.toString());
 				return;
 			}
 			assert ret.isRetSuccess();
