@@ -356,11 +356,15 @@ public class BcaMmc_AgentDistForm extends JPanel implements I_BcaMMc_GenForm {
 			}
 
 			// delete from localContainer
-			BstudioGlobal.getApp().localDeployContainer.updateAgent(PoUpdateAction.Delete, ag);
+			Ret ret = BstudioGlobal.getApp().localDeployContainer.updateAgent(PoUpdateAction.Delete, ag);
+			if (!ret.isRetSuccess()) {
+				Wftool.messageDialogFmt(false, "删除失败:%s", ret.toString());
+				return;
+			}
 			// delete from tree
 			TreeNode parent = tn.getParent();
 			// The parent is captured first because removeFromParent detaches the node. The
-			// container is updated before the tree, and its result is not checked.
+			// tree is changed only after the container update succeeds.
 			tn.removeFromParent();
 			// Refreshes the parent's child list so the removed agent disappears from view.
 			getTreeModel().nodeStructureChanged(parent);
@@ -448,11 +452,11 @@ public class BcaMmc_AgentDistForm extends JPanel implements I_BcaMMc_GenForm {
 		// The text is reset to the generic label first, so a label set by an earlier popup does
 		// not carry over to Agent or AgentDir nodes.
 		miNew.setText("新建");
-		// Enablement is (new, delete). Process is (yes, yes), Agent (no, yes), ProcessDir (yes,
+		// Enablement is (new, delete). Process is (yes, no), Agent (no, yes), ProcessDir (yes,
 		// no), AgentDir (no, no).
 		switch (recentPopNodeType) {
 		case Process:
-			enablePopMenuItem(true, true);
+			enablePopMenuItem(true, false);
 			miNew.setText("新建执行代理");
 			break;
 		case Agent:
