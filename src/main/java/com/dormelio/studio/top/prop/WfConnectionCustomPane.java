@@ -214,7 +214,13 @@ public class WfConnectionCustomPane extends javax.swing.JPanel {
     private void previewButtonActionPerformed(java.awt.event.ActionEvent evt) {
         String oldRetValues = wfConnection.getSnRetvalues();
         String oldExpression = wfConnection.getExpression();
-        updateConnectionProperties();
+        StringBuilder sb = new StringBuilder();
+        for (Object s : retValSelectPane.getSelectedValues()) {
+            sb.append(s).append(';');
+        }
+        Stringtool.reduceLength(sb, 1);
+        wfConnection.getPojo().setSnRetvalues(sb.toString());
+        wfConnection.setExpression(criteriaEditPane.getText());
         JOptionPane.showMessageDialog(null, wfConnection.getFinalPassCondition("    "), 
                 "连接条件预览", JOptionPane.INFORMATION_MESSAGE);
         wfConnection.getPojo().setSnRetvalues(oldRetValues);
@@ -265,6 +271,7 @@ public class WfConnectionCustomPane extends javax.swing.JPanel {
         
         dlg.setBounds(app.getCenterBounds(600, 600));
         dlg.setVisible(true);
+        dlg.dispose();
         return exitButton;
     }
     
