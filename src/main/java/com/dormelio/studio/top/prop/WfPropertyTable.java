@@ -16,7 +16,7 @@ import com.dormelio.tools.log.LogFactory;
 import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
-import java.security.Timestamp;
+import java.sql.Timestamp;
 
 import javax.swing.JComboBox;
 import javax.swing.JPasswordField;
