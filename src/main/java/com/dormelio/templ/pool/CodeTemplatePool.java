@@ -158,31 +158,35 @@ public class CodeTemplatePool {
 
 	/** 装入模板的参数, 内容及内容的各语法版本(已装入则不再装) */
 	public synchronized void checkTemplateChildrenLoading(TlTemplateReg t) {
-		if (t == null || t.isChildrenLoaded())
+		if (t == null)
 			return;
-		HqlParameters p = new HqlParameters();
-		p.addParameter(Hibernate.INTEGER, t.getTemplDomainId());
-		p.addParameter(Hibernate.INTEGER, t.getTemplId());
-		String criteria = "where t.templDomainId=? and t.templId=?";
-		List<TlArgsReg> args = query(String.format("from %s t %s order by t.argName", TlArgsReg.class.getName(), criteria), p);
-		List<TlTemplateTextReg> contents = query(String.format("from %s t %s order by t.contentId",
-				TlTemplateTextReg.class.getName(), criteria), p);
-		List<TlTemplateTextSave> saves = query(String.format("from %s t %s order by t.contentId, t.syntaxTagId",
-				TlTemplateTextSave.class.getName(), criteria), p);
-		if (args == null || contents == null || saves == null)
-			return; // 失败时保持未装载状态
-		t.getArgs().clear();
-		for (TlArgsReg a : args)
-			t.getArgs().put(a.getArgName(), a);
-		t.getContents().clear();
-		for (TlTemplateTextReg c : contents)
-			t.getContents().put(c);
-		for (TlTemplateTextSave s : saves) {
-			TlTemplateTextReg c = t.getContents().getByK1(s.getContentId());
-			if (c != null)
-				c.getTextSaves().put(s.getSyntaxTagId(), s);
+		synchronized (t) { // 各池共用同一TlTemplateReg对象
+			if (t.isChildrenLoaded())
+				return;
+			HqlParameters p = new HqlParameters();
+			p.addParameter(Hibernate.INTEGER, t.getTemplDomainId());
+			p.addParameter(Hibernate.INTEGER, t.getTemplId());
+			String criteria = "where t.templDomainId=? and t.templId=?";
+			List<TlArgsReg> args = query(String.format("from %s t %s order by t.argName", TlArgsReg.class.getName(), criteria), p);
+			List<TlTemplateTextReg> contents = query(String.format("from %s t %s order by t.contentId",
+					TlTemplateTextReg.class.getName(), criteria), p);
+			List<TlTemplateTextSave> saves = query(String.format("from %s t %s order by t.contentId, t.syntaxTagId",
+					TlTemplateTextSave.class.getName(), criteria), p);
+			if (args == null || contents == null || saves == null)
+				return; // 失败时保持未装载状态
+			t.getArgs().clear();
+			for (TlArgsReg a : args)
+				t.getArgs().put(a.getArgName(), a);
+			t.getContents().clear();
+			for (TlTemplateTextReg c : contents)
+				t.getContents().put(c);
+			for (TlTemplateTextSave s : saves) {
+				TlTemplateTextReg c = t.getContents().getByK1(s.getContentId());
+				if (c != null)
+					c.getTextSaves().put(s.getSyntaxTagId(), s);
+			}
+			t.setChildrenLoaded(true);
 		}
-		t.setChildrenLoaded(true);
 	}
 
 	/** 检查模板内容是否存在; 不存在时原因写入errInfo, logError时同时记日志 */
