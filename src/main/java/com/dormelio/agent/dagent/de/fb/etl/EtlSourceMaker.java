@@ -216,7 +216,6 @@ public class EtlSourceMaker {
                                  int subPlanId, String etlProcName, 
                                  EtlTableBean stable, EtlTableBean dtable) {
     StringBuilder sourceNew = new StringBuilder();
-    errInfo.setLength(0);
 
     //target transform in
     env.put("destHdcAlias", dtable.getAlias());
@@ -350,6 +349,10 @@ public class EtlSourceMaker {
     
     //whole content
     sourceNew.append(sourceTemplatePool.makeSource("ETL.FRAME","ETL_FRAME", env, true, errInfo));
+    if (errInfo.length() > 0) {
+      ret.setFailure(errInfo.toString());
+      return null;
+    }
     
     ret.setSuccess("");
     return sourceNew.toString();
@@ -454,7 +457,6 @@ public class EtlSourceMaker {
       if (procBody.length() != 0) {
         subPlanFuncBody.append(procBody);
 
-        errInfo.setLength(0);
         // etlFuncName is put again so the call snippet names this flow's function right before
         // rendering.
         env.put("etlFuncName", etlProcName);
