@@ -205,7 +205,9 @@ public class InstCreaterXmlMaker {
         // The frame template sees this key plus everything else still held in env.
         env.put("instancesBody", instancesText.toString()); /** 实例清单 */
         ret.setSuccess("");
-        return sourceTemplatePool.makeSource("实例创建配置XML", "CreateInstXml_Frame", env, true, errInfo);
+        String xml = sourceTemplatePool.makeSource("实例创建配置XML", "CreateInstXml_Frame", env, true, errInfo);
+        if (errInfo.length() > 0) ret.setFailure(errInfo.toString());
+        return xml;
     }
 
     private String makeOneInst(String flowGrpId,
