@@ -66,13 +66,13 @@ public abstract class AbstractPaletteImage extends JLabel implements
 
     protected abstract void formMouseEntered_Ex(MouseEvent evt);
     /**
-     * Clears focus and the recognizer reference. Subclasses get no exit hook.
+     * Clears focus. The recognizer stays in its field for the next entry. Subclasses get no exit
+     * hook.
      */
     private void formMouseExited(MouseEvent evt) {
 	this.setBackground(Color.WHITE);
 	this.repaint();
 	mouseFocus = false;
-	dragGestureRecognizer = null;
 	currentFocusImage = null;
     }
 
