@@ -501,6 +501,11 @@ public class EtlWiz_BatchMapPanel extends JPanel implements I_FuzzyMatchPara {
         if ( this.colMapExpressions != null ) {
             for (TransferBean tbean : colMapExpressions) {
                 tbean.checkRuntime();
+                // An expression that does not compile would give every matched map an empty one.
+                if (tbean.getExressTemplate() == null) {
+                    Wftool.messageDialogFmt(false, "转换表达式<%s>有语法错误，映射未创建。", tbean.getExpress());
+                    return;
+                }
             }
         }
 
@@ -709,6 +714,7 @@ public class EtlWiz_BatchMapPanel extends JPanel implements I_FuzzyMatchPara {
         dlg.setContentPane(this);
 
         dlg.setVisible(true);
+        dlg.dispose();
         return dlgExitButton;
     }
 
