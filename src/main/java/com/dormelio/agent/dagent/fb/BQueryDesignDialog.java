@@ -174,8 +174,6 @@ public class BQueryDesignDialog extends JPanel implements I_NodeDesigner, I_Dock
             return;
         }
         // 预备一些情景的名字
-        this.runtimePropBindListBuffer_input.clear();
-        this.runtimePropBindListBuffer_output.clear();
         String varNameLeading_input = "input";
         String varNameLeading_col = "col";
         // Scene variables are grouped by the prefixes "input" and "col"; once the user confirms,
@@ -191,8 +189,6 @@ public class BQueryDesignDialog extends JPanel implements I_NodeDesigner, I_Dock
         boolean b = Wftool.confirmDialog("确认", info.toString());
         if (!b) return;
         // 进行情景名的收集
-        wfNode.removeSceneVars(varNameLeading_input + "*");
-        wfNode.removeSceneVars(varNameLeading_col + "*");
         DefaultTableModel inputBindingModel = getInputBindingTableModel();
         DefaultTableModel outBindingModel = getOutBindingTableModel();
         Map<String, ParameterVarBindingUnit> bindingMaps_input = new LinkedHashMap<String, ParameterVarBindingUnit>();
@@ -237,6 +233,11 @@ public class BQueryDesignDialog extends JPanel implements I_NodeDesigner, I_Dock
         // reads them from the units instead of reusing the defaults computed above.
         boolean bb = dlg.work(title, bindingMaps_input, bindingMaps_output);
         if (!bb) return;
+        // The buffers and the old variables go only once the new variables were accepted.
+        this.runtimePropBindListBuffer_input.clear();
+        this.runtimePropBindListBuffer_output.clear();
+        wfNode.removeSceneVars(varNameLeading_input + "*");
+        wfNode.removeSceneVars(varNameLeading_col + "*");
         // 回写
         for (int rowNo = 0; rowNo < inputBindingModel.getRowCount(); rowNo++) {
             SimpleStringMapComposer sm = new SimpleStringMapComposer(";");
@@ -319,9 +320,18 @@ public class BQueryDesignDialog extends JPanel implements I_NodeDesigner, I_Dock
                     // table, not this buffer.
                     int row = Uitool.locateRowByTableColumn(getInputBindingTableModel(), Numtool.parseInt(pb
                         .getRuntimePropKey(), 0), 0);
-                    assert row != -1;
+                    if (row == -1) continue;
                     pb.setInputBindingTargetExpress((String) getInputBindingTableModel().getValueAt(row, 1));
                     pb.setMappedJavaType((String) getInputBindingTableModel().getValueAt(row, 2));
+                    wfNode.runtimePropBindList_Input.put(pb.getRuntimePropKey(), pb);
+                }
+                // Rows without a buffered binding are saved when an expression was applied to them.
+                for (int row = 0; row < getInputBindingTableModel().getRowCount(); row++) {
+                    String key = String.valueOf(getInputBindingTableModel().getValueAt(row, 0));
+                    String express = (String) getInputBindingTableModel().getValueAt(row, 1);
+                    if (this.runtimePropBindListBuffer_input.containsKey(key) || express == null || express.trim().length() == 0) continue;
+                    WfNodeRuntimePropBindI pb = new WfNodeRuntimePropBindI(wfNode.getDomainId(), wfNode.getFlowId(), wfNode.getSaveSerial(),
+                        wfNode.getNodeId(), key, "", (String) getInputBindingTableModel().getValueAt(row, 2), express, row, "d", "SqlField", new SimpleStringMapComposer(";").toString(), "");
                     wfNode.runtimePropBindList_Input.put(pb.getRuntimePropKey(), pb);
                 }
                 wfNode.runtimePropBindList_Output.clear();
