@@ -320,9 +320,6 @@ public class BSqlDesignDialog extends JPanel implements I_NodeDesigner, I_DockCo
 		String varNameLeading_input = "input";
 		String varNameLeading_col   = "col";
 
-		this.runtimePropBindListBuffer_input.clear();
-		this.runtimePropBindListBuffer_output.clear();
-
 		List<String> varsToRemove = this.wfNode.listSceneVars(varNameLeading_input + "*");
 		varsToRemove.addAll(this.wfNode.listSceneVars(varNameLeading_col + "*"));
 
@@ -336,10 +333,6 @@ public class BSqlDesignDialog extends JPanel implements I_NodeDesigner, I_DockCo
 		boolean b = Wftool.confirmDialog("确认", info.toString());
 
 		if (!b) return;
-
-		// 删除旧的已定义的情景变量
-		this.wfNode.removeSceneVars(varNameLeading_input + "*");
-		this.wfNode.removeSceneVars(varNameLeading_col + "*");
 
 		DefaultTableModel inputBindingModel = getInputBindingTableModel();
 
@@ -368,6 +361,13 @@ public class BSqlDesignDialog extends JPanel implements I_NodeDesigner, I_DockCo
 		String title = String.format("创建查询输入输出的情景变量：<%s.%s>",wfNode.getSubjectName(),wfNode.getNodeName());
 
 		if (!dlg.work(title, bindingMaps_input, bindingMaps_output)) return;
+
+		// The buffers and the old variables go only once the new variables were accepted.
+		this.runtimePropBindListBuffer_input.clear();
+		this.runtimePropBindListBuffer_output.clear();
+		// 删除旧的已定义的情景变量
+		this.wfNode.removeSceneVars(varNameLeading_input + "*");
+		this.wfNode.removeSceneVars(varNameLeading_col + "*");
 
 		// This second pass reads the variable name and type back from the binding units after
 		// SceneVarCreatingDialog returns, not from the values built in the first pass.
@@ -449,9 +449,18 @@ public class BSqlDesignDialog extends JPanel implements I_NodeDesigner, I_DockCo
 			// 0.
 			for (WfNodeRuntimePropBindI pb : runtimePropBindListBuffer_input.values()) {
 				int row = Uitool.locateRowByTableColumn(getInputBindingTableModel(),pb.getRuntimePropKey(), 0);
-				assert row != -1;
+				if (row == -1) continue;
 				pb.setInputBindingTargetExpress((String)getInputBindingTableModel().getValueAt(row, 1));
 				pb.setMappedJavaType((String)getInputBindingTableModel().getValueAt(row, 2));
+				wfNode.runtimePropBindList_Input.put(pb.getRuntimePropKey(), pb);
+			}
+			// Rows without a buffered binding are saved when an expression was applied to them.
+			for (int row = 0; row < getInputBindingTableModel().getRowCount(); row++) {
+				String key = String.valueOf(getInputBindingTableModel().getValueAt(row, 0));
+				String express = (String)getInputBindingTableModel().getValueAt(row, 1);
+				if (runtimePropBindListBuffer_input.containsKey(key) || express == null || express.trim().length() == 0) continue;
+				WfNodeRuntimePropBindI pb = new WfNodeRuntimePropBindI(wfNode.getDomainId(), wfNode.getFlowId(), wfNode.getSaveSerial(), wfNode.getNodeId(),
+						key, "", (String)getInputBindingTableModel().getValueAt(row, 2), express, row, "d", "SqlField", new SimpleStringMapComposer(";").toString(), "");
 				wfNode.runtimePropBindList_Input.put(pb.getRuntimePropKey(), pb);
 			}
 
@@ -857,7 +866,7 @@ public class BSqlDesignDialog extends JPanel implements I_NodeDesigner, I_DockCo
 
 		DefaultTableModel tm = (DefaultTableModel)table.getModel();
 
-		String key = (String)tm.getValueAt(row, 0);
+		String key = String.valueOf(tm.getValueAt(row, 0));
 
 		StringBuffer confirmInfo = new StringBuffer();
 
