@@ -88,7 +88,7 @@ public class TimwinTable extends JXTable
     // remove from the highest index down so earlier indices stay valid
     TreeSet<Integer> rows = new TreeSet<>();
     for (int i : getSelectedRows()) {
-      rows.add(Integer.valueOf(i));
+      rows.add(Integer.valueOf(convertRowIndexToModel(i)));
     }
 
     while (!rows.isEmpty()) {
