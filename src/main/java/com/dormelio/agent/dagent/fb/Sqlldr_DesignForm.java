@@ -71,6 +71,7 @@ public class Sqlldr_DesignForm extends JPanel implements I_NodeDesigner {
 		// Cancel.
 		this.loadProperties();
 		dlg.setVisible(true);
+		dlg.dispose();
 		if (this.exitButton == Const.DialogButton.Ok)
 			this.saveProperties();
 		return exitButton;
