@@ -77,6 +77,7 @@ public class TdAct_Proc_DesignForm extends JPanel implements I_NodeDesigner {
         // the dialog is hidden.
         loadProperties();
         dlg.setVisible(true);
+        dlg.dispose();
         if (exitButton == Const.DialogButton.Ok) {
             saveProperties();
         }
