@@ -193,6 +193,7 @@ public class ShellAct_HttpFormDesignPanel extends JPanel implements I_NodeDesign
 		dlg.setBounds(r);
 		dlg.setContentPane(this);
 		dlg.setVisible(true);
+		dlg.dispose();
 		if (exitButton == Const.DialogButton.Ok) {
 			// Sync the map from the table first, so the marshalled model matches what the user
 			// sees.
