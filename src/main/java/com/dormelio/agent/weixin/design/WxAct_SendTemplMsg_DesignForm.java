@@ -102,6 +102,7 @@ public class WxAct_SendTemplMsg_DesignForm extends javax.swing.JPanel implements
         dlg.setContentPane(this);
 		loadProperties();
 		dlg.setVisible(true);
+		dlg.dispose();
 		if (exitButton == Const.DialogButton.Ok)
 		{
 			saveProperties();
