@@ -91,6 +91,7 @@ public class WxAct_UserInfo_DesignForm extends javax.swing.JPanel implements I_N
 		// Load before showing, so the form is filled when the dialog appears.
 		loadProperties();
 		dlg.setVisible(true);
+		dlg.dispose();
 		if (exitButton == Const.DialogButton.Ok)
 		{
 			saveProperties();
