@@ -63,6 +63,7 @@ public class WxAct_WebMenu_DesignForm implements I_NodeDesigner
 		// The dialog is modal, so this call returns only after it is hidden or closed, and only
 		// then is form.getBean() read.
 		dlg.setVisible(true);
+		dlg.dispose();
 		
 		model = form.getBean();
 		if (model != null) {
