@@ -377,6 +377,7 @@ private void miToUnixFormatActionPerformed(ActionEvent evt)//GEN-FIRST:event_miT
 
         loadProperties();   //需要在this成为dlg内容组件之后
         dlg.setVisible(true);
+        dlg.dispose();
 
         //根据用户的选择，完成相应操作：保存参数，或者什么都不做。
         if (exitButton == Const.DialogButton.Ok) saveProperties();
