@@ -223,6 +223,7 @@ public class UtilAct_CLI_DesignForm extends javax.swing.JPanel implements I_Node
 
         //设置窗口可见性
         dlg.setVisible(true);
+        dlg.dispose();
 
         //根据用户的选择，完成相应操作：保存参数，或者什么都不做。
         if (exitButton == Const.DialogButton.Ok) {
