@@ -236,6 +236,7 @@ public class SubFlow_DesignForm extends JPanel implements I_NodeDesigner {
         loadProperties();
 
         dlg.setVisible(true);
+        dlg.dispose();
 
         if (exitButton == Const.DialogButton.Ok) {
             saveProperties();
