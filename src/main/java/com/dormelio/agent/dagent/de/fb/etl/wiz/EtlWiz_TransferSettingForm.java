@@ -55,6 +55,7 @@ public class EtlWiz_TransferSettingForm extends javax.swing.JPanel {
 		dlg.setContentPane( this );
 		dlg.setBounds( app.getCenterBounds( getPreferredSize() ) );
 		dlg.setVisible( true );
+		dlg.dispose();
 
 	}
 
