@@ -255,6 +255,7 @@ public class DatabaseObjectStructViewForm extends javax.swing.JPanel {
 		dlg.setBounds(app.getCenterBounds(800, 600));
 		dlg.setContentPane(this);
 		dlg.setVisible(true);
+		dlg.dispose();
 	}
 	
 	/**
