@@ -48,6 +48,7 @@ public class InstCreaterXmlMakerForm extends JPanel {
         dlg.setContentPane(this);
         dlg.setBounds(app.getCenterBounds(347, 249));
         dlg.setVisible(true);
+        dlg.dispose();
     }
 
     /** This method is called from within the constructor to
