@@ -353,6 +353,7 @@ public class StudioConfigForm extends JPanel {
         dialog.setBounds(app.getCenterBounds(dim));
         wfinit();
         dialog.setVisible(true);
+        dialog.dispose();
     }
 
     private void wfinit() {
