@@ -253,6 +253,7 @@ public class PasteSubjectSelectPanel extends JPanel {
         dlg.setContentPane(this);
         dlg.setBounds(app.getCenterBounds(500, 400));
         dlg.setVisible(true);
+        dlg.dispose();
         return button;
     }
 
