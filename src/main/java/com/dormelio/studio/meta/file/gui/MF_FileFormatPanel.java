@@ -599,6 +599,7 @@ public class MF_FileFormatPanel extends JPanel{
 		model.loadAll();
 		jtree.expandAll();
 		dlg.setVisible(true);
+		dlg.dispose();
 	}
 
 	// Variables declaration - do not modify
