@@ -24,7 +24,7 @@ import org.jdesktop.swingx.JXLoginPane;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** studio-core A1/A3/A9/A10, mmc A1: start, log in, the four work views. */
+/** start, log in, the four work views. */
 public class StudioStartTest
 {
     static FrameFixture frame;

@@ -32,7 +32,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** studio-core A2 exit, A4 server state, A5 studio settings, A6 about box: the 系统 and 帮助 menus. */
+/** exit, server state, studio settings, about box: the 系统 and 帮助 menus. */
 public class StudioSystemMenuTest
 {
     static FrameFixture frame;
@@ -98,7 +98,7 @@ public class StudioSystemMenuTest
         return GuiActionRunner.execute(() -> String.valueOf(p.target().getMessage()));
     }
 
-    /** A2: 退出 and the close box ask first; declining keeps the studio (accepting calls BStudioApp.shutdownApp). */
+    /** 退出 and the close box ask first; declining keeps the studio (accepting calls BStudioApp.shutdownApp). */
     @Test
     public void exitAsksFirstAndDecliningKeepsTheWindowOpen()
     {
@@ -116,7 +116,7 @@ public class StudioSystemMenuTest
         assertTrue(frame.target().isDisplayable());
     }
 
-    /** A4: the server state manager lists every registered process and marks an unreachable one. */
+    /** the server state manager lists every registered process and marks an unreachable one. */
     @Test
     public void serverStateListsTheRegisteredProcesses() throws Exception
     {
@@ -152,7 +152,7 @@ public class StudioSystemMenuTest
         }
     }
 
-    /** A5: fields from the settings, locate a tool, save (read back as the next start reads it), close. */
+    /** fields from the settings, locate a tool, save (read back as the next start reads it), close. */
     @Test
     public void settingsDialogSavesTheExternalTools() throws Exception
     {
@@ -183,7 +183,7 @@ public class StudioSystemMenuTest
         d.button(withText("关闭")).click();
     }
 
-    /** A5: cancelling the chooser leaves the field as it was. */
+    /** cancelling the chooser leaves the field as it was. */
     @Test
     public void settingsLocateCancelKeepsTheField()
     {
@@ -196,7 +196,7 @@ public class StudioSystemMenuTest
         d.button(withText("关闭")).click();
     }
 
-    /** A5: 系统配置 重新装入 reads the file again; a file that fails to load is reported. */
+    /** 系统配置 重新装入 reads the file again; a file that fails to load is reported. */
     @Test
     public void settingsReloadReadsTheFileAndReportsAFailure() throws Exception
     {
@@ -217,7 +217,7 @@ public class StudioSystemMenuTest
         d.button(withText("关闭")).click();
     }
 
-    /** A5: 模版库 重新装入 reloads the local pool, and when ticked each registered process's templates. */
+    /** 模版库 重新装入 reloads the local pool, and when ticked each registered process's templates. */
     @Test
     public void settingsReloadTemplatesOnEveryProcess() throws Exception
     {
@@ -255,7 +255,7 @@ public class StudioSystemMenuTest
         }
     }
 
-    /** A6: the about box shows the splash image, centred by BStudioApp.getCenterBounds. */
+    /** the about box shows the splash image, centred by BStudioApp.getCenterBounds. */
     @Test
     public void aboutBoxIsCentred()
     {

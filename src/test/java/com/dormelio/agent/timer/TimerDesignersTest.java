@@ -24,7 +24,7 @@ import org.assertj.swing.fixture.JTableFixture;
 import org.junit.After;
 import org.junit.Test;
 
-/** agents J1, J1a, J1b, J1c, J2; mmc D3, D4: the schedule designer and the time-window check. */
+/** the schedule designer and the time-window check. */
 public class TimerDesignersTest
 {
     @After
@@ -58,7 +58,7 @@ public class TimerDesignersTest
         return Timestamp.valueOf(s);
     }
 
-    /** J1/J1a: a daily schedule at 08:30 kept through the designer, a save and a reload. */
+    /** a daily schedule at 08:30 kept through the designer, a save and a reload. */
     @Test
     public void dailyScheduleSurvivesDesignerAndReload() throws Exception
     {
@@ -70,7 +70,7 @@ public class TimerDesignersTest
         assertEquals(ts("2027-01-05 08:30:00"), s.getNextRunTime(ts("2027-01-04 09:00:00")));
     }
 
-    /** J1a: weekly on Monday and Friday. */
+    /** weekly on Monday and Friday. */
     @Test
     public void weeklyScheduleOnMondayAndFriday() throws Exception
     {
@@ -93,7 +93,7 @@ public class TimerDesignersTest
         assertEquals(ts("2027-01-11 10:00:00"), s.getNextRunTime(t1));
     }
 
-    /** J1b: a list of two absolute times made with the picker, kept after a save, a reload and a reopening. */
+    /** a list of two absolute times made with the picker, kept after a save, a reload and a reopening. */
     @Test
     public void absoluteTimeListSurvives() throws Exception
     {
@@ -122,7 +122,7 @@ public class TimerDesignersTest
         assertNull(s.getNextRunTime(ts("2027-03-01 09:15:00")));
     }
 
-    /** J1c: the preview lists the next run times from the start time given. */
+    /** the preview lists the next run times from the start time given. */
     @Test
     public void previewListsNextRunTimes() throws Exception
     {
@@ -164,7 +164,7 @@ public class TimerDesignersTest
         assertEquals(ts("2027-03-31 08:00:00"), m.getNextRunTime(ts("2027-02-01 00:00:00")));
     }
 
-    /** J2/D3/D4: a 09:00-17:00 window on weekdays, made in the designer's tables, saved on the node. */
+    /** a 09:00-17:00 window on weekdays, made in the designer's tables, saved on the node. */
     @Test
     public void timeWindowOnWeekdays() throws Exception
     {
@@ -183,7 +183,7 @@ public class TimerDesignersTest
                 return c instanceof TimwinTable;
             }
         });
-        // D4: the table's popup makes a new row of 00:00:00 - 00:00:00
+        // the table's popup makes a new row of 00:00:00 - 00:00:00
         DesignerSupport.robot().click(t.target().getParent(), new java.awt.Point(5, t.target().getParent().getHeight() - 5),
                 MouseButton.RIGHT_BUTTON, 1);
         DesignerSupport.robot().click(DesignerSupport.robot().finder().find(c -> c instanceof javax.swing.JMenuItem

@@ -23,7 +23,7 @@ import org.assertj.swing.fixture.DialogFixture;
 import org.junit.After;
 import org.junit.Test;
 
-/** agents J3-J7 (J8's news-item table is reached by nothing, see README): the WeChat node designers and cell editors. */
+/** the WeChat node designers and cell editors. */
 public class WeixinDesignersTest
 {
     @After
@@ -38,7 +38,7 @@ public class WeixinDesignersTest
         DesignerSupport.robot().waitForIdle();
     }
 
-    /** J3: the four placeholder designers open on their nodes, show their title and close. */
+    /** the four placeholder designers open on their nodes, show their title and close. */
     @Test
     public void placeholderDesignersOpenAndClose() throws Exception
     {
@@ -51,7 +51,7 @@ public class WeixinDesignersTest
         }
     }
 
-    /** J4: the template-message designer asks the WeChat agent for the templates of the subject's enterprise code. */
+    /** the template-message designer asks the WeChat agent for the templates of the subject's enterprise code. */
     @Test
     public void sendTemplateMessage() throws Exception
     {
@@ -68,7 +68,7 @@ public class WeixinDesignersTest
         assertTrue(r.getInfoString(), r.isRetSuccess());
     }
 
-    /** J5: the news-reply designer, a query designer, keeps the news bindings and sets the subject's column prefix. */
+    /** the news-reply designer, a query designer, keeps the news bindings and sets the subject's column prefix. */
     @Test
     public void newsReplyDesigner() throws Exception
     {
@@ -105,7 +105,7 @@ public class WeixinDesignersTest
             DesignerSupport.robot().click(plus);
     }
 
-    /** J6: a web menu of three items with a title and footer, kept after a save and reload. */
+    /** a web menu of three items with a title and footer, kept after a save and reload. */
     @Test
     public void webMenuOfThreeItems() throws Exception
     {
@@ -135,7 +135,7 @@ public class WeixinDesignersTest
         assertEquals("回复数字选择", m.getFoot());
     }
 
-    /** J6 rules: an eleventh item is not added; items with an empty name fold into one. */
+    /** rules: an eleventh item is not added; items with an empty name fold into one. */
     @Test
     public void webMenuLimitAndEmptyNames() throws Exception
     {
@@ -158,7 +158,7 @@ public class WeixinDesignersTest
         assertFalse(m.getItems().get("").isValid());
     }
 
-    /** J6: once an invalid row is painted red, a valid unselected row is painted in the table's colour again. */
+    /** once an invalid row is painted red, a valid unselected row is painted in the table's colour again. */
     @Test
     public void webMenuPaintsOnlyInvalidRowsRed() throws Exception
     {
@@ -180,7 +180,7 @@ public class WeixinDesignersTest
         DesignerSupport.closeBy(f, "关闭");
     }
 
-    /** J7: the three enumerated cell editors give the value chosen in the property sheet. */
+    /** the three enumerated cell editors give the value chosen in the property sheet. */
     @Test
     public void enumeratedCellEditors() throws Exception
     {

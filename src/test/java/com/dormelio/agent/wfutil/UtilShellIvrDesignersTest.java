@@ -50,7 +50,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** agents J9-J17: util, shell, text-creation and IVR designers and the scene-variable dialog. */
+/** util, shell, text-creation and IVR designers and the scene-variable dialog. */
 public class UtilShellIvrDesignersTest
 {
     @After
@@ -76,7 +76,7 @@ public class UtilShellIvrDesignersTest
                 : op.okButton().target());
     }
 
-    /** J9: a command-line model with two arguments and an option, kept after a save and reload. */
+    /** a command-line model with two arguments and an option, kept after a save and reload. */
     @Test
     public void cliModelWithTwoArgumentsAndAnOption() throws Exception
     {
@@ -98,7 +98,7 @@ public class UtilShellIvrDesignersTest
         assertEquals(1, m.getOptions().size());
     }
 
-    /** J10: the TextCreator2 designer opens on its node and closes. */
+    /** the TextCreator2 designer opens on its node and closes. */
     @Test
     public void textCreator2Opens() throws Exception
     {
@@ -128,7 +128,7 @@ public class UtilShellIvrDesignersTest
             + "<service name='CalcService'><port name='CalcPort' binding='tns:CalcBinding'>"
             + "<soap:address location='http://127.0.0.1:1/calc'/></port></service></definitions>";
 
-    /** J11, J12, J13: a stub made from a WSDL served here, its method picked, scene variables made for it. */
+    /** a stub made from a WSDL served here, its method picked, scene variables made for it. */
     @Test
     public void webServiceOpenAndInvoke() throws Exception
     {
@@ -193,7 +193,7 @@ public class UtilShellIvrDesignersTest
         return r;
     }
 
-    /** J11 error path: a WSDL that can't be read makes no stub and says so. */
+    /** error path: a WSDL that can't be read makes no stub and says so. */
     @Test
     public void unreadableWsdl() throws Exception
     {
@@ -214,7 +214,7 @@ public class UtilShellIvrDesignersTest
         DesignerSupport.closeBy(d.target(), "取消");
     }
 
-    /** J14: the DTMF map "9:4;0:11" kept; a malformed item and a repeated prefix are dropped. */
+    /** the DTMF map "9:4;0:11" kept; a malformed item and a repeated prefix are dropped. */
     @Test
     public void dtmfLeadingMap() throws Exception
     {
@@ -230,7 +230,7 @@ public class UtilShellIvrDesignersTest
         assertEquals(0, IvrUtil.parseLeadingLenMap("9;:;abc").size());
     }
 
-    /** J15: the voice-file locater opens from the property sheet; cancel keeps the value. */
+    /** the voice-file locater opens from the property sheet; cancel keeps the value. */
     @Test
     public void voiceFileLocater() throws Exception
     {
@@ -244,7 +244,7 @@ public class UtilShellIvrDesignersTest
         assertEquals("welcome.wav", n.getPropValAsString("voiceFile"));
     }
 
-    /** J15: the expression wizard shows; a file chosen in the play folder is kept by its bare name on OK; the IVR side list opens. */
+    /** the expression wizard shows; a file chosen in the play folder is kept by its bare name on OK; the IVR side list opens. */
     @Test
     public void voiceFileLocatedInThePlayFolder() throws Exception
     {
@@ -267,7 +267,7 @@ public class UtilShellIvrDesignersTest
         assertEquals("hello.wav", n.getPropValAsString("voiceFile"));
     }
 
-    /** J16: an http.form with two control bindings and a forward URL. */
+    /** an http.form with two control bindings and a forward URL. */
     @Test
     public void httpFormTwoControls() throws Exception
     {
@@ -304,7 +304,7 @@ public class UtilShellIvrDesignersTest
         assertEquals(java.util.Arrays.asList("user", "pwd"), new java.util.ArrayList<>(m.controlBeans.keySet()));
     }
 
-    /** J17: the text-creation designer opens on its node; OK with no template chosen warns and stores nothing. */
+    /** the text-creation designer opens on its node; OK with no template chosen warns and stores nothing. */
     @Test
     public void textCreatorWithoutTemplate() throws Exception
     {
@@ -318,7 +318,7 @@ public class UtilShellIvrDesignersTest
         assertEquals(0, n.properties.getPropValAsInt("templateId"));
     }
 
-    /** J17: a template content picked in the tree, applied, and its argument bound to an expression, kept after a save and reload. */
+    /** a template content picked in the tree, applied, and its argument bound to an expression, kept after a save and reload. */
     @Test
     public void textCreatorBindsTheTemplateArgument() throws Exception
     {

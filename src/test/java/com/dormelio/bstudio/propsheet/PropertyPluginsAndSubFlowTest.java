@@ -29,7 +29,7 @@ import org.assertj.swing.fixture.JTreeFixture;
 import org.junit.After;
 import org.junit.Test;
 
-/** agents J18-J24, mmc D1, D2: property-edit plug-ins, the sub-flow designers and the organisation selectors. */
+/** property-edit plug-ins, the sub-flow designers and the organisation selectors. */
 public class PropertyPluginsAndSubFlowTest
 {
     @After
@@ -70,7 +70,7 @@ public class PropertyPluginsAndSubFlowTest
         return -1;
     }
 
-    /** J18, J19: 1 h 30 min as a time-length string and as 5400 seconds, kept after a save and reload. */
+    /** 1 h 30 min as a time-length string and as 5400 seconds, kept after a save and reload. */
     @Test
     public void delayAsTextAndAsSeconds() throws Exception
     {
@@ -102,7 +102,7 @@ public class PropertyPluginsAndSubFlowTest
         assertEquals("90M", TimeLenSelectPane.formatTimeLen(5400000L));
     }
 
-    /** J21, J23: choose the sub-flow from the base, then make scene variables from its input arguments. */
+    /** choose the sub-flow from the base, then make scene variables from its input arguments. */
     @Test
     public void chooseSubFlowAndCreateSceneVars() throws Exception
     {
@@ -142,7 +142,7 @@ public class PropertyPluginsAndSubFlowTest
         assertTrue(r.custPropViewList.keySet().toString(), r.custPropViewList.containsKey("inArg_custId"));
     }
 
-    /** J21: cancel keeps the value; OK with no flow chosen keeps it too. */
+    /** cancel keeps the value; OK with no flow chosen keeps it too. */
     @Test
     public void noFlowChosen() throws Exception
     {
@@ -159,7 +159,7 @@ public class PropertyPluginsAndSubFlowTest
         assertEquals("demo.x.Old", n.getPropValAsString("subFlowName"));
     }
 
-    /** J20: the argument dialog opens on the node and hands the value through unchanged. */
+    /** the argument dialog opens on the node and hands the value through unchanged. */
     @Test
     public void flowArgsDialogKeepsValue() throws Exception
     {
@@ -174,7 +174,7 @@ public class PropertyPluginsAndSubFlowTest
         assertEquals("a=1", n.getPropValAsString("inArgsDefine"));
     }
 
-    /** J22: a property edited as free text; cancel after a change asks before discarding. */
+    /** a property edited as free text; cancel after a change asks before discarding. */
     @Test
     public void freeTextProperty() throws Exception
     {
@@ -199,7 +199,7 @@ public class PropertyPluginsAndSubFlowTest
         assertEquals("第一行\nsecond", n.getPropValAsString("taskNote"));
     }
 
-    /** J24: a batch sub-flow set to async, bound to a data subject, with two @bind argument bindings. */
+    /** a batch sub-flow set to async, bound to a data subject, with two @bind argument bindings. */
     @Test
     public void batchSubFlowBindings() throws Exception
     {
@@ -227,7 +227,7 @@ public class PropertyPluginsAndSubFlowTest
         assertEquals("@bind:me.amount", r.getPropValAsString("inArg_amount"));
     }
 
-    /** studio-core F2: a combo stores the chosen entry's key, a check box its state, a text over 998 characters is cut after a warning. */
+    /** a combo stores the chosen entry's key, a check box its state, a text over 998 characters is cut after a warning. */
     @Test
     public void comboCheckBoxAndOverlongTextEditors() throws Exception
     {
@@ -277,7 +277,7 @@ public class PropertyPluginsAndSubFlowTest
         }
     }
 
-    /** mmc D1, D2: an organisation and a position picked from the stand-in's organisation data. */
+    /** an organisation and a position picked from the stand-in's organisation data. */
     @Test
     public void organisationAndExecutor() throws Exception
     {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** B12: the back/forward history of opened flows. */
+/** the back/forward history of opened flows. */
 public class FlowNavigatorTest
 {
     FlowNavigator nav = FlowNavigator.getInst();

@@ -40,7 +40,7 @@ import org.assertj.swing.timing.Condition;
 import org.assertj.swing.timing.Pause;
 import org.junit.Test;
 
-/** studio-core I1: the Projtool command line, run as its own program against the stand-in. */
+/** the Projtool command line, run as its own program against the stand-in. */
 public class ProjtoolTest
 {
     static final String[] SERVICES = { "base", "bwe", "persist", "meta", "dagent", "timer", "wfutil", "weixin" };
@@ -64,7 +64,7 @@ public class ProjtoolTest
         return p.exitValue();
     }
 
-    /** I1: with no engine to reach, Projtool ends with status 1. */
+    /** with no engine to reach, Projtool ends with status 1. */
     @Test
     public void endsWithStatusOneWhenTheEngineCannotBeReached() throws Exception
     {
@@ -159,7 +159,7 @@ public class ProjtoolTest
                 + "/" + Detools.getEtlClassName(node) + ".class");
     }
 
-    /** I1: /Act:etlBatchSiz_FixToString turns the ETL nodes' numeric batchSize into text, saves a new build and deploys it. */
+    /** /Act:etlBatchSiz_FixToString turns the ETL nodes' numeric batchSize into text, saves a new build and deploys it. */
     @Test
     public void batchSizeFixSavesAndUploadsTheFlow() throws Exception
     {
@@ -175,7 +175,7 @@ public class ProjtoolTest
         assertEquals("500", size);
     }
 
-    /** I1: /Act:etlBatchBuild makes each ETL node's source and has the data agent compile it; the flow is not saved again. */
+    /** /Act:etlBatchBuild makes each ETL node's source and has the data agent compile it; the flow is not saved again. */
     @Test
     public void etlBatchBuildCompilesTheEtlNodesInTheDataAgent() throws Exception
     {
@@ -189,7 +189,7 @@ public class ProjtoolTest
         assertEquals(saved, fvb.getSaveSerial());
     }
 
-    /** I1: /Act:jiangsubFlowFix adds the input arguments, binds the ETL node to them, patches onEnter() once, compiles and saves. */
+    /** /Act:jiangsubFlowFix adds the input arguments, binds the ETL node to them, patches onEnter() once, compiles and saves. */
     @Test
     public void jiangsuFixBindsTheEtlNodeToNewInputArguments() throws Exception
     {

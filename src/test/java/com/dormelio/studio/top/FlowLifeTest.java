@@ -51,7 +51,7 @@ import org.junit.BeforeClass;
 import static org.junit.Assert.assertNotEquals;
 import org.junit.Test;
 
-/** studio-core B1-B7, B12, B16: a flow's life through the modelling view's toolbar. */
+/** a flow's life through the modelling view's toolbar. */
 public class FlowLifeTest
 {
 	static FrameFixture frame;
@@ -553,7 +553,7 @@ public class FlowLifeTest
 		assertFalse(tree, tree.contains("Gone"));
 	}
 
-	/** C4 + C1: 刷新目录 drops a flow removed from the base behind the studio; the filter keeps the matching flows alone. */
+	/** 刷新目录 drops a flow removed from the base behind the studio; the filter keeps the matching flows alone. */
 	@Test
 	public void refreshAndFilterRebuildTheDirectoryFromTheBase() throws Exception
 	{
@@ -638,7 +638,7 @@ public class FlowLifeTest
 		d.dispose();
 	}
 
-	/** B8: the batch instance-creation XML holds one instance per count, the chosen argument numbered by start and step. */
+	/** the batch instance-creation XML holds one instance per count, the chosen argument numbered by start and step. */
 	@Test
 	public void instanceCreationXmlNumbersTheChosenArgumentPerInstance() throws Exception
 	{

@@ -16,7 +16,7 @@ import org.jdesktop.swingx.JXTaskPane;
 import org.junit.After;
 import org.junit.Test;
 
-/** dagent J12: the ETL designer's "选择DB" lists the data connections; the one picked gets its database tree, once. */
+/** the ETL designer's "选择DB" lists the data connections; the one picked gets its database tree, once. */
 public class DbConnectionPickTest
 {
     @After

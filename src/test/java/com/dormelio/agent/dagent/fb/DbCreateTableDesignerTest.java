@@ -11,7 +11,7 @@ import org.assertj.swing.fixture.JTextComponentFixture;
 import org.junit.After;
 import org.junit.Test;
 
-/** dagent J8: the dynamic create-table designer keeps its template in the node's JAXB text. */
+/** the dynamic create-table designer keeps its template in the node's JAXB text. */
 public class DbCreateTableDesignerTest
 {
     @After

@@ -13,7 +13,7 @@ import org.jdesktop.swingx.JXTree;
 import org.junit.After;
 import org.junit.Test;
 
-/** dagent J5: the delete designer; a table dropped gives a delete by its key, kept over reopen and OK. */
+/** the delete designer; a table dropped gives a delete by its key, kept over reopen and OK. */
 public class DbDeleteDesignerTest
 {
     @After

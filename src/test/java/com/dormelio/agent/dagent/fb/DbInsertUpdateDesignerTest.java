@@ -15,7 +15,7 @@ import org.jdesktop.swingx.JXTree;
 import org.junit.After;
 import org.junit.Test;
 
-/** dagent J3/J4/J11: insert and update designers, tables dragged from the refreshed database tree, an expression applied to a binding row. */
+/** insert and update designers, tables dragged from the refreshed database tree, an expression applied to a binding row. */
 public class DbInsertUpdateDesignerTest
 {
     @After

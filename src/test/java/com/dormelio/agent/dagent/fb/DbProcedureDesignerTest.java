@@ -17,7 +17,7 @@ import org.jdesktop.swingx.JXTree;
 import org.junit.After;
 import org.junit.Test;
 
-/** dagent J6/J7: the stored-procedure designer (and its procedure test for a cursor, which shows the cursor's rows) binds the sample procedure's in and out parameters to scene variables. */
+/** the stored-procedure designer (and its procedure test for a cursor, which shows the cursor's rows) binds the sample procedure's in and out parameters to scene variables. */
 public class DbProcedureDesignerTest
 {
     @After
@@ -76,7 +76,7 @@ public class DbProcedureDesignerTest
         press(tool(d, "自动创建情景变量"));
         press(pane("确认").yesButton().target());
         press(pane("游标绑定提示").yesButton().target());
-        // J7: one row per parameter, the cursor first (the return value); a value given, then run
+        // one row per parameter, the cursor first (the return value); a value given, then run
         DialogFixture td = findDialogWith(TestProcedureDialog.class);
         assertTrue(td.target().getTitle(), td.target().getTitle().matches("存储过程测试：sample/\\S*EMPS_OF_DEPT"));
         JXTable paras = (JXTable) robot().finder().find(td.target(), c -> c instanceof JXTable);

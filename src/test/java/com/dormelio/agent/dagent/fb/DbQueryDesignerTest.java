@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import static com.dormelio.studio.StudioFixture.press;
 
-/** dagent J2: the bindable query designer on the sample database. */
+/** the bindable query designer on the sample database. */
 public class DbQueryDesignerTest
 {
     @After

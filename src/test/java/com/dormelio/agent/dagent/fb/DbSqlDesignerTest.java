@@ -15,7 +15,7 @@ import org.jdesktop.swingx.JXTree;
 import org.junit.After;
 import org.junit.Test;
 
-/** dagent J1/J1b: the bindable SQL designer; a table dropped on it opens the paste helper, which writes an update; a table gone gives a bare select. */
+/** the bindable SQL designer; a table dropped on it opens the paste helper, which writes an update; a table gone gives a bare select. */
 public class DbSqlDesignerTest
 {
     @After

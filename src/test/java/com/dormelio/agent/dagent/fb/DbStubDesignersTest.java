@@ -11,7 +11,7 @@ import org.assertj.swing.fixture.DialogFixture;
 import org.junit.After;
 import org.junit.Test;
 
-/** dagent J9/J10: the Sqlldr and TD-procedure designers are unfinished: they open empty and store nothing on the node. */
+/** the Sqlldr and TD-procedure designers are unfinished: they open empty and store nothing on the node. */
 public class DbStubDesignersTest
 {
     @After

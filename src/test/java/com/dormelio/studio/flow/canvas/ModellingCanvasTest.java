@@ -68,7 +68,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** studio-core D1-D4, E1-E8: subjects, palette and the flow canvas, driven on flows made for the tests. */
+/** subjects, palette and the flow canvas, driven on flows made for the tests. */
 public class ModellingCanvasTest
 {
     static FrameFixture frame;
@@ -221,7 +221,7 @@ public class ModellingCanvasTest
         return rc.getFlowVerBuild(f.getFlowId(), 0, true);
     }
 
-    /** D1/D2: the 数据 template leaf of the subject tree dragged onto the subjects panel, named in the prompt */
+    /** the 数据 template leaf of the subject tree dragged onto the subjects panel, named in the prompt */
     static void dropSubject(String name)
     {
         JTree tree = (JTree) robot.finder().find(SubjectDirForm.getInst(), c -> c instanceof JTree);
@@ -249,7 +249,7 @@ public class ModellingCanvasTest
         StudioFixture.press((JMenuItem) robot.finder().find(c -> c instanceof JMenuItem && item.equals(((JMenuItem) c).getText()) && c.isShowing()));
     }
 
-    /** D4: sys is kept; a subject's popup renames it (a taken name refused) and deletes it with its nodes. */
+    /** sys is kept; a subject's popup renames it (a taken name refused) and deletes it with its nodes. */
     @Test
     public void subjectPopupRenamesAndDeletesASubjectWithItsNodes()
     {
@@ -285,11 +285,11 @@ public class ModellingCanvasTest
         String name = "demo.canvas.Drop" + System.nanoTime() % 100000;
         WfFlowBuildRt fb = newFlow(name);
         assertNotNull(fb.getSubject("sys"));
-        // D1/D2: the 数据 template leaf dragged onto the subjects panel, named in the prompt
+        // the 数据 template leaf dragged onto the subjects panel, named in the prompt
         dropSubject("db1");
         assertEquals("dagent", fb.getSubject("db1").getSubjectTemplateId());
         assertNotNull(subjectPane("db1"));
-        // D3/E1: two nodes from the sys palette
+        // two nodes from the sys palette
         WfNodeRt a = dropActivity("sys", "SyncSubFlow", 100, 100);
         WfNodeRt b = dropActivity("sys", "AsynSubFlow", 300, 100);
         assertEquals("sys", a.getSubjectName());
@@ -304,7 +304,7 @@ public class ModellingCanvasTest
         assertEquals(back.getNode(b.getNodeName()).getNodeId(), bc.getDestNodeId());
     }
 
-    /** E2: connect mode, press on the two ports */
+    /** connect mode, press on the two ports */
     static WfConnectionRt connect(WfFlowBuildRt fb, WfNodeRt a, WfNodeRt b)
     {
         robot.click(toolButton("连接"));
@@ -376,7 +376,7 @@ public class ModellingCanvasTest
         assertEquals("demo.canvas.Child", reopen(name).getNode(a.getNodeName()).getPropValAsString("subFlowName"));
     }
 
-    /** F4: the method sheet of a node dropped from the palette lists its activity's onEnter() and onLeft(). */
+    /** the method sheet of a node dropped from the palette lists its activity's onEnter() and onLeft(). */
     @Test
     public void droppedNodeShowsItsMethodsOnTheMethodSheet()
     {
@@ -389,7 +389,7 @@ public class ModellingCanvasTest
         assertTrue(rowOf(mt, "onLeft()") >= 0);
     }
 
-    /** F2: the value of that key double-clicked in the property sheet, the text typed and Enter */
+    /** the value of that key double-clicked in the property sheet, the text typed and Enter */
     static void editValue(String key, String text)
     {
         JTable t = (JTable) robot.finder().find(c -> c instanceof WfPropertyTable && c.isShowing());
@@ -401,7 +401,7 @@ public class ModellingCanvasTest
         ed.deleteText().enterText(text).pressAndReleaseKeys(KeyEvent.VK_ENTER);
     }
 
-    /** F2: a connection's priority, an integer property, is edited in the sheet. */
+    /** a connection's priority, an integer property, is edited in the sheet. */
     @Test
     public void connectionPriorityIsEditedInTheSheet()
     {
@@ -462,7 +462,7 @@ public class ModellingCanvasTest
         assertNull(cellOf(a));
     }
 
-    /** E5 进入子流程, a way into B2: a node without subFlowName is reported; with one, 否 opens the sub-flow unsaved. */
+    /** 进入子流程: a node without subFlowName is reported; with one, 否 opens the sub-flow unsaved. */
     @Test
     public void popupEntersTheSubFlowOfASubFlowNode()
     {
@@ -487,7 +487,7 @@ public class ModellingCanvasTest
         assertTrue("sub-flow open", isOpen(sub));
     }
 
-    /** E5 情景变量管理 opens F6: 新建 and 保存 add a variable to the node's own views and properties; a taken name is refused. */
+    /** 情景变量管理: 新建 and 保存 add a variable to the node's own views and properties; a taken name is refused. */
     @Test
     public void sceneVariableManagerAddsAVariableToTheNode() throws Exception
     {
@@ -507,7 +507,7 @@ public class ModellingCanvasTest
         }
     }
 
-    /** E6 Ctrl+F: an unknown name is reported; a node's exact name selects that node and closes the search. */
+    /** Ctrl+F: an unknown name is reported; a node's exact name selects that node and closes the search. */
     @Test
     public void ctrlFSelectsTheNodeOfThatName()
     {
@@ -544,7 +544,7 @@ public class ModellingCanvasTest
         assertEquals("demo.X", copy.getPropValAsString("subFlowName"));
     }
 
-    /** E7: a data subject's node copied and pasted in the same flow keeps its subject, with no subject mapping. */
+    /** a data subject's node copied and pasted in the same flow keeps its subject, with no subject mapping. */
     @Test
     public void ctrlCAndCtrlVInTheSameFlowKeepTheNodesSubject()
     {
@@ -560,7 +560,7 @@ public class ModellingCanvasTest
         assertTrue(fb.nodes.values().stream().allMatch(n -> "db1".equals(n.getSubjectName())));
     }
 
-    /** E5 on a connection: renamed; F5 its designer keeps the chosen return value and condition; F4 its on-pass script edited; all saved. */
+    /** a connection renamed; its designer keeps the chosen return value and condition; its on-pass script edited; all saved. */
     @Test
     public void connectionIsRenamedDesignedAndItsScriptEdited() throws Exception
     {
@@ -586,7 +586,7 @@ public class ModellingCanvasTest
         assertTrue(closeMessage().contains("n > 1"));
         StudioFixture.press((AbstractButton) DesignerSupport.button(d, "ok"));
         assertEquals("ERROR", c.getSnRetvalues());
-        // F4: the connection's on-pass method, double-clicked in the method sheet
+        // the connection's on-pass method, double-clicked in the method sheet
         robot.click(canvas(), new Point(500, 300));
         GuiActionRunner.execute(() -> canvas().setSelectionCell(edge));
         WfMethodTable mt = (WfMethodTable) robot.finder().find(x -> x instanceof WfMethodTable);
@@ -612,7 +612,7 @@ public class ModellingCanvasTest
         assertEquals("log(\"passed\");", back.getOnPassMethod().body);
     }
 
-    /** E5 on the empty canvas: 检查补充属性 gives a node back its lost template property; 重命名 renames the flow in the base. */
+    /** on the empty canvas: 检查补充属性 gives a node back its lost template property; 重命名 renames the flow in the base. */
     @Test
     public void canvasPopupFixesLostPropertiesAndRenamesTheFlow()
     {
@@ -633,7 +633,7 @@ public class ModellingCanvasTest
         assertNotNull(reopen(name + "New").getNode(a.getNodeName()));
     }
 
-    /** E8: a moved node's label follows it (left edge, 40 px below its top), redrawn, and copy and cut follow the selection. */
+    /** a moved node's label follows it (left edge, 40 px below its top), redrawn, and copy and cut follow the selection. */
     @Test
     public void movingANodeMovesItsLabel()
     {
@@ -699,7 +699,7 @@ public class ModellingCanvasTest
         });
     }
 
-    /** F6 on the flow node: its 输入 tab defines a flow input argument; F3 the flow's sheet shows it on its 输入 card. */
+    /** on the flow node: its 输入 tab defines a flow input argument; the flow's sheet shows it on its 输入 card. */
     @Test
     public void flowInputArgumentShowsOnTheSheetsInputCard() throws Exception
     {
@@ -724,7 +724,7 @@ public class ModellingCanvasTest
         assertTrue(reopen(name).getInArgsNode().properties.containsKey("inA"));
     }
 
-    /** F6: 插入 before the selected row, 上移, 重命名 (a taken name refused), 删除, and 复制/粘贴 to another node with 前导替换. */
+    /** 插入 before the selected row, 上移, 重命名 (a taken name refused), 删除, and 复制/粘贴 to another node with 前导替换. */
     @Test
     public void sceneVariablesAreInsertedMovedRenamedCopiedAndDeleted() throws Exception
     {
@@ -778,7 +778,7 @@ public class ModellingCanvasTest
         }
     }
 
-    /** E5 活动信息 names the node's activity; 编辑jaxb文本 writes the edited text back, zipped, once confirmed. */
+    /** 活动信息 names the node's activity; 编辑jaxb文本 writes the edited text back, zipped, once confirmed. */
     @Test
     public void popupShowsActivityInfoAndEditsTheJaxbText()
     {
@@ -800,7 +800,7 @@ public class ModellingCanvasTest
         assertFalse(d.isShowing());
     }
 
-    /** E6 Ctrl+X, E7 paste into another flow: the data subject mapped to one of its template there, the connection with its nodes; Delete removes it. */
+    /** Ctrl+X, then paste into another flow: the data subject mapped to one of its template there, the connection with its nodes; Delete removes it. */
     @Test
     public void cutNodesArePastedIntoAnotherFlowUnderTheMappedSubject()
     {

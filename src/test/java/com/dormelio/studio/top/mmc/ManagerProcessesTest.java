@@ -31,7 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * mmc A2-A7: the runtime process list, shutting processes down, the process control panel. Shutting a
+ * the runtime process list, shutting processes down, the process control panel. Shutting a
  * process of the stand-in down stops the whole stand-in, so the shutdowns that go through run against a
  * second stand-in started here; on the shared one the confirmation is declined.
  */
@@ -62,7 +62,7 @@ public class ManagerProcessesTest
         throw new AssertionError(service);
     }
 
-    /** A2, A5, A6, A7: the list shows every process of the stand-in; a double-click opens its panel. */
+    /** the list shows every process of the stand-in; a double-click opens its panel. */
     @Test
     public void processListOpensTheControlPanelOfAProcess() throws Exception
     {
@@ -84,7 +84,7 @@ public class ManagerProcessesTest
         assertTrue(((JTextComponent) StudioFixture.field(panel, "keyDescPane")).getText().contains("PersistService"));
     }
 
-    /** A3: the process registry asks first; declined, the shared stand-in keeps running. */
+    /** the process registry asks first; declined, the shared stand-in keeps running. */
     @Test
     public void shuttingTheRegistryDownAsksFirst()
     {
@@ -108,7 +108,7 @@ public class ManagerProcessesTest
     }
 
     /**
-     * A3, A4 against other stand-ins (the base client pointed at each in turn): a plain process goes without
+     * Against other stand-ins (the base client pointed at each in turn): a plain process goes without
      * asking, and the panel of a process that is gone shows blank counters; "shutdown all" asks once for the registry.
      */
     @Test
@@ -120,7 +120,7 @@ public class ManagerProcessesTest
         Object shared = f.get(app);
         StandInServer[] s = new StandInServer[2];
         try {
-            // A3: a plain process
+            // a plain process
             s[0] = standIn();
             f.set(app, new WfBaseClientApi("127.0.0.1", process(s[0], ClientApiConfig.Base).getRmiPort(), ClientApiConfig.getRmiName(ClientApiConfig.Base)));
             JXTree t = tree("运行期");
@@ -131,7 +131,7 @@ public class ManagerProcessesTest
                     .edit(process(s[0], ClientApiConfig.Persist)));
             assertEquals("", ((JTextField) StudioFixture.field(editor(), "maxMemoryField")).getText());
 
-            // A4: the registry asks once, the other processes go without asking
+            // the registry asks once, the other processes go without asking
             s[1] = standIn();
             f.set(app, new WfBaseClientApi("127.0.0.1", process(s[1], ClientApiConfig.Base).getRmiPort(), ClientApiConfig.getRmiName(ClientApiConfig.Base)));
             popup(t, "进程", "shutdown all");

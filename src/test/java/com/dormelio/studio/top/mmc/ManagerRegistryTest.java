@@ -53,7 +53,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** mmc A8-A23: data connections, and the subject/activity registry with its editor, read back from the stand-in. */
+/** data connections, and the subject/activity registry with its editor, read back from the stand-in. */
 public class ManagerRegistryTest
 {
     @BeforeClass
@@ -123,7 +123,7 @@ public class ManagerRegistryTest
         StudioFixture.press(o.yesButton().target());
     }
 
-    /** A8-A12: list, create (a taken name refused), edit, clone and delete a data connection. */
+    /** list, create (a taken name refused), edit, clone and delete a data connection. */
     @Test
     public void dataConnectionCreateEditCloneDelete()
     {
@@ -166,7 +166,7 @@ public class ManagerRegistryTest
     }
 
     /**
-     * A14-A17, A19-A23: reload the tree, a new subject (a taken name refused), a new activity with its
+     * reload the tree, a new subject (a taken name refused), a new activity with its
      * two return values, its registration edited, a property added, source generated, then deleted.
      */
     @Test
@@ -187,7 +187,7 @@ public class ManagerRegistryTest
         assertNotNull(act);
         assertEquals(2, stored(WfActRetValuesReg.class, "j9subj", "j9act").size());
 
-        // A20b: a key typed into 包主目录 of the new activity fills the icon path
+        // a key typed into 包主目录 of the new activity fills the icon path
         JTextField home = (JTextField) StudioFixture.field(ap, "pkgHomeField");
         GuiActionRunner.execute(() -> {
             home.setText("j9.pkg");
@@ -195,7 +195,7 @@ public class ManagerRegistryTest
         });
         assertEquals("/j9/pkg/act/j9act.gif", GuiActionRunner.execute(() -> ((JTextField) StudioFixture.field(ap, "tempIconPathField")).getText()));
 
-        // A19/A20: the editor, its labels from the bundle; a saved name
+        // the editor, its labels from the bundle; a saved name
         assertNotNull(robot.finder().find(ap, c -> c instanceof JLabel && "活动名称:".equals(((JLabel) c).getText())));
         JTextField name = (JTextField) StudioFixture.field(ap, "activityNameField");
         GuiActionRunner.execute(() -> name.setText("J9 活动"));
@@ -203,7 +203,7 @@ public class ManagerRegistryTest
         assertTrue(okMessage().contains("保存"));
         assertEquals("J9 活动", stored(WfActReg.class, "j9subj", "j9act").get(0).getActivityName());
 
-        // A21: a property
+        // a property
         JTabbedPane tabs = find(ap, JTabbedPane.class);
         GuiActionRunner.execute(() -> tabs.setSelectedIndex(tabs.indexOfTab("属性注册")));
         BcaMmc_ActPropEditPanel pp = find(ap, BcaMmc_ActPropEditPanel.class);
@@ -213,7 +213,7 @@ public class ManagerRegistryTest
         assertEquals(1, props.size());
         assertEquals("s", props.get(0).getVarType());
 
-        // A23: generated source
+        // generated source
         GuiActionRunner.execute(() -> tabs.setSelectedIndex(tabs.indexOfTab("注册信息")));
         StudioFixture.press(button(ap, "生成源代码"));
         StudioFixture.press(optionPane().yesButton().target());
@@ -243,7 +243,7 @@ public class ManagerRegistryTest
         });
     }
 
-    /** A15, A16 seen from the modelling view: after 重装目录 the new subject is in its tree and the new activity on the palette of a subject made from it. */
+    /** seen from the modelling view: after 重装目录 the new subject is in its tree and the new activity on the palette of a subject made from it. */
     @Test
     public void registeredActivityShowsOnTheModellingPalette() throws Exception
     {
@@ -279,7 +279,7 @@ public class ManagerRegistryTest
         }
     }
 
-    /** A13: a connection imported from its file under a new alias, also after a right-click with nothing selected; a file of another object refused. */
+    /** a connection imported from its file under a new alias, also after a right-click with nothing selected; a file of another object refused. */
     @Test
     public void dataConnectionImported() throws Exception
     {
@@ -307,7 +307,7 @@ public class ManagerRegistryTest
         assertTrue(okMessage().contains("不是"));
     }
 
-    /** A17: an activity, then a subject with its activities, deleted from the popup after a confirmation. */
+    /** an activity, then a subject with its activities, deleted from the popup after a confirmation. */
     @Test
     public void activityAndSubjectDeleted()
     {
@@ -323,7 +323,7 @@ public class ManagerRegistryTest
         assertNull(path(t, "文本"));
     }
 
-    /** A20d, A18: an activity exported to a file, imported under another subject with its properties and return values; again refused. */
+    /** an activity exported to a file, imported under another subject with its properties and return values; again refused. */
     @Test
     public void activityExportedAndImported() throws Exception
     {
@@ -352,7 +352,7 @@ public class ManagerRegistryTest
         return null;
     }
 
-    /** A22: a return value added (a taken one refused), edited, moved up and deleted. */
+    /** a return value added (a taken one refused), edited, moved up and deleted. */
     @Test
     public void activityReturnValues() throws Exception
     {
@@ -382,7 +382,7 @@ public class ManagerRegistryTest
         return new LocalDeployContainer(new PersistClientApi()).getAgents(true, new StringBuffer()).get(id);
     }
 
-    /** A24: the deployment manager registers an agent under a process (a taken name refused), saves an edit and deletes it. */
+    /** the deployment manager registers an agent under a process (a taken name refused), saves an edit and deletes it. */
     @Test
     public void agentRegisteredEditedDeleted() throws Exception
     {

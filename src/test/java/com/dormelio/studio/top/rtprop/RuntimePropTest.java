@@ -27,7 +27,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** studio-core H1: a running process's runtime properties, from the manager view's process tree. */
+/** a running process's runtime properties, from the manager view's process tree. */
 public class RuntimePropTest
 {
     static FrameFixture frame;
@@ -161,7 +161,7 @@ public class RuntimePropTest
         return msg;
     }
 
-    /** H1: the table shows the process's properties sorted; 更新属性 changes one for this run, 永久保存属性 also stores it. */
+    /** the table shows the process's properties sorted; 更新属性 changes one for this run, 永久保存属性 also stores it. */
     @Test
     public void runtimePropertiesAreShownAndChanged() throws Exception
     {
@@ -183,7 +183,7 @@ public class RuntimePropTest
         assertFalse(stored, stored.contains("zz.rtprop.level"));
     }
 
-    /** H1: a process that can't be reached keeps the rows shown and its change is reported as an error. */
+    /** a process that can't be reached keeps the rows shown and its change is reported as an error. */
     @Test
     public void unreachableProcessReportsTheChangeAsFailed() throws Exception
     {

@@ -34,7 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** templ-meta E1-E15: the file-table manager from the 帮助 menu, against the stand-in. */
+/** the file-table manager from the 帮助 menu, against the stand-in. */
 public class FileTableManagerTest
 {
     static Robot robot;
@@ -214,7 +214,7 @@ public class FileTableManagerTest
         assertEquals(1, m.getFileType());
         assertEquals(Arrays.asList("id", "name"), new ArrayList<Object>(m.getTextDataModel().getColumns().keySet()));
         assertEquals(",", m.getTextDataModel().getFieldEdgeSymbol());
-        // E14: the ETL designer's file-table tree hands on the stored table
+        // the ETL designer's file-table tree hands on the stored table
         java.util.List<?> l = GuiActionRunner.execute(() -> {
             MF_FileTableTreePanel tp = new MF_FileTableTreePanel();
             tp.refresh();
@@ -257,7 +257,7 @@ public class FileTableManagerTest
                 + " " + combo("关键单元相对坐标").getSelectedItem() + " " + combo("非空").getSelectedItem()));
     }
 
-    /** E9: 读取, 分析生成列 and 保存 log nothing about the data-start mode's combo text, and the mode chosen is stored */
+    /** 读取, 分析生成列 and 保存 log nothing about the data-start mode's combo text, and the mode chosen is stored */
     @Test
     public void excelDataStartModeIsStoredWithoutAnError() throws Exception
     {
@@ -276,7 +276,7 @@ public class FileTableManagerTest
         assertFalse(err.toString("UTF-8"), err.toString("UTF-8").contains("dataStartMode"));
     }
 
-    /** E10: in 关键单元相对坐标 mode 读取 starts at the offsets from the keyword cell; a keyword not in the sheet is reported */
+    /** in 关键单元相对坐标 mode 读取 starts at the offsets from the keyword cell; a keyword not in the sheet is reported */
     @Test
     public void keywordModeReadsFromTheKeywordCell() throws Exception
     {
@@ -336,7 +336,7 @@ public class FileTableManagerTest
         assertEquals("[DEPTNO, DNAME, LOC]", stored(name).getExcelDataModel().getColumns().keySet().toString());
     }
 
-    /** E12: with 否 to 清除原结构吗 the column the table had, its name typed but not yet taken, is kept beside the copied ones */
+    /** with 否 to 清除原结构吗 the column the table had, its name typed but not yet taken, is kept beside the copied ones */
     @Test
     public void columnsCopiedWithoutClearingKeepTheOldOne() throws Exception
     {
@@ -349,7 +349,7 @@ public class FileTableManagerTest
         assertEquals("[NOTE, DEPTNO, DNAME, LOC]", stored(name).getExcelDataModel().getColumns().keySet().toString());
     }
 
-    /** E13: a column deleted, another added and named in the row editor: the saved list follows. */
+    /** a column deleted, another added and named in the row editor: the saved list follows. */
     @Test
     public void columnListIsEditedInTheRowEditor() throws Exception
     {
@@ -366,7 +366,7 @@ public class FileTableManagerTest
         assertEquals("[id, name, amount]", stored(name).getTextDataModel().getColumns().keySet().toString());
     }
 
-    /** E13: names typed into new rows are kept when 新建 or another row is chosen before 保存 */
+    /** names typed into new rows are kept when 新建 or another row is chosen before 保存 */
     @Test
     public void namesTypedBeforeAnotherRowIsChosenAreKept() throws Exception
     {

@@ -23,7 +23,7 @@ import org.jdesktop.swingx.JXTree;
 import org.junit.After;
 import org.junit.Test;
 
-/** dagent J13: an Excel file table takes its columns from a table picked in the database structure browser. */
+/** an Excel file table takes its columns from a table picked in the database structure browser. */
 public class FileTableStructFromDbTest
 {
     @After

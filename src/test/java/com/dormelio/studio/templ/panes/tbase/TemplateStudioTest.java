@@ -41,7 +41,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** templ-meta A1-A19, B1-B6, C1: the template studio from the 工作视图 menu, against the stand-in's template store. */
+/** the template studio from the 工作视图 menu, against the stand-in's template store. */
 public class TemplateStudioTest
 {
     static FrameFixture frame;
@@ -220,7 +220,7 @@ public class TemplateStudioTest
             });
         StudioFixture.press(td.createButton);
         assertEquals("Hello World, fine!", text(td.outputTextPane));
-        // A18: the output saved to a file chosen in the file dialog
+        // the output saved to a file chosen in the file dialog
         File out = new File(Files.createTempDirectory("templ").toFile(), "greet.txt");
         StudioFixture.press(td.miOutToFile);
         Pause.pause(new Condition("file chooser") {
@@ -298,7 +298,7 @@ public class TemplateStudioTest
         StudioFixture.press(td.closeButton);
     }
 
-    /** A10: 显示跟节点 shows and hides the root; 重命名 does nothing */
+    /** 显示跟节点 shows and hides the root; 重命名 does nothing */
     @Test
     public void rootIsShownAndHidden()
     {
@@ -310,7 +310,7 @@ public class TemplateStudioTest
         assertFalse(GuiActionRunner.execute(() -> tree().isRootVisible()));
     }
 
-    /** A11: an argument dragged from the tree drops into the editor as ${name} */
+    /** an argument dragged from the tree drops into the editor as ${name} */
     @Test
     public void argumentDragsAsAVelocityPlaceholder()
     {
@@ -327,7 +327,7 @@ public class TemplateStudioTest
         assertEquals("${who}", text(ed().contentEditor));
     }
 
-    /** A13: 转为Unix格式, 转换转义符号, 纵向布局 and the external editor (a script given in the settings) */
+    /** 转为Unix格式, 转换转义符号, 纵向布局 and the external editor (a script given in the settings) */
     @Test
     public void editorTextUtilities() throws Exception
     {
@@ -355,8 +355,8 @@ public class TemplateStudioTest
     }
 
     /**
-     * A16 the argument editor saves; A15 archetype text made an argument (an empty name refused, a name that
-     * exists replaced); A14 转换 makes the content from the archetype; A19 比较... runs the compare tool
+     * The argument editor saves; archetype text made an argument (an empty name refused, a name that
+     * exists replaced); 转换 makes the content from the archetype; 比较... runs the compare tool
      * of the settings (none set: asks; then cp into a folder) on the old and new texts.
      */
     @Test
@@ -406,7 +406,7 @@ public class TemplateStudioTest
         assertFalse(GuiActionRunner.execute(() -> rd.isShowing()));
     }
 
-    /** B1-B6: route folders and diagrams in the 组织路线图 pane */
+    /** route folders and diagrams in the 组织路线图 pane */
     @Test
     public void routeFolderAndDiagramAreMadeOpenedAndDeleted()
     {
@@ -431,7 +431,7 @@ public class TemplateStudioTest
         StudioFixture.press(button(frame.target(), "模版库"));
     }
 
-    /** B1: the filter field of the 组织路线图 pane keeps the routes whose names match */
+    /** the filter field of the 组织路线图 pane keeps the routes whose names match */
     @Test
     public void routeFilterKeepsTheMatchingRoutes()
     {
@@ -464,7 +464,7 @@ public class TemplateStudioTest
         StudioFixture.press((JMenuItem) robot.finder().find(c -> c instanceof JMenuItem && item.equals(((JMenuItem) c).getText()) && c.isShowing()));
     }
 
-    /** C1: the template picker hands the chosen content, with its template, to its observers */
+    /** the template picker hands the chosen content, with its template, to its observers */
     @Test
     public void pickerHandsOnTheSelectedContent()
     {

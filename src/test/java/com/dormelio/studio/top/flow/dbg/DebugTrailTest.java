@@ -37,7 +37,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** studio-core G1 instance list, G2 trail steps, G3 trail playback: the modelling view's debug mode. */
+/** instance list, trail steps and trail playback: the modelling view's debug mode. */
 public class DebugTrailTest
 {
     static final String FLOW = "dbg.trail.TrailFlow";
@@ -159,7 +159,7 @@ public class DebugTrailTest
         return (JTable) robot.finder().find(InstTrailStepForm.getInst(), c -> c instanceof JTable);
     }
 
-    /** G1 + G2: online instances of the active flow; a row's trail steps, with a step type filtered out. */
+    /** online instances of the active flow; a row's trail steps, with a step type filtered out. */
     @Test
     public void onlineInstancesAndTheirTrailSteps()
     {
@@ -176,7 +176,7 @@ public class DebugTrailTest
         assertTrue(status(), status().startsWith("运行轨迹: ") && status().endsWith(", 进入起始节点"));
     }
 
-    /** G1 history: a finished instance's trail is read back from its archive file. */
+    /** history: a finished instance's trail is read back from its archive file. */
     @Test
     public void historyListsFinishedInstancesFromTheirFiles()
     {
@@ -197,7 +197,7 @@ public class DebugTrailTest
         assertEquals(2, list().table().target().getRowCount());
     }
 
-    /** G3: playback steps through the rows and highlights the node entered; cancelling the settings plays nothing. */
+    /** playback steps through the rows and highlights the node entered; cancelling the settings plays nothing. */
     @Test
     public void playbackHighlightsTheEnteredNode()
     {

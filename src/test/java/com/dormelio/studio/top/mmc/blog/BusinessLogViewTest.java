@@ -32,7 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** mmc C1-C5: the business-log view over the trail rows the stand-in's engine writes for created instances. */
+/** the business-log view over the trail rows the stand-in's engine writes for created instances. */
 public class BusinessLogViewTest
 {
     static FrameFixture frame;

@@ -53,7 +53,7 @@ import org.assertj.swing.timing.Pause;
 import org.junit.After;
 import org.junit.Test;
 
-/** dagent J14-J24: the ETL designer of a node dropped on a new flow, on tables of the sample database. */
+/** the ETL designer of a node dropped on a new flow, on tables of the sample database. */
 public class EtlNodeDesignerTest
 {
     WfNodeRt node;
@@ -66,7 +66,7 @@ public class EtlNodeDesignerTest
         closeDialogs();
     }
 
-    /** J14, J16, J18, J19, J21: tables, a transfer and a variable mapped, a condition set; stored on OK, restored after a reload. */
+    /** tables, a transfer and a variable mapped, a condition set; stored on OK, restored after a reload. */
     @Test
     public void designIsDrawnStoredAndRestored() throws Exception
     {
@@ -108,7 +108,7 @@ public class EtlNodeDesignerTest
         cancel();
     }
 
-    /** J15, J16: "选择DB" adds the connection's tree; a table taken from it is put on the canvas once only. */
+    /** "选择DB" adds the connection's tree; a table taken from it is put on the canvas once only. */
     @Test
     public void tableFromTheChosenConnectionIsPutOnTheCanvas() throws Exception
     {
@@ -143,7 +143,7 @@ public class EtlNodeDesignerTest
         cancel();
     }
 
-    /** J20: deleting a table takes its mapping lines and their maps with it. */
+    /** deleting a table takes its mapping lines and their maps with it. */
     @Test
     public void deletedTableTakesItsMapsAlong() throws Exception
     {
@@ -163,7 +163,7 @@ public class EtlNodeDesignerTest
         cancel();
     }
 
-    /** J20: a table turned to another by 变更连接属性 and 更新元数据 loses mapped columns; reopened, the design deletes their maps once confirmed. */
+    /** a table turned to another by 变更连接属性 and 更新元数据 loses mapped columns; reopened, the design deletes their maps once confirmed. */
     @Test
     public void mapsOfVanishedColumnsAreDeletedOnReopen() throws Exception
     {
@@ -196,7 +196,7 @@ public class EtlNodeDesignerTest
         cancel();
     }
 
-    /** J24: the source of a two-table design, its condition applied, is generated; published, it compiles on the server. */
+    /** the source of a two-table design, its condition applied, is generated; published, it compiles on the server. */
     @Test
     public void generatedSourceIsPublished() throws Exception
     {
@@ -216,7 +216,7 @@ public class EtlNodeDesignerTest
         cancel();
     }
 
-    /** J19, J21: a map between columns of other types fails to compile until the line is given a conversion (drawn red). */
+    /** a map between columns of other types fails to compile until the line is given a conversion (drawn red). */
     @Test
     public void mapOfDifferingTypesNeedsAConversion() throws Exception
     {
@@ -246,7 +246,7 @@ public class EtlNodeDesignerTest
         cancel();
     }
 
-    /** J15 with templ-meta E14, E15: a stored file table dropped as the file-table tree hands it on; 更新元数据 reads it again by name. */
+    /** a stored file table dropped as the file-table tree hands it on; 更新元数据 reads it again by name. */
     @Test
     public void fileTableIsPutOnTheCanvasAndReadAgain() throws Exception
     {
@@ -271,7 +271,7 @@ public class EtlNodeDesignerTest
         cancel();
     }
 
-    /** J17: the dynamic query of the tree, given its SQL and structure, becomes a source table of the query's columns; "编辑" cancelled keeps it. */
+    /** the dynamic query of the tree, given its SQL and structure, becomes a source table of the query's columns; "编辑" cancelled keeps it. */
     @Test
     public void dynamicQueryBecomesASourceTable() throws Exception
     {
@@ -302,7 +302,7 @@ public class EtlNodeDesignerTest
         waitClosed(y.target());
         assertEquals(name, b.getTableName());
         assertEquals(2, b.getColumns().size());
-        // J21 输入绑定到...: the query bound to a flow variable stays bound when the query is edited again
+        // 输入绑定到...: the query bound to a flow variable stays bound when the query is edited again
         propertyMenu(gm().getEtlTableCell(b.getTableId()), "sql", "输入绑定到...");
         DialogFixture v = WindowFinder.findDialog(com.dormelio.pub.gui.FlowVarsSelectDialog.class).withTimeout(10000).using(robot());
         javax.swing.JTree vars = (javax.swing.JTree) robot().finder().find(v.target(), c -> c instanceof javax.swing.JTree);
@@ -344,7 +344,7 @@ public class EtlNodeDesignerTest
         return msg;
     }
 
-    /** J22: the wizard matches EMP of one connection to EMP of another, column by column, and draws the maps. */
+    /** the wizard matches EMP of one connection to EMP of another, column by column, and draws the maps. */
     @Test
     public void batchWizardMapsTablesOfTwoConnections() throws Exception
     {
@@ -361,7 +361,7 @@ public class EtlNodeDesignerTest
         cancel();
     }
 
-    /** J23: a conversion rule read into the rule editor is given by the wizard to the maps of its types and columns. */
+    /** a conversion rule read into the rule editor is given by the wizard to the maps of its types and columns. */
     @Test
     public void conversionRuleIsAppliedByTheWizard() throws Exception
     {

@@ -39,7 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** mmc B1-B15: the debug view over instances the stand-in's engine holds. */
+/** the debug view over instances the stand-in's engine holds. */
 public class DebugViewTest
 {
     /** A flow A -> B, A -> C stored in the base, deployed, with n instances; returns {flowId, instId...}. */
@@ -295,7 +295,7 @@ public class DebugViewTest
         assertNull(new BweClientApi().getInstance(f[2], new Ret()));
     }
 
-    /** B11: a variable dragged from the variable tree onto the watch table shows the engine's value, "(无效)" once the instance is gone. */
+    /** a variable dragged from the variable tree onto the watch table shows the engine's value, "(无效)" once the instance is gone. */
     @Test
     public void watchShowsTheValueOfADroppedVariable() throws Exception
     {
