@@ -157,7 +157,8 @@ public class RuntimePropTest
         }).click();
         JOptionPaneFixture p = JOptionPaneFinder.findOptionPane().withTimeout(20000).using(robot);
         String msg = GuiActionRunner.execute(() -> p.target().getMessageType() + ":" + p.target().getMessage());
-        p.okButton().click();
+        // pressed on the event thread: a robot click lost under load would leave the pane up for the next test
+        StudioFixture.press(p.okButton().target());
         return msg;
     }
 
