@@ -474,7 +474,7 @@ public class TemplateManagerPane extends VisualCodeTemplateManagerPane {
                     break;
                 }
                 case Delete: {
-                    String prefix = escapeLike(xpath.endsWith("/") ? xpath : xpath + "/") + "%";
+                    String prefix = Stringtool.escapeLike(xpath.endsWith("/") ? xpath : xpath + "/") + "%";
                     String hql = String.format("delete from %s t where t.templDomainId=? and (t.path=? or t.path like ? escape '!')",
                             TlFolder.class.getName());
                     Query qry = session.createQuery(hql);
@@ -507,10 +507,6 @@ public class TemplateManagerPane extends VisualCodeTemplateManagerPane {
             log.error(errInfo.toString());
             return false;
         }
-    }
-
-    private static String escapeLike(String s) {
-        return s.replace("!", "!!").replace("%", "!%").replace("_", "!_");
     }
 
     /**

@@ -375,7 +375,7 @@ public WfTreeNode createContentOnNode(WfTreeNode tn, TlTemplateReg t, String con
     List<ParaBindedHql> hqls = new ArrayList<ParaBindedHql>();
     for (String xp : xpaths) {
       hqls.add(new ParaBindedHql(String.format("select t.templId from %s t where t.templDomainId=%d and (t.path='%3$s' or t.path like '%4$s/%%' escape '!')", TlTemplateReg.class.getName(),
-              templDomain.getTemplDomainId(), escapeHqlLiteral(xp), escapeHqlLiteral(escapeLike(xp)) ), null));
+              templDomain.getTemplDomainId(), escapeHqlLiteral(xp), escapeHqlLiteral(Stringtool.escapeLike(xp)) ), null));
     }
     Ret ret = new Ret();
     final int handle = psApi.getHandle("bca", ret);
@@ -390,7 +390,7 @@ public WfTreeNode createContentOnNode(WfTreeNode tn, TlTemplateReg t, String con
       hqls.clear();
       for (String xp : xpaths) {
         hqls.add(new ParaBindedHql(String.format("delete %s t where t.templDomainId=%d and (t.path='%3$s' or t.path like '%4$s/%%' escape '!')", TlFolder.class.getName(), 
-                templDomain.getTemplDomainId(), escapeHqlLiteral(xp), escapeHqlLiteral(escapeLike(xp)) ), null));
+                templDomain.getTemplDomainId(), escapeHqlLiteral(xp), escapeHqlLiteral(Stringtool.escapeLike(xp)) ), null));
       }
       for (Integer tid : templRegs) {
         hqls.add(new ParaBindedHql(String.format("delete %s t where t.templDomainId=%d and t.templId=%d", TlTemplateReg.class.getName(), 
@@ -544,11 +544,6 @@ private boolean isNameMatched(String name) {
 // Doubles single quotes so the value can be embedded in a quoted HQL string literal.
 private static String escapeHqlLiteral(String s) {
   return s == null ? null : s.replace("'", "''");
-}
-
-// Escapes the LIKE wildcards with '!', so a path such as "/a_b" matches only itself as a prefix.
-private static String escapeLike(String s) {
-  return s.replace("!", "!!").replace("%", "!%").replace("_", "!_");
 }
 
 /**

@@ -176,7 +176,7 @@ public class TRouteTreeModel extends DefaultTreeModel {
 
             HqlParameters routeParams = new HqlParameters();
             routeParams.addParameter(Hibernate.STRING, tr);
-            routeParams.addParameter(Hibernate.STRING, escapeLike((String) tr) + "/%");
+            routeParams.addParameter(Hibernate.STRING, Stringtool.escapeLike((String) tr) + "/%");
             // The folder's own path and every path below it: "/a" matches "/a" and "/a/b", not
             // "/ab". Routes and directory rows go into the same list and are sent in one
             // hqlsUpdate call.
@@ -185,7 +185,7 @@ public class TRouteTreeModel extends DefaultTreeModel {
 
             HqlParameters dirParams = new HqlParameters();
             dirParams.addParameter(Hibernate.STRING, tr);
-            dirParams.addParameter(Hibernate.STRING, escapeLike((String) tr) + "/%");
+            dirParams.addParameter(Hibernate.STRING, Stringtool.escapeLike((String) tr) + "/%");
             hqls.add(new ParaBindedHql(String.format("delete from %s t where t.templDomainId=%d and (t.troutePath=? or t.troutePath like ? escape '!')",
                     TRouteDir.class.getName(), templDomainId), dirParams));
         }
@@ -215,10 +215,6 @@ public class TRouteTreeModel extends DefaultTreeModel {
 
         log.error(ret.getInfoString());
         return false;
-    }
-
-    private static String escapeLike(String s) {
-        return s.replace("!", "!!").replace("%", "!%").replace("_", "!_");
     }
 
     boolean deleteTRouteNodes(java.util.List<WfTreeNode> nodesToDelete) {
