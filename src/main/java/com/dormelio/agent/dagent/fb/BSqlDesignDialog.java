@@ -104,13 +104,10 @@ public class BSqlDesignDialog extends JPanel implements I_NodeDesigner, I_DockCo
 	class DbObjDrop_bquery implements DropTargetListener {
 
 		/**
-		 * The buffers are cleared before the confirmation. Declining keeps the old scene variables
-		 * but leaves both buffers empty.
+		 * Declining keeps the old scene variables. The buffers are cleared only when a pasted
+		 * statement replaces the binding table.
 		 */
 		private void clearSceneVars() {
-			BSqlDesignDialog.this.runtimePropBindListBuffer_input.clear();
-			BSqlDesignDialog.this.runtimePropBindListBuffer_output.clear();
-
 			String varNameLeading_where = "where_";
 			String varNameLeading_col   = "col_";
 
@@ -194,9 +191,8 @@ public class BSqlDesignDialog extends JPanel implements I_NodeDesigner, I_DockCo
 			if(workingHdc == null)
 				return;
 
-			// This runs before the table lookup and the paste panel. A missing table or a
-			// cancelled panel therefore still leaves the buffers cleared.
-			clearSceneVars();	// 清空已有的缓冲变量
+			// This runs before the table lookup and the paste panel.
+			clearSceneVars();
 
 			String sql;
 			Meta_Table tm = app.getLocalMetaDataContainer().getTableDetailInfoFromDataConnect(workingHdc.getAlias(), te.getSchema(), te.getCatalog(),te.getName(),true);
@@ -219,9 +215,10 @@ public class BSqlDesignDialog extends JPanel implements I_NodeDesigner, I_DockCo
 
 				DefaultTableModel inputBindingModel = getInputBindingTableModel();
 
-				// The recommended variables replace the whole input table and buffer.
+				// The recommended variables replace the whole input table and buffer; the output buffer is emptied.
 				inputBindingModel.setRowCount(0);
 				runtimePropBindListBuffer_input.clear();
+				runtimePropBindListBuffer_output.clear();
 
 				int rowNo = 0;
 

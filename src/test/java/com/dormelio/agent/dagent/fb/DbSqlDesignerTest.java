@@ -69,6 +69,16 @@ public class DbSqlDesignerTest
         assertEquals("me.where_EMPNO", GuiActionRunner.execute(() -> p2.inputBindingTable.getModel().getValueAt(1, 1)));
         press(p2.cancelButton);
         press(pane("请注意").yesButton().target());
+        // a table dropped again, the scene variables kept and the paste cancelled: OK keeps the bindings as they were
+        d = design(back, BSqlDesignDialog.class);
+        BSqlDesignDialog p3 = panelIn(d, BSqlDesignDialog.class);
+        JXTree t3 = refreshDbTree(d.target());
+        dragTreeRow(t3, treeRow(t3, "表", ".EMP("), p3.sqlPane);
+        press(pane("确认").noButton().target());
+        press(panelIn(findDialogWith(BSqlPastePanel.class), BSqlPastePanel.class).cancelButton);
+        closeWith(d.target(), p3.okButton);
+        assertEquals(n.runtimePropBindList_Input.get("SET.SAL").getRuntimePropDataType(),
+                back.runtimePropBindList_Input.get("SET.SAL").getRuntimePropDataType());
     }
 
     @Test
