@@ -65,7 +65,7 @@ public class MF_ExcelFormatPanel extends JPanel {
 
     private static final long serialVersionUID = 1L;
     /**
-     * This model is owned by the panel. showSheetData, sample analysis, copy from DB and
+     * This model is owned by the panel. showSheetData, copy from DB and
      * groupLabelBindBox all work on it, while the binder works on the object passed to rebind.
      */
     final Meta_ExcelFileDataModel model;
@@ -1069,11 +1069,12 @@ public class MF_ExcelFormatPanel extends JPanel {
 
     /**
      * Requires rebind to have been called first, since binder is null before that. The form is
-     * saved first so the analysis sees the current settings, and it then reads whatever table
-     * sampleJTable holds at that moment.
+     * saved first and the analysis runs on the bound object, so it sees the current settings and
+     * columns; it then reads whatever table sampleJTable holds at that moment.
      */
     private void analSamplesToColumnsButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_analSamplesToColumnsButtonActionPerformed
         binder.saveAll();
+        Meta_ExcelFileDataModel model = binder.getBindedObj();
         Ret ret = model.analMetaFromSampleText(sampleJTable.getModel());
         // On failure the column list is left as it was.
         if (!ret.isRetSuccess()) {
