@@ -8,6 +8,7 @@ import com.dormelio.studio.tools.BstudioGlobal;
 
 import java.util.Map;
 
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultTreeModel;
 
 public class BcaResTreeModel_onRuntime extends DefaultTreeModel {
@@ -55,25 +56,36 @@ public class BcaResTreeModel_onRuntime extends DefaultTreeModel {
                         sleep(interval_ms);
                     } catch (InterruptedException ex) {
                     }
+                    WfProcessRegApi baseApi = BstudioGlobal.getApp().getWfBaseClientApi();
+                    final Map<Integer, WfProcessBean> processes = baseApi.getAllProcesses(BcaResTreeModel_onRuntime.this.ret);
+                    final boolean got = BcaResTreeModel_onRuntime.this.ret.isRetSuccess();
+                    // The tree nodes are changed, and the change told, on the event thread only.
                     try {
-                        // 清理子结点
-                        BcaResTreeModel_onRuntime.this.processeDirNode.removeAllChildren();
-                        WfProcessRegApi baseApi = BstudioGlobal.getApp().getWfBaseClientApi();
-                        Map<Integer, WfProcessBean> processes = baseApi.getAllProcesses(BcaResTreeModel_onRuntime.this.ret);
-                        if (!BcaResTreeModel_onRuntime.this.ret.isRetSuccess()) {
-                            continue;
-                        }
+                        SwingUtilities.invokeAndWait(new Runnable() {
 
-                        // 显示进程
-                        for (WfProcessBean p : processes.values()) {
-                            WfTreeNode n = new WfTreeNode(WfTreeNode.TreeNodeType.Leaf, p);
-                            n.setDisplayText(String.format("%s(%s)", p.getProcessName(), p.getIp()));
-                            n.setClientProperty("NodeType", NodeType_onRuntime.Process);
-                            BcaResTreeModel_onRuntime.this.processeDirNode.add(n);
-                        }
-                    } finally {
-                        // 通知结构改变
-                        BcaResTreeModel_onRuntime.this.nodeStructureChanged(BcaResTreeModel_onRuntime.this.processeDirNode);
+                            public void run() {
+                                try {
+                                    // 清理子结点
+                                    BcaResTreeModel_onRuntime.this.processeDirNode.removeAllChildren();
+                                    if (!got) {
+                                        return;
+                                    }
+
+                                    // 显示进程
+                                    for (WfProcessBean p : processes.values()) {
+                                        WfTreeNode n = new WfTreeNode(WfTreeNode.TreeNodeType.Leaf, p);
+                                        n.setDisplayText(String.format("%s(%s)", p.getProcessName(), p.getIp()));
+                                        n.setClientProperty("NodeType", NodeType_onRuntime.Process);
+                                        BcaResTreeModel_onRuntime.this.processeDirNode.add(n);
+                                    }
+                                } finally {
+                                    // 通知结构改变
+                                    BcaResTreeModel_onRuntime.this.nodeStructureChanged(BcaResTreeModel_onRuntime.this.processeDirNode);
+                                }
+                            }
+                        });
+                    } catch (Exception ex) {
+                        throw new RuntimeException(ex);
                     }
                 }
             }

@@ -84,6 +84,29 @@ public class ManagerProcessesTest
         assertTrue(((JTextComponent) StudioFixture.field(panel, "keyDescPane")).getText().contains("PersistService"));
     }
 
+    /** a refresh of the list changes the tree on the event thread */
+    @Test
+    public void processListIsRebuiltOnTheEventThread() throws Exception
+    {
+        BcaResTreeModel_onRuntime m = (BcaResTreeModel_onRuntime) tree("运行期").getModel();
+        java.util.List<Boolean> onEventThread = new java.util.concurrent.CopyOnWriteArrayList<>();
+        m.addTreeModelListener(new javax.swing.event.TreeModelListener() {
+            public void treeStructureChanged(javax.swing.event.TreeModelEvent e)
+            {
+                onEventThread.add(javax.swing.SwingUtilities.isEventDispatchThread());
+            }
+
+            public void treeNodesChanged(javax.swing.event.TreeModelEvent e) {}
+
+            public void treeNodesInserted(javax.swing.event.TreeModelEvent e) {}
+
+            public void treeNodesRemoved(javax.swing.event.TreeModelEvent e) {}
+        });
+        m.refresh(1, 0);
+        waitFor("refreshed", () -> !onEventThread.isEmpty());
+        assertFalse(onEventThread.toString(), onEventThread.contains(false));
+    }
+
     /** the process registry asks first; declined, the shared stand-in keeps running. */
     @Test
     public void shuttingTheRegistryDownAsksFirst()
