@@ -191,7 +191,7 @@ public class MF_FileFormatPanel extends JPanel{
 		jLabel1.setText("文件格式:");
 		jPanel1.add(jLabel1);
 
-		fileTypeBox.setModel(new DefaultComboBoxModel<>(new String[] { "文本文件", "Excel文件" }));
+		fileTypeBox.setModel(new DefaultComboBoxModel<>(new String[] { "文本文件", "Excel文件", "二进制文件" }));
 		fileTypeBox.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				fileTypeBoxActionPerformed(evt);
@@ -526,7 +526,7 @@ public class MF_FileFormatPanel extends JPanel{
 	private void saveButtonActionPerformed(java.awt.event.ActionEvent evt) {                                           
 		if (binder != null){
 			// The type code is taken from the combo box before saveAll, so the stored type always
-			// matches the visible card: 1 text, 3 Excel, 0 otherwise.
+			// matches the combo box: 1 text, 3 Excel, 2 binary.
 			if (this.fileTypeBox.getSelectedItem().equals("文本文件")){
 
 				Meta_FileTableDataModel m1 = (Meta_FileTableDataModel) binder.getBindedObj();
@@ -539,7 +539,7 @@ public class MF_FileFormatPanel extends JPanel{
 			}
 			else{
 				Meta_FileTableDataModel m2 = (Meta_FileTableDataModel) binder.getBindedObj();
-				m2.setFileType(0);
+				m2.setFileType(2);
 			}
 
 			binder.saveAll();

@@ -329,11 +329,32 @@ public class FileTableManagerTest
     @Test
     public void columnsAreCopiedFromADatabaseTable() throws Exception
     {
-        String name = newExcelTable("demo.ft.Dept", null);
+        String name = newExcelTable("demo.ft.Dept", xls("dept", new String[][] { { "10", "ACCOUNTING", "NEW YORK" } }));
         copyDept(true);
         assertEquals("[DEPTNO, DNAME, LOC]", excelColumns());
         save(name);
         assertEquals("[DEPTNO, DNAME, LOC]", stored(name).getExcelDataModel().getColumns().keySet().toString());
+        // opened again in a new manager, the sample analysed: the columns keep their names
+        close();
+        open();
+        leaf(name, 2);
+        press("读取");
+        press("分析生成列...");
+        assertEquals("[DEPTNO, DNAME, LOC]", excelColumns());
+    }
+
+    /** a binary table is shown and saved as binary */
+    @Test
+    public void binaryTableStaysBinary() throws Exception
+    {
+        String name = newTable("demo.ft.Bin");
+        GuiActionRunner.execute(() -> panel.fileTypeBox.setSelectedItem("二进制文件"));
+        save(name);
+        newTable("demo.ft.Other");
+        leaf(name, 2);
+        assertEquals("二进制文件", GuiActionRunner.execute(() -> panel.fileTypeBox.getSelectedItem()));
+        save(name);
+        assertEquals(2, stored(name).getFileType());
     }
 
     /** with 否 to 清除原结构吗 the column the table had, its name typed but not yet taken, is kept beside the copied ones */
