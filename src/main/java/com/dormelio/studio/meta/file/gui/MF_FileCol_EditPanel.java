@@ -251,12 +251,6 @@ public class MF_FileCol_EditPanel extends JPanel implements I_TableRowGuiBinder<
 							return;
 						}
 
-						// Commits text still being typed in the spinner editors, so getValue
-						// returns it rather than the last committed value. A ParseException here
-						// skips the whole block, so the scripts are not saved either.
-						colStartPosField.commitEdit();
-						colEndPosField.commitEdit();
-
 						// No checkFileColumnAttr call here. This relies on loaderAux having run
 						// for this object first.
 						MF_FileColumnAttr attr = binder.getBindedObj().getFileColumnAttr();
@@ -265,6 +259,12 @@ public class MF_FileCol_EditPanel extends JPanel implements I_TableRowGuiBinder<
 
 						attr.setReadTransferScript(readTransferPane.getText());
 						attr.setWriteTransferScript(writeTransferPane.getText());
+
+						// Commits text still being typed in the spinner editors, so getValue
+						// returns it rather than the last committed value. A ParseException here
+						// leaves the positions unsaved; the scripts are saved already.
+						colStartPosField.commitEdit();
+						colEndPosField.commitEdit();
 
 						// The default spinner model holds Integer values, and the loader also sets
 						// ints, so these casts hold.
