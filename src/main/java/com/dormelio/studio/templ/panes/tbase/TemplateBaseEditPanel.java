@@ -657,12 +657,11 @@ public class TemplateBaseEditPanel extends javax.swing.JPanel
 						+ ex.getMessage(), ex);
 			}
 		};
-		// The file paths are quoted so that names with spaces stay single arguments, e.g. tool
-		// "a.txt" "b.txt". The tool path itself is not quoted.
-		String cmd = String.format(
-				"%s \"%s\" \"%s\"",
+		// The tool and the two files go as an argument list, so paths with spaces stay single
+		// arguments.
+		String[] cmd = {
 				cfg.getExternalCompareTool(), fn01,
-				fn02);
+				fn02};
 
 		return Ostool.runShell(true, ".", Long.MAX_VALUE,
 				callback, new StringBuffer(), log, cmd);

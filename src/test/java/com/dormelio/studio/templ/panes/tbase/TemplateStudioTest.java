@@ -357,7 +357,7 @@ public class TemplateStudioTest
     /**
      * The argument editor saves; archetype text made an argument (an empty name refused, a name that
      * exists replaced); 转换 makes the content from the archetype; 比较... runs the compare tool
-     * of the settings (none set: asks; then cp into a folder) on the old and new texts.
+     * of the settings (none set: asks; then a script that copies into a folder) on the old and new texts.
      */
     @Test
     public void archetypeBecomesArgumentAndContent() throws Exception
@@ -391,7 +391,11 @@ public class TemplateStudioTest
         StudioFixture.press(button(rd, "比较..."));
         StudioFixture.press(StudioFixture.pane("没有定义比较工具").noButton().target());
         File dir = Files.createTempDirectory("compare").toFile();
-        AbstractStudioApp.getApp().getStudioConfig().saveExternalCompareTool("cp -t " + dir.getPath());
+        // the tool lies in a folder whose name has a space
+        File tool = new File(Files.createTempDirectory("compare tool").toFile(), "cmp.sh");
+        Files.write(tool.toPath(), ("#!/bin/sh\ncp \"$1\" \"$2\" " + dir.getPath() + "\n").getBytes("UTF-8"));
+        tool.setExecutable(true);
+        AbstractStudioApp.getApp().getStudioConfig().saveExternalCompareTool(tool.getPath());
         StudioFixture.press(button(rd, "比较..."));
         File nf = new File(dir, "body.new.txt");
         Pause.pause(new Condition("compared files") {
