@@ -605,11 +605,20 @@ public class TemplateManagerPane extends VisualCodeTemplateManagerPane {
         if (componentsBinder == null) {
             return;
         }
+        String oldName = componentsBinder.getBindedObj().getTemplName();
         componentsBinder.saveAll();
         TlTemplateReg templateReg = componentsBinder.getBindedObj();
         boolean success = updateTemplateRegData(templateReg, DataAction.Update);
 
         templatesByID.put(templateReg.getTemplId(), templateReg);
+        // A renamed template is found, and shown in the tree, under its new name.
+        templatesByName.remove(oldName);
+        templatesByName.put(templateReg.getTemplName(), templateReg);
+        WfTreeNode tn = getSelectionTreeNode();
+        if (tn != null && oldName.equals(tn.getUserObject())) {
+            tn.setUserObject(templateReg.getTemplName());
+            getTreeModel().nodeChanged(tn);
+        }
 
         if (success) {
             JOptionPane.showMessageDialog(this,
