@@ -93,10 +93,10 @@ public class WfFlowRegRt implements Serializable {
 	public WfFlowBuildRt getFlowVerBuild(int saveSerial) {
 		int serial = saveSerial == 0 ? getLatestSaveSerial() : saveSerial;
 		WfFlowBuildRt b = getBuilds().get(serial);
-		if (b == null && saveSerial == 0 && !getBuilds().isEmpty())
-			b = ((TreeMap<Integer, WfFlowBuildRt>) getBuilds()).lastEntry().getValue();
 		if (b == null && container != null)
 			b = container.getFlowVerBuild(getFlowId(), saveSerial, true);
+		if (b == null && saveSerial == 0 && !getBuilds().isEmpty())
+			b = ((TreeMap<Integer, WfFlowBuildRt>) getBuilds()).lastEntry().getValue();
 		return b;
 	}
 

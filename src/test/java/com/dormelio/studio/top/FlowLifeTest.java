@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.dormelio.api.local.WfBaseClientApi;
 import com.dormelio.api.remote.SRDU;
 import com.dormelio.kernel.po.WfFlowBuildRt;
+import com.dormelio.kernel.po.WfFlowRegRt;
 import com.dormelio.studio.StudioFixture;
 import com.dormelio.studio.tools.BstudioGlobal;
 
@@ -241,6 +242,12 @@ public class FlowLifeTest
 		WfFlowPageRt page = st.flowPages.values().iterator().next();
 		assertEquals(2, page.getNodeDrawInfoList().size());
 		assertTrue(page.getPojo().getImage() != null && page.getPojo().getImage().length > 0);
+		// with only an older save held here, the latest save is read from the base
+		WfFlowRegRt flow = BstudioGlobal.getApp().getLocalResContainer().getFlow(fb.getFlowId());
+		st.getPojo().setSaveSerial(first);
+		flow.getBuilds().clear();
+		flow.getBuilds().put(first, st);
+		assertEquals(second, flow.getFlowVerBuild(0).getSaveSerial());
 	}
 
 	static void menu(String... path)
