@@ -9,6 +9,7 @@ import com.dormelio.pub.sch.ShBasicAttr;
 import com.dormelio.pub.sch.ShMonthAttr;
 import com.dormelio.pub.sch.ShSchedule;
 import com.dormelio.pub.sch.ShWeekAttr;
+import com.dormelio.studio.agent.timer.nd.DatePatternTable;
 import com.dormelio.studio.agent.timer.nd.TimwinTable;
 
 import java.sql.Timestamp;
@@ -208,6 +209,26 @@ public class TimerDesignersTest
                     return day.equals(c.getText());
                 }
             }).check();
+        // 插入 on a row of the sorted date patterns puts the new pattern before that row
+        d.checkBox(new org.assertj.swing.core.GenericTypeMatcher<javax.swing.JCheckBox>(javax.swing.JCheckBox.class) {
+            protected boolean isMatching(javax.swing.JCheckBox c)
+            {
+                return "日期检查".equals(c.getText());
+            }
+        }).check();
+        DatePatternTable dp = (DatePatternTable) DesignerSupport.robot().finder().find(d.target(), c -> c instanceof DatePatternTable);
+        DefaultTableModel dm = (DefaultTableModel) dp.getModel();
+        GuiActionRunner.execute(() -> {
+            dm.addRow(new Object[] { "2027-03-01" });
+            dm.addRow(new Object[] { "2027-01-01" });
+            dp.toggleSortOrder(0);
+        });
+        java.awt.Rectangle cell = GuiActionRunner.execute(() -> dp.getCellRect(0, 0, true));
+        DesignerSupport.robot().click(dp, new java.awt.Point(cell.x + 5, cell.y + cell.height / 2), MouseButton.RIGHT_BUTTON, 1);
+        DesignerSupport.robot().click(DesignerSupport.robot().finder().find(c -> c instanceof javax.swing.JMenuItem
+                && "插入".equals(((javax.swing.JMenuItem) c).getText()) && c.isShowing()));
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertEquals(Arrays.asList("2027-03-01", today, "2027-01-01"), GuiActionRunner.execute(() -> Arrays.asList(dm.getValueAt(0, 0), dm.getValueAt(1, 0), dm.getValueAt(2, 0))));
         DesignerSupport.closeBy(d.target(), "确定");
         WfNodeRt r = DesignerSupport.saveAndReload(n);
         TimeWindowChecker c = new TimeWindowChecker();

@@ -88,8 +88,10 @@ public class DatePatternTable extends JXTable
       this.model.addRow(row);
       idx = this.model.getRowCount() - 1;
     } else {
+      idx = convertRowIndexToModel(idx);
       this.model.insertRow(idx, row);
     }
+    idx = convertRowIndexToView(idx);
     Uitool.selectJTableRow(this, idx);
     editCellAt(idx, 0);
   }
