@@ -192,6 +192,23 @@ public class TimerDesignersTest
         DefaultTableModel tm = (DefaultTableModel) t.target().getModel();
         assertEquals(1, tm.getRowCount());
         assertEquals(Arrays.asList("00:00:00", "00:00:00"), Arrays.asList(tm.getValueAt(0, 0), tm.getValueAt(0, 1)));
+        // 插入 on the first shown row of the sorted windows puts the new window before that row
+        GuiActionRunner.execute(() -> {
+            tm.insertRow(0, new Object[] { "12:00:00", "13:00:00" });
+            ((TimwinTable) t.target()).toggleSortOrder(0);
+        });
+        java.awt.Rectangle first = GuiActionRunner.execute(() -> t.target().getCellRect(0, 0, true));
+        DesignerSupport.robot().click(t.target(), new java.awt.Point(first.x + 5, first.y + first.height / 2), MouseButton.RIGHT_BUTTON, 1);
+        DesignerSupport.robot().click(DesignerSupport.robot().finder().find(c -> c instanceof javax.swing.JMenuItem
+                && "插入".equals(((javax.swing.JMenuItem) c).getText()) && c.isShowing()));
+        assertEquals(Arrays.asList("12:00:00", "00:00:00", "00:00:00"), GuiActionRunner.execute(() -> Arrays.asList(tm.getValueAt(0, 0), tm.getValueAt(1, 0), tm.getValueAt(2, 0))));
+        GuiActionRunner.execute(() -> {
+            if (t.target().isEditing())
+                t.target().getCellEditor().cancelCellEditing();
+            ((TimwinTable) t.target()).resetSortOrder();
+            tm.removeRow(1);
+            tm.removeRow(0);
+        });
         GuiActionRunner.execute(() -> {
             tm.setValueAt("09:00:00", 0, 0);
             tm.setValueAt("17:00:00", 0, 1);

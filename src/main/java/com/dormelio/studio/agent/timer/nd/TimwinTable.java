@@ -104,15 +104,17 @@ public class TimwinTable extends JXTable
       // New windows start as "00:00:00"–"00:00:00". The row is appended, and then editing starts
       // on it.
       this.model.addRow(new String[] { "00:00:00", "00:00:00" });
-      int row = this.model.getRowCount() - 1;
+      int row = convertRowIndexToView(this.model.getRowCount() - 1);
       editCellAt(row, 0);
       Uitool.selectJTableRow(this, row);
     } else {
       // onTimewinPopOpen selected the clicked row, so a row is selected here. The new row takes
-      // that index and shifts the old row down.
+      // that row's model index and shifts the old row down.
       int row = getSelectedRow();
       assert (row >= 0);
+      row = convertRowIndexToModel(row);
       this.model.insertRow(row, new String[] { "00:00:00", "00:00:00" });
+      row = convertRowIndexToView(row);
       Uitool.selectJTableRow(this, row);
       editCellAt(row, 0);
     }
