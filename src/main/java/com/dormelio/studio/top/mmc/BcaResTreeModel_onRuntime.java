@@ -64,24 +64,19 @@ public class BcaResTreeModel_onRuntime extends DefaultTreeModel {
                         SwingUtilities.invokeAndWait(new Runnable() {
 
                             public void run() {
-                                try {
-                                    // 清理子结点
-                                    BcaResTreeModel_onRuntime.this.processeDirNode.removeAllChildren();
-                                    if (!got) {
-                                        return;
-                                    }
-
-                                    // 显示进程
+                                // 清理子结点
+                                BcaResTreeModel_onRuntime.this.processeDirNode.removeAllChildren();
+                                // 显示进程
+                                if (got) {
                                     for (WfProcessBean p : processes.values()) {
                                         WfTreeNode n = new WfTreeNode(WfTreeNode.TreeNodeType.Leaf, p);
                                         n.setDisplayText(String.format("%s(%s)", p.getProcessName(), p.getIp()));
                                         n.setClientProperty("NodeType", NodeType_onRuntime.Process);
                                         BcaResTreeModel_onRuntime.this.processeDirNode.add(n);
                                     }
-                                } finally {
-                                    // 通知结构改变
-                                    BcaResTreeModel_onRuntime.this.nodeStructureChanged(BcaResTreeModel_onRuntime.this.processeDirNode);
                                 }
+                                // 通知结构改变
+                                BcaResTreeModel_onRuntime.this.nodeStructureChanged(BcaResTreeModel_onRuntime.this.processeDirNode);
                             }
                         });
                     } catch (Exception ex) {
